@@ -1,0 +1,4 @@
+package com.selvavik.hotel.event;
+
+public class AdwodsHistoryClearEvent {
+}

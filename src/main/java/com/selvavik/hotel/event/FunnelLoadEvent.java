@@ -1,0 +1,5 @@
+package com.selvavik.hotel.event;
+
+//漏斗加载更新
+public class FunnelLoadEvent {
+}

@@ -1,0 +1,7 @@
+package com.selvavik.hotel.event;
+
+/**
+ * 支付完成
+ * */
+public class PaySuccessEvent {
+}

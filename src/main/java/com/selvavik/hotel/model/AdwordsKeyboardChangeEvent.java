@@ -1,0 +1,8 @@
+package com.selvavik.hotel.model;
+
+/**
+ * 切换输入法事件
+ * @ClassName AdwordsKeyboardChangeEvent
+ */
+public class AdwordsKeyboardChangeEvent {
+}

@@ -1,0 +1,146 @@
+package com.selvavik.hotel.webhacker.storage;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+public class DeviceStorage implements Storage {
+
+    private static final String TAG = "GTGJ_DeviceStorage";
+
+    private File mStorageDirectory;
+    private Context mContext;
+
+    private static DeviceStorage mInstance;
+
+    public static synchronized DeviceStorage getInstance(Context context) {
+        if (mInstance == null) {
+            mInstance = new DeviceStorage(context);
+        }
+        return mInstance;
+    }
+
+    public DeviceStorage(Context context) {
+        mContext = context;
+        File directory = new File(mContext.getFilesDir().getPath());
+        createDirectory(directory);
+        mStorageDirectory = directory;
+    }
+
+    @Override
+    public boolean exist(String key) {
+        return getFile(key).exists();
+    }
+
+    @Override
+    public InputStream get(String key) {
+        try {
+            return new FileInputStream(getFile(key));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    @Override
+    public boolean set(String key, InputStream in) {
+        if (TextUtils.isEmpty(key)) {
+            Log.e(TAG, "key is null or empty.");
+            return false;
+        }
+        BufferedInputStream bufferedInputStream = new BufferedInputStream(in);
+        try {
+            if (key.contains(File.separator)) {
+                int filePos = key.lastIndexOf(File.separator);
+                String folder = key.substring(0, filePos);
+                createDirectory(getFile(folder));
+            }
+            File existFile = getFile(key);
+            if (existFile.exists()) {
+                existFile.delete();
+            }
+            BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(getFile(key)));
+            int len;
+            byte[] buffer = new byte[2048];
+            while ((len = bufferedInputStream.read(buffer)) > 0) {
+                out.write(buffer, 0, len);
+            }
+            out.close();
+            return true;
+        } catch (IOException ex) {
+            File cacheFile = getFile(key);
+            if (cacheFile.exists()) {
+                cacheFile.delete();
+            }
+            return false;
+        }
+    }
+
+    @Override
+    public boolean delete(String key) {
+        if (TextUtils.isEmpty(key)) {
+            Log.e(TAG, "key is null or empty.");
+            return false;
+        }
+        try {
+            File file = getFile(key);
+            if (file.exists()) {
+                file.delete();
+                return true;
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return false;
+    }
+
+    private File getFile(String key) {
+        return new File(mStorageDirectory.toString() + File.separator + key);
+    }
+
+    @Override
+    public String getFilePath(String key) {
+        if (TextUtils.isEmpty(key)) {
+            return null;
+        }
+        File file = new File(mStorageDirectory.toString() + File.separator + key);
+        if (file.exists()) {
+            return file.getPath();
+        }
+        return null;
+    }
+
+    private void createDirectory(File dirPath) {
+        if (!dirPath.exists()) {
+            dirPath.mkdirs();
+        }
+    }
+
+    @Override
+    public Map<String, InputStream> getFiles(String key) {
+        File dirPath = getFile(key);
+        Map<String, InputStream> fileMap = new HashMap<String, InputStream>();
+        try {
+            if (dirPath.exists()) {
+                File[] files = dirPath.listFiles();
+                if (files != null && dirPath.length() > 0) {
+                    for (File file : files) {
+                        fileMap.put(file.getName(), new FileInputStream(file));
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return fileMap;
+    }
+}
