@@ -32,6 +32,7 @@ import java.net.Proxy;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
@@ -265,7 +266,7 @@ public class Caller {
         return result.toString();
     }
 
-    public Response postFile(final String url,final ArrayList<NameValue> params ,final String picKey,final String picPath,final String picMimeType,boolean isEncoded) throws Exception{
+    public Response postFile(final String url,final List<NameValue> params ,final String picKey,final String picPath,final String picMimeType,boolean isEncoded) throws Exception{
         Debug.log(TAG+" -- postFile",url);
         Debug.log(TAG+" -- postFile -- path:",picPath);
         detectProxy();

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -141,8 +142,8 @@ public class MaopaoLogSender implements ReportSender {
         String params = convertParamsToString(finalReport);
         try {
             request.setEntity(new StringEntity(params, HTTP.UTF_8));
-        } catch (UnsupportedEncodingException e) {
-            Log.e(ACRA.LOG_TAG, "catch an UnsupportedEncodingException while construct a StringEntity using the params:" + params);
+        } catch (UnsupportedCharsetException e) {
+            Log.e(ACRA.LOG_TAG, "catch an UnsupportedCharsetException while construct a StringEntity using the params:" + params);
         } 
         return request;
     }

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 import com.selvavik.hotel.protocol.parser.Parser;
 import com.selvavik.hotel.utility.Util;
 
@@ -100,12 +99,12 @@ public class BraForm extends BaseModel{
 		}
 	}
 
-    public static class BraParser implements Parser<BraForm> {
+    public static class BraParser implements Parser {
 
         @Override
         public BraForm parse(InputStream inputStream) throws Exception {
             String s = Util.streamToString(inputStream);
-            JSONObject jsonObj = JSON.parseObject(s, Feature.SeriaParse);
+            JSONObject jsonObj = JSON.parseObject(s);
             BraForm braForm = new BraForm();
             JSONObject result=jsonObj.getJSONObject("result");
             braForm.setStat(jsonObj.getIntValue("stat"));

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 import com.selvavik.hotel.protocol.parser.Parser;
 import com.selvavik.hotel.utility.Util;
 
@@ -36,7 +35,7 @@ public class FunnelForm extends BaseModel {
         @Override
         public FunnelForm parse(InputStream stream) throws Exception {
             String json = Util.streamToString(stream);
-            JSONObject contentJo = JSON.parseObject(json, Feature.SeriaParse);
+            JSONObject contentJo = JSON.parseObject(json);
 
             FunnelForm funnelForm = new FunnelForm();
             JSONObject resultJson = contentJo.getJSONObject("result");

@@ -495,10 +495,10 @@ public class OrderFormItem implements InnModel {
                     group.setIfCustomer(detailObj.getIntValue("ifCustomer"));
                 } else if (TextUtils.equals(group.getType(), CHOICE)) {
                     // Both keys are optional. When one is absent, its field stays null.
-                    if (detailObj.has("choice")) {
+                    if (detailObj.containsKey("choice")) {
                         group.setChoice_data((ArrayList<KeyValueModel>) JSON.parseArray(detailObj.getJSONArray("choice").toString(), KeyValueModel.class));
                     }
-                    if (detailObj.has("tips")) {
+                    if (detailObj.containsKey("tips")) {
                         group.setTips(detailObj.getString("tips"));
                     }
                 } else if (TextUtils.equals(group.getType(), ACT)) {

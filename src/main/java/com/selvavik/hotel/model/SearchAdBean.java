@@ -2,7 +2,6 @@ package com.selvavik.hotel.model;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 import com.selvavik.hotel.protocol.parser.Parser;
 import com.selvavik.hotel.utility.Util;
 
@@ -14,7 +13,7 @@ public class SearchAdBean extends BaseModel {
 	/**
 	 * 搜索提示词广告解析
 	 */
-	public static class searchAdParser implements Parser<SearchAdBean> {
+	public static class searchAdParser implements Parser {
 		/**
 		 * Reads "result" directly as an array of AdwordsItems. fastjson's getIntValue gives 0 when
 		 * "stat" is missing.
@@ -23,8 +22,7 @@ public class SearchAdBean extends BaseModel {
 		public SearchAdBean parse(InputStream maininputStream) throws Exception {
 			String resultContent = Util
 					.streamToString(maininputStream);
-			JSONObject rootObject = JSON.parseObject(resultContent,
-					Feature.SeriaParse);
+			JSONObject rootObject = JSON.parseObject(resultContent);
 			SearchAdBean searchAdBean;
 			searchAdBean = new SearchAdBean();
 			List<AdwordsItems> adList = JSON.parseArray(
@@ -40,7 +38,7 @@ public class SearchAdBean extends BaseModel {
 	/**
 	 * 推荐位广告解析
 	 */
-	public static class RecommendAdParser implements Parser<SearchAdBean> {
+	public static class RecommendAdParser implements Parser {
 		/**
 		 * Here the ads sit under result.rcms. If "result" is absent, result stays null, but stat
 		 * and msg are still set.
@@ -49,8 +47,7 @@ public class SearchAdBean extends BaseModel {
 		public SearchAdBean parse(InputStream maininputStream) throws Exception {
 			String resultContent = Util
 					.streamToString(maininputStream);
-			JSONObject rootObject = JSON.parseObject(resultContent,
-					Feature.SeriaParse);
+			JSONObject rootObject = JSON.parseObject(resultContent);
 			SearchAdBean searchAdBean;
 			searchAdBean = new SearchAdBean();
 			JSONObject resultObject = rootObject.getJSONObject("result");

@@ -52,7 +52,7 @@ public class HotelInternalOrderHelper {
         }
         // Unregisters whatever the result, so each login attempt resumes verification at most
         // once.
-        EventBus.getDefault().unregister(this, PhoneLoginCommitActivity.LoginFinishEvent.class);
+        EventBus.getDefault().unregister(this);
     }
 
     public void verifyOrder() {

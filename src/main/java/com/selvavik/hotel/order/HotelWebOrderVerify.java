@@ -70,7 +70,7 @@ public class HotelWebOrderVerify {
             orderParamsPrepare();
         }
         //取消注册
-        EventBus.getDefault().unregister(this, PhoneLoginCommitActivity.LoginFinishEvent.class);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -595,7 +595,7 @@ public class OrderDetailActivity extends OrderBaseActivity implements OnClickLis
                         JSONObject cfg = HttpTaskConfigManager.getInstance(InnmallAppContext.context).getHTTPConfig(hid);
                         if (cfg != null && cfg.containsKey("actions")) {
                             JSONObject actions = cfg.getJSONObject("actions");
-                            boolean hasAction = actions != null && actions.has("cancel_order");
+                            boolean hasAction = actions != null && actions.containsKey("cancel_order");
                             if (hasAction) {
                                 CustomAlertDialog dialog = new CustomAlertDialog(OrderDetailActivity.this);
                                 dialog.setMessage("确定要取消这个订单吗？");
@@ -611,7 +611,7 @@ public class OrderDetailActivity extends OrderBaseActivity implements OnClickLis
                                         if (order.getStatus() == 0 || order.getStatus() == 5) {
                                             try {
                                                 JSONObject cfg = HttpTaskConfigManager.getInstance(InnmallAppContext.context).getHTTPConfig(finalHid);
-                                                boolean hasAction = cfg != null && cfg.has("actions") && cfg.getJSONObject("actions").has("cancel_order");
+                                                boolean hasAction = cfg != null && cfg.containsKey("actions") && cfg.getJSONObject("actions").containsKey("cancel_order");
                                                 if (hasAction) {
                                                     HttpTask task = HttpTask.createInstance(OrderDetailActivity.this, "正在取消订单", "cancel_order", TypeUtils.hotelGroupTotype(HotelUtil.getGroupId(order.getHid())));
                                                     Map<String, Object> param = new HashMap<>(10);
@@ -1241,7 +1241,7 @@ public class OrderDetailActivity extends OrderBaseActivity implements OnClickLis
                 checkout = checkout.replace("-", "/");
             sb.append(checkout);
             try {
-                String daysBetween = TimeUtil.daysBetween(order.getCheckIn(), order.getCheckOut(), "yyyy-MM-dd");
+                String daysBetween = TimeUtil.daysBetween(order.getCheckIn(), order.getCheckOut(), "yyyy-MM-dd") + "";
                 daysBetween += "晚";
                 days_tv.setText(daysBetween);
             } catch (Exception exception) {

@@ -164,7 +164,7 @@ public class OrderUIItemCreator {
 			amount = "￥" + amount;
 		String tradedetail = amount;
 
-		HashMap<String, String> mapWebOrderInfo = order.getWebOrderInfo();
+		HashMap<String, Object> mapWebOrderInfo = order.getWebOrderInfo();
 		// The server-sent tradetitle and tradedetail, when present, replace the default amount row
 		// text.
 		if (mapWebOrderInfo != null) {

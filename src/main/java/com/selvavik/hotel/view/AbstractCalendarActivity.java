@@ -25,8 +25,8 @@ import java.util.Calendar;
  *
  */
 public abstract class AbstractCalendarActivity extends InnBaseActivity {
-	public static int FROM_SEARCHCONFITION = 1;
-	public static int FROM_HOTELDETAIL = 2;
+	public static final int FROM_SEARCHCONFITION = 1;
+	public static final int FROM_HOTELDETAIL = 2;
 
 	int days = 1;
 	String beginDate;

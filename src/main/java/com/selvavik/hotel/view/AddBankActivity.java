@@ -108,7 +108,7 @@ public class AddBankActivity extends InnBaseActivity implements OnClickListener 
             String value = bank_id_tv.getString();
             // A reply is applied only when status is 1, data is present and the current input
             // still starts with the requested number. Replies for an edited number are dropped.
-            if(result != null && result.getIntValue("status")==1 && result.has("data")
+            if(result != null && result.getIntValue("status")==1 && result.containsKey("data")
                     && !TextUtils.isEmpty(value) && value.startsWith(num)) {
                 bank_name_tv.setText(result.getJSONObject("data").getString("bankname"));
             }

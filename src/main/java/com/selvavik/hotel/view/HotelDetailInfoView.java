@@ -258,7 +258,7 @@ public class HotelDetailInfoView extends FrameLayout implements View.OnClickList
 	public void onEventMainThread(PhoneLoginCommitActivity.LoginFinishEvent event) {
 		if (event != null && event.success) {
 			favClick();
-			EventBus.getDefault().unregister(this, PhoneLoginCommitActivity.LoginFinishEvent.class);
+			EventBus.getDefault().unregister(this);
 		}
 	}
 	

@@ -898,6 +898,14 @@ public class HotelMapFragment extends InnFragment implements AMap.OnMapLoadedLis
     }
 
     @Override
+    public void onActionUp() {
+    }
+
+    @Override
+    public void onDefault() {
+    }
+
+    @Override
     public void onZoom() {
         firstTime = false;
         haveZoomed = true;

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jyinns.hotel.view.wxapi.WXEntryActivity;
+import com.selvavik.hotel.view.wxapi.WXEntryActivity;
 import com.selvavik.hotel.common.Commons;
 import com.selvavik.hotel.data.Constants;
 import com.selvavik.hotel.http.exception.ExceptionHandler;
@@ -37,6 +37,7 @@ import com.selvavik.hotel.task.AlipayLoginTask;
 import com.selvavik.hotel.task.AuthPhoneTask;
 import com.selvavik.hotel.task.AuthWeixinNewTask;
 import com.selvavik.hotel.task.InnmallTask;
+import com.selvavik.hotel.task.InnmallTask.OnTaskFinishedListener;
 import com.selvavik.hotel.task.SendpwdTask;
 import com.selvavik.hotel.task.TaskManager;
 import com.selvavik.hotel.theme.reflect.ThemeUtility;

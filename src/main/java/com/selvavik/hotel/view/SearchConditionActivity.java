@@ -287,7 +287,7 @@ public class SearchConditionActivity extends InnFragment implements LocationProv
     }
 
     private void initTitle() {
-        final ImmersionBar immersionBar = ImmersionBar.with(this);
+        final ImmersionBar immersionBar = ImmersionBar.with(getActivity());
         immersionBar.statusBarDarkFont(false).fitsSystemWindows(false).transparentStatusBar().navigationBarColor("#ffffff").fullScreen(false).init();
         // Scroll distance at which the fixed title takes over: 100dp converted to pixels for this
         // screen.
@@ -965,7 +965,10 @@ public class SearchConditionActivity extends InnFragment implements LocationProv
         }
     }
 
+    private boolean poiToAddressDone;
+
     public void onEventMainThread(PoiToAddressTask.PoiToAddressEvent event) {
+        if (poiToAddressDone) return;
         if (event != null) {
             InnLocation loc = event.location;
             // Accepts the reverse-geocoded result only when its coordinates exactly match the
@@ -976,9 +979,9 @@ public class SearchConditionActivity extends InnFragment implements LocationProv
                 city_tv.setText(loc.getCity());
             }
         }
-        // Unregisters from this event type after the first delivery, whether or not the result was
+        // Ignores this event type after the first delivery, whether or not the result was
         // applied.
-        EventBus.getDefault().unregister(this, PoiToAddressTask.PoiToAddressEvent.class);
+        poiToAddressDone = true;
     }
 
     @Override

@@ -271,7 +271,7 @@ implements OnItemClickListener{
 			long id) {
 		// The parent's adapter is used instead of cardAdapter because, with a footer present,
 		// ListView wraps the adapter, and positions must be resolved through that wrapper.
-		ListAdapter lsadapter = parent.getAdapter();
+		ListAdapter lsadapter = (ListAdapter) parent.getAdapter();
 		InviteCards card = (InviteCards)lsadapter.getItem(position);
 		InviteSendActivity.launchForResult(this,card.invite_code, ACTIVITY_RESULT_INVITE_SEND);
 	}

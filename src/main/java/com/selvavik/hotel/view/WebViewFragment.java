@@ -729,10 +729,10 @@ public class WebViewFragment extends InnFragment {
 					if (!TextUtils.isEmpty(callback)) {
 						// 本地调取接口后回调到页面
 
-						task.setOnFinishedListener(new HttpTask.OnFinishedListener<String, Map<String, Object>>() {
+						task.setOnFinishedListener(new HttpTask.OnFinishedListener() {
 
 							@Override
-							public void onFininshed(Map<String, Object> result, InnmallTask<Map<String, Object>> get_userinfo, int stat, String msg) {
+							public void onFininshed(Map<String, Object> result, InnmallTask get_userinfo, int stat, String msg) {
 
 								if (stat != 200) {
 
@@ -837,16 +837,16 @@ public class WebViewFragment extends InnFragment {
 		queryMap.put("from", "bindcard");
 		HttpTask task = HttpTask.createInstance(getActivity(), "get_userinfo", TypeUtils.hotelGroupTotype(cardtype));
 		task.setNeedDissmissDialog(false);
-		task.setOnFinishedListener(new HttpTask.OnFinishedListener<String, Map<String, Object>>() {
+		task.setOnFinishedListener(new HttpTask.OnFinishedListener() {
 
 			@Override
-			public void onFininshed(Map<String, Object> result, InnmallTask<Map<String, Object>> get_userinfo, int stat, String msg) {
+			public void onFininshed(Map<String, Object> result, InnmallTask get_userinfo, int stat, String msg) {
 				if (stat == 1) {
 					BindHotelCardTask task = new BindHotelCardTask(getActivity(), cardtype, "正在绑定会员卡");
 					task.setDialog(get_userinfo.getDialog());
 					task.addOnTaskFinishedListener(new InnmallTask.OnTaskFinishedListener<HotelCard>() {
 						@Override
-						public void onTaskFinish(HotelCard result, InnmallTask<HotelCard> task, Exception e) {
+						public void onTaskFinish(HotelCard result, InnmallTask task, Exception e) {
 							if (result != null) {
 								if (result.getStat() == 1) {
 									EventBus.getDefault().post(new StarBindEvent(cardtype));
@@ -1205,7 +1205,7 @@ public class WebViewFragment extends InnFragment {
 				task.addOnTaskFinishedListener(new InnmallTask.OnTaskFinishedListener<byte[]>() {
 
 					@Override
-					public void onTaskFinish(byte[] result, InnmallTask<byte[]> task, Exception e) {
+					public void onTaskFinish(byte[] result, InnmallTask task, Exception e) {
 						if (result != null) {
 							int maxLength = 65;
 							Bitmap bitmap = Util.byte2Bitmap(result, maxLength);

@@ -1561,14 +1561,14 @@ public class HttpTask extends InnmallTask<Map<String, Object>> {
                         }
                     }
                     if (hasIdx) {
-                        JSONArray rules = array.getJSONArray(idx_has);
-                        if (rules != null) {
-                            parseByRules(rules, query, result);
+                        JSONArray caseRules = array.getJSONArray(idx_has);
+                        if (caseRules != null) {
+                            parseByRules(caseRules, query, result);
                         }
                     } else if (idx_fix > -1) {
-                        JSONArray rules = array.getJSONArray(idx_fix);
-                        if (rules != null) {
-                            parseByRules(rules, query, result);
+                        JSONArray caseRules = array.getJSONArray(idx_fix);
+                        if (caseRules != null) {
+                            parseByRules(caseRules, query, result);
                         }
                     } else if (defaultRules != null && defaultRules.size() > 0) {
                         parseByRules(defaultRules, query, result);
@@ -2043,7 +2043,7 @@ public class HttpTask extends InnmallTask<Map<String, Object>> {
                         if (!eleName.equals("text_union()"))
                             sp = eleName.substring(11, eleName.length() - 1);
 
-                        List<Object> childrenWithTagName = element.getChildren();
+                        List<Object> childrenWithTagName = new ArrayList<Object>(element.getAllChildren());
                         List<String> uinList = new ArrayList<String>();
                         for (int i = 0; i < childrenWithTagName.size(); i++) {
                             Object childNode = childrenWithTagName.get(i);
@@ -2067,7 +2067,7 @@ public class HttpTask extends InnmallTask<Map<String, Object>> {
                         if (!eleName.equals("anytext_union()"))
                             sp = eleName.substring(14, eleName.length() - 1);
 
-                        List<Object> childrenWithTagName = element.getChildren();
+                        List<Object> childrenWithTagName = new ArrayList<Object>(element.getAllChildren());
                         List<String> uinList = new ArrayList<String>();
                         for (int i = 0; i < childrenWithTagName.size(); i++) {
                             Object childNode = childrenWithTagName.get(i);
@@ -2092,7 +2092,7 @@ public class HttpTask extends InnmallTask<Map<String, Object>> {
                             childrenWithTagName = new ArrayList<Object>();
                             childrenWithTagName.add(element);
                         } else if ("*".equals(eleName)) {
-                            childrenWithTagName = element.getChildren();
+                            childrenWithTagName = new ArrayList<Object>(element.getAllChildren());
                         } else {
                             childrenWithTagName = getChildrenWithTagName(element, eleName);
                         }
@@ -2126,7 +2126,7 @@ public class HttpTask extends InnmallTask<Map<String, Object>> {
                                     }
                                 } else {
                                     if (childNode instanceof TagNode) {
-                                        List<Object> cfAry_secondPiece = ((TagNode) childNode).getElementListByName(keyName,
+                                        List<? extends TagNode> cfAry_secondPiece = ((TagNode) childNode).getElementListByName(keyName,
                                                 false);
                                         if (cfAry_secondPiece.size() > 0) {
                                             realList.add(childNode);
@@ -2527,7 +2527,7 @@ public class HttpTask extends InnmallTask<Map<String, Object>> {
             node = element.findElementByName("tbody", false);
         if (eleName.equals("text")) {
             childrenWithTagName = new ArrayList<Object>();
-            List<Object> lstTexts = node.getChildren();
+            List<Object> lstTexts = new ArrayList<Object>(node.getAllChildren());
             for (Object object : lstTexts) {
                 if (object instanceof ContentNode) {
                     if (!TextUtils.isEmpty(((ContentNode) object).getContent().toString().trim()))
@@ -2536,7 +2536,7 @@ public class HttpTask extends InnmallTask<Map<String, Object>> {
             }
         } else if (eleName.equals("comment")) {
             childrenWithTagName = new ArrayList<Object>();
-            List<Object> lstTexts = node.getChildren();
+            List<Object> lstTexts = new ArrayList<Object>(node.getAllChildren());
             for (Object object : lstTexts) {
                 if (object instanceof CommentNode) {
                     if (!TextUtils.isEmpty(((CommentNode) object).getContent().toString().trim()))
@@ -2544,7 +2544,7 @@ public class HttpTask extends InnmallTask<Map<String, Object>> {
                 }
             }
         } else
-            childrenWithTagName = node.getElementListByName(eleName, false);
+            childrenWithTagName = new ArrayList<Object>(node.getElementListByName(eleName, false));
         return childrenWithTagName;
     }
 

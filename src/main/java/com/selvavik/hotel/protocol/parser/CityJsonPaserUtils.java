@@ -12,7 +12,7 @@ public class CityJsonPaserUtils implements Parser{
 	 * Returns null when the key is absent or its value cannot be read as a JSON object.
 	 */
 	public static JSONObject getJsonObj(JSONObject object, String key) {
-		if (object.has(key)) {
+		if (object.containsKey(key)) {
 			try {
 				return object.getJSONObject(key);
 			} catch (JSONException e) {
@@ -26,7 +26,7 @@ public class CityJsonPaserUtils implements Parser{
 	 * Same contract as getJsonObj, for arrays.
 	 */
 	public static JSONArray getJsonArray(JSONObject object, String key) {
-		if (object.has(key)) {
+		if (object.containsKey(key)) {
 			try {
 				return object.getJSONArray(key);
 			} catch (JSONException e) {

@@ -68,24 +68,24 @@ public class MainNoticeParser extends AbstractJsonParser
                 MainNotice.OrderDetail orderDetail = JSON.parseObject( orderDetailStr, MainNotice.OrderDetail.class );
                 model.orderDetail = orderDetail;
             }
-            if ( jObj.has( "show" ) )
+            if ( jObj.containsKey( "show" ) )
             {
                 JSONObject showJobj = jObj.getJSONObject( "show" );
                 MainNotice.ShowModel smodel = new MainNotice.ShowModel();
                 // showContent is read as an int, 0 when absent; the three optional blocks fill
                 // only the parts present.
                 smodel.showContent = showJobj.getIntValue( "showContent" );
-                if ( showJobj.has( "hotelCount" ) )
+                if ( showJobj.containsKey( "hotelCount" ) )
                 {
                     smodel.hotelCount = JSON.toJavaObject( showJobj.getJSONObject( "hotelCount" ),
                             MainNotice.ShowContent.class );
                 }
-                if ( showJobj.has( "manyOrder" ) )
+                if ( showJobj.containsKey( "manyOrder" ) )
                 {
                     smodel.manyOrder = JSON.toJavaObject( showJobj.getJSONObject( "manyOrder" ),
                             MainNotice.ShowContent.class );
                 }
-                if ( showJobj.has( "oneOrder" ) )
+                if ( showJobj.containsKey( "oneOrder" ) )
                 {
                     // A single order uses the full Order parser, unlike the two count blocks.
                     smodel.oneOrder = Order.fromJson( showJobj.getJSONObject( "oneOrder" ) );

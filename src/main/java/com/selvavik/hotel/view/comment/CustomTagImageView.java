@@ -417,8 +417,6 @@ public class CustomTagImageView extends ImageView {
 								}
 							}
 							
-							SharedPreferences preferences = mContext.getSharedPreferences("tag_view", Context.MODE_PRIVATE);
-							Editor editor = preferences.edit();
 							editor.putBoolean("SHARED_PREFERENCES_NEW_TAG_TUTORIAL", false).commit();
 							
 							break;
@@ -475,8 +473,6 @@ public class CustomTagImageView extends ImageView {
 						
 						touchingTagIndex = -1; // 取消选择标签
 
-						SharedPreferences preferences = mContext.getSharedPreferences("tag_view", Context.MODE_PRIVATE);
-						Editor editor = preferences.edit();
 						editor.putBoolean("SHARED_PREFERENCES_EDIT_TAG_TUTORIAL", false).commit();
 						
 						break;

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.selvavik.hotel.model.Coupon;
 import com.selvavik.hotel.model.Order;
+import com.selvavik.hotel.model.OrderFormItem;
 import com.selvavik.hotel.utility.Util;
 
 import java.text.SimpleDateFormat;
@@ -130,7 +131,7 @@ public class Tables {
             String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
             values.put(createTime, time);
             // Object fields are stored as serialized bytes. cursorToOrder casts them back to
-            // HashMap, Coupon and nested ArrayList, so the stored types must match those casts.
+            // HashMap, Coupon and ArrayList, so the stored types must match those casts.
             values.put(weborderinfo, Util.serializeObj(order.getWebOrderInfo()));
             values.put(webHotelId, order.getWebHotelId());
             values.put(status, order.getStatus());
@@ -169,12 +170,12 @@ public class Tables {
                 order.setUserRank(cursor.getString(cursor.getColumnIndex(userrank)));
                 order.setTel400(cursor.getString(cursor.getColumnIndex(tel400)));
                 order.setRatePlanId(cursor.getString(cursor.getColumnIndex(ratePlanId)));
-                order.setWebOrderInfo((HashMap<String, String>) Util.deserialize(cursor.getBlob(cursor.getColumnIndex(weborderinfo))));
+                order.setWebOrderInfo((HashMap<String, Object>) Util.deserialize(cursor.getBlob(cursor.getColumnIndex(weborderinfo))));
                 order.setWebHotelId(cursor.getString(cursor.getColumnIndex(webHotelId)));
                 // Status is read back as a short.
                 order.setStatus(cursor.getShort(cursor.getColumnIndex(status)));
                 order.setCouponEngine((Coupon) Util.deserialize(cursor.getBlob(cursor.getColumnIndex(coupon))));
-                order.setWeborderForms((ArrayList<ArrayList<String>>) Util.deserialize(cursor.getBlob(cursor.getColumnIndex(rows))));
+                order.setWeborderForms((ArrayList<OrderFormItem>) Util.deserialize(cursor.getBlob(cursor.getColumnIndex(rows))));
                 // Every order read from this table is marked local, with booking type 0 and a
                 // fixed channel description.
                 order.setBookingType(0);

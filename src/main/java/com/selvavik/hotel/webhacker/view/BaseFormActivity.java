@@ -120,7 +120,7 @@ public abstract class BaseFormActivity extends InnActivity {
 					inputJsonMap.put(formName, formIteam);
 					ViewGroup inputViewIteam = (ViewGroup) getLayoutInflater().inflate(R.layout.hotellogin_input_item, inputView, false);
 					final EditText inputDF = (EditText) inputViewIteam.findViewById(R.id.inputET);
-					if(formIteam.has("include")) {
+					if(formIteam.containsKey("include")) {
 						final JSONObject includeJson = formIteam.getJSONObject("include");
 						ViewGroup rightView = (ViewGroup) inputViewIteam.findViewById(R.id.rightView);
 						String includeType = includeJson.getString("type");
@@ -150,7 +150,7 @@ public abstract class BaseFormActivity extends InnActivity {
 								public void onClick(View arg0) {
 									try {
 										HttpTask task = HttpTask.createInstance(getSelfContext(), includeJson.getString("action"), type);
-										if(includeJson.has("params")) {
+										if(includeJson.containsKey("params")) {
 											Map<String, Object> queryParam = getQueryParam(includeJson.getJSONObject("params"));
 											if(queryParam != null && queryParam.size() > 0)
 												task.putAllParameter(queryParam);
@@ -190,10 +190,10 @@ public abstract class BaseFormActivity extends InnActivity {
 							rightView.setVisibility(View.VISIBLE);
 						}
 					}
-					if(formIteam.has("hint")) {
+					if(formIteam.containsKey("hint")) {
 						inputDF.setHint(formIteam.getString("hint"));
 					}
-					if(formIteam.has("keyboard")) {
+					if(formIteam.containsKey("keyboard")) {
 						String keyboard = formIteam.getString("keyboard");
 						if(TextUtils.equals(keyboard, "pwd")) {
 							inputDF.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -216,7 +216,7 @@ public abstract class BaseFormActivity extends InnActivity {
 					if(!needSet(formName)) {
 						localValue = "";
 					}
-					if(formIteam.has("regular")) {
+					if(formIteam.containsKey("regular")) {
 						if(!TextUtils.isEmpty(Utils.findMatch(localValue, formIteam.getString("regular")))) {
 							inputDF.setText(localValue);
 						}
@@ -440,7 +440,7 @@ public abstract class BaseFormActivity extends InnActivity {
 				String formType = e.getString("type");
 				String formName = e.getString("name");
 				if(TextUtils.equals("string", formType) || TextUtils.equals("select", formType)) {
-					if(e.has("value")) {
+					if(e.containsKey("value")) {
 						String v = e.getString("value");
 						context.put(formName, getValue(v));
 					}
@@ -451,7 +451,7 @@ public abstract class BaseFormActivity extends InnActivity {
 						String value = inputDF.getText().toString();
 						// The pattern is only checked when both "regular" and "error" exist. A
 						// failed match shows the error and returns null, not a partial map.
-						if(e.has("regular") && e.has("error")) {
+						if(e.containsKey("regular") && e.containsKey("error")) {
 							String error = e.getString("error");
 							String regular = e.getString("regular");
 							if(!TextUtils.isEmpty(regular) && TextUtils.isEmpty(Utils.findMatch(value, regular))) {

@@ -1,0 +1,8 @@
+package com.selvavik.hotel.http.exception;
+
+public class HttpRefusedException extends HttpException {
+
+	public HttpRefusedException(String s, int statusCode) {
+		super(s, statusCode);
+	}
+}
