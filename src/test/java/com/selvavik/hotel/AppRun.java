@@ -8,7 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jyinns.hotel.view.R;
+import com.selvavik.hotel.data.Constants;
+import com.selvavik.hotel.model.UserAuthResult;
+import com.selvavik.hotel.protocol.InmallProtocol;
 import com.selvavik.hotel.utility.Preferences;
+import com.selvavik.hotel.view.MainActivity;
+import com.selvavik.hotel.view.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +40,38 @@ public class AppRun {
         }
         Preferences.saveString(RuntimeEnvironment.getApplication(), "debugHost", backend.url());
         return backend;
+    }
+
+    /**
+     * The start as a user goes through it: the launcher activity, the agreement, then the main
+     * screen, which is returned. Static state of an earlier test in this JVM is cleared first.
+     */
+    public static MainActivity startMain() throws Exception {
+        backend();
+        Constants.TOKEN = null;
+        Constants.uid = null;
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Robolectric.buildActivity(SplashActivity.class, launch).setup();
+        idle(600);
+        ShadowDialog.getLatestDialog().findViewById(R.id.agree).performClick();
+        idle(2100);
+        MainActivity main = (MainActivity) next();
+        idle(500);
+        return main;
+    }
+
+    /**
+     * Signs in a user of the backend replacement (made with the given phone when new, password
+     * 123456) through the app's own password login call, and keeps the answer as the login screen
+     * does.
+     */
+    public static UserAuthResult login(String phone) throws Exception {
+        backend().state().addUser(phone, "123456");
+        UserAuthResult result = InmallProtocol.authPhone(phone, "123456", 0, "", "");
+        Constants.setToken(result.getToken());
+        Constants.setUid(result.getUid());
+        return result;
     }
 
     /** Runs the main looper (and lets the app's background tasks run) until the condition holds. */
