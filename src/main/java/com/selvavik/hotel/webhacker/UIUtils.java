@@ -31,8 +31,8 @@ public class UIUtils {
 	}
 
 	/**
-	 * Shows "¥" + price, the symbol at symbolSize and the price at priceSize (pixels), in color.
-	 * An empty price clears the text.
+	 * Shows "¥" + price (a price that already starts with ￥ or ¥ as it is), the symbol at
+	 * symbolSize and the price at priceSize (pixels), in color. An empty price clears the text.
 	 */
 	public static void setPriceWithSymbol(TextView tv, String price, ColorStateList color, int symbolSize,
 										  int priceSize) {
@@ -46,7 +46,7 @@ public class UIUtils {
 			tv.setText("");
 			return;
 		}
-		String text = PRICE_SYMBOL + price;
+		String text = price.startsWith("￥") || price.startsWith(PRICE_SYMBOL) ? price : PRICE_SYMBOL + price;
 		SpannableString ss = new SpannableString(text);
 		ss.setSpan(new AbsoluteSizeSpan(symbolSize), 0, PRICE_SYMBOL.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ss.setSpan(new AbsoluteSizeSpan(priceSize), PRICE_SYMBOL.length(), text.length(),
