@@ -11,7 +11,7 @@ import java.util.HashMap;
  * fromJson fills only part of these fields from a fastjson object. The rest keep their defaults or
  * null.
  */
-public class Order extends BaseModel {
+public class Order extends BaseModel implements Cloneable {
 
     /**
      * Booking type constants. bookingType itself is a plain int and is not checked against them.
