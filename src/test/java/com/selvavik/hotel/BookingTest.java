@@ -137,13 +137,16 @@ public class BookingTest {
     @Test
     public void thirdPartyPaysLeaveTheOrderUnpaid() throws Exception {
         OrderConfirmActivity confirm = confirm("13900005002");
+        AppRun.backend().state().setBalance("13900005002", 100); // short of ￥249: the rest by Alipay
         type(confirm, "guestname", "李四");
         Activity pay = createAndOpenPay(confirm);
         List<String> screen = AppRun.screen(pay);
         assertTrue(screen.contains("支付宝") && screen.contains("微信支付") && screen.contains("银联支付"));
 
-        pay.findViewById(R.id.pay_btn).performClick(); // Alipay, the first pay way, checked
+        pay.findViewById(R.id.pay_btn).performClick(); // the balance and Alipay, the first pay way, checked
         AppRun.waitFor(() -> "未安装支付宝客户端，暂不能使用支付宝".equals(toast()));
+        assertTrue(AppRun.backend().log().toString().contains(" alipay 149.00 + balance 100.00 waiting"));
+        pay.findViewById(R.id.ll_balancePay).performClick(); // balance off: the whole amount by a third party
         for (final String[] way : new String[][] {{"微信支付", " wxpay "}, {"银联支付", " unionpay "}}) {
             for (View row : rows(pay.getWindow().getDecorView(), new ArrayList<View>())) {
                 if (way[0].equals(((TextView) row.findViewById(R.id.tv_payWayName)).getText().toString())) {
@@ -158,6 +161,7 @@ public class BookingTest {
         assertEquals("unionpay", order.pendingChannel);
         assertEquals(0, order.payStatus);
         assertEquals(0, order.status);
+        assertEquals(10000, AppRun.backend().state().users.get(uid).balance);
         assertTrue(!pay.isFinishing());
     }
 
