@@ -51,7 +51,9 @@ class StartApi {
                     current = c.getString("version");
                 }
             }
-            if (have.length() > 0 && have.compareTo(current) >= 0) {
+            boolean newer = have.length() == 0 || have.compareTo(current) < 0;
+            b.log("CITYLIST versionDate " + have + " current " + current + (newer ? " (list)" : " (up to date)"));
+            if (!newer) {
                 throw new Backend.Fail(2, "城市列表已是最新");
             }
             JSONObject res = new JSONObject(true);
@@ -76,8 +78,8 @@ class StartApi {
             return res;
         });
 
-        // splash image
-        b.route("/node/v1/biz/startimg", r -> o("imgUrl", s.url("/img/splash.png")));
+        // splash image: the one offered, none when it is cleared
+        b.route("/node/v1/biz/startimg", r -> o("imgUrl", s.splashImage == null ? "" : s.url(s.splashImage)));
 
         // version check: the client's version (common parameters) against the one offered
         b.route("/system/v1/checkversion", r -> {

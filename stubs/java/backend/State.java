@@ -136,6 +136,8 @@ public class State {
     public final Map<String, String[]> savedLogins = new HashMap<String, String[]>();
     /** Offered app version (from the seed; a test may change it). */
     public JSONObject version;
+    /** Splash image offered (from the seed; a test may clear it). */
+    public String splashImage;
     public final Random random = new Random();
     public final long started = System.currentTimeMillis();
     String baseUrl = "";
@@ -154,6 +156,7 @@ public class State {
             hotelById.put(h.getString("hid"), h);
         }
         version = seed.getJSONObject("version");
+        splashImage = seed.getString("splash");
     }
 
     // ------------------------------------------------------------------ test hooks

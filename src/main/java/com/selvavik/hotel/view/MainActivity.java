@@ -394,6 +394,13 @@ public class MainActivity extends InnActivity implements View.OnClickListener {
 		super.onResume();
 		// Refreshes the dots on every resume as well as after each pull result.
 		updateNotice();
+		PullTaskManager.getInstance().onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		PullTaskManager.getInstance().onPause();
 	}
 
 	public static void launch(Context context) {

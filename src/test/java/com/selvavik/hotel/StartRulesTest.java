@@ -1,0 +1,180 @@
+package com.selvavik.hotel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jyinns.hotel.view.R;
+import com.selvavik.hotel.data.CityDBHelper;
+import com.selvavik.hotel.data.CityDbUtils;
+import com.selvavik.hotel.data.Constants;
+import com.selvavik.hotel.model.City;
+import com.selvavik.hotel.task.CheckVersionTaskImp;
+import com.selvavik.hotel.task.DownloadApkService;
+import com.selvavik.hotel.task.PullTaskManager;
+import com.selvavik.hotel.utility.Preferences;
+import com.selvavik.hotel.view.InnmallApp;
+import com.selvavik.hotel.view.MainActivity;
+import com.selvavik.hotel.view.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+
+/** The rules the start rests on: version check and update file, splash image, city table, agreement. */
+@RunWith(RobolectricTestRunner.class)
+public class StartRulesTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void versionCheckOffersUpdateAndDownloadsTheFile() throws Exception {
+        MainActivity main = AppRun.startMain();
+        AppRun.waitFor(() -> AppRun.screen(main).contains("马上更新"));
+        assertTrue(AppRun.screen(main).toString().contains("发现新版本 5.2.0"));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(DownloadApkService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(DownloadApkService.class, service).create().startCommand(0, 1);
+        File apk = new File(app.getCacheDir(), "innMall_5.2.0.apk");
+        AppRun.waitFor(() -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && Intent.ACTION_VIEW.equals(next.getAction());
+        });
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+        assertTrue(apk.length() > 0);
+        assertTrue(AppRun.backend().log().contains("DOWNLOAD hotel-5.2.0.apk"));
+
+        // asked by the user with the offered version equal to the client's: no dialog, a toast
+        Backend b = AppRun.backend();
+        String offered = b.state().version.getString("server_version");
+        b.state().version.put("server_version", Constants.CLIENT_VERSION);
+        try {
+            new CheckVersionTaskImp(main, false, true);
+            AppRun.waitFor(() -> ShadowToast.getLatestToast() != null && "悄悄告诉你哟，这已经是最新版啦~".equals(
+                    ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.support.v4.R.id.text)).getText().toString()));
+        } finally {
+            b.state().version.put("server_version", offered);
+        }
+    }
+
+    @Test
+    public void splashImageKeptForTheNextLaunchOrCleared() throws Exception {
+        AppRun.startMain();
+        String url = AppRun.backend().url() + "/img/splash.png";
+        AppRun.waitFor(() -> url.equals(Preferences.getString(app, "splashImageUrl", "")));
+
+        Backend b = AppRun.backend();
+        b.state().splashImage = null;
+        try {
+            Activity splash = launch();
+            assertEquals(View.VISIBLE, splash.findViewById(R.id.splash_view).getVisibility());
+            assertEquals(View.GONE, splash.findViewById(R.id.local_splash).getVisibility());
+            AppRun.waitFor(() -> "".equals(Preferences.getString(app, "splashImageUrl", "x")));
+        } finally {
+            b.state().splashImage = "/img/splash.png";
+        }
+        Activity splash = launch();
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.local_splash).getVisibility());
+        assertEquals(View.GONE, splash.findViewById(R.id.splash_view).getVisibility());
+    }
+
+    @Test
+    public void cityTableReplacedWhenTheListIsNewerOnly() throws Exception {
+        CityDbUtils.insertHistoryCity(app, city("旧城"));
+        AppRun.startMain();
+        AppRun.waitFor(() -> "20240601".equals(cityVersion()) && cityNames().contains("杭州"));
+        List<String> names = cityNames();
+        assertFalse(names.contains("旧城"));
+        assertTrue(names.contains("上海"));
+
+        // the stored version is current: stat 2, the table stays as it is
+        CityDbUtils.insertHistoryCity(app, city("新城"));
+        int before = AppRun.backend().log().size();
+        launch();
+        AppRun.waitFor(() -> AppRun.backend().log().subList(before, AppRun.backend().log().size())
+                .contains("CITYLIST versionDate 20240601 current 20240601 (up to date)"));
+        Thread.sleep(300);
+        AppRun.idle(100);
+        assertTrue(cityNames().contains("新城"));
+        assertEquals("20240601", cityVersion());
+    }
+
+    @Test
+    public void signedInUserGetsTheNoticesPulled() throws Exception {
+        // a new process: no pull loop of an earlier test's main screen
+        java.lang.reflect.Field single = PullTaskManager.class.getDeclaredField("mPullTaskManager");
+        single.setAccessible(true);
+        single.set(null, null);
+        Constants.HOST = AppRun.backend().url();
+        AppRun.login("13900000601");
+        AppRun.startMain();
+        assertTrue(Constants.haveAccount());
+        AppRun.waitFor(() -> "1".equals(PullTaskManager.getInstance().getUserCenterNotice()));
+    }
+
+    @Test
+    public void decliningTheAgreementFinishes() throws Exception {
+        AppRun.backend();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppRun.idle(600);
+        ShadowDialog.getLatestDialog().findViewById(R.id.unagree).performClick();
+        assertTrue(splash.isFinishing());
+        AppRun.idle(2100);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(((InnmallApp) app).isAgreeProtocol());
+    }
+
+    /** The launcher activity again, on a later launch (the agreement is stored). */
+    private Activity launch() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppRun.idle(100);
+        return splash;
+    }
+
+    private static City city(String name) {
+        City c = new City();
+        c.cityName = name;
+        c.pinyin = "x";
+        c.PY_Sample = "x";
+        c.header = "X";
+        return c;
+    }
+
+    private String cityVersion() {
+        return app.getSharedPreferences("cityVersion", Context.MODE_PRIVATE).getString("cityVersion", null);
+    }
+
+    private List<String> cityNames() {
+        List<String> names = new ArrayList<String>();
+        Cursor c = CityDBHelper.getInstance(app, 1).getReadableDatabase().rawQuery("select cityName from city", null);
+        while (c.moveToNext()) {
+            names.add(c.getString(0));
+        }
+        c.close();
+        return names;
+    }
+}
