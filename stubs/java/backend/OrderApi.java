@@ -846,7 +846,8 @@ class OrderApi {
         }
         JSONObject j = new JSONObject(true);
         j.put("innerId", o.innerId);
-        j.put("orderId", o.outId);
+        // the outer id only for orders booked on a hotel group's site: the list opens those by it
+        j.put("orderId", "web".equals(o.source) ? o.outId : "");
         j.put("hid", o.hid);
         j.put("hotelName", h.getString("name"));
         j.put("roomType", o.roomId);

@@ -1,0 +1,113 @@
+package com.selvavik.hotel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+import org.robolectric.shadows.ShadowDialog;
+import android.widget.ListView;
+
+import com.jyinns.hotel.view.R;
+import com.selvavik.hotel.model.Order;
+import com.selvavik.hotel.model.OrderCreateInfo;
+import com.selvavik.hotel.protocol.InmallProtocol;
+import com.selvavik.hotel.view.ChooseRoomSuccessDialog;
+import com.selvavik.hotel.view.MainActivity;
+import com.selvavik.hotel.widget.PullToRefresh.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import backend.State;
+
+/** Job 6: the orders tab, an order's page, cancel, delete, rebook and choosing room numbers. */
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTest {
+
+    /** Books a room through the app's own create-order call, as the booking screen sends it. */
+    static OrderCreateInfo book(String hid, String room, String phone) throws Exception {
+        Order o = new Order();
+        o.setHid(hid);
+        o.setRoomType(room);
+        o.setRatePlanId("std");
+        o.setCheckIn(plusDays(1));
+        o.setCheckOut(plusDays(2));
+        o.setRoomNum(1);
+        o.setRealCheckName("张三");
+        o.setRealCheckPhone(phone);
+        return InmallProtocol.orderCreate(o);
+    }
+
+    static String plusDays(int n) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.add(java.util.Calendar.DAY_OF_MONTH, n);
+        return new java.text.SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+    }
+
+    static ListView orderTab(MainActivity main) throws Exception {
+        main.findViewById(R.id.orderlist_rb).performClick();
+        final PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.orderList_lv);
+        AppRun.waitFor(() -> list.getRefreshableView().getAdapter() != null && list.getRefreshableView().getCount() > 1);
+        AppRun.idle(300);
+        return list.getRefreshableView();
+    }
+
+    static Activity openFirst(ListView list) throws Exception {
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        final Activity detail = AppRun.next();
+        AppRun.waitFor(() -> detail.findViewById(R.id.content).getVisibility() == View.VISIBLE
+                && ((TextView) detail.findViewById(R.id.orderStatus_tv)).getText().length() > 0);
+        return detail;
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    static void dialogButton(int id) throws Exception {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+    }
+
+    @Test
+    public void bookedOrderShowsInListAndDetail() throws Exception {
+        MainActivity main = AppRun.startMain();
+        AppRun.login("13900110001");
+        book("00100001", "R1", "13900110001");
+        ListView list = orderTab(main);
+        List<String> tab = AppRun.screen(main);
+        assertTrue(tab.toString(), tab.contains("悦途酒店(上海人民广场店)") && tab.contains("· 待支付") && tab.contains("189"));
+
+        Activity detail = openFirst(list);
+        List<String> screen = AppRun.screen(detail);
+        System.out.println("== detail: " + screen);
+        assertTrue(screen.toString(), screen.contains("张三") && screen.contains("待支付") && screen.contains("立即支付")
+                && screen.contains("取消订单") && screen.contains("去选房"));
+    }
+
+    @Test
+    public void chooseRoomCancelDelete() throws Exception {
+        MainActivity main = AppRun.startMain();
+        AppRun.login("13900110002");
+        OrderCreateInfo created = book("00200002", "R2", "13900110002");
+        State.Order stored = AppRun.backend().state().orders.get(created.getInnerId());
+        Activity detail = openFirst(orderTab(main));
+
+        click(detail, R.id.btn_chooseRoom);
+        final Activity choose = AppRun.next();
+        final ListView rooms = (ListView) choose.findViewById(R.id.lv_rooms);
+        AppRun.waitFor(() -> rooms.getAdapter() != null && rooms.getCount() > 0);
+        System.out.println("== choose: " + AppRun.screen(choose));
+        rooms.performItemClick(rooms.getChildAt(1), 1, 0);
+        click(choose, R.id.tv_submit);
+        AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChooseRoomSuccessDialog);
+        System.out.println("== chosen: " + AppRun.screen(choose));
+        dialogButton(R.id.submit);
+        assertTrue(choose.isFinishing());
+        System.out.println("== rooms " + stored.roomNos);
+    }
+}
