@@ -2,6 +2,7 @@ package com.selvavik.hotel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 
 import backend.State;
@@ -108,6 +110,28 @@ public class OrdersTest {
         System.out.println("== chosen: " + AppRun.screen(choose));
         dialogButton(R.id.submit);
         assertTrue(choose.isFinishing());
-        System.out.println("== rooms " + stored.roomNos);
+        assertEquals(1, stored.roomNos.size());
+        String no = stored.roomNos.get(0);
+        assertTrue(AppRun.screen(choose).contains(no));
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        AppRun.waitFor(() -> AppRun.screen(detail).contains("已选房间"));
+        assertTrue(AppRun.screen(detail).contains(no));
+
+        assertEquals("1", ((TextView) main.findViewById(R.id.orderlist_num)).getText().toString());
+        // cancel: the order changes state, its room is freed and the unpaid badge goes
+        click(detail, R.id.orderDeal_btn);
+        dialogButton(R.id.positive_btn);
+        AppRun.waitFor(() -> stored.status == 1);
+        AppRun.waitFor(() -> AppRun.screen(detail).contains("再次预订"));
+        assertTrue(AppRun.screen(detail).containsAll(Arrays.asList("已取消", "删除订单")));
+        assertTrue(stored.roomNos.isEmpty());
+        AppRun.waitFor(() -> AppRun.screen(main).contains("· 已取消"));
+        assertEquals(View.GONE, main.findViewById(R.id.orderlist_num).getVisibility());
+
+        // delete: the order leaves the server's list and the screen closes
+        click(detail, R.id.orderDeal_btn);
+        AppRun.waitFor(() -> stored.deleted);
+        AppRun.waitFor(detail::isFinishing);
+        AppRun.waitFor(() -> AppRun.screen(main).contains("您还没有订单~"));
     }
 }
