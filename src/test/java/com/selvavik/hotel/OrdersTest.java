@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import android.widget.ListView;
 
@@ -16,6 +18,7 @@ import com.selvavik.hotel.model.OrderCreateInfo;
 import com.selvavik.hotel.protocol.InmallProtocol;
 import com.selvavik.hotel.view.ChooseRoomSuccessDialog;
 import com.selvavik.hotel.view.MainActivity;
+import com.selvavik.hotel.webhacker.database.OrderDBHelper;
 import com.selvavik.hotel.widget.PullToRefresh.PullToRefreshListView;
 
 import org.junit.Test;
@@ -133,5 +136,55 @@ public class OrdersTest {
         AppRun.waitFor(() -> stored.deleted);
         AppRun.waitFor(detail::isFinishing);
         AppRun.waitFor(() -> AppRun.screen(main).contains("您还没有订单~"));
+    }
+
+    /** Clicks the nearest clickable view holding the text. */
+    static boolean clickText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            for (View x = v; x != null; x = x.getParent() instanceof View ? (View) x.getParent() : null) {
+                if (x.hasOnClickListeners()) {
+                    return x.performClick();
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (clickText(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void myOrdersMergesLocalOrdersByCreationTime() throws Exception {
+        MainActivity main = AppRun.startMain();
+        AppRun.login("13900110003");
+        State state = AppRun.backend().state();
+        State.Order older = state.orders.get(book("00100001", "R2", "13900110003").getInnerId());
+        older.created -= 20 * 60000L;
+        // a hotel group's web booking, kept only on the phone (stored with the time of saving)
+        Order local = new Order();
+        local.setHid("00200002");
+        local.setHotelName("青禾连锁(上海陆家嘴店)");
+        local.setOutOid("W778899");
+        local.setCheckIn(plusDays(1));
+        local.setCheckOut(plusDays(2));
+        OrderDBHelper.getInstance(RuntimeEnvironment.getApplication()).saveOrder(local);
+        Thread.sleep(1100);
+        book("00300003", "R1", "13900110003");
+
+        main.findViewById(R.id.usercenter_rb).performClick();
+        AppRun.waitFor(() -> clickText(main.getWindow().getDecorView(), "我的订单"));
+        Activity orders = AppRun.next();
+        final ListView list = ((PullToRefreshListView) orders.findViewById(R.id.orderList_lv)).getRefreshableView();
+        AppRun.waitFor(() -> list.getAdapter() != null && list.getCount() > 3);
+        List<String> names = new java.util.ArrayList<String>();
+        for (int i = 0; i < 3; i++) {
+            names.add(((Order) list.getItemAtPosition(i)).getHotelName());
+        }
+        System.out.println("== merged: " + names + " " + AppRun.screen(orders));
+        assertEquals(Arrays.asList("松果快捷(上海徐家汇店)", "青禾连锁(上海陆家嘴店)", "悦途酒店(上海人民广场店)"), names);
     }
 }
