@@ -5,15 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import android.widget.ListView;
 
 import com.jyinns.hotel.view.R;
+import com.selvavik.hotel.model.Hotel;
 import com.selvavik.hotel.model.Order;
+import com.selvavik.hotel.mvp.Comment.RatingComment.RatingCommentActivity;
+import com.selvavik.hotel.order.OrderPayActivity;
+import com.selvavik.hotel.view.HotelDetailActivity;
 import com.selvavik.hotel.model.OrderCreateInfo;
 import com.selvavik.hotel.protocol.InmallProtocol;
 import com.selvavik.hotel.view.ChooseRoomSuccessDialog;
@@ -70,6 +76,19 @@ public class OrdersTest {
         return detail;
     }
 
+    /** The text of the latest toast (MyToast puts it in its own view). */
+    static String toast() {
+        android.widget.Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : ((TextView) t.getView().findViewById(android.support.v4.R.id.text)).getText().toString();
+    }
+
+    /** Picks the first entry of the menu dialog showing. */
+    static void menuFirst() {
+        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        assertEquals("删除订单", menu.getAdapter().getItem(0));
+        menu.performItemClick(menu, 0, 0);
+    }
+
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
     }
@@ -82,7 +101,7 @@ public class OrdersTest {
     public void bookedOrderShowsInListAndDetail() throws Exception {
         MainActivity main = AppRun.startMain();
         AppRun.login("13900110001");
-        book("00100001", "R1", "13900110001");
+        OrderCreateInfo created = book("00100001", "R1", "13900110001");
         ListView list = orderTab(main);
         List<String> tab = AppRun.screen(main);
         assertTrue(tab.toString(), tab.contains("悦途酒店(上海人民广场店)") && tab.contains("· 待支付") && tab.contains("189"));
@@ -92,6 +111,40 @@ public class OrdersTest {
         System.out.println("== detail: " + screen);
         assertTrue(screen.toString(), screen.contains("张三") && screen.contains("待支付") && screen.contains("立即支付")
                 && screen.contains("取消订单") && screen.contains("去选房"));
+
+        click(detail, R.id.next_btn);
+        Intent pay = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(OrderPayActivity.class.getName(), pay.getComponent().getClassName());
+
+        // cancelled meanwhile (say by the hotel): the server refuses and the page says why
+        AppRun.backend().state().orders.get(created.getInnerId()).status = 1;
+        click(detail, R.id.orderDeal_btn);
+        dialogButton(R.id.positive_btn);
+        AppRun.waitFor(() -> "订单当前状态不能取消".equals(toast()));
+        assertTrue(AppRun.screen(detail).contains("取消订单"));
+    }
+
+    @Test
+    public void finishedStayOffersRebookAndComment() throws Exception {
+        MainActivity main = AppRun.startMain();
+        AppRun.login("13900110004");
+        State.Order stored = AppRun.backend().state().orders.get(book("00300003", "R3", "13900110004").getInnerId());
+        stored.status = 5;
+        stored.checkIn = plusDays(-1);
+        stored.checkOut = plusDays(0);
+        ListView list = orderTab(main);
+        assertTrue(AppRun.screen(main).containsAll(Arrays.asList("· 已离店", "再次预订")));
+        clickText(list, "再次预订");
+        Intent rebook = shadowOf(main).getNextStartedActivity();
+        assertEquals(HotelDetailActivity.class.getName(), rebook.getComponent().getClassName());
+        assertEquals("00300003", ((Hotel) rebook.getSerializableExtra("hotel")).getHid());
+
+        Activity detail = openFirst(list);
+        assertTrue(AppRun.screen(detail).containsAll(Arrays.asList("已离店", "再次预订", "删除订单", "去点评")));
+        click(detail, R.id.btn_comment);
+        Intent comment = shadowOf(detail).getNextStartedActivity();
+        assertEquals(RatingCommentActivity.class.getName(), comment.getComponent().getClassName());
+        assertEquals(stored.innerId, comment.getStringExtra("innerId"));
     }
 
     @Test
@@ -186,5 +239,15 @@ public class OrdersTest {
         }
         System.out.println("== merged: " + names + " " + AppRun.screen(orders));
         assertEquals(Arrays.asList("松果快捷(上海徐家汇店)", "青禾连锁(上海陆家嘴店)", "悦途酒店(上海人民广场店)"), names);
+
+        // an order in progress is not deleted; the phone's own order is deleted on the phone
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        menuFirst();
+        assertEquals("进行中的订单不能删除", toast());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        menuFirst();
+        assertEquals("删除订单成功", toast());
+        assertEquals(0, OrderDBHelper.getInstance(orders).getTop10ValideOrder().size());
+        assertEquals(3, list.getCount());
     }
 }
