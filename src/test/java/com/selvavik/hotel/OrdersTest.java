@@ -103,14 +103,10 @@ public class OrdersTest {
         AppRun.login("13900110001");
         OrderCreateInfo created = book("00100001", "R1", "13900110001");
         ListView list = orderTab(main);
-        List<String> tab = AppRun.screen(main);
-        assertTrue(tab.toString(), tab.contains("悦途酒店(上海人民广场店)") && tab.contains("· 待支付") && tab.contains("189"));
+        assertTrue(AppRun.screen(main).containsAll(Arrays.asList("悦途酒店(上海人民广场店)", "· 待支付", "189")));
 
         Activity detail = openFirst(list);
-        List<String> screen = AppRun.screen(detail);
-        System.out.println("== detail: " + screen);
-        assertTrue(screen.toString(), screen.contains("张三") && screen.contains("待支付") && screen.contains("立即支付")
-                && screen.contains("取消订单") && screen.contains("去选房"));
+        assertTrue(AppRun.screen(detail).containsAll(Arrays.asList("张三", "待支付", "立即支付", "取消订单", "去选房")));
 
         click(detail, R.id.next_btn);
         Intent pay = shadowOf(detail).getNextStartedActivityForResult().intent;
@@ -159,11 +155,9 @@ public class OrdersTest {
         final Activity choose = AppRun.next();
         final ListView rooms = (ListView) choose.findViewById(R.id.lv_rooms);
         AppRun.waitFor(() -> rooms.getAdapter() != null && rooms.getCount() > 0);
-        System.out.println("== choose: " + AppRun.screen(choose));
         rooms.performItemClick(rooms.getChildAt(1), 1, 0);
         click(choose, R.id.tv_submit);
         AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChooseRoomSuccessDialog);
-        System.out.println("== chosen: " + AppRun.screen(choose));
         dialogButton(R.id.submit);
         assertTrue(choose.isFinishing());
         assertEquals(1, stored.roomNos.size());
@@ -183,6 +177,10 @@ public class OrdersTest {
         assertTrue(stored.roomNos.isEmpty());
         AppRun.waitFor(() -> AppRun.screen(main).contains("· 已取消"));
         assertEquals(View.GONE, main.findViewById(R.id.orderlist_num).getVisibility());
+        main.findViewById(R.id.ll_tabWaitPay).performClick();
+        AppRun.waitFor(() -> AppRun.screen(main).contains("您还没有待支付订单~"));
+        main.findViewById(R.id.ll_tabAll).performClick();
+        AppRun.waitFor(() -> AppRun.screen(main).contains("· 已取消"));
 
         // delete: the order leaves the server's list and the screen closes
         click(detail, R.id.orderDeal_btn);
@@ -224,6 +222,8 @@ public class OrdersTest {
         local.setOutOid("W778899");
         local.setCheckIn(plusDays(1));
         local.setCheckOut(plusDays(2));
+        local.setTotalPrice("558");
+        local.setStatusDesc("已预订");
         OrderDBHelper.getInstance(RuntimeEnvironment.getApplication()).saveOrder(local);
         Thread.sleep(1100);
         book("00300003", "R1", "13900110003");
@@ -237,9 +237,12 @@ public class OrdersTest {
         for (int i = 0; i < 3; i++) {
             names.add(((Order) list.getItemAtPosition(i)).getHotelName());
         }
-        System.out.println("== merged: " + names + " " + AppRun.screen(orders));
         assertEquals(Arrays.asList("松果快捷(上海徐家汇店)", "青禾连锁(上海陆家嘴店)", "悦途酒店(上海人民广场店)"), names);
 
+        list.performItemClick(null, 1, 0);
+        Activity ld = AppRun.next();
+        AppRun.idle(500);
+        assertTrue(AppRun.screen(ld).containsAll(Arrays.asList("W778899", "￥558", "已预订", "取消订单")));
         // an order in progress is not deleted; the phone's own order is deleted on the phone
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         menuFirst();
