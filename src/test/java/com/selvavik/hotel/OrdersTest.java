@@ -130,6 +130,10 @@ public class OrdersTest {
         stored.checkOut = plusDays(0);
         ListView list = orderTab(main);
         assertTrue(AppRun.screen(main).containsAll(Arrays.asList("· 已离店", "再次预订")));
+        main.findViewById(R.id.ll_tabWaitPay).performClick();
+        AppRun.waitFor(() -> AppRun.screen(main).contains("您还没有待支付订单~"));
+        main.findViewById(R.id.ll_tabWaitComment).performClick();
+        AppRun.waitFor(() -> AppRun.screen(main).contains("· 已离店"));
         clickText(list, "再次预订");
         Intent rebook = shadowOf(main).getNextStartedActivity();
         assertEquals(HotelDetailActivity.class.getName(), rebook.getComponent().getClassName());
@@ -177,10 +181,6 @@ public class OrdersTest {
         assertTrue(stored.roomNos.isEmpty());
         AppRun.waitFor(() -> AppRun.screen(main).contains("· 已取消"));
         assertEquals(View.GONE, main.findViewById(R.id.orderlist_num).getVisibility());
-        main.findViewById(R.id.ll_tabWaitPay).performClick();
-        AppRun.waitFor(() -> AppRun.screen(main).contains("您还没有待支付订单~"));
-        main.findViewById(R.id.ll_tabAll).performClick();
-        AppRun.waitFor(() -> AppRun.screen(main).contains("· 已取消"));
 
         // delete: the order leaves the server's list and the screen closes
         click(detail, R.id.orderDeal_btn);
@@ -224,7 +224,11 @@ public class OrdersTest {
         local.setCheckOut(plusDays(2));
         local.setTotalPrice("558");
         local.setStatusDesc("已预订");
-        OrderDBHelper.getInstance(RuntimeEnvironment.getApplication()).saveOrder(local);
+        OrderDBHelper db = OrderDBHelper.getInstance(RuntimeEnvironment.getApplication());
+        for (Order earlier : db.getOrders()) {
+            db.deleteOrder(earlier); // the helper outlives a test in this JVM
+        }
+        db.saveOrder(local);
         Thread.sleep(1100);
         book("00300003", "R1", "13900110003");
 
@@ -250,7 +254,7 @@ public class OrdersTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
         menuFirst();
         assertEquals("删除订单成功", toast());
-        assertEquals(0, OrderDBHelper.getInstance(orders).getTop10ValideOrder().size());
+        assertEquals(0, db.getOrders().size());
         assertEquals(3, list.getCount());
     }
 }
