@@ -1,0 +1,260 @@
+package com.selvavik.hotel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import android.widget.ListView;
+
+import com.jyinns.hotel.view.R;
+import com.selvavik.hotel.model.Hotel;
+import com.selvavik.hotel.model.Order;
+import com.selvavik.hotel.mvp.Comment.RatingComment.RatingCommentActivity;
+import com.selvavik.hotel.order.OrderPayActivity;
+import com.selvavik.hotel.view.HotelDetailActivity;
+import com.selvavik.hotel.model.OrderCreateInfo;
+import com.selvavik.hotel.protocol.InmallProtocol;
+import com.selvavik.hotel.view.ChooseRoomSuccessDialog;
+import com.selvavik.hotel.view.MainActivity;
+import com.selvavik.hotel.webhacker.database.OrderDBHelper;
+import com.selvavik.hotel.widget.PullToRefresh.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+import backend.State;
+
+/** Job 6: the orders tab, an order's page, cancel, delete, rebook and choosing room numbers. */
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTest {
+
+    /** Books a room through the app's own create-order call, as the booking screen sends it. */
+    static OrderCreateInfo book(String hid, String room, String phone) throws Exception {
+        Order o = new Order();
+        o.setHid(hid);
+        o.setRoomType(room);
+        o.setRatePlanId("std");
+        o.setCheckIn(plusDays(1));
+        o.setCheckOut(plusDays(2));
+        o.setRoomNum(1);
+        o.setRealCheckName("张三");
+        o.setRealCheckPhone(phone);
+        return InmallProtocol.orderCreate(o);
+    }
+
+    static String plusDays(int n) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.add(java.util.Calendar.DAY_OF_MONTH, n);
+        return new java.text.SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+    }
+
+    static ListView orderTab(MainActivity main) throws Exception {
+        main.findViewById(R.id.orderlist_rb).performClick();
+        final PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.orderList_lv);
+        AppRun.waitFor(() -> list.getRefreshableView().getAdapter() != null && list.getRefreshableView().getCount() > 1);
+        AppRun.idle(300);
+        return list.getRefreshableView();
+    }
+
+    static Activity openFirst(ListView list) throws Exception {
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        final Activity detail = AppRun.next();
+        AppRun.waitFor(() -> detail.findViewById(R.id.content).getVisibility() == View.VISIBLE
+                && ((TextView) detail.findViewById(R.id.orderStatus_tv)).getText().length() > 0);
+        return detail;
+    }
+
+    /** The text of the latest toast (MyToast puts it in its own view). */
+    static String toast() {
+        android.widget.Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : ((TextView) t.getView().findViewById(android.support.v4.R.id.text)).getText().toString();
+    }
+
+    /** Picks the first entry of the menu dialog showing. */
+    static void menuFirst() {
+        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        assertEquals("删除订单", menu.getAdapter().getItem(0));
+        menu.performItemClick(menu, 0, 0);
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    static void dialogButton(int id) throws Exception {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+    }
+
+    @Test
+    public void bookedOrderShowsInListAndDetail() throws Exception {
+        MainActivity main = AppRun.startMain();
+        AppRun.login("13900110001");
+        OrderCreateInfo created = book("00100001", "R1", "13900110001");
+        ListView list = orderTab(main);
+        assertTrue(AppRun.screen(main).containsAll(Arrays.asList("悦途酒店(上海人民广场店)", "· 待支付", "189")));
+
+        Activity detail = openFirst(list);
+        assertTrue(AppRun.screen(detail).containsAll(Arrays.asList("张三", "待支付", "立即支付", "取消订单", "去选房")));
+
+        click(detail, R.id.next_btn);
+        Intent pay = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(OrderPayActivity.class.getName(), pay.getComponent().getClassName());
+
+        // cancelled meanwhile (say by the hotel): the server refuses and the page says why
+        AppRun.backend().state().orders.get(created.getInnerId()).status = 1;
+        click(detail, R.id.orderDeal_btn);
+        dialogButton(R.id.positive_btn);
+        AppRun.waitFor(() -> "订单当前状态不能取消".equals(toast()));
+        assertTrue(AppRun.screen(detail).contains("取消订单"));
+    }
+
+    @Test
+    public void finishedStayOffersRebookAndComment() throws Exception {
+        MainActivity main = AppRun.startMain();
+        AppRun.login("13900110004");
+        State.Order stored = AppRun.backend().state().orders.get(book("00300003", "R3", "13900110004").getInnerId());
+        stored.status = 5;
+        stored.checkIn = plusDays(-1);
+        stored.checkOut = plusDays(0);
+        ListView list = orderTab(main);
+        assertTrue(AppRun.screen(main).containsAll(Arrays.asList("· 已离店", "再次预订")));
+        main.findViewById(R.id.ll_tabWaitPay).performClick();
+        AppRun.waitFor(() -> AppRun.screen(main).contains("您还没有待支付订单~"));
+        main.findViewById(R.id.ll_tabWaitComment).performClick();
+        AppRun.waitFor(() -> AppRun.screen(main).contains("· 已离店"));
+        clickText(list, "再次预订");
+        Intent rebook = shadowOf(main).getNextStartedActivity();
+        assertEquals(HotelDetailActivity.class.getName(), rebook.getComponent().getClassName());
+        assertEquals("00300003", ((Hotel) rebook.getSerializableExtra("hotel")).getHid());
+
+        Activity detail = openFirst(list);
+        assertTrue(AppRun.screen(detail).containsAll(Arrays.asList("已离店", "再次预订", "删除订单", "去点评")));
+        click(detail, R.id.btn_comment);
+        Intent comment = shadowOf(detail).getNextStartedActivity();
+        assertEquals(RatingCommentActivity.class.getName(), comment.getComponent().getClassName());
+        assertEquals(stored.innerId, comment.getStringExtra("innerId"));
+    }
+
+    @Test
+    public void chooseRoomCancelDelete() throws Exception {
+        MainActivity main = AppRun.startMain();
+        AppRun.login("13900110002");
+        OrderCreateInfo created = book("00200002", "R2", "13900110002");
+        State.Order stored = AppRun.backend().state().orders.get(created.getInnerId());
+        Activity detail = openFirst(orderTab(main));
+
+        click(detail, R.id.btn_chooseRoom);
+        final Activity choose = AppRun.next();
+        final ListView rooms = (ListView) choose.findViewById(R.id.lv_rooms);
+        AppRun.waitFor(() -> rooms.getAdapter() != null && rooms.getCount() > 0);
+        rooms.performItemClick(rooms.getChildAt(1), 1, 0);
+        click(choose, R.id.tv_submit);
+        AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChooseRoomSuccessDialog);
+        dialogButton(R.id.submit);
+        assertTrue(choose.isFinishing());
+        assertEquals(1, stored.roomNos.size());
+        String no = stored.roomNos.get(0);
+        assertTrue(AppRun.screen(choose).contains(no));
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        AppRun.waitFor(() -> AppRun.screen(detail).contains("已选房间"));
+        assertTrue(AppRun.screen(detail).contains(no));
+
+        assertEquals("1", ((TextView) main.findViewById(R.id.orderlist_num)).getText().toString());
+        // cancel: the order changes state, its room is freed and the unpaid badge goes
+        click(detail, R.id.orderDeal_btn);
+        dialogButton(R.id.positive_btn);
+        AppRun.waitFor(() -> stored.status == 1);
+        AppRun.waitFor(() -> AppRun.screen(detail).contains("再次预订"));
+        assertTrue(AppRun.screen(detail).containsAll(Arrays.asList("已取消", "删除订单")));
+        assertTrue(stored.roomNos.isEmpty());
+        AppRun.waitFor(() -> AppRun.screen(main).contains("· 已取消"));
+        assertEquals(View.GONE, main.findViewById(R.id.orderlist_num).getVisibility());
+
+        // delete: the order leaves the server's list and the screen closes
+        click(detail, R.id.orderDeal_btn);
+        AppRun.waitFor(() -> stored.deleted);
+        AppRun.waitFor(detail::isFinishing);
+        AppRun.waitFor(() -> AppRun.screen(main).contains("您还没有订单~"));
+    }
+
+    /** Clicks the nearest clickable view holding the text. */
+    static boolean clickText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            for (View x = v; x != null; x = x.getParent() instanceof View ? (View) x.getParent() : null) {
+                if (x.hasOnClickListeners()) {
+                    return x.performClick();
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (clickText(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void myOrdersMergesLocalOrdersByCreationTime() throws Exception {
+        MainActivity main = AppRun.startMain();
+        AppRun.login("13900110003");
+        State state = AppRun.backend().state();
+        State.Order older = state.orders.get(book("00100001", "R2", "13900110003").getInnerId());
+        older.created -= 20 * 60000L;
+        // a hotel group's web booking, kept only on the phone (stored with the time of saving)
+        Order local = new Order();
+        local.setHid("00200002");
+        local.setHotelName("青禾连锁(上海陆家嘴店)");
+        local.setOutOid("W778899");
+        local.setCheckIn(plusDays(1));
+        local.setCheckOut(plusDays(2));
+        local.setTotalPrice("558");
+        local.setStatusDesc("已预订");
+        OrderDBHelper db = OrderDBHelper.getInstance(RuntimeEnvironment.getApplication());
+        for (Order earlier : db.getOrders()) {
+            db.deleteOrder(earlier); // the helper outlives a test in this JVM
+        }
+        db.saveOrder(local);
+        Thread.sleep(1100);
+        book("00300003", "R1", "13900110003");
+
+        main.findViewById(R.id.usercenter_rb).performClick();
+        AppRun.waitFor(() -> clickText(main.getWindow().getDecorView(), "我的订单"));
+        Activity orders = AppRun.next();
+        final ListView list = ((PullToRefreshListView) orders.findViewById(R.id.orderList_lv)).getRefreshableView();
+        AppRun.waitFor(() -> list.getAdapter() != null && list.getCount() > 3);
+        List<String> names = new java.util.ArrayList<String>();
+        for (int i = 0; i < 3; i++) {
+            names.add(((Order) list.getItemAtPosition(i)).getHotelName());
+        }
+        assertEquals(Arrays.asList("松果快捷(上海徐家汇店)", "青禾连锁(上海陆家嘴店)", "悦途酒店(上海人民广场店)"), names);
+
+        list.performItemClick(null, 1, 0);
+        Activity ld = AppRun.next();
+        AppRun.idle(500);
+        assertTrue(AppRun.screen(ld).containsAll(Arrays.asList("W778899", "￥558", "已预订", "取消订单")));
+        // an order in progress is not deleted; the phone's own order is deleted on the phone
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        menuFirst();
+        assertEquals("进行中的订单不能删除", toast());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        menuFirst();
+        assertEquals("删除订单成功", toast());
+        assertEquals(0, db.getOrders().size());
+        assertEquals(3, list.getCount());
+    }
+}
