@@ -524,7 +524,7 @@ class HotelApi {
         JSONArray special = new JSONArray();
         for (Object sv : h.getJSONArray("services")) {
             if ("pickup".equals(sv) || "breakfast".equals(sv)) {
-                special.add(o("title", serviceName(s, String.valueOf(sv)), "theme", "#3D9BE9", "activityLogo", s.url("/img/service_" + sv + ".png")));
+                special.add(o("title", serviceName(s, String.valueOf(sv)), "theme", "本店提供" + serviceName(s, String.valueOf(sv)) + "，入住时向前台咨询", "activityLogo", s.url("/img/service_" + sv + ".png")));
             }
         }
         g.put("specialList", special);
