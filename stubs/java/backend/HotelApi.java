@@ -335,8 +335,10 @@ class HotelApi {
                     tags.add(o("id", t.getString("id"), "key", t.getString("name"), "value", String.valueOf(n)));
                 }
             }
-            return o("bgurl", s.url("/img/hotel_" + hid + "_0.png"), "good", String.valueOf(good), "midd", String.valueOf(mid),
-                    "diff", String.valueOf(bad), "sinceId", end < all.size() ? String.valueOf(end) : "0", "tags", tags, "comms", comms);
+            // the shares of good, middling and bad reviews, in percent
+            int total = Math.max(1, all.size());
+            return o("bgurl", s.url("/img/hotel_" + hid + "_0.png"), "good", String.valueOf(good * 100 / total), "midd", String.valueOf(mid * 100 / total),
+                    "diff", String.valueOf(bad * 100 / total), "sinceId", end < all.size() ? String.valueOf(end) : "0", "tags", tags, "comms", comms);
         });
     }
 
