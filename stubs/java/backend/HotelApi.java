@@ -335,8 +335,10 @@ class HotelApi {
                     tags.add(o("id", t.getString("id"), "key", t.getString("name"), "value", String.valueOf(n)));
                 }
             }
-            return o("bgurl", s.url("/img/hotel_" + hid + "_0.png"), "good", String.valueOf(good), "midd", String.valueOf(mid),
-                    "diff", String.valueOf(bad), "sinceId", end < all.size() ? String.valueOf(end) : "0", "tags", tags, "comms", comms);
+            // the shares of good, middling and bad reviews, in percent
+            int total = Math.max(1, all.size());
+            return o("bgurl", s.url("/img/hotel_" + hid + "_0.png"), "good", String.valueOf(good * 100 / total), "midd", String.valueOf(mid * 100 / total),
+                    "diff", String.valueOf(bad * 100 / total), "sinceId", end < all.size() ? String.valueOf(end) : "0", "tags", tags, "comms", comms);
         });
     }
 
@@ -524,7 +526,7 @@ class HotelApi {
         JSONArray special = new JSONArray();
         for (Object sv : h.getJSONArray("services")) {
             if ("pickup".equals(sv) || "breakfast".equals(sv)) {
-                special.add(o("title", serviceName(s, String.valueOf(sv)), "theme", "#3D9BE9", "activityLogo", s.url("/img/service_" + sv + ".png")));
+                special.add(o("title", serviceName(s, String.valueOf(sv)), "theme", "本店提供" + serviceName(s, String.valueOf(sv)) + "，入住时向前台咨询", "activityLogo", s.url("/img/service_" + sv + ".png")));
             }
         }
         g.put("specialList", special);
