@@ -328,7 +328,9 @@ public class CityListActivity extends InnActivity implements LocationProviderPro
         public View getGroupView(int groupPosition, boolean isExpanded,
                                  View convertView, ViewGroup parent) {
             GroupHodler holder;
-            if (convertView == null) {
+            // Child type -1 (current city) shares the list's view type 0 with groups, so a
+            // recycled current-city row can arrive here.
+            if (convertView == null || !(convertView.getTag() instanceof GroupHodler)) {
                 holder = new GroupHodler();
                 convertView = getLayoutInflater().inflate(R.layout.group_city_item, parent, false);
                 holder.group_city_item = (TextView) convertView.findViewById(R.id.grouptitle);
