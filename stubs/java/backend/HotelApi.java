@@ -43,6 +43,14 @@ class HotelApi {
                     items.add(o("title", k[1], "icon", s.url("/img/search_" + k[0] + ".png"), "id", k[0], "items", sub));
                 }
             }
+            // brands with hotels in the city; the app returns a picked brand by its name
+            JSONArray brands = new JSONArray();
+            for (Object x : brandSection(s, city.getString("cityName")).getJSONArray("condition")) {
+                brands.add(o("title", ((JSONObject) x).getString("value")));
+            }
+            if (!brands.isEmpty()) {
+                items.add(o("title", "品牌", "icon", s.url("/img/search_brand.png"), "id", "brand", "items", brands));
+            }
             return o("items", items);
         });
 

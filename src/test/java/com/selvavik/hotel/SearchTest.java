@@ -8,14 +8,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jyinns.hotel.view.R;
 import com.selvavik.hotel.utility.TimeUtil;
 import com.selvavik.hotel.view.CalendarActivity;
+import com.selvavik.hotel.view.AdwordsActivity;
 import com.selvavik.hotel.view.CityListActivity;
+import com.selvavik.hotel.view.HotelSearchActivity;
 import com.selvavik.hotel.view.MainActivity;
 import com.selvavik.hotel.view.SearchConditionActivity;
 
@@ -131,5 +135,85 @@ public class SearchTest {
         back(main, calendar);
         assertEquals(ymd(day(1)), SearchConditionActivity.option.in);
         assertEquals("共90晚", ((TextView) main.findViewById(R.id.tv_nightCount)).getText().toString());
+    }
+
+    /** The views of the given class under a view, depth first. */
+    private static <T extends View> java.util.List<T> find(View root, Class<T> type, java.util.List<T> out) {
+        if (type.isInstance(root)) {
+            out.add(type.cast(root));
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            find(((ViewGroup) root).getChildAt(i), type, out);
+        }
+        return out;
+    }
+
+    /** Opens the city list from the form and taps the city in the hot cities' grid. */
+    private static void pickHotCity(MainActivity main, String name) throws Exception {
+        main.findViewById(R.id.city_view).performClick();
+        final Activity city = AppRun.next();
+        AppRun.waitFor(() -> city.findViewById(R.id.searchBox).getVisibility() == View.VISIBLE);
+        GridView hot = find(city.getWindow().getDecorView(), GridView.class, new java.util.ArrayList<GridView>()).get(0);
+        for (int i = 0; i < hot.getAdapter().getCount(); i++) {
+            if (name.equals(((com.selvavik.hotel.model.City) hot.getAdapter().getItem(i)).cityName)) {
+                hot.performItemClick(null, i, i);
+            }
+        }
+        back(main, city);
+    }
+
+    /** Opens the keyword screen from the form and waits for its first lists. */
+    private static Activity openKeywords(MainActivity main) throws Exception {
+        main.findViewById(R.id.place_view).performClick();
+        final Activity adwords = AppRun.next();
+        assertEquals(AdwordsActivity.class, adwords.getClass());
+        AppRun.waitFor(() -> ((ViewGroup) adwords.findViewById(R.id.ll_defaultView)).getChildCount() > 0);
+        return adwords;
+    }
+
+    @Test
+    public void keywordSuggestionThenSearch() throws Exception {
+        MainActivity main = AppRun.startMain();
+        pickHotCity(main, "上海");
+        final Activity adwords = openKeywords(main);
+        EditText box = find(adwords.findViewById(R.id.titlebar), EditText.class, new java.util.ArrayList<EditText>()).get(0);
+        box.setText("外滩");
+        final ListView list = adwords.findViewById(R.id.adsearch_lv);
+        AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        shadowOf(list).populateItems();
+        System.out.println("== suggestions: " + AppRun.screen(adwords));
+        shadowOf(list).performItemClick(0);
+        AppRun.waitFor(adwords::isFinishing);
+        back(main, adwords);
+        assertEquals("外滩", ((TextView) main.findViewById(R.id.place_tv)).getText().toString());
+        assertEquals(3, SearchConditionActivity.option.loc.getType());
+        assertEquals(31.24, SearchConditionActivity.option.loc.getLatitude(), 1e-6);
+        assertEquals(Integer.valueOf(1), AppRun.backend().state().picks.get("上海").get("外滩"));
+
+        main.findViewById(R.id.search_btn).performClick();
+        Intent list2 = shadowOf(main).getNextStartedActivity();
+        assertEquals(HotelSearchActivity.class.getName(), list2.getComponent().getClassName());
+        HotelSearchActivity.SearchOption sent = (HotelSearchActivity.SearchOption) list2.getSerializableExtra("mSearchOption");
+        assertEquals("外滩", sent.loc.getAddress());
+        assertEquals("default", sent.scene);
+    }
+
+    @Test
+    public void brandFromKeywordScreen() throws Exception {
+        MainActivity main = AppRun.startMain();
+        pickHotCity(main, "北京");
+        Activity adwords = openKeywords(main);
+        System.out.println("== keyword screen: " + AppRun.screen(adwords));
+        TextView brand = null;
+        for (TextView t : find(adwords.findViewById(R.id.ll_defaultView), TextView.class, new java.util.ArrayList<TextView>())) {
+            if ("悦途酒店".contentEquals(t.getText())) {
+                brand = t;
+            }
+        }
+        brand.performClick();
+        back(main, adwords);
+        assertEquals("悦途酒店", ((TextView) main.findViewById(R.id.place_tv)).getText().toString());
+        assertEquals("悦途酒店", SearchConditionActivity.option.brand);
+        assertEquals("北京", SearchConditionActivity.option.loc.getCity());
     }
 }
