@@ -46,13 +46,12 @@ public class SearchTest {
     }
 
     @Test
-    public void pickCityFromSearchBox() throws Exception {
+    public void pickCityFromSearchBoxThenHistory() throws Exception {
         final MainActivity main = AppRun.startMain();
         main.findViewById(R.id.city_view).performClick();
         final Activity city = AppRun.next();
         assertEquals(CityListActivity.class, city.getClass());
         AppRun.waitFor(() -> city.findViewById(R.id.searchBox).getVisibility() == View.VISIBLE);
-        System.out.println("== city: " + AppRun.screen(city));
         ((EditText) city.findViewById(R.id.searchBox)).setText("杭");
         ListView found = city.findViewById(R.id.showsearch_city);
         shadowOf(found).populateItems();
@@ -61,6 +60,13 @@ public class SearchTest {
         back(main, city);
         assertEquals("杭州", ((TextView) main.findViewById(R.id.city_tv)).getText().toString());
         assertEquals("杭州", SearchConditionActivity.option.loc.getCity());
+
+        // the pick is kept as a recently visited city, shown first when the list opens again
+        main.findViewById(R.id.city_view).performClick();
+        final Activity again = AppRun.next();
+        AppRun.waitFor(() -> again.findViewById(R.id.searchBox).getVisibility() == View.VISIBLE);
+        String shown = AppRun.screen(again).toString();
+        assertTrue(shown, shown.contains("最近访问的城市, 杭州, 热点城市"));
     }
 
     /** The default check-in day plus the given days. */
@@ -75,7 +81,7 @@ public class SearchTest {
     private static void tapDay(Activity calendar, Calendar day) {
         ListView picker = calendar.findViewById(R.id.daypicker);
         int p = 0;
-        while (((Map<?, ?>) picker.getAdapter().getItem(p)).get("month").equals(day.get(Calendar.MONTH)) == false) {
+        while (!((Map<?, ?>) picker.getAdapter().getItem(p)).get("month").equals(day.get(Calendar.MONTH))) {
             p++;
         }
         picker.setSelection(p);
@@ -181,7 +187,6 @@ public class SearchTest {
         final ListView list = adwords.findViewById(R.id.adsearch_lv);
         AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         shadowOf(list).populateItems();
-        System.out.println("== suggestions: " + AppRun.screen(adwords));
         shadowOf(list).performItemClick(0);
         AppRun.waitFor(adwords::isFinishing);
         back(main, adwords);
@@ -203,7 +208,6 @@ public class SearchTest {
         MainActivity main = AppRun.startMain();
         pickHotCity(main, "北京");
         Activity adwords = openKeywords(main);
-        System.out.println("== keyword screen: " + AppRun.screen(adwords));
         TextView brand = null;
         for (TextView t : find(adwords.findViewById(R.id.ll_defaultView), TextView.class, new java.util.ArrayList<TextView>())) {
             if ("悦途酒店".contentEquals(t.getText())) {
@@ -215,5 +219,11 @@ public class SearchTest {
         assertEquals("悦途酒店", ((TextView) main.findViewById(R.id.place_tv)).getText().toString());
         assertEquals("悦途酒店", SearchConditionActivity.option.brand);
         assertEquals("北京", SearchConditionActivity.option.loc.getCity());
+
+        // clearing the brand returns to the chosen city
+        main.findViewById(R.id.clear).performClick();
+        assertEquals("", ((TextView) main.findViewById(R.id.place_tv)).getText().toString());
+        assertEquals("", SearchConditionActivity.option.brand);
+        assertEquals("2", SearchConditionActivity.option.from);
     }
 }
