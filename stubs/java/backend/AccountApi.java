@@ -205,8 +205,10 @@ class AccountApi {
         b.route("/user/union/logout", r -> {
             State.Session sess = r.session();
             if (sess != null && sess.userId != null) {
-                // the token no longer stands for the user; a request still carrying it is asked to log in
+                // the token no longer stands for the user; a request still carrying it is asked to log in,
+                // and device sign-in never hands it out again as the device's token
                 sess.userId = null;
+                sess.deviceId = null;
             }
             return new Backend.Envelope(Backend.envelope(Backend.OK, "success", new JSONObject()));
         });
