@@ -125,22 +125,20 @@ class UserApi {
             return new JSONObject();
         });
 
-        // invite cards: how many are left, and sending one to a mobile (by SMS)
+        // invite cards: one per invite the user may send; a sent one is used and names its friend
         b.route("/innmallOrder/order/v1/getInviteInfo", r -> {
             State.User u = r.user();
             JSONArray cards = new JSONArray();
-            int left = INVITES - u.invites.size();
-            int joined = 0;
-            for (JSONObject inv : u.invites) {
-                if (s.userByPhone(inv.getString("mobile")) != null) {
-                    joined++;
-                }
+            for (int i = 0; i < INVITES; i++) {
+                JSONObject inv = i < u.invites.size() ? u.invites.get(i) : null;
+                String remarks = inv == null ? "邀请好友注册，您得" + AccountApi.INVITE_POINTS + "积分"
+                        : "已邀请 " + inv.getString("mobile") + (s.userByPhone(inv.getString("mobile")) != null ? "，好友已注册" : "");
+                cards.add(o("cardUrl", s.url("/img/invite_card.png"), "typeUrl", s.url("/img/invite_type.png"), "stampUrl", s.url("/img/invite_stamp.png"),
+                        "cardno", cards(s, u).isEmpty() ? u.cardno : current(s, u).getString("cardno"), "typedes", "好友邀请卡", "type", "invite",
+                        "num", inv == null ? "1" : "0", "totalnum", "1",
+                        "remarks", remarks, "remarksColor", "#FF7A00", "invite_code", u.inviteCode,
+                        "accept_begin", State.today(), "accept_end", State.plusDays(State.today(), 90), "canInvite", inv == null ? "1" : "0"));
             }
-            cards.add(o("cardUrl", s.url("/img/invite_card.png"), "typeUrl", s.url("/img/invite_type.png"), "stampUrl", s.url("/img/invite_stamp.png"),
-                    "cardno", cards(s, u).isEmpty() ? u.cardno : current(s, u).getString("cardno"), "typedes", "好友邀请卡", "type", "invite",
-                    "num", String.valueOf(left), "totalnum", String.valueOf(INVITES),
-                    "remarks", "已有" + joined + "位好友注册", "remarksColor", "#FF7A00", "invite_code", u.inviteCode,
-                    "accept_begin", State.today(), "accept_end", State.plusDays(State.today(), 90), "canInvite", left > 0 ? "1" : "0"));
             JSONArray descs = new JSONArray();
             descs.add("每位会员可邀请" + INVITES + "位好友");
             descs.add("好友用邀请码注册后，您获得" + AccountApi.INVITE_POINTS + "积分");

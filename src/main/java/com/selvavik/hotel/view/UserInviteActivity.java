@@ -92,8 +92,8 @@ implements OnItemClickListener{
 	
 	/**
 	 * Builds the adapter and the optional footer on the first successful load only. Once
-	 * cardAdapter is set, later calls return without touching the list, so the footer is never
-	 * added twice.
+	 * cardAdapter is set, later loads only hand it the new cards, so the footer is never added
+	 * twice.
 	 */
 	private void setCardData(){
 		if(inviteResult==null)
@@ -155,6 +155,8 @@ implements OnItemClickListener{
 				}
 			}
 			cardList.setAdapter(cardAdapter);
+		} else {
+			cardAdapter.setInviteCardList(inviteResult.cards);
 		}
 	}
 	

@@ -1,0 +1,232 @@
+package com.selvavik.hotel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jyinns.hotel.view.R;
+import com.selvavik.hotel.protocol.InmallProtocol;
+import com.selvavik.hotel.utility.Preferences;
+import com.selvavik.hotel.view.FavoriteActivity;
+import com.selvavik.hotel.view.InviteSendActivity;
+import com.selvavik.hotel.view.MainActivity;
+import com.selvavik.hotel.view.MemberRightsActivity;
+import com.selvavik.hotel.view.MoreActivity;
+import com.selvavik.hotel.view.PhoneLoginCommitActivity;
+import com.selvavik.hotel.view.UserInfoActivity;
+import com.selvavik.hotel.view.UserInviteActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import backend.State;
+
+/** Job 8: the user-centre tab and the screens it opens, against the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class UserCentreTest {
+
+    /** The main screen with the user-centre tab open, signed in as the given phone (or not, when null). */
+    private static MainActivity userCentre(String phone) throws Exception {
+        if (phone == null) {
+            // a sign-in of an earlier test in this JVM is not kept
+            Preferences.saveString(RuntimeEnvironment.getApplication(), "token", "");
+        }
+        final MainActivity main = AppRun.startMain();
+        if (phone != null) {
+            AppRun.login(phone);
+        }
+        main.findViewById(R.id.usercenter_rb).performClick();
+        AppRun.waitFor(() -> AppRun.screen(main).contains("更多"));
+        return main;
+    }
+
+    /** Taps an entry of the user-centre grid and builds the screen it starts. */
+    private static Activity open(MainActivity main, String entry) throws Exception {
+        ((View) find(main.findViewById(R.id.itemviewgroup), entry).getParent()).performClick();
+        return AppRun.next();
+    }
+
+    private static TextView find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The text of the latest toast (the app's toasts carry their text in their own view). */
+    private static String toast() {
+        android.widget.Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : ((TextView) t.getView().findViewById(android.support.v4.R.id.text)).getText().toString();
+    }
+
+    private static State.User user(String phone) {
+        return AppRun.backend().state().addUser(phone, "123456");
+    }
+
+    @Test
+    public void userCentreTabShowsTheSignedInUser() throws Exception {
+        final MainActivity main = userCentre("13800001301");
+        AppRun.waitFor(() -> AppRun.screen(main).contains("用户1301"));
+        List<String> screen = AppRun.screen(main);
+        assertTrue(screen.contains("NO." + user("13800001301").cardno + "0"));
+        assertTrue(screen.contains("再住 3 晚即可升级为银卡会员"));
+        assertTrue(screen.containsAll(java.util.Arrays.asList("我的收藏", "邀请好友", "预订享会员专属价")));
+        assertEquals("1", ((TextView) main.findViewById(R.id.coupon)).getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.login_view).getVisibility());
+
+        // the more page builds its menu from the answer
+        Activity more = open(main, "更多");
+        assertEquals(MoreActivity.class, more.getClass());
+        AppRun.waitFor(() -> AppRun.screen(more).contains("关于我们"));
+        assertTrue(AppRun.screen(more).containsAll(java.util.Arrays.asList("推荐给好友", "意见反馈", "用户协议")));
+    }
+
+    @Test
+    public void loggedOutUserCentreAsksForLogin() throws Exception {
+        final MainActivity main = userCentre(null);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.login_view).getVisibility());
+        AppRun.waitFor(() -> main.findViewById(R.id.coupon).getVisibility() == View.GONE);
+        main.findViewById(R.id.userinfo_view).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PhoneLoginCommitActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void editedNameIsKept() throws Exception {
+        final MainActivity main = userCentre("13800001302");
+        main.findViewById(R.id.userinfo_view).performClick();
+        final Activity info = AppRun.next();
+        assertEquals(UserInfoActivity.class, info.getClass());
+        ((EditText) info.findViewById(R.id.txt_user_name)).setText("王小明");
+        info.findViewById(R.id.commit).performClick();
+        AppRun.waitFor(info::isFinishing);
+        assertEquals("王小明", user("13800001302").name);
+
+        main.findViewById(R.id.userinfo_view).performClick();
+        Activity again = AppRun.next();
+        assertEquals("王小明", ((EditText) again.findViewById(R.id.txt_user_name)).getText().toString());
+    }
+
+    @Test
+    public void profileRules() throws Exception {
+        final MainActivity main = userCentre("13800001303");
+        main.findViewById(R.id.userinfo_view).performClick();
+        final Activity info = AppRun.next();
+        // a refused e-mail keeps the screen and shows the server's reason
+        ((EditText) info.findViewById(R.id.txt_user_email)).setText("not-an-address");
+        info.findViewById(R.id.commit).performClick();
+        AppRun.waitFor(() -> "邮箱格式不正确".equals(toast()));
+        assertFalse(info.isFinishing());
+        assertEquals("", user("13800001303").email);
+        // nothing changed: the screen closes without saving
+        ((EditText) info.findViewById(R.id.txt_user_email)).setText("");
+        info.findViewById(R.id.commit).performClick();
+        assertTrue(info.isFinishing());
+    }
+
+    @Test
+    public void favouritesListAndCancel() throws Exception {
+        final MainActivity main = userCentre("13800001304");
+        InmallProtocol.addFav("00100001");
+        final Activity fav = open(main, "我的收藏");
+        assertEquals(FavoriteActivity.class, fav.getClass());
+        String name = AppRun.backend().state().hotelById.get("00100001").getString("name");
+        AppRun.waitFor(() -> find(fav.getWindow().getDecorView(), name) != null);
+
+        ((View) find(fav.getWindow().getDecorView(), name).getParent()).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        AppRun.waitFor(() -> fav.findViewById(R.id.nofavorite).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, fav.findViewById(R.id.nofavorite_fl).getVisibility());
+        assertTrue(user("13800001304").favourites.isEmpty());
+    }
+
+    @Test
+    public void sendInviteMarksTheCardUsed() throws Exception {
+        final MainActivity main = userCentre("13800001305");
+        final Activity invites = open(main, "邀请好友");
+        assertEquals(UserInviteActivity.class, invites.getClass());
+        AppRun.waitFor(() -> AppRun.screen(invites).contains("去邀请"));
+
+        find(invites.getWindow().getDecorView(), "去邀请").performClick();
+        final Activity send = AppRun.next();
+        assertEquals(InviteSendActivity.class, send.getClass());
+        ((EditText) send.findViewById(R.id.invite_mobile)).setText("13912345678");
+        send.findViewById(R.id.invite_confirm).performClick();
+        assertTrue(send.isFinishing());
+        Intent request = shadowOf(invites).getNextStartedActivityForResult().intent;
+        shadowOf(invites).receiveResult(request, Activity.RESULT_OK, shadowOf(send).getResultIntent());
+
+        AppRun.waitFor(() -> AppRun.screen(invites).contains("已邀请 13912345678"));
+        assertTrue(AppRun.screen(invites).contains("已邀请"));
+        assertTrue(AppRun.backend().log().contains("SMS 13912345678 invite " + user("13800001305").inviteCode + " from 13800001305"));
+    }
+
+    @Test
+    public void inviteRules() throws Exception {
+        final MainActivity main = userCentre("13800001306");
+        final Activity invites = open(main, "邀请好友");
+        AppRun.waitFor(() -> AppRun.screen(invites).contains("去邀请"));
+        find(invites.getWindow().getDecorView(), "去邀请").performClick();
+        Activity send = AppRun.next();
+        // a number that is no mobile gives no result
+        ((EditText) send.findViewById(R.id.invite_mobile)).setText("12345");
+        send.findViewById(R.id.invite_confirm).performClick();
+        assertEquals("请输入有效手机号码~", toast());
+        assertFalse(send.isFinishing());
+        // a friend who already has an account is refused by the server
+        Intent data = new Intent().putExtra("mobile", "13800001301").putExtra("invite_code", user("13800001306").inviteCode);
+        AppRun.backend().state().addUser("13800001301", "123456");
+        Intent request = shadowOf(invites).getNextStartedActivityForResult().intent;
+        shadowOf(invites).receiveResult(request, Activity.RESULT_OK, data);
+        AppRun.waitFor(() -> "该手机号已注册".equals(toast()));
+        assertTrue(user("13800001306").invites.isEmpty());
+    }
+
+    @Test
+    public void memberRightsPages() throws Exception {
+        final MainActivity main = userCentre("13800001307");
+        AppRun.waitFor(() -> AppRun.screen(main).contains("用户1307"));
+        main.findViewById(R.id.ll_levelContainer).performClick();
+        final Activity rights = AppRun.next();
+        assertEquals(MemberRightsActivity.class, rights.getClass());
+        final ViewPager pager = rights.findViewById(R.id.ll_pagers);
+        AppRun.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        assertEquals(0, pager.getCurrentItem());
+        View items = rights.findViewById(R.id.ll_items);
+        assertNull(find(items, "延迟退房"));
+
+        // the next level's page shows its rights, greyed as not reached
+        pager.setCurrentItem(1, false);
+        AppRun.idle(500);
+        TextView late = find(items, "延迟退房");
+        assertEquals(rights.getResources().getColor(R.color.v5_txt_black_light), late.getCurrentTextColor());
+        assertNull(find(items, "免费早餐"));
+    }
+}
