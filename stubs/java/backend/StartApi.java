@@ -31,7 +31,7 @@ class StartApi {
             String dev = deviceId(r);
             State.Session sess = null;
             for (State.Session x : s.sessions.values()) {
-                if (x.userId == null && dev.equals(x.deviceId)) {
+                if (x.userId == null && x.token.startsWith("device") && dev.equals(x.deviceId)) {
                     sess = x;
                 }
             }

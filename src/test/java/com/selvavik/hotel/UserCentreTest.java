@@ -15,19 +15,24 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jyinns.hotel.view.R;
+import com.selvavik.hotel.data.Constants;
+import com.selvavik.hotel.model.Hotel;
 import com.selvavik.hotel.protocol.InmallProtocol;
-import com.selvavik.hotel.utility.Preferences;
 import com.selvavik.hotel.view.FavoriteActivity;
+import com.selvavik.hotel.view.HotelDetailActivity;
 import com.selvavik.hotel.view.InviteSendActivity;
 import com.selvavik.hotel.view.MainActivity;
 import com.selvavik.hotel.view.MemberRightsActivity;
 import com.selvavik.hotel.view.MoreActivity;
 import com.selvavik.hotel.view.PhoneLoginCommitActivity;
+import com.selvavik.hotel.view.SwitchActivity;
 import com.selvavik.hotel.view.UserInfoActivity;
 import com.selvavik.hotel.view.UserInviteActivity;
+import com.selvavik.hotel.widget.MyClickableSpan;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,10 +48,6 @@ public class UserCentreTest {
 
     /** The main screen with the user-centre tab open, signed in as the given phone (or not, when null). */
     private static MainActivity userCentre(String phone) throws Exception {
-        if (phone == null) {
-            // a sign-in of an earlier test in this JVM is not kept
-            Preferences.saveString(RuntimeEnvironment.getApplication(), "token", "");
-        }
         final MainActivity main = AppRun.startMain();
         if (phone != null) {
             AppRun.login(phone);
@@ -149,6 +150,31 @@ public class UserCentreTest {
         ((EditText) info.findViewById(R.id.txt_user_email)).setText("");
         info.findViewById(R.id.commit).performClick();
         assertTrue(info.isFinishing());
+    }
+
+    @Test
+    public void logoutFromProfile() throws Exception {
+        final MainActivity main = userCentre("13800001308");
+        main.findViewById(R.id.userinfo_view).performClick();
+        final Activity info = AppRun.next();
+        find(info.findViewById(R.id.userinfo_title), "退出").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        AppRun.waitFor(info::isFinishing);
+        assertFalse(Constants.haveAccount());
+        assertEquals(MainActivity.class, AppRun.next().getClass());
+    }
+
+    @Test
+    public void appLinkOpensThroughSwitchActivity() throws Exception {
+        MainActivity main = AppRun.startMain();
+        MyClickableSpan.linkAction(main, "kjgj://hoteldetail?hid=00100001");
+        Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SwitchActivity.class.getName(), main.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        Activity sw = Robolectric.buildActivity(SwitchActivity.class, link).setup().get();
+        assertTrue(sw.isFinishing());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(HotelDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("00100001", ((Hotel) next.getSerializableExtra("hotel")).getHid());
     }
 
     @Test
