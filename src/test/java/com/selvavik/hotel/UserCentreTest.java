@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
+import java.util.Arrays;
 
 import backend.State;
 
@@ -95,10 +95,8 @@ public class UserCentreTest {
     public void userCentreTabShowsTheSignedInUser() throws Exception {
         final MainActivity main = userCentre("13800001301");
         AppRun.waitFor(() -> AppRun.screen(main).contains("用户1301"));
-        List<String> screen = AppRun.screen(main);
-        assertTrue(screen.contains("NO." + user("13800001301").cardno + "0"));
-        assertTrue(screen.contains("再住 3 晚即可升级为银卡会员"));
-        assertTrue(screen.containsAll(java.util.Arrays.asList("我的收藏", "邀请好友", "预订享会员专属价")));
+        assertTrue(AppRun.screen(main).containsAll(Arrays.asList("NO." + user("13800001301").cardno + "0",
+                "再住 3 晚即可升级为银卡会员", "普通会员", "我的收藏", "邀请好友", "预订享会员专属价")));
         assertEquals("1", ((TextView) main.findViewById(R.id.coupon)).getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.login_view).getVisibility());
 
@@ -106,7 +104,7 @@ public class UserCentreTest {
         Activity more = open(main, "更多");
         assertEquals(MoreActivity.class, more.getClass());
         AppRun.waitFor(() -> AppRun.screen(more).contains("关于我们"));
-        assertTrue(AppRun.screen(more).containsAll(java.util.Arrays.asList("推荐给好友", "意见反馈", "用户协议")));
+        assertTrue(AppRun.screen(more).containsAll(Arrays.asList("推荐给好友", "意见反馈", "用户协议")));
     }
 
     @Test
