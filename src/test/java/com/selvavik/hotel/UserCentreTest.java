@@ -46,9 +46,16 @@ import backend.State;
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {
 
+    /** The main screen, once its update offer is up (so no dialog of this start shows up in a later test). */
+    private static MainActivity start() throws Exception {
+        final MainActivity main = AppRun.startMain();
+        AppRun.waitFor(() -> AppRun.screen(main).contains("软件升级"));
+        return main;
+    }
+
     /** The main screen with the user-centre tab open, signed in as the given phone (or not, when null). */
     private static MainActivity userCentre(String phone) throws Exception {
-        final MainActivity main = AppRun.startMain();
+        final MainActivity main = start();
         if (phone != null) {
             AppRun.login(phone);
         }
@@ -164,7 +171,7 @@ public class UserCentreTest {
 
     @Test
     public void appLinkOpensThroughSwitchActivity() throws Exception {
-        MainActivity main = AppRun.startMain();
+        MainActivity main = start();
         MyClickableSpan.linkAction(main, "kjgj://hoteldetail?hid=00100001");
         Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SwitchActivity.class.getName(), main.getPackageManager().resolveActivity(link, 0).activityInfo.name);
