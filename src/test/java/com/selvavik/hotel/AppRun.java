@@ -13,6 +13,7 @@ import com.selvavik.hotel.data.Constants;
 import com.selvavik.hotel.model.UserAuthResult;
 import com.selvavik.hotel.protocol.InmallProtocol;
 import com.selvavik.hotel.utility.Preferences;
+import com.selvavik.hotel.view.AgreementDialog;
 import com.selvavik.hotel.view.MainActivity;
 import com.selvavik.hotel.view.SplashActivity;
 
@@ -54,7 +55,12 @@ public class AppRun {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Robolectric.buildActivity(SplashActivity.class, launch).setup();
         idle(600);
-        ShadowDialog.getLatestDialog().findViewById(R.id.agree).performClick();
+        // the agreement dialog, not a late dialog of a task an earlier test left running
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AgreementDialog && dialog.isShowing()) {
+                dialog.findViewById(R.id.agree).performClick();
+            }
+        }
         idle(2100);
         MainActivity main = (MainActivity) next();
         idle(500);
