@@ -21,7 +21,7 @@ public class InputMoneyDialog {
         final EditText input = new EditText(activity);
         input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         input.setHint("请输入充值金额");
-        final CustomAlertDialog dialog = new CustomAlertDialog(activity);
+        final CustomAlertDialog dialog = new CustomAlertDialog(activity, CustomAlertDialog.SHOW_MODE_BOTTOM);
         dialog.setTitle("充值");
         dialog.setView(input);
         dialog.setNegativeButton("取消", new CustomAlertDialog.MDialogClickListener() {
