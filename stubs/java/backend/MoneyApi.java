@@ -108,8 +108,8 @@ class MoneyApi {
                 if (!years.containsKey(year)) {
                     years.put(year, new JSONArray());
                 }
-                years.get(year).add(o("charge", amount >= 0 ? "+" : "-", "point", String.valueOf(Math.abs(amount)),
-                        "credit", amount >= 0 ? "获得" : "使用", "consume_date", p.getString("time").substring(0, 10), "consume_hotel", p.getString("title")));
+                years.get(year).add(o("charge", (amount < 0 ? -amount : 0) + "分", "point", (amount >= 0 ? "+" : "-") + Math.abs(amount) + "分",
+                        "credit", (amount >= 0 ? amount : 0) + "分", "consume_date", p.getString("time").substring(0, 10), "consume_hotel", p.getString("title")));
             }
             JSONObject date = new JSONObject(true);
             date.putAll(years);

@@ -117,7 +117,9 @@ public class MoneyTest {
         AccountDetailsActivity.launch(detail);
         Activity bills = AppRun.next();
         AppRun.waitFor(() -> AppRun.screen(bills).toString().contains("50.00"));
-        System.out.println("BL " + AppRun.screen(bills));
+        click(bills, "钱包充值");
+        Activity bill = AppRun.next();
+        System.out.println("BD " + AppRun.screen(bill));
         State.User u = user("13700009002");
         u.points = 30;
         u.pointBills.add(JSON.parseObject("{\"id\":\"p1\",\"title\":\"点评 测试酒店\",\"amount\":30,\"time\":\"2026-01-02 10:00:00\"}"));

@@ -87,6 +87,7 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
         rightImg = (ImageView) group.findViewById(com.jyinns.hotel.view.R.id.right_img);
         center_view = group.findViewById(com.jyinns.hotel.view.R.id.center_view);
         titleTv = (TextView) group.findViewById(com.jyinns.hotel.view.R.id.center_tv);
+        arrow = (ImageView) group.findViewById(com.jyinns.hotel.view.R.id.arrow);
         rightTextView = group.findViewById(com.jyinns.hotel.view.R.id.rightTextView);
         rightTv = (TextView) group.findViewById(com.jyinns.hotel.view.R.id.right_tv);
         // Background setters act on this inflated group, not on the TitleBar itself.
