@@ -122,6 +122,19 @@ class MoneyApi {
             return o("history", new JSONArray(new java.util.ArrayList<Object>(u.bankCards)));
         });
 
+        // the bank of a card number by its first six digits (BankInfo asks when its own table has none); not the envelope
+        b.route("/user/union/getBankName", r -> {
+            String no = r.p("cardno").replace(" ", "");
+            String[][] bins = {{"436742", "中国建设银行"}, {"625955", "招商银行"}, {"622609", "中国民生银行"}, {"622155", "中国工商银行"}};
+            JSONObject res = o("status", 0, "msg", "未知银行");
+            for (String[] bin : bins) {
+                if (no.startsWith(bin[0])) {
+                    res = o("status", 1, "data", o("bankname", bin[1]));
+                }
+            }
+            return new Backend.Raw(200, "application/json; charset=utf-8", Backend.utf8(res.toJSONString()));
+        });
+
         // ---------------------------------------------------------------- hotel groups' member cards
 
         b.route("/mmb/v1/boundlist", r -> {

@@ -1,5 +1,6 @@
 package com.selvavik.hotel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,10 +11,16 @@ import android.widget.TextView;
 import com.jyinns.hotel.view.R;
 import com.selvavik.hotel.balance.AccountDetailsActivity;
 import com.selvavik.hotel.pay.Alipay;
+import com.selvavik.hotel.view.AddBankActivity;
+import com.selvavik.hotel.view.BindBankCardActivity;
 import com.selvavik.hotel.view.MainActivity;
+import android.content.Intent;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import com.selvavik.hotel.view.UserPointDetailActivity;
 
 import android.app.Dialog;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Toast;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,7 +43,6 @@ public class MoneyTest {
         AppRun.backend().state().setBalance(phone, balance);
         main.findViewById(R.id.usercenter_rb).performClick();
         AppRun.waitFor(() -> find(main.getWindow().getDecorView(), entry) != null);
-        System.out.println("UC " + AppRun.screen(main));
         click(main, entry);
         return AppRun.next();
     }
@@ -44,10 +50,16 @@ public class MoneyTest {
     /** Clicks the nearest clickable view around the visible text. */
     static void click(Activity a, String text) {
         View v = find(a.getWindow().getDecorView(), text);
-        while (!v.isClickable()) {
+        while (!v.isClickable() && !(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        if (!v.isClickable()) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int at = list.getPositionForView(v);
+            list.performItemClick(v, at, list.getItemIdAtPosition(at));
+        } else {
+            v.performClick();
+        }
     }
 
     static View find(View v, String text) {
@@ -76,11 +88,9 @@ public class MoneyTest {
     public void walletAndBalance() throws Exception {
         Activity wallet = fromUserCentre("13700009001", 88.5, "我的钱包");
         AppRun.waitFor(() -> shows(wallet, "￥88.50"));
-        System.out.println("W " + AppRun.screen(wallet));
         click(wallet, "余额");
         Activity balance = AppRun.next();
-        AppRun.waitFor(() -> AppRun.screen(balance).toString().contains("88.50"));
-        System.out.println("B " + AppRun.screen(balance));
+        AppRun.waitFor(() -> shows(balance, "￥88.50"));
     }
 
     /** Recharge through the amount dialog and Alipay (unpaid, then paid once the channel notifies); the bill in the details. */
@@ -109,24 +119,54 @@ public class MoneyTest {
         } finally {
             Alipay.testPaid = false;
         }
-        System.out.println("B2 " + AppRun.screen(balance));
         balance.findViewById(R.id.moneyview).performClick();
         Activity detail = AppRun.next();
         AppRun.waitFor(() -> shows(detail, "钱包充值"));
-        System.out.println("D " + AppRun.screen(detail));
         AccountDetailsActivity.launch(detail);
         Activity bills = AppRun.next();
         AppRun.waitFor(() -> AppRun.screen(bills).toString().contains("50.00"));
         click(bills, "钱包充值");
         Activity bill = AppRun.next();
-        System.out.println("BD " + AppRun.screen(bill));
+        assertTrue(AppRun.screen(bill).toString().contains("50.00"));
         State.User u = user("13700009002");
         u.points = 30;
         u.pointBills.add(JSON.parseObject("{\"id\":\"p1\",\"title\":\"点评 测试酒店\",\"amount\":30,\"time\":\"2026-01-02 10:00:00\"}"));
         UserPointDetailActivity.launch(detail);
         Activity points = AppRun.next();
         AppRun.waitFor(() -> shows(points, "点评 测试酒店"));
-        System.out.println("P " + AppRun.screen(points));
+    }
+
+    /** Member cards: the list from the user centre offers the chains' cards to bind. */
+    @Test
+    public void memberCardList() throws Exception {
+        Activity cards = fromUserCentre("13700009003", 0, "会员卡");
+        AppRun.waitFor(() -> shows(cards, "悦途酒店"));
+        assertTrue(shows(cards, "登录悦途酒店账号即可绑定"));
+    }
+
+    /** Bank cards: none used before, so the add screen; the bank is named by the backend for a number the app's table lacks. */
+    @Test
+    public void addBankCard() throws Exception {
+        MainActivity main = AppRun.startMain();
+        AppRun.login("13700009004");
+        Activity bind = Robolectric.buildActivity(BindBankCardActivity.class,
+                new Intent(main, BindBankCardActivity.class).putExtra("totalPay", "128")).setup().get();
+        AppRun.waitFor(() -> shows(bind, "添加银行卡"));
+        bind.findViewById(R.id.et_bankCardNum).performClick();
+        Intent started = Shadows.shadowOf(bind).getNextStartedActivityForResult().intent;
+        Activity add = Robolectric.buildActivity(AddBankActivity.class, started).setup().get();
+        EditText number = (EditText) first(add.findViewById(R.id.bank_id_tv), EditText.class);
+        number.setText("4367420012345678");
+        AppRun.waitFor(() -> shows(add, "中国建设银行"));
+        number.setText("4367");
+        assertTrue(!shows(add, "中国建设银行"));
+        number.setText("6222020012345678");
+        assertTrue(shows(add, "中国工商银行"));
+        add.findViewById(R.id.add_btn).performClick();
+        Shadows.shadowOf(bind).receiveResult(started, Activity.RESULT_OK, Shadows.shadowOf(add).getResultIntent());
+        bind.findViewById(R.id.tvbt_ok).performClick();
+        assertEquals(BindBankCardActivity.WAP_PAY_RESULT_CODE, Shadows.shadowOf(bind).getResultCode());
+        assertEquals("6222020012345678", Shadows.shadowOf(bind).getResultIntent().getStringExtra("bankCardNum"));
     }
 
     private static void recharge(Activity balance, String amount) {
