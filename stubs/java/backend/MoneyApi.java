@@ -108,8 +108,8 @@ class MoneyApi {
                 if (!years.containsKey(year)) {
                     years.put(year, new JSONArray());
                 }
-                years.get(year).add(o("charge", amount >= 0 ? "+" : "-", "point", String.valueOf(Math.abs(amount)),
-                        "credit", amount >= 0 ? "获得" : "使用", "consume_date", p.getString("time").substring(0, 10), "consume_hotel", p.getString("title")));
+                years.get(year).add(o("charge", (amount < 0 ? -amount : 0) + "分", "point", (amount >= 0 ? "+" : "-") + Math.abs(amount) + "分",
+                        "credit", (amount >= 0 ? amount : 0) + "分", "consume_date", p.getString("time").substring(0, 10), "consume_hotel", p.getString("title")));
             }
             JSONObject date = new JSONObject(true);
             date.putAll(years);
@@ -120,6 +120,19 @@ class MoneyApi {
         b.route("/user/union/getUnionpayCardnoHistory", r -> {
             State.User u = r.user();
             return o("history", new JSONArray(new java.util.ArrayList<Object>(u.bankCards)));
+        });
+
+        // the bank of a card number by its first six digits (BankInfo asks when its own table has none); not the envelope
+        b.route("/user/union/getBankName", r -> {
+            String no = r.p("cardno").replace(" ", "");
+            String[][] bins = {{"436742", "中国建设银行"}, {"625955", "招商银行"}, {"622609", "中国民生银行"}, {"622155", "中国工商银行"}};
+            JSONObject res = o("status", 0, "msg", "未知银行");
+            for (String[] bin : bins) {
+                if (no.startsWith(bin[0])) {
+                    res = o("status", 1, "data", o("bankname", bin[1]));
+                }
+            }
+            return new Backend.Raw(200, "application/json; charset=utf-8", Backend.utf8(res.toJSONString()));
         });
 
         // ---------------------------------------------------------------- hotel groups' member cards
