@@ -192,9 +192,15 @@ class ReviewApi {
             if ("total".equals(g[0])) {
                 for (Object x : s.arr("commentTags")) {
                     JSONObject t = (JSONObject) x;
+                    if (review != null && !review.getJSONArray("tags").contains(t.getString("id"))) {
+                        continue; // a posted review shows the impressions picked
+                    }
                     impress.add(o("key", t.getString("id"), "content", t.getString("name"), "colour", "#3D9BE9", "score", "4-5", "ragsId", t.getString("id")));
                 }
                 for (String[] l : LOW) {
+                    if (review != null && !review.getJSONArray("tags").contains(l[0])) {
+                        continue;
+                    }
                     impress.add(o("key", l[0], "content", l[1], "colour", "#999999", "score", "1-3", "ragsId", l[0]));
                 }
             }

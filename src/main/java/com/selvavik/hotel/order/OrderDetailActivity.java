@@ -239,6 +239,7 @@ public class OrderDetailActivity extends OrderBaseActivity implements OnClickLis
         // ensureUI already renders a passed-in order because order is assigned above. An order
         // opened by id stays hidden until the fetch returns.
         ensureUI();
+        EventBus.getDefault().register(this);
         if (order == null) {
             oid = getIntent().getStringExtra("oid");
             orderType = getIntent().getIntExtra("orderType", 0);
