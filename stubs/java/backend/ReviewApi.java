@@ -227,7 +227,7 @@ class ReviewApi {
                         "address", h.getString("address"), "roomtypename", room.getString("name"), "bgurl", s.url("/img/hotel_" + ord.hid + "_0.png")),
                 "gradeitems", grades,
                 "desc", o("placeholder", "说说这次入住的感受吧（" + MIN_WORDS + "-" + MAX_WORDS + "字）", "maxwordsDesc", "最多" + MAX_WORDS + "字",
-                        "nocomment", "还没有人点评", "noscore", "请为酒店打分", "wordless", "至少写" + MIN_WORDS + "个字"),
+                        "nocomment", "请填写点评内容", "noscore", "请为酒店打分", "wordless", "至少写" + MIN_WORDS + "个字"),
                 "comms", comms);
     }
 }
