@@ -101,8 +101,7 @@ public class ReviewTest {
         AppRun.waitFor(() -> button.equals(b.getText().toString()));
         b.performClick();
         final Activity rating = AppRun.next();
-        AppRun.waitFor(() -> rating.findViewById(R.id.rating_hotelinfo).getVisibility() == View.VISIBLE);
-        AppRun.idle(1000); // the impressions fade in
+        AppRun.waitFor(() -> !tags(rating).isEmpty()); // loaded, and the impressions faded in
         return rating;
     }
 
@@ -167,7 +166,7 @@ public class ReviewTest {
         String innerId = pastStay("13900015001");
         Activity rating = fromDetail(innerId, "去点评");
         List<String> screen = AppRun.screen(rating);
-        assertTrue(screen.contains("发表点评") && screen.contains("双床房") && screen.contains("1晚"));
+        assertTrue(screen.toString(), screen.contains("发表点评") && screen.contains("双床房") && screen.contains("1晚"));
         for (RatingBar bar : bars(rating)) {
             bar.setRating(4);
         }
@@ -198,7 +197,7 @@ public class ReviewTest {
     public void reviewRulesOnTheScreen() throws Exception {
         String innerId = pastStay("13900015003");
         Activity rating = fromDetail(innerId, "去点评");
-        assertTrue(tags(rating).contains("干净卫生"));
+        assertTrue(AppRun.screen(rating).toString(), tags(rating).contains("干净卫生"));
         bars(rating).get(0).setRating(2); // a low total score offers the low impressions
         AppRun.idle(1000);
         assertEquals("[房间偏小, 隔音较差, 服务一般]", tags(rating).toString());
