@@ -192,9 +192,15 @@ class ReviewApi {
             if ("total".equals(g[0])) {
                 for (Object x : s.arr("commentTags")) {
                     JSONObject t = (JSONObject) x;
+                    if (review != null && !review.getJSONArray("tags").contains(t.getString("id"))) {
+                        continue; // a posted review shows the impressions picked
+                    }
                     impress.add(o("key", t.getString("id"), "content", t.getString("name"), "colour", "#3D9BE9", "score", "4-5", "ragsId", t.getString("id")));
                 }
                 for (String[] l : LOW) {
+                    if (review != null && !review.getJSONArray("tags").contains(l[0])) {
+                        continue;
+                    }
                     impress.add(o("key", l[0], "content", l[1], "colour", "#999999", "score", "1-3", "ragsId", l[0]));
                 }
             }
@@ -221,7 +227,7 @@ class ReviewApi {
                         "address", h.getString("address"), "roomtypename", room.getString("name"), "bgurl", s.url("/img/hotel_" + ord.hid + "_0.png")),
                 "gradeitems", grades,
                 "desc", o("placeholder", "说说这次入住的感受吧（" + MIN_WORDS + "-" + MAX_WORDS + "字）", "maxwordsDesc", "最多" + MAX_WORDS + "字",
-                        "nocomment", "还没有人点评", "noscore", "请为酒店打分", "wordless", "至少写" + MIN_WORDS + "个字"),
+                        "nocomment", "请填写点评内容", "noscore", "请为酒店打分", "wordless", "至少写" + MIN_WORDS + "个字"),
                 "comms", comms);
     }
 }
