@@ -1,0 +1,268 @@
+package com.selvavik.hotel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jyinns.hotel.view.R;
+import com.selvavik.hotel.data.Constants;
+import com.selvavik.hotel.data.Function;
+import com.selvavik.hotel.log.debuglog.DebugActivity;
+import com.selvavik.hotel.log.debuglog.LogActivity;
+import com.selvavik.hotel.model.Hotel;
+import com.selvavik.hotel.order.OrderDetailActivity;
+import com.selvavik.hotel.push.MessageReceiver;
+import com.selvavik.hotel.view.HotelDetailActivity;
+import com.selvavik.hotel.view.MainActivity;
+import com.selvavik.hotel.view.PhoneLoginCommitActivity;
+import com.selvavik.hotel.view.SimpleWebViewActivity;
+import com.selvavik.hotel.view.SplashActivity;
+import com.selvavik.hotel.view.SwitchActivity;
+import com.selvavik.hotel.view.WebViewActivity;
+import com.selvavik.hotel.view.consumerservice.ConsumerServiceActivity;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/** Job 11: web pages and their bridge, customer-service chat, debug log, push messages. */
+@RunWith(RobolectricTestRunner.class)
+public class OtherJobsTest {
+
+    @After
+    public void debugOff() {
+        Constants.DEBUG = false;
+        Function.CLOSE_ENCRYPT = false;
+    }
+
+    private static MainActivity start(String phone) throws Exception {
+        final MainActivity main = AppRun.startMain();
+        AppRun.waitFor(() -> AppRun.screen(main).contains("软件升级"));
+        ShadowDialog.getLatestDialog().dismiss();
+        if (phone != null) {
+            AppRun.login(phone);
+        }
+        return main;
+    }
+
+    /** The more page, from the user-centre tab. */
+    private static Activity more(MainActivity main) throws Exception {
+        main.findViewById(R.id.usercenter_rb).performClick();
+        AppRun.waitFor(() -> AppRun.screen(main).contains("更多"));
+        click(main.findViewById(R.id.itemviewgroup), "更多");
+        final Activity more = AppRun.next();
+        AppRun.waitFor(() -> AppRun.screen(more).contains("意见反馈"));
+        return more;
+    }
+
+    static <T extends View> T find(View root, Class<T> type, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row showing the text (the nearest view that takes clicks). */
+    static void click(View root, String text) {
+        View v = find(root, TextView.class, text);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    static ShadowWebView web(Activity activity) {
+        return shadowOf(find(activity.getWindow().getDecorView(), WebView.class, null));
+    }
+
+    @Test
+    public void chatMessageAndPictureGetTheServiceReplies() throws Exception {
+        Activity more = more(start("13800001601"));
+        click(more.getWindow().getDecorView(), "意见反馈");
+        final Activity chat = AppRun.next();
+        assertEquals(ConsumerServiceActivity.class, chat.getClass());
+        AppRun.waitFor(() -> AppRun.screen(chat).contains("您好，有问题请在这里反馈"));
+        EditText input = chat.findViewById(R.id.edt_service_center_input);
+        input.setText("我想申请退款");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        AppRun.waitFor(() -> AppRun.screen(chat).contains(
+                "取消已支付的订单后，款项会原路退回到您的钱包余额，可在钱包明细中查看。"));
+        assertTrue(AppRun.backend().log().contains("MESSAGE 13800001601 我想申请退款"));
+
+        // a picture from the album is uploaded and answered too
+        File pic = new File(chat.getCacheDir(), "pic.jpg");
+        try (FileOutputStream out = new FileOutputStream(pic)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        chat.findViewById(R.id.selphoto).performClick();
+        Intent album = shadowOf(chat).getNextStartedActivityForResult().intent;
+        ArrayList<String> files = new ArrayList<String>();
+        files.add(pic.getPath());
+        shadowOf(chat).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("albums", files));
+        AppRun.waitFor(() -> AppRun.backend().log().stream().anyMatch(l -> l.startsWith("MESSAGE 13800001601 [图片]")));
+        AppRun.waitFor(() -> AppRun.screen(chat).stream().filter(t -> t.startsWith("您好，客服已收到")).count() == 1);
+
+        // the talk is kept: opened again, it shows from the phone's store
+        chat.finish();
+        click(more.getWindow().getDecorView(), "意见反馈");
+        final Activity again = AppRun.next();
+        AppRun.waitFor(() -> AppRun.screen(again).contains("我想申请退款"));
+    }
+
+    @Test
+    public void webPageAnswersItsBridgeCalls() throws Exception {
+        Activity more = more(start("13800001602"));
+        click(more.getWindow().getDecorView(), "用户协议");
+        final Activity page = AppRun.next();
+        assertEquals(WebViewActivity.class, page.getClass());
+        AppRun.idle(500);
+        ShadowWebView web = web(page);
+        WebView view = find(page.getWindow().getDecorView(), WebView.class, null);
+        assertEquals(AppRun.backend().url() + "/page/agreement", web.getLastLoadedUrl());
+        // the app's server address is not among the trusted hosts: no session header to it
+        assertNull(web.getLastAdditionalHttpHeaders());
+
+        // the page asks for the signed-in user: its callback is run at once
+        web.getWebViewClient().shouldOverrideUrlLoading(view, "innmall://logininnmall?callback=onLogin");
+        assertEquals("javascript:onLogin()", web.getLastLoadedUrl());
+        // a link to a hotel opens its page
+        web.getWebViewClient().shouldOverrideUrlLoading(view, "innmall://hoteldetail?hid=00100001");
+        Intent hotel = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(HotelDetailActivity.class.getName(), hotel.getComponent().getClassName());
+        assertEquals("00100001", ((Hotel) hotel.getSerializableExtra("hotel")).getHid());
+        // a trusted host gets the session header and the user's id
+        web.getWebViewClient().shouldOverrideUrlLoading(view, "http://m.hotelapp.example/act");
+        assertTrue(web.getLastLoadedUrl().startsWith("http://m.hotelapp.example/act?uid=" + Constants.uid + "&p="));
+        assertEquals(Constants.TOKEN, web.getLastAdditionalHttpHeaders().get("Authorization"));
+        assertFalse(web.getLastAdditionalHttpHeaders().get("PP").isEmpty());
+        // signed out, the login screen opens first
+        Constants.TOKEN = null;
+        Constants.uid = null;
+        web.getWebViewClient().shouldOverrideUrlLoading(view, "innmall://logininnmall?callback=onLogin");
+        assertEquals(PhoneLoginCommitActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void agreementLinksOpenTheirPages() throws Exception {
+        AppRun.backend();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        AppRun.idle(600);
+        TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.agree_content);
+        Spanned text = (Spanned) content.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        links[1].onClick(content);
+        Activity page = AppRun.next();
+        assertEquals(SimpleWebViewActivity.class, page.getClass());
+        assertEquals("http://agreement.example/privacy_statement/index.html", web(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void debugLogShowsTheRequests() throws Exception {
+        MainActivity main = start(null);
+        Activity before = more(main);
+        assertFalse(AppRun.screen(before).contains("调试"));
+        before.finish();
+        // the hidden input in the city search box turns the debug switch on
+        main.findViewById(R.id.city_view).performClick();
+        final Activity city = AppRun.next();
+        AppRun.waitFor(() -> city.findViewById(R.id.searchBox).getVisibility() == View.VISIBLE);
+        ((EditText) city.findViewById(R.id.searchBox)).setText("@greedisgood");
+        assertTrue(Constants.DEBUG);
+        assertEquals("", ((EditText) city.findViewById(R.id.searchBox)).getText().toString());
+        city.finish();
+
+        Activity more = more(main);
+        click(more.getWindow().getDecorView(), "调试");
+        Activity debug = AppRun.next();
+        assertEquals(DebugActivity.class, debug.getClass());
+        click(debug.getWindow().getDecorView(), "查看网络日志");
+        Activity log = AppRun.next();
+        assertEquals(LogActivity.class, log.getClass());
+        AppRun.idle(100);
+        // each request made since is an entry; tapped, it shows the whole request and its answer
+        String entry = AppRun.screen(log).stream().filter(t -> t.contains(AppRun.backend().url())).findFirst().get();
+        click(log.getWindow().getDecorView(), entry);
+        assertTrue(AppRun.screen(log).stream().anyMatch(t -> t.contains("请求结果:{\"stat\":1")));
+    }
+
+    /** Delivers a message to the app's push receiver as the push service does. */
+    private static void push(boolean notified, String title, String description, String... extras) {
+        MiPushMessage m = new MiPushMessage();
+        m.setMessageId("m" + System.nanoTime());
+        m.setNotified(notified);
+        m.setTitle(title);
+        m.setDescription(description);
+        HashMap<String, String> extra = new HashMap<String, String>();
+        for (int i = 0; i < extras.length; i += 2) {
+            extra.put(extras[i], extras[i + 1]);
+        }
+        m.setExtra(extra);
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE).setClass(app, MessageReceiver.class)
+                .putExtra(PushMessageReceiver.EXTRA_MESSAGE, m));
+        AppRun.idle(100);
+    }
+
+    @Test
+    public void pushMessageOpensTheOrder() throws Exception {
+        start("13800001603");
+        String oid = OrdersTest.book("00100001", "R1", "13800001603").getInnerId();
+        push(true, "订单已确认", "您的订单已确认", "t", "orderdetail", "orderid", oid);
+        Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SwitchActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        Robolectric.buildActivity(SwitchActivity.class, link).setup();
+        final Activity detail = AppRun.next();
+        assertEquals(OrderDetailActivity.class, detail.getClass());
+        AppRun.waitFor(() -> ((TextView) detail.findViewById(R.id.orderStatus_tv)).getText().length() > 0);
+        assertTrue(AppRun.screen(detail).containsAll(java.util.Arrays.asList(AppRun.backend().state().orders.get(oid).outId, "张三", "待支付")));
+
+        // a message not yet shown becomes a notice that opens the same link
+        push(false, "", "周末特惠开始了", "t", "url", "v", AppRun.backend().url() + "/page/weekend");
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("周末特惠开始了", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(Uri.parse("innmall://innmall?t=url&v=" + Uri.encode(AppRun.backend().url() + "/page/weekend")),
+                shadowOf(n.contentIntent).getSavedIntent().getData());
+    }
+}
