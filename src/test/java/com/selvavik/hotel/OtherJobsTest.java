@@ -30,6 +30,11 @@ import com.selvavik.hotel.log.debuglog.LogActivity;
 import com.selvavik.hotel.model.Hotel;
 import com.selvavik.hotel.order.OrderDetailActivity;
 import com.selvavik.hotel.push.MessageReceiver;
+import com.selvavik.hotel.theme.DownloadThemeApkService;
+import com.selvavik.hotel.theme.ThemeHelper;
+import com.selvavik.hotel.theme.ThemeResult;
+import com.selvavik.hotel.theme.reflect.PlugResource;
+import com.selvavik.hotel.theme.reflect.ResourceBundle;
 import com.selvavik.hotel.view.HotelDetailActivity;
 import com.selvavik.hotel.view.MainActivity;
 import com.selvavik.hotel.view.PhoneLoginCommitActivity;
@@ -264,5 +269,23 @@ public class OtherJobsTest {
         assertEquals("周末特惠开始了", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(Uri.parse("innmall://innmall?t=url&v=" + Uri.encode(AppRun.backend().url() + "/page/weekend")),
                 shadowOf(n.contentIntent).getSavedIntent().getData());
+    }
+
+    /** Nothing in the app calls ThemeHelper.checkThemeUpdate: the check is started here as its own entry. */
+    @Test
+    public void themeFileIsDownloadedAndReadable() throws Exception {
+        start(null);
+        Context app = RuntimeEnvironment.getApplication();
+        ThemeHelper.checkThemeUpdate(app, "003");
+        AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(DownloadThemeApkService.class, download).create().startCommand(0, 1);
+        AppRun.waitFor(() -> ThemeHelper.getCurrentThemeFromSP(app) != null);
+        ThemeResult.AppTheme theme = ThemeHelper.getCurrentThemeFromSP(app);
+        assertEquals("spring", theme.getId());
+        android.content.res.Resources res = ResourceBundle.getResources(app, ThemeHelper.getThemeApkPathByAppTheme(app, theme));
+        PlugResource plug = new PlugResource(res, "com.jyinns.hotel.theme.spring");
+        assertEquals(0xFF3FA34D, plug.getResApkColor("main_color"));
+        assertEquals(0xFF3FA34D, ((android.graphics.drawable.ColorDrawable) plug.getResApkDrawable("inn_union_round_btn_fillstyle_selector")).getColor());
     }
 }
