@@ -7,12 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -24,29 +20,15 @@ import android.widget.TextView;
 
 import com.jyinns.hotel.view.R;
 import com.selvavik.hotel.data.Constants;
-import com.selvavik.hotel.data.Function;
-import com.selvavik.hotel.log.debuglog.DebugActivity;
-import com.selvavik.hotel.log.debuglog.LogActivity;
 import com.selvavik.hotel.model.Hotel;
-import com.selvavik.hotel.order.OrderDetailActivity;
-import com.selvavik.hotel.push.MessageReceiver;
-import com.selvavik.hotel.theme.DownloadThemeApkService;
-import com.selvavik.hotel.theme.ThemeHelper;
-import com.selvavik.hotel.theme.ThemeResult;
-import com.selvavik.hotel.theme.reflect.PlugResource;
-import com.selvavik.hotel.theme.reflect.ResourceBundle;
 import com.selvavik.hotel.view.HotelDetailActivity;
 import com.selvavik.hotel.view.MainActivity;
 import com.selvavik.hotel.view.PhoneLoginCommitActivity;
 import com.selvavik.hotel.view.SimpleWebViewActivity;
 import com.selvavik.hotel.view.SplashActivity;
-import com.selvavik.hotel.view.SwitchActivity;
 import com.selvavik.hotel.view.WebViewActivity;
 import com.selvavik.hotel.view.consumerservice.ConsumerServiceActivity;
-import com.xiaomi.mipush.sdk.MiPushMessage;
-import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,19 +40,12 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 
-/** Job 11: web pages and their bridge, customer-service chat, debug log, push messages. */
+/** Job 11: web pages and their bridge, customer-service chat, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class OtherJobsTest {
+public class WebAndChatTest {
 
-    @After
-    public void debugOff() {
-        Constants.DEBUG = false;
-        Function.CLOSE_ENCRYPT = false;
-    }
-
-    private static MainActivity start(String phone) throws Exception {
+    static MainActivity start(String phone) throws Exception {
         final MainActivity main = AppRun.startMain();
         AppRun.waitFor(() -> AppRun.screen(main).contains("软件升级"));
         ShadowDialog.getLatestDialog().dismiss();
@@ -81,7 +56,7 @@ public class OtherJobsTest {
     }
 
     /** The more page, from the user-centre tab. */
-    private static Activity more(MainActivity main) throws Exception {
+    static Activity more(MainActivity main) throws Exception {
         main.findViewById(R.id.usercenter_rb).performClick();
         AppRun.waitFor(() -> AppRun.screen(main).contains("更多"));
         click(main.findViewById(R.id.itemviewgroup), "更多");
@@ -199,93 +174,5 @@ public class OtherJobsTest {
         Activity page = AppRun.next();
         assertEquals(SimpleWebViewActivity.class, page.getClass());
         assertEquals("http://agreement.example/privacy_statement/index.html", web(page).getLastLoadedUrl());
-    }
-
-    @Test
-    public void debugLogShowsTheRequests() throws Exception {
-        MainActivity main = start(null);
-        Activity before = more(main);
-        assertFalse(AppRun.screen(before).contains("调试"));
-        before.finish();
-        // the hidden input in the city search box turns the debug switch on
-        main.findViewById(R.id.city_view).performClick();
-        final Activity city = AppRun.next();
-        AppRun.waitFor(() -> city.findViewById(R.id.searchBox).getVisibility() == View.VISIBLE);
-        ((EditText) city.findViewById(R.id.searchBox)).setText("@greedisgood");
-        assertTrue(Constants.DEBUG);
-        assertEquals("", ((EditText) city.findViewById(R.id.searchBox)).getText().toString());
-        city.finish();
-
-        Activity more = more(main);
-        click(more.getWindow().getDecorView(), "调试");
-        Activity debug = AppRun.next();
-        assertEquals(DebugActivity.class, debug.getClass());
-        click(debug.getWindow().getDecorView(), "查看网络日志");
-        Activity log = AppRun.next();
-        assertEquals(LogActivity.class, log.getClass());
-        AppRun.idle(100);
-        // each request made since is an entry; tapped, it shows the whole request and its answer
-        String entry = AppRun.screen(log).stream().filter(t -> t.contains(AppRun.backend().url())).findFirst().get();
-        click(log.getWindow().getDecorView(), entry);
-        assertTrue(AppRun.screen(log).stream().anyMatch(t -> t.contains("请求结果:{\"stat\":1")));
-    }
-
-    /** Delivers a message to the app's push receiver as the push service does. */
-    private static void push(boolean notified, String title, String description, String... extras) {
-        MiPushMessage m = new MiPushMessage();
-        m.setMessageId("m" + System.nanoTime());
-        m.setNotified(notified);
-        m.setTitle(title);
-        m.setDescription(description);
-        HashMap<String, String> extra = new HashMap<String, String>();
-        for (int i = 0; i < extras.length; i += 2) {
-            extra.put(extras[i], extras[i + 1]);
-        }
-        m.setExtra(extra);
-        Context app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE).setClass(app, MessageReceiver.class)
-                .putExtra(PushMessageReceiver.EXTRA_MESSAGE, m));
-        AppRun.idle(100);
-    }
-
-    @Test
-    public void pushMessageOpensTheOrder() throws Exception {
-        start("13800001603");
-        String oid = OrdersTest.book("00100001", "R1", "13800001603").getInnerId();
-        push(true, "订单已确认", "您的订单已确认", "t", "orderdetail", "orderid", oid);
-        Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(SwitchActivity.class.getName(),
-                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
-        Robolectric.buildActivity(SwitchActivity.class, link).setup();
-        final Activity detail = AppRun.next();
-        assertEquals(OrderDetailActivity.class, detail.getClass());
-        AppRun.waitFor(() -> ((TextView) detail.findViewById(R.id.orderStatus_tv)).getText().length() > 0);
-        assertTrue(AppRun.screen(detail).containsAll(java.util.Arrays.asList(AppRun.backend().state().orders.get(oid).outId, "张三", "待支付")));
-
-        // a message not yet shown becomes a notice that opens the same link
-        push(false, "", "周末特惠开始了", "t", "url", "v", AppRun.backend().url() + "/page/weekend");
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification n = shadowOf(nm).getAllNotifications().get(0);
-        assertEquals("周末特惠开始了", n.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(Uri.parse("innmall://innmall?t=url&v=" + Uri.encode(AppRun.backend().url() + "/page/weekend")),
-                shadowOf(n.contentIntent).getSavedIntent().getData());
-    }
-
-    /** Nothing in the app calls ThemeHelper.checkThemeUpdate: the check is started here as its own entry. */
-    @Test
-    public void themeFileIsDownloadedAndReadable() throws Exception {
-        start(null);
-        Context app = RuntimeEnvironment.getApplication();
-        ThemeHelper.checkThemeUpdate(app, "003");
-        AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
-        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(DownloadThemeApkService.class, download).create().startCommand(0, 1);
-        AppRun.waitFor(() -> ThemeHelper.getCurrentThemeFromSP(app) != null);
-        ThemeResult.AppTheme theme = ThemeHelper.getCurrentThemeFromSP(app);
-        assertEquals("spring", theme.getId());
-        android.content.res.Resources res = ResourceBundle.getResources(app, ThemeHelper.getThemeApkPathByAppTheme(app, theme));
-        PlugResource plug = new PlugResource(res, "com.jyinns.hotel.theme.spring");
-        assertEquals(0xFF3FA34D, plug.getResApkColor("main_color"));
-        assertEquals(0xFF3FA34D, ((android.graphics.drawable.ColorDrawable) plug.getResApkDrawable("inn_union_round_btn_fillstyle_selector")).getColor());
     }
 }
