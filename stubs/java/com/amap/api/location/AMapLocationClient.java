@@ -2,7 +2,8 @@
 // Android's LocationManager: startLocation reports the freshest last known fix of the GPS and
 // network providers, then asks both for updates at the option's interval on the main looper. Each
 // fix goes to the listener as an AMapLocation, after android.location.Geocoder (when present) has
-// filled in city, address and street. A missing location permission is reported as error code 12.
+// filled in city, address and street; all clients ask the one Geocoder of the process (geocoder()),
+// so a test can set its answers. A missing location permission is reported as error code 12.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -21,6 +22,7 @@ import java.util.Locale;
 
 public class AMapLocationClient {
     private static final int ERROR_NO_PERMISSION = 12;
+    private static Geocoder geocoder;
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -112,6 +114,14 @@ public class AMapLocationClient {
         listener = null;
     }
 
+    /** The one Geocoder of the process, made on first use; every client reverse-geocodes through it. */
+    public static synchronized Geocoder geocoder(Context context) {
+        if (geocoder == null) {
+            geocoder = new Geocoder(context, Locale.getDefault());
+        }
+        return geocoder;
+    }
+
     private void report(Location location) {
         final AMapLocation result = new AMapLocation(location);
         if (!Geocoder.isPresent()) {
@@ -119,7 +129,7 @@ public class AMapLocationClient {
             return;
         }
         try {
-            new Geocoder(context, Locale.getDefault()).getFromLocation(location.getLatitude(), location.getLongitude(), 1,
+            geocoder(context).getFromLocation(location.getLatitude(), location.getLongitude(), 1,
                     new Geocoder.GeocodeListener() {
                         @Override
                         public void onGeocode(List<Address> addresses) {
