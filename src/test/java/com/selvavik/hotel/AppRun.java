@@ -56,15 +56,21 @@ public class AppRun {
         Robolectric.buildActivity(SplashActivity.class, launch).setup();
         idle(600);
         // the agreement dialog, not a late dialog of a task an earlier test left running
+        boolean agreed = false;
         for (Dialog dialog : new ArrayList<Dialog>(ShadowDialog.getShownDialogs())) {
             if (dialog instanceof AgreementDialog && dialog.isShowing()) {
                 dialog.findViewById(R.id.agree).performClick();
+                agreed = true;
                 break;
             }
         }
         idle(2100);
         MainActivity main = (MainActivity) next();
         idle(500);
+        if (agreed) {
+            // the first run's device sign-in, which a later login must not race
+            waitFor(() -> Constants.TOKEN != null && Constants.TOKEN.length() > 0);
+        }
         return main;
     }
 

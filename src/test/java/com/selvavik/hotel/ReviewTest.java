@@ -18,7 +18,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,7 +69,6 @@ public class ReviewTest {
     /** A signed-in user's order booked and paid through the app's own calls, its stay then past its check-out. */
     private String pastStay(String phone) throws Exception {
         main = AppRun.startMain();
-        AppRun.waitFor(() -> !TextUtils.isEmpty(Constants.TOKEN)); // the start's device sign-in, else it may follow the login
         AppRun.login(phone);
         AppRun.backend().state().setBalance(phone, 1000);
         String in = TimeUtil.getTodayStr("yyyy-MM-dd");
