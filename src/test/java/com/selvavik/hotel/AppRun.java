@@ -56,7 +56,7 @@ public class AppRun {
         Robolectric.buildActivity(SplashActivity.class, launch).setup();
         idle(600);
         // the agreement dialog, not a late dialog of a task an earlier test left running
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+        for (Dialog dialog : new ArrayList<Dialog>(ShadowDialog.getShownDialogs())) {
             if (dialog instanceof AgreementDialog && dialog.isShowing()) {
                 dialog.findViewById(R.id.agree).performClick();
             }
