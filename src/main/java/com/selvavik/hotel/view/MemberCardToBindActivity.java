@@ -200,6 +200,7 @@ public class MemberCardToBindActivity extends InnFragment implements AdapterView
 		params.put("from", "bindcard");
 
 		HttpTask task = HttpTask.createInstance(getActivity(), "get_userinfo", TypeUtils.hotelGroupTotype(brandType));
+		task.putAllParameter(params);
 		// The progress dialog stays open after the user-info call, so the bind task can take it
 		// over. The failure branch must dismiss it itself.
 		task.setNeedDissmissDialog(false);

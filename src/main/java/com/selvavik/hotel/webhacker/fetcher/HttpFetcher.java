@@ -10,11 +10,9 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.config.CookieSpecs;
-import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpRequestBase;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -41,15 +39,12 @@ public class HttpFetcher {
 	}
 
 	public InputStream fetchStream(HttpRequestBase request) {
-		RequestConfig config = RequestConfig.custom()
-				.setConnectTimeout(CONNECT_TIMEOUT)
-				.setSocketTimeout(SOCKET_TIMEOUT)
-				.setCookieSpec(CookieSpecs.STANDARD)
-				.build();
-		CloseableHttpClient client = HttpClientBuilder.create()
-				.setDefaultCookieStore(PersistentCookieStore.getInstance(mContext, mType))
-				.setDefaultRequestConfig(config)
-				.build();
+		// the platform's client (HttpClientBuilder's SSL setup needs members the platform's
+		// org.apache.http lacks)
+		DefaultHttpClient client = new DefaultHttpClient();
+		HttpConnectionParams.setConnectionTimeout(client.getParams(), CONNECT_TIMEOUT);
+		HttpConnectionParams.setSoTimeout(client.getParams(), SOCKET_TIMEOUT);
+		client.setCookieStore(PersistentCookieStore.getInstance(mContext, mType));
 		try {
 			HttpResponse response = client.execute(request);
 			HttpEntity entity = response.getEntity();
@@ -64,10 +59,7 @@ public class HttpFetcher {
 				return new ByteArrayInputStream(error.getBytes());
 			}
 		} finally {
-			try {
-				client.close();
-			} catch (Exception ignored) {
-			}
+			client.getConnectionManager().shutdown();
 		}
 	}
 }
