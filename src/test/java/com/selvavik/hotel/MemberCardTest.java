@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.jyinns.hotel.view.R;
 import com.selvavik.hotel.model.HotelCard;
 import com.selvavik.hotel.view.MainActivity;
+import com.selvavik.hotel.view.MemberCardSelectionActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,6 +103,27 @@ public class MemberCardTest {
         bindThroughSite(cards, "青禾连锁", "m00202", "654321");
         AppRun.waitFor(() -> "该会员卡已绑定其他账号".equals(MoneyTest.toast()));
         assertNull(MoneyTest.user("13700018003").memberCards.get("002"));
+    }
+
+    /** Two level cards: the user centre's card flips to the other one, the selection screen switches back. */
+    @Test
+    public void switchLevel() throws Exception {
+        MainActivity main = AppRun.startMain();
+        AppRun.login("13700018004");
+        State.User u = MoneyTest.user("13700018004");
+        u.cards.add(JSON.parseObject("{\"id\":\"" + u.uid + "-1\",\"level\":1,\"cardno\":\"" + u.cardno + "1\"}"));
+        main.findViewById(R.id.usercenter_rb).performClick();
+        AppRun.waitFor(() -> MoneyTest.shows(main, "银卡会员"));
+        main.findViewById(R.id.iv_exchange).performClick();
+        AppRun.waitFor(() -> (u.uid + "-0").equals(u.currentCardId));
+        AppRun.waitFor(() -> MoneyTest.shows(main, "普通会员"));
+        MemberCardSelectionActivity.Companion.launch(main);
+        Activity select = AppRun.next();
+        AppRun.waitFor(() -> MoneyTest.shows(select, "银卡会员"));
+        assertEquals(View.VISIBLE, ((View) MoneyTest.find(select.getWindow().getDecorView(), "普通会员").getParent()).findViewById(R.id.tv_indicator).getVisibility());
+        tap(select.getWindow().getDecorView(), "银卡会员");
+        AppRun.waitFor(() -> select.isFinishing());
+        assertEquals(u.uid + "-1", u.currentCardId);
     }
 
     /** Clicks the clickable view around the visible text. */

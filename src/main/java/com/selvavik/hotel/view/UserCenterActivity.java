@@ -383,9 +383,8 @@ public class UserCenterActivity extends InnFragment implements View.OnClickListe
         }
         tv_cardno.setTextColor(Color.parseColor(user.getUpLevelDescColor()));
         title_tv.setText(user.getTitle());
-        // The flip only acts when getCards() holds exactly two entries. It uses the entry whose
-        // card id equals that of the user this listener was built for. With no match, nothing
-        // happens.
+        // The flip only acts when getCards() holds exactly two entries. It turns to the entry whose
+        // card id differs from that of the user this listener was built for.
         iv_exchange.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -393,7 +392,7 @@ public class UserCenterActivity extends InnFragment implements View.OnClickListe
                     if (!userCenterResult.getCards().isEmpty() && userCenterResult.getCards().size() == 2) {
                         User targetUser = null;
                         for (User temp : userCenterResult.getCards()) {
-                            if (TextUtils.equals(temp.getCardId(), user.getCardId())) {
+                            if (!TextUtils.equals(temp.getCardId(), user.getCardId())) {
                                 targetUser = temp;
                                 break;
                             }
