@@ -85,6 +85,8 @@ public class MemberCardTest {
         Activity detail = AppRun.next();
         AppRun.waitFor(() -> MoneyTest.shows(detail, "13900001001"));
         assertTrue(MoneyTest.shows(detail, "银卡会员"));
+        // bound once: the list's own bind, not also by the user-info call it made
+        assertEquals(1, AppRun.backend().log().stream().filter(l -> l.startsWith("CARD bound 13700018001")).count());
         detail.findViewById(R.id.unBindTv).performClick();
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         AppRun.waitFor(() -> detail.isFinishing());
