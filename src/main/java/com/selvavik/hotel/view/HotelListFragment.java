@@ -20,6 +20,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -148,6 +149,12 @@ public class HotelListFragment extends InnFragment implements AdapterView.OnItem
         listview.getRefreshableView().addHeaderView(headerView);
 
         listview.getRefreshableView().setOnItemClickListener(this);
+        listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                resetSearchHotel(mSearchOption);
+            }
+        });
         listview.getRefreshableView().setSelector(R.color.transparent);
         listview.getRefreshableView().setDividerHeight(0);
         listview.getRefreshableView().setFooterDividersEnabled(false);

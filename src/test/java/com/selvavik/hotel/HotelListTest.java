@@ -1,0 +1,280 @@
+package com.selvavik.hotel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amap.api.maps.MapView;
+import com.jyinns.hotel.view.R;
+import com.selvavik.hotel.model.FunnelForm;
+import com.selvavik.hotel.model.Hotel;
+import com.selvavik.hotel.view.HotelDetailActivity;
+import com.selvavik.hotel.view.MainActivity;
+import com.selvavik.hotel.widget.PullToRefresh.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Job 3: the hotel list reached from the search tab's search button, in Shanghai (25 seed
+ * hotels): paging, pull to refresh, sort, filter, empty result and the map with its markers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HotelListTest.ShanghaiGeocoder.class)
+public class HotelListTest {
+
+    /** The device's geocoder: every point lies on a street in Shanghai. */
+    @Implements(Geocoder.class)
+    public static class ShanghaiGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            Address a = new Address(Locale.CHINA);
+            a.setLatitude(lat);
+            a.setLongitude(lng);
+            a.setLocality("上海市");
+            a.setThoroughfare("人民路");
+            a.setAddressLine(0, "上海市黄浦区人民路");
+            return Collections.singletonList(a);
+        }
+
+        @Implementation
+        protected void getFromLocation(double lat, double lng, int max, Geocoder.GeocodeListener listener) {
+            listener.onGeocode(getFromLocation(lat, lng, max));
+        }
+    }
+
+    /** The phone stands in People's Square; the search tab locates it and its button opens the list. */
+    static Activity openList() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.2304);
+        here.setLongitude(121.4737);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        final MainActivity main = AppRun.startMain();
+        AppRun.waitFor(() -> AppRun.screen(main).contains("上海市人民路"));
+        main.findViewById(R.id.search_btn).performClick();
+        Activity list = AppRun.next();
+        loaded(list);
+        return list;
+    }
+
+    static void loaded(final Activity list) throws Exception {
+        AppRun.waitFor(() -> AppRun.screen(list).contains("上海市"));
+    }
+
+    static ListView listView(Activity list) {
+        return ((PullToRefreshListView) list.findViewById(R.id.listview)).getRefreshableView();
+    }
+
+    static List<Hotel> hotels(Activity list) {
+        List<Hotel> out = new ArrayList<Hotel>();
+        ListView lv = listView(list);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (lv.getAdapter().getItem(i) instanceof Hotel) {
+                out.add((Hotel) lv.getAdapter().getItem(i));
+            }
+        }
+        return out;
+    }
+
+    /** Taps the row of the funnel list (filter or sort page) that shows the text. */
+    static void pick(Activity funnel, int listId, String text) {
+        ListView lv = funnel.findViewById(listId);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            Object item = lv.getAdapter().getItem(i);
+            if (text.equals(item instanceof FunnelForm.FunnelItem ? ((FunnelForm.FunnelItem) item).getValue() : item)) {
+                lv.performItemClick(null, i, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    static Activity openFunnel(Activity list, int tab) throws Exception {
+        list.findViewById(tab).performClick();
+        Activity funnel = AppRun.next();
+        AppRun.waitFor(() -> ((ListView) funnel.findViewById(R.id.funnel_list)).getAdapter() != null);
+        return funnel;
+    }
+
+    /** Taps done and hands the result back to the list, as the system does. */
+    static Intent done(Activity list, Activity funnel) throws Exception {
+        funnel.findViewById(R.id.inn_text_done).performClick();
+        Intent result = shadowOf(funnel).getResultIntent();
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+        loaded(list);
+        return result;
+    }
+
+    @Test
+    public void searchPagesOnAndPullRefreshes() throws Exception {
+        final Activity list = openList();
+        assertEquals(10, hotels(list).size());
+        assertEquals("上海市", ((TextView) list.findViewById(R.id.city_tv)).getText().toString());
+        final ListView lv = listView(list);
+        for (final int n : new int[]{20, 25}) {
+            lv.setSelection(lv.getAdapter().getCount() - 1);
+            AppRun.waitFor(() -> hotels(list).size() == n);
+        }
+        // the last page came: scrolling to the end again asks for nothing more
+        lv.setSelection(lv.getAdapter().getCount() - 1);
+        AppRun.idle(1500);
+        List<Hotel> all = hotels(list);
+        assertEquals(25, all.size());
+        List<String> hids = new ArrayList<String>();
+        for (Hotel h : all) {
+            assertTrue(h.getName(), h.getName().contains("上海"));
+            assertTrue(h.getHid(), !hids.contains(h.getHid()));
+            hids.add(h.getHid());
+        }
+        lv.setSelection(0);
+        AppRun.idle(100);
+        ((PullToRefreshListView) list.findViewById(R.id.listview)).setRefreshing();
+        loaded(list);
+        assertEquals(hids.subList(0, 10), idsOf(hotels(list)));
+    }
+
+    static List<String> idsOf(List<Hotel> hotels) {
+        List<String> out = new ArrayList<String>();
+        for (Hotel h : hotels) {
+            out.add(h.getHid());
+        }
+        return out;
+    }
+
+    @Test
+    public void sortByPrice() throws Exception {
+        Activity list = openList();
+        Activity funnel = openFunnel(list, R.id.tv_filterOrder);
+        pick(funnel, R.id.sort_list, "低价优先");
+        assertEquals("低价优先", done(list, funnel).getStringExtra("sort"));
+        assertEquals("低价优先", ((TextView) list.findViewById(R.id.tv_filterOrder)).getText().toString());
+        List<Hotel> hotels = hotels(list);
+        assertEquals(10, hotels.size());
+        for (int i = 1; i < hotels.size(); i++) {
+            assertTrue(Integer.parseInt(hotels.get(i - 1).getMinPrice()) <= Integer.parseInt(hotels.get(i).getMinPrice()));
+        }
+        assertEquals("139", hotels.get(0).getMinPrice());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void filterRulesEmptyResultAndReset() throws Exception {
+        Activity list = openList();
+        // brands are many-of, a second tap takes one off again; prices are one-of, "不限" clears them
+        Activity funnel = openFunnel(list, R.id.tv_filterBand);
+        pick(funnel, R.id.funnel_list, "青禾连锁");
+        pick(funnel, R.id.funnel_list, "松果快捷");
+        pick(funnel, R.id.funnel_list, "白鹭精选");
+        pick(funnel, R.id.funnel_list, "白鹭精选");
+        HashMap<Integer, ArrayList<FunnelForm.FunnelItem>> chosen =
+                (HashMap<Integer, ArrayList<FunnelForm.FunnelItem>>) done(list, funnel).getSerializableExtra("funnels");
+        assertEquals(2, chosen.get(FunnelForm.BRAND).size());
+        List<Hotel> hotels = hotels(list);
+        assertEquals(8, hotels.size());
+        for (Hotel h : hotels) {
+            assertTrue(h.getName(), h.getName().startsWith("青禾连锁") || h.getName().startsWith("松果快捷"));
+        }
+
+        funnel = openFunnel(list, R.id.tv_filterPrice);
+        pick(funnel, R.id.funnel_list, "150元以下");
+        pick(funnel, R.id.funnel_list, "500元以上");
+        chosen = (HashMap<Integer, ArrayList<FunnelForm.FunnelItem>>) done(list, funnel).getSerializableExtra("funnels");
+        assertEquals(1, chosen.get(FunnelForm.PRICE).size());
+        assertEquals("500-", chosen.get(FunnelForm.PRICE).get(0).getKey());
+        for (Hotel h : hotels(list)) {
+            assertTrue(h.getName(), h.getName().startsWith("松果快捷") && Integer.parseInt(h.getMinPrice()) >= 500);
+        }
+
+        funnel = openFunnel(list, R.id.tv_filterPrice);
+        pick(funnel, R.id.funnel_list, "不限");
+        pick(funnel, R.id.funnel_list, "150元以下");
+        done(list, funnel);
+        // nothing of these two brands under 150 yuan: the empty state with the server's words
+        assertTrue(hotels(list).isEmpty());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.hotellist_empty_view).getVisibility());
+        assertEquals("没有找到符合条件的酒店，换个条件试试",
+                ((TextView) list.findViewById(R.id.hotellist_empty_desc)).getText().toString());
+
+        funnel = openFunnel(list, R.id.tv_filterService);
+        funnel.findViewById(R.id.inn_text_cancel).performClick();
+        assertNull(done(list, funnel).getSerializableExtra("funnels"));
+        assertEquals(10, hotels(list).size());
+        assertEquals(View.GONE, list.findViewById(R.id.hotellist_empty_view).getVisibility());
+    }
+
+    @Test
+    public void mapShowsMarkersAndClustersThatOpenHotels() throws Exception {
+        final Activity list = openList();
+        list.findViewById(R.id.map_btns).performClick();
+        final MapView map = list.findViewById(R.id.mapview);
+        AppRun.waitFor(() -> icons(map).size() == 11);
+        assertTrue(AppRun.screen(list).contains("列表"));
+        Hotel lone = null;
+        View grouped = null;
+        for (View icon : icons(map)) {
+            icon.performClick();
+            AppRun.idle(100);
+            Intent started = shadowOf(list).getNextStartedActivity();
+            if (started != null) {
+                lone = (Hotel) started.getSerializableExtra("hotel");
+            } else if (grouped == null && map.findViewById(R.id.cluster_listview) != null) {
+                grouped = icon;
+            }
+        }
+        assertNotNull("a marker far from the others opens its hotel", lone);
+        assertNotNull("a marker among others shows the group", grouped);
+        grouped.performClick();
+        ListView cluster = map.findViewById(R.id.cluster_listview);
+        assertTrue(cluster.getAdapter().getCount() > 1);
+        Hotel first = (Hotel) cluster.getAdapter().getItem(0);
+        cluster.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertEquals(HotelDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(first.getHid(), ((Hotel) detail.getSerializableExtra("hotel")).getHid());
+    }
+
+    /** Marker icons on the map: the ten nearest hotels and the phone's own position. */
+    static List<View> icons(MapView map) {
+        List<View> out = new ArrayList<View>();
+        for (int i = 0; i < map.getChildCount(); i++) {
+            if (map.getChildAt(i) instanceof ImageView) {
+                out.add(map.getChildAt(i));
+            }
+        }
+        return out;
+    }
+}
