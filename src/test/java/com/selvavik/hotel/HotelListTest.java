@@ -23,6 +23,7 @@ import com.amap.api.maps.MapView;
 import com.jyinns.hotel.view.R;
 import com.selvavik.hotel.model.FunnelForm;
 import com.selvavik.hotel.model.Hotel;
+import com.selvavik.hotel.tinker.util.InnmallAppContext;
 import com.selvavik.hotel.view.HotelDetailActivity;
 import com.selvavik.hotel.view.MainActivity;
 import com.selvavik.hotel.widget.PullToRefresh.PullToRefreshListView;
@@ -83,6 +84,8 @@ public class HotelListTest {
         here.setLongitude(121.4737);
         here.setTime(System.currentTimeMillis());
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        // an earlier test's provider would ask that test's device: the app makes a new one
+        InnmallAppContext.locationProvider = null;
         final MainActivity main = AppRun.startMain();
         AppRun.waitFor(() -> AppRun.screen(main).contains("上海市人民路"));
         main.findViewById(R.id.search_btn).performClick();
@@ -134,7 +137,7 @@ public class HotelListTest {
     static Intent done(Activity list, Activity funnel) throws Exception {
         funnel.findViewById(R.id.inn_text_done).performClick();
         Intent result = shadowOf(funnel).getResultIntent();
-        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+        shadowOf(list).receiveResult(funnel.getIntent(), Activity.RESULT_OK, result);
         loaded(list);
         return result;
     }
