@@ -529,8 +529,23 @@ class HotelApi {
         g.put("mpd", min > 0 ? "￥" + min + "起" : "");
         g.put("prompt", min > 0 ? "" : "所选日期已满房，换个日期试试");
         g.put(star ? "starHdRooms" : "hdRooms", rooms);
-        g.put("activityTag", new JSONArray());
-        g.put("roomTag", new JSONObject());
+        // the seed's activity tags of the hotel's brand; roomTag: room id -> the tag types that apply to it
+        JSONArray acts = new JSONArray();
+        JSONObject roomTag = new JSONObject(true);
+        for (Object x : s.arr("activityTags")) {
+            JSONObject t = (JSONObject) x;
+            if (t.getString("brand").equals(h.getString("brand"))) {
+                acts.add(o("tagid", t.getString("tagid"), "tagType", t.getString("tagType"), "tag", t.getString("tag"), "title", t.getString("title"),
+                        "theme", t.getString("theme"), "status", "1", "onlineStr", t.getString("onlineStr"), "offlineStr", t.getString("offlineStr"),
+                        "activityLogo", s.url("/img/tag_" + t.getString("tagid") + ".png")));
+                for (Object rid : t.getJSONArray("rooms")) {
+                    String prev = roomTag.getString(String.valueOf(rid));
+                    roomTag.put(String.valueOf(rid), prev == null ? t.getString("tagType") : prev + "," + t.getString("tagType"));
+                }
+            }
+        }
+        g.put("activityTag", acts);
+        g.put("roomTag", roomTag);
         JSONArray special = new JSONArray();
         for (Object sv : h.getJSONArray("services")) {
             if ("pickup".equals(sv) || "breakfast".equals(sv)) {
