@@ -110,7 +110,10 @@ public class HotelDetailMoreTest {
         assertEquals(List.of("入住福利", "连住优惠", "连住两晚及以上赠送欢迎水果", "2026-01-01 至 2027-12-31", "延迟退房",
                 "会员可延迟至14:00退房", "2026-01-01 至 2027-12-31"), AppRun.screen(null));
         ShadowDialog.getLatestDialog().dismiss();
-        find(d.getWindow().getDecorView(), R.id.main_room).performClick();
+        View room = find(d.getWindow().getDecorView(), R.id.main_room);
+        // roomTag gives 双床房 (R1) the tag of type a, which its booking carries on to the order
+        assertEquals("连住优惠", ((HotelDetailResult.Room) room.getTag()).getBooking().getActivityTags().get(0).tag);
+        room.performClick();
         assertTrue(AppRun.screen(null).containsAll(List.of("双床房", "24㎡", "1.2米双床", "无早", "有窗", "￥249 | 预订")));
     }
 
