@@ -1,5 +1,5 @@
 // Stand-in for AMap's GeocodeSearch (search SDK not served). Reverse geocoding hands on to
-// android.location.Geocoder on a background thread; the listener is called on the main thread
+// android.location.Geocoder (the process's one, AMapLocationClient.geocoder) on a background thread; the listener is called on the main thread
 // with code 1000 (done; the address is null when nothing was found), 1806 (the geocoder failed
 // with an I/O error, i.e. no network) or 1900 (no geocoder on this device).
 package com.amap.api.services.geocoder;
@@ -11,9 +11,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.amap.api.location.AMapLocationClient;
+
 import java.io.IOException;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -60,7 +61,7 @@ public class GeocodeSearch {
                     code = CODE_NO_GEOCODER;
                 } else {
                     try {
-                        List<Address> addresses = new Geocoder(context, Locale.getDefault()).getFromLocation(
+                        List<Address> addresses = AMapLocationClient.geocoder(context).getFromLocation(
                                 query.getPoint().getLatitude(), query.getPoint().getLongitude(), 1);
                         if (addresses != null && !addresses.isEmpty()) {
                             found = toRegeocodeAddress(addresses.get(0));
