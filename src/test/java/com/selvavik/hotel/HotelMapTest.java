@@ -76,7 +76,7 @@ public class HotelMapTest {
         // drag a point south-west of Xujiahui into the middle of the map; six hotels lie within
         // 5 km of it (the nearest of the rest over 5.7 km away)
         geocodeTo("徐汇区", "漕溪北路");
-        final LatLng target = new LatLng(31.176, 121.434);
+        final LatLng target = new LatLng(31.17615, 121.434);
         Point from = map.getMap().getProjection().toScreenLocation(target);
         Point to = new Point(map.getWidth() / 2, map.getHeight() / 2);
         long down = SystemClock.uptimeMillis();
@@ -93,6 +93,15 @@ public class HotelMapTest {
             assertTrue(AMapUtils.calculateLineDistance(p, target) < 5000);
         }
         assertEquals("上海市", ((TextView) list.findViewById(R.id.city_tv)).getText().toString());
+
+        // a long press sets a destination there: its address in the box, the nearest hotel (1.60 km) in km
+        geocodeTo("徐汇区", "天钥桥路");
+        down = SystemClock.uptimeMillis();
+        touch(map, MotionEvent.ACTION_DOWN, down, to);
+        AppRun.idle(1000);
+        touch(map, MotionEvent.ACTION_UP, down, to);
+        AppRun.waitFor(() -> "徐汇区天钥桥路".equals(((TextView) list.findViewById(R.id.sh)).getText().toString()));
+        AppRun.waitFor(() -> ((TextView) list.findViewById(R.id.sticky_tv)).getText().toString().equals("最近的酒店距离目的地1.6公里"));
     }
 
     /** A star hotel's detail (from the list) loads the user's corporate clients; binding one shows it. */
