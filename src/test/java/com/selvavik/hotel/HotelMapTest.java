@@ -1,0 +1,134 @@
+package com.selvavik.hotel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Point;
+import android.location.Address;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.maps.AMapUtils;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.jyinns.hotel.view.R;
+import com.selvavik.hotel.model.Hotel;
+import com.selvavik.hotel.model.StarHotelCropList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+/** Job 3: the map of the hotel list searched again where the user drags it, named by reverse geocoding. */
+@RunWith(RobolectricTestRunner.class)
+public class HotelMapTest {
+
+    static void geocodeTo(String district, String street) {
+        Address a = new Address(Locale.CHINA);
+        a.setAdminArea("上海市");
+        a.setLocality("上海市");
+        a.setSubLocality(district);
+        a.setThoroughfare(street);
+        a.setAddressLine(0, "上海市" + district + street);
+        shadowOf(AMapLocationClient.geocoder(RuntimeEnvironment.getApplication())).setFromLocation(Collections.singletonList(a));
+    }
+
+    static void touch(View map, int action, long down, Point p) {
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, p.x, p.y, 0);
+        map.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Hotel markers (not the phone's own) as points on the map, from where their icons stand. */
+    static List<LatLng> hotelPoints(MapView map) {
+        List<LatLng> out = new java.util.ArrayList<LatLng>();
+        for (View icon : HotelListTest.icons(map)) {
+            LatLng p = map.getMap().getProjection().fromScreenLocation(
+                    new Point((icon.getLeft() + icon.getRight()) / 2, icon.getBottom()));
+            if (AMapUtils.calculateLineDistance(p, new LatLng(31.2304, 121.4737)) > 100) {
+                out.add(p);
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void draggingTheMapSearchesAroundItsNewCentre() throws Exception {
+        geocodeTo("黄浦区", "人民路");
+        final Activity list = HotelListTest.openList();
+        list.findViewById(R.id.map_btns).performClick();
+        final MapView map = list.findViewById(R.id.mapview);
+        AppRun.waitFor(() -> HotelListTest.icons(map).size() == 11);
+
+        // drag a point south-west of Xujiahui into the middle of the map; six hotels lie within
+        // 5 km of it (the nearest of the rest over 5.7 km away)
+        geocodeTo("徐汇区", "漕溪北路");
+        final LatLng target = new LatLng(31.17615, 121.434);
+        Point from = map.getMap().getProjection().toScreenLocation(target);
+        Point to = new Point(map.getWidth() / 2, map.getHeight() / 2);
+        long down = SystemClock.uptimeMillis();
+        touch(map, MotionEvent.ACTION_DOWN, down, from);
+        touch(map, MotionEvent.ACTION_MOVE, down, new Point((from.x + to.x) / 2, (from.y + to.y) / 2));
+        touch(map, MotionEvent.ACTION_MOVE, down, to);
+        touch(map, MotionEvent.ACTION_UP, down, to);
+        AppRun.waitFor(() -> "徐汇区漕溪北路".equals(((TextView) list.findViewById(R.id.sh)).getText().toString())
+                && HotelListTest.icons(map).size() == 7);
+        AppRun.idle(200);
+        List<LatLng> hotels = hotelPoints(map);
+        assertEquals(6, hotels.size());
+        for (LatLng p : hotels) {
+            assertTrue(AMapUtils.calculateLineDistance(p, target) < 5000);
+        }
+        assertEquals("上海市", ((TextView) list.findViewById(R.id.city_tv)).getText().toString());
+
+        // a long press sets a destination there: its address in the box, the nearest hotel (1.60 km) in km
+        geocodeTo("徐汇区", "天钥桥路");
+        down = SystemClock.uptimeMillis();
+        touch(map, MotionEvent.ACTION_DOWN, down, to);
+        AppRun.idle(1000);
+        touch(map, MotionEvent.ACTION_UP, down, to);
+        AppRun.waitFor(() -> "徐汇区天钥桥路".equals(((TextView) list.findViewById(R.id.sh)).getText().toString()));
+        AppRun.waitFor(() -> ((TextView) list.findViewById(R.id.sticky_tv)).getText().toString().equals("最近的酒店距离目的地1.6公里"));
+    }
+
+    /** A star hotel's detail (from the list) loads the user's corporate clients; binding one shows it. */
+    @Test
+    public void starHotelBindsACorporateClient() throws Exception {
+        geocodeTo("黄浦区", "人民路");
+        Activity list = HotelListTest.openList();
+        AppRun.login("13900000320");
+        ListView lv = HotelListTest.listView(list);
+        int row = 0;
+        while (!(lv.getAdapter().getItem(row) instanceof Hotel) || ((Hotel) lv.getAdapter().getItem(row)).getStar() < 4) {
+            row++;
+        }
+        String brand = ((Hotel) lv.getAdapter().getItem(row)).getGroupId();
+        lv.performItemClick(lv.getChildAt(row), row, 0);
+        final Activity detail = AppRun.next();
+        AppRun.waitFor(() -> detail.findViewById(R.id.headerCompanyview) != null
+                && detail.findViewById(R.id.headerCompanyview).getTag() != null);
+        detail.findViewById(R.id.headerCompanyview).performClick();
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView crops = dialog.findViewById(R.id.viewcontainer);
+        assertEquals(2, crops.getAdapter().getCount());
+        crops.getAdapter().getView(1, null, crops).performClick();
+        dialog.findViewById(R.id.done_tv).performClick();
+        AppRun.waitFor(() -> !dialog.isShowing());
+        final String name = ((StarHotelCropList.StarHotelCrop) crops.getAdapter().getItem(1)).set_name;
+        AppRun.waitFor(() -> name.equals(((TextView) detail.findViewById(R.id.headerCompanyview).findViewById(R.id.righttext_tv)).getText().toString()));
+        assertEquals(1, AppRun.backend().state().addUser("13900000320", "123456").corps.get(brand).size());
+    }
+}
