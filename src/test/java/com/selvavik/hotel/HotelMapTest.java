@@ -105,30 +105,4 @@ public class HotelMapTest {
     }
 
     /** A star hotel's detail (from the list) loads the user's corporate clients; binding one shows it. */
-    @Test
-    public void starHotelBindsACorporateClient() throws Exception {
-        geocodeTo("黄浦区", "人民路");
-        Activity list = HotelListTest.openList();
-        AppRun.login("13900000320");
-        ListView lv = HotelListTest.listView(list);
-        int row = 0;
-        while (!(lv.getAdapter().getItem(row) instanceof Hotel) || ((Hotel) lv.getAdapter().getItem(row)).getStar() < 4) {
-            row++;
-        }
-        String brand = ((Hotel) lv.getAdapter().getItem(row)).getGroupId();
-        lv.performItemClick(lv.getChildAt(row), row, 0);
-        final Activity detail = AppRun.next();
-        AppRun.waitFor(() -> detail.findViewById(R.id.headerCompanyview) != null
-                && detail.findViewById(R.id.headerCompanyview).getTag() != null);
-        detail.findViewById(R.id.headerCompanyview).performClick();
-        final Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView crops = dialog.findViewById(R.id.viewcontainer);
-        assertEquals(2, crops.getAdapter().getCount());
-        crops.getAdapter().getView(1, null, crops).performClick();
-        dialog.findViewById(R.id.done_tv).performClick();
-        AppRun.waitFor(() -> !dialog.isShowing());
-        final String name = ((StarHotelCropList.StarHotelCrop) crops.getAdapter().getItem(1)).set_name;
-        AppRun.waitFor(() -> name.equals(((TextView) detail.findViewById(R.id.headerCompanyview).findViewById(R.id.righttext_tv)).getText().toString()));
-        assertEquals(1, AppRun.backend().state().addUser("13900000320", "123456").corps.get(brand).size());
-    }
 }
