@@ -111,7 +111,7 @@ class MiscApi {
         // how a hotel group's web login went
         b.route("/webcfg/v1/webreport", r -> {
             b.log("WEBREPORT " + r.p("channel_id") + " " + r.p("action") + "/" + r.p("function") + " " + r.p("result")
-                    + (r.p("errmsg").isEmpty() ? "" : " " + r.p("errmsg")));
+                    + (r.p("errmsg").isEmpty() ? "" : " " + r.p("errmsg")) + " user " + r.p("loginname") + " data " + r.p("data"));
             return new JSONObject();
         });
 
