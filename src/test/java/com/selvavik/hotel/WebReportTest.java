@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import backend.State;
 
 /** Web reports: a failing step of a chain's site login is reported to the app's server. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,10 +32,44 @@ public class WebReportTest {
      */
     @Test
     public void failedSiteLoginReported() throws Exception {
+        tapChain("13700022001", "005", "云栖度假", "m00501", "oldpass9");
+        AppRun.waitFor(() -> reports().size() > 0);
+        List<String> reports = reports();
+        assertEquals(1, reports.size());
+        String r = reports.get(0);
+        assertTrue(r, r.startsWith("WEBREPORT 005 login/do_login 账号或密码错误 user  data {"));
+        assertTrue(r, r.contains("\"username\":\"m00501\""));
+        assertFalse(r, r.contains("oldpass9"));
+        // the automatic login failed: the chain's login page is opened for the user
+        AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals("请先登录~", MoneyTest.toast());
+    }
+
+    /**
+     * A saved sign-in that the site accepts: the automatic login opens no login page, its session
+     * cookie carries the member-info call (one site login), the card is bound, nothing is reported.
+     */
+    @Test
+    public void automaticLoginKeepsSession() throws Exception {
+        tapChain("13700022002", "004", "白鹭精选", "m00401", "123456");
+        AppRun.waitFor(() -> MoneyTest.user("13700022002").memberCards.get("004") != null);
+        assertEquals("00488000028", MoneyTest.user("13700022002").memberCards.get("004").getString("cardNo"));
+        AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals("com.selvavik.hotel.view.MemberCardDetailActivity",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, AppRun.backend().log().stream().filter(l -> l.equals("SITE 004 login m00401")).count());
+        assertFalse(reports().stream().anyMatch(l -> l.contains("m00401")));
+    }
+
+
+    /**
+     * Signed in as the user whose saved sign-in for the chain the server keeps; from the user
+     * centre's member cards, taps the chain to bind.
+     */
+    private static Activity tapChain(String phone, String bt, String chain, String username, String password) throws Exception {
         MainActivity main = AppRun.startMain();
-        AppRun.login("13700022001");
-        State.User u = MoneyTest.user("13700022001");
-        AppRun.backend().state().savedLogins.put(u.uid + "/001", new String[]{"m00101", "oldpass9"});
+        AppRun.login(phone);
+        AppRun.backend().state().savedLogins.put(MoneyTest.user(phone).uid + "/" + bt, new String[]{username, password});
         main.findViewById(R.id.usercenter_rb).performClick();
         AppRun.waitFor(() -> MoneyTest.find(main.getWindow().getDecorView(), "会员卡") != null);
         MoneyTest.click(main, "会员卡");
@@ -45,20 +78,11 @@ public class WebReportTest {
         ListView list = cards.findViewById(R.id.cardlist_view);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object card = list.getAdapter().getItem(i);
-            if (card instanceof HotelCard && "悦途酒店".equals(((HotelCard) card).getBrandName())) {
+            if (card instanceof HotelCard && chain.equals(((HotelCard) card).getBrandName())) {
                 list.performItemClick(null, i, i);
             }
         }
-        AppRun.waitFor(() -> reports().size() > 0);
-        List<String> reports = reports();
-        assertEquals(1, reports.size());
-        String r = reports.get(0);
-        assertTrue(r, r.startsWith("WEBREPORT 001 login/do_login 账号或密码错误 user  data {"));
-        assertTrue(r, r.contains("\"username\":\"m00101\""));
-        assertFalse(r, r.contains("oldpass9"));
-        // the automatic login failed: the chain's login page is opened for the user
-        AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        assertEquals("请先登录~", MoneyTest.toast());
+        return cards;
     }
 
     private static List<String> reports() {
