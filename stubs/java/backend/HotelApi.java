@@ -558,7 +558,9 @@ class HotelApi {
         booking.put("roomId", room.getString("id"));
         booking.put("ratePlanId", p.id);
         booking.put("button", left > 0 ? "预订" : "满房");
-        booking.put("paymentTypeDesc", left > 0 ? "在线付" : "");
+        // "payment": "hotel" in the seed: paid at the hotel on arrival, nothing to pay in the app
+        String payment = "hotel".equals(room.getString("payment")) ? "到店付" : "在线付";
+        booking.put("paymentTypeDesc", left > 0 ? payment : "");
         booking.put("roomPrice", price(avg, room.getIntValue("rack"), nights, false));
         booking.put("tels", new JSONArray());
         booking.put("activityTags", new JSONArray());
@@ -575,7 +577,7 @@ class HotelApi {
         descs.add(o("key", "早餐", "value", p.desc));
         descs.add(o("key", "窗户", "value", room.getIntValue("window") == 1 ? "有窗" : "无窗"));
         row.put("description", o("roomName", p.name, "basicInfo", room.getString("size") + "㎡ " + room.getString("bed"),
-                "roomNumDesc", left > 0 && left <= 3 ? "仅剩" + left + "间" : "", "paymentType", "在线付", "backCash", "",
+                "roomNumDesc", left > 0 && left <= 3 ? "仅剩" + left + "间" : "", "paymentType", payment, "backCash", "",
                 "tags", tags, "otherTags", new JSONArray(), "roomDescriptions", descs,
                 "postscript", o("image", s.url("/img/help.png"), "content", o("title", "取消规则", "text", "入住前一天18:00前可免费取消，之后取消将扣除首晚房费"))));
         row.put("roomDesc", o("preffix", "￥", "middle", String.valueOf(avg), "suffix", ""));

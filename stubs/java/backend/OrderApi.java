@@ -86,6 +86,7 @@ class OrderApi {
             ord.total = total;
             ord.status = 0;
             ord.arrival = r.json("choiced").getString("arrivalTime");
+            ord.atHotel = "hotel".equals(st.room.getString("payment"));
             if (coupon != null) {
                 coupon.put("used", 1);
                 ord.couponCode = coupon.getString("code");
@@ -137,8 +138,8 @@ class OrderApi {
         b.route("/order/v1/payVerify", r -> {
             State.User u = r.user();
             State.Order ord = own(s, u, r.p("innerId"));
-            if (ord.status != 0 || ord.payStatus != 0) {
-                throw new Backend.Fail(Backend.FAILED, ord.payStatus == 1 ? "订单已支付" : "订单当前状态不能支付");
+            if (ord.status != 0 || ord.payStatus != 0 || ord.atHotel) {
+                throw new Backend.Fail(Backend.FAILED, ord.payStatus == 1 ? "订单已支付" : ord.atHotel ? "到店付款的订单无需在线支付" : "订单当前状态不能支付");
             }
             if (expired(ord)) {
                 cancel(s, ord, "超时未支付");
@@ -286,6 +287,14 @@ class OrderApi {
         b.route("/pay/v1/notify", r -> {
             String no = r.p("out_trade_no", r.p("innerId"));
             State.Order ord = s.orders.get(no);
+            State.Order credit = no.startsWith("ALIX") ? s.orders.get(no.substring(4)) : null;
+            if (credit != null && "alix".equals(credit.pendingChannel)) {
+                credit.alix = true;
+                credit.status = 5;
+                credit.pendingChannel = null;
+                b.log("PAY " + credit.innerId + " alix credit granted");
+                return new JSONObject();
+            }
             if (ord != null) {
                 if (ord.payStatus == 1) {
                     return new JSONObject();
@@ -339,20 +348,32 @@ class OrderApi {
         b.route("/order/v1/selectAlix", r -> {
             State.User u = r.user();
             State.Order ord = own(s, u, r.p("innerId", r.p("id")));
+            if (ord.status != 0 || ord.payStatus != 0 || ord.atHotel) {
+                throw new Backend.Fail(Backend.FAILED, "订单当前状态不能使用先住后付");
+            }
+            if (r.p("username").trim().isEmpty() || !r.p("idcard").matches("\\d{17}[\\dXx]")) {
+                throw new Backend.Fail(Backend.FAILED, "身份证号格式不正确");
+            }
+            ord.pendingChannel = "alix";
+            ord.pendingBalance = 0;
             String uuid = "ALIX" + ord.innerId;
+            b.log("PAY " + ord.innerId + " alix " + r.p("username") + " waiting");
             return o("uuid", uuid, "transfer_url", s.url("/page/alix?innerId=" + ord.innerId + "&uuid=" + uuid));
+        });
+
+        // the credit channel's page (a stand-in: it grants nothing itself); its links hand the result back to the app
+        b.route("/page/alix", r -> {
+            String back = "innmall://alipay_credit_id?uuid=" + r.p("uuid");
+            return Backend.Raw.html(WebApi.html("先住后付", "<p>授权后可先入住后付款。</p><a href=\"" + back + "&isSuccess=true&decrease=0\">授权</a>"
+                    + " <a href=\"" + back + "&isSuccess=false&errorCode=USER_CANCEL\">取消</a>"));
         });
 
         b.route("/order/v1/payResult", r -> {
             State.User u = r.user();
             State.Order ord = own(s, u, r.p("innerId"));
-            if (!"true".equals(r.p("isSuccess"))) {
+            // the credit counts once the channel has told us (its notify), not on the client's word
+            if (!"true".equals(r.p("isSuccess")) || !ord.alix) {
                 throw new Backend.Fail(Backend.FAILED, "授权未完成");
-            }
-            if (ord.payStatus != 1) {
-                ord.alix = true;
-                ord.status = 5;
-                b.log("PAY " + ord.innerId + " alix credit granted");
             }
             return new JSONObject();
         });
@@ -414,7 +435,7 @@ class OrderApi {
                     cancel(s, ord, "超时未支付");
                 }
                 if (status.isEmpty()
-                        || ("wait_paid".equals(status) && ord.status == 0 && ord.payStatus == 0)
+                        || ("wait_paid".equals(status) && ord.status == 0 && ord.payStatus == 0 && !ord.atHotel)
                         || ("wait_evaluate".equals(status) && ord.status == 3 && ord.review == null)
                         || ("refund".equals(status) && ord.payStatus == 2)) {
                     list.add(ord);
@@ -652,7 +673,7 @@ class OrderApi {
     }
 
     static boolean expired(State.Order o) {
-        return o.status == 0 && o.payStatus == 0 && !o.alix && "app".equals(o.source)
+        return o.status == 0 && o.payStatus == 0 && !o.alix && !o.atHotel && "app".equals(o.source)
                 && System.currentTimeMillis() > o.created + PAY_MINUTES * 60000L;
     }
 
@@ -719,6 +740,7 @@ class OrderApi {
         types.add(o("type", "alipay", "name", "支付宝", "value", "", "isFold", "0", "count", ""));
         types.add(o("type", "wxpay", "name", "微信支付", "value", "", "isFold", "0", "count", ""));
         types.add(o("type", "unionpay", "name", "银联支付", "value", "", "isFold", "1", "count", ""));
+        types.add(o("type", "alix", "name", "先住后付", "value", "", "isFold", "1", "count", ""));
         JSONObject h = s.hotelById.get(ord.hid);
         JSONArray rows = new JSONArray();
         rows.add(o("type", "text", "key", "酒店", "value", h.getString("name")));
@@ -728,7 +750,10 @@ class OrderApi {
         JSONArray pays = new JSONArray();
         pays.add(o("payTypes", types, "paynum", String.valueOf(due(ord)), "pay_first", 0, "title", "在线支付",
                 "cancel_notice", "入住前一天18:00前可免费取消", "pay_amount", String.valueOf(due(ord))));
-        return o("params", new JSONArray(), "points", String.valueOf(u.points), "ratio", "100", "rows", rows,
+        // stay now, pay later: the identity the credit is asked for, editable while the user has none on file
+        JSONObject alix = o("title", "先住后付服务协议", "useRule", "授权支付宝信用，入住时无需付款###离店后按实际房费自动扣款",
+                "username", u.name, "idcard", u.idcard, "canModify", u.idcard.isEmpty() ? "1" : "0");
+        return o("params", new JSONArray(), "points", String.valueOf(u.points), "ratio", "100", "rows", rows, "alix", alix,
                 "innmallPays", pays, "innerId", ord.innerId, "canclePayDesc", "请在" + PAY_MINUTES + "分钟内完成支付",
                 "policyPoints", o("title", "积分抵扣", "desc", "100积分抵1元", "hint", "可用" + u.points + "积分"));
     }
@@ -782,10 +807,12 @@ class OrderApi {
     static JSONObject payInfo(State.Order o) {
         String before = State.time(o.created + PAY_MINUTES * 60000L);
         int countDown = (int) Math.max(0, (o.created + PAY_MINUTES * 60000L - System.currentTimeMillis()) / 1000);
-        return o("payStatus", o.payStatus == 1 ? 1 : 0, "payStatusDesc", o.payStatus == 1 ? "已支付" : o.payStatus == 2 ? "已退款" : o.status == 1 ? "" : "待支付",
-                "payAmount", String.valueOf(due(o)), "payBeforeTime", o.payStatus == 0 && o.status == 0 ? before : "",
-                "payCancelTime", before, "payType", 1, "needPayDesc", "在线支付", "payCountDown", o.status == 0 && o.payStatus == 0 ? countDown : -1,
-                "needPay", "app".equals(o.source) && !o.alix ? 2 : 0);
+        boolean online = !o.atHotel;
+        return o("payStatus", o.payStatus == 1 ? 1 : 0, "payStatusDesc", o.payStatus == 1 ? "已支付" : o.payStatus == 2 ? "已退款" : o.status == 1 ? "" : online ? "待支付" : "到店付款",
+                "payAmount", String.valueOf(due(o)), "payBeforeTime", o.payStatus == 0 && o.status == 0 && online ? before : "",
+                "payCancelTime", before, "payType", online ? 1 : 2, "needPayDesc", online ? "在线支付" : "到店付款",
+                "payCountDown", o.status == 0 && o.payStatus == 0 && online ? countDown : -1,
+                "needPay", "app".equals(o.source) && !o.alix && online ? 2 : 0);
     }
 
     static JSONObject booking(State.Order o) {
@@ -795,7 +822,7 @@ class OrderApi {
     static String statusDesc(State.Order o) {
         switch (o.status) {
             case 0:
-                return o.payStatus == 0 && !o.alix ? "待支付" : "已预订";
+                return o.payStatus == 0 && !o.alix && !o.atHotel ? "待支付" : "已预订";
             case 1:
                 return "已取消";
             case 3:
@@ -841,7 +868,7 @@ class OrderApi {
         if (o.status == 1 || o.status == 3) {
             options.add(o("type", "reBooking", "sort", "2", "title", "", "note", "", "button", "再次预订", "buttoncolor", "#3D9BE9", "borde", "1"));
         }
-        if (o.status == 0 && o.payStatus == 0) {
+        if (o.status == 0 && o.payStatus == 0 && !o.atHotel) {
             options.add(o("type", "pay", "sort", "1", "title", "", "note", "待支付 ￥" + due(o), "notecolor", "#FF7A00", "button", ""));
         }
         JSONObject j = new JSONObject(true);
@@ -857,7 +884,7 @@ class OrderApi {
         j.put("checkInDesc", cn(o.checkIn) + "入住");
         j.put("checkOutDesc", cn(o.checkOut) + "离店");
         j.put("totalPrice", String.valueOf(o.total));
-        j.put("payMode", "在线付");
+        j.put("payMode", o.atHotel ? "到店付" : "在线付");
         j.put("lat", h.getString("lat"));
         j.put("lnt", h.getString("lnt"));
         j.put("canComment", o.status == 3 && o.review == null ? 1 : 0);
@@ -881,8 +908,8 @@ class OrderApi {
         JSONObject h = s.hotelById.get(o.hid);
         JSONObject room = s.room(h, o.roomId);
         JSONObject br = s.brand(h.getString("brand"));
-        String tips = o.status == 0 && o.payStatus == 0 ? "请在" + State.time(o.created + PAY_MINUTES * 60000L).substring(11, 16) + "前完成支付"
-                : o.status == 5 ? "预订成功，请按时入住" : o.status == 1 ? (o.payStatus == 2 ? "订单已取消，款项已退回钱包" : "订单已取消") : "";
+        String tips = o.status == 0 && o.payStatus == 0 && !o.atHotel ? "请在" + State.time(o.created + PAY_MINUTES * 60000L).substring(11, 16) + "前完成支付"
+                : o.status == 5 || o.atHotel && o.status == 0 ? "预订成功，请按时入住" : o.status == 1 ? (o.payStatus == 2 ? "订单已取消，款项已退回钱包" : "订单已取消") : "";
         JSONObject basic = new JSONObject(true);
         basic.put("innerId", o.innerId);
         basic.put("outid", o.outId);
@@ -898,7 +925,7 @@ class OrderApi {
         basic.put("checkIn", o.checkIn);
         basic.put("checkOut", o.checkOut);
         basic.put("totalPrice", String.valueOf(o.total));
-        basic.put("payMode", "在线付");
+        basic.put("payMode", o.atHotel ? "到店付" : "在线付");
         basic.put("roomNum", o.roomNum);
         basic.put("createTime", State.time(o.created));
         basic.put("comment", commentEntry(o));

@@ -105,6 +105,8 @@ public class State {
         public long pendingBalance;
         /** Stay now, pay later credit granted. */
         public boolean alix;
+        /** A room paid at the hotel on arrival: nothing to pay in the app. */
+        public boolean atHotel;
     }
 
     // ------------------------------------------------------------------ seed

@@ -315,7 +315,8 @@ class UserApi {
         j.put("hotel_code", u.hotelCode);
         j.put("canModifyHotel_code", u.hotelCode.length() == 0 ? 1 : 0);
         j.put("is_enterprise", u.hotelCode.length() == 0 ? 0 : 1);
-        j.put("isUpdateUser", 0);
+        // a member above the first level holds rights that need the identity on file
+        j.put("isUpdateUser", lv > 0 && u.idcard.isEmpty() ? 1 : 0);
         j.put("headImageUrl", s.url("/img/head_" + Math.abs(u.uid.hashCode() % 8) + ".png"));
         j.put("title", u.nick);
         j.put("upLevelDescColor", LEVEL_COLOR);

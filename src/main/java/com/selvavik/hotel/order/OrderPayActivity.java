@@ -219,6 +219,7 @@ public class OrderPayActivity extends OrderBaseActivity implements
 		}
 
 		balance = "0";
+		EventBus.getDefault().register(this);
 		ImmersionBar.with(this).transparentBar().statusBarDarkFont(false)
 				.fitsSystemWindows(false)
 				.navigationBarColor("#ffffff")

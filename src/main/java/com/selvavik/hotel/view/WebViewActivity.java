@@ -20,6 +20,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Hosts a WebViewFragment that loads either a URL or inline HTML taken from intent extras. The
  * launch helpers build those extras.
@@ -58,6 +60,7 @@ public class WebViewActivity extends InnActivity implements WebViewNotifyListene
 		htmlText = getIntent().getStringExtra("htmlText");
 		orderId = getIntent().getStringExtra("orderId");
 		closeAfterJumpAway = getIntent().getBooleanExtra("closeAfterJumpAway",false);
+		EventBus.getDefault().register(this);
 		// A URL takes precedence over htmlText. When neither is given, no fragment is added.
 		if (!TextUtils.isEmpty(url)) {
 			pagename = getIntent().getStringExtra("pagename");
