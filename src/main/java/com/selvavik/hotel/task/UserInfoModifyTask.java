@@ -48,7 +48,7 @@ public class UserInfoModifyTask extends InnmallTask<BaseModel> {
 			if (!verify)
 				baseModel = InmallProtocol.upDateUserInfo(user_nick, user_mobile, user_cardno, user_email, register_code, idcard);
 			else
-				baseModel = InmallProtocol.upDateUserInfo(user_nick, idcard, true);
+				baseModel = InmallProtocol.upDateUserInfo(idcard, user_nick, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
