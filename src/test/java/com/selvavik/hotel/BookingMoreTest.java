@@ -133,8 +133,11 @@ public class BookingMoreTest {
         assertTrue(order.atHotel);
     }
 
-    /** The pay screen's stay-now-pay-later way: identity form, the credit page's 授权 link, the pay result. */
-    private static void stayNowPayLater(Activity pay) throws Exception {
+    /**
+     * The pay screen's stay-now-pay-later way: identity form, the credit page's 授权 link, the pay
+     * result; with a trade number, the credit channel first notifies the backend that it granted it.
+     */
+    private static void stayNowPayLater(Activity pay, String channelNotifies) throws Exception {
         row(pay.getWindow().getDecorView(), "先住后付").performClick();
         pay.findViewById(R.id.pay_btn).performClick();
         AppRun.waitFor(() -> started() != null);
@@ -148,6 +151,9 @@ public class BookingMoreTest {
         String html = new Scanner(new URL(page.getIntent().getStringExtra("url")).openStream(), "UTF-8").useDelimiter("\\A").next();
         Matcher link = Pattern.compile("href=\"([^\"]+)\">授权").matcher(html);
         assertTrue(link.find());
+        if (channelNotifies != null) {
+            new URL(AppRun.backend().url() + "/pay/v1/notify?out_trade_no=" + channelNotifies).openStream().close();
+        }
         WebView web = WebAndChatTest.find(page.getWindow().getDecorView(), WebView.class, null);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
         assertTrue(page.isFinishing());
@@ -160,12 +166,11 @@ public class BookingMoreTest {
         AppRun.waitFor(() -> pay.findViewById(R.id.root).getVisibility() == View.VISIBLE);
         State.Order order = order("13900005102");
 
-        stayNowPayLater(pay); // the page's link alone: the channel has not confirmed
+        stayNowPayLater(pay, null); // the page's link alone: the channel has not confirmed
         AppRun.waitFor(() -> "授权未完成".equals(toast()));
         assertEquals(0, order.status);
 
-        stayNowPayLater(pay);
-        new URL(AppRun.backend().url() + "/pay/v1/notify?out_trade_no=ALIX" + order.innerId).openStream().close();
+        stayNowPayLater(pay, "ALIX" + order.innerId);
         AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && AppRun.screen(pay).contains("您是否完成授权？"));
         WebAndChatTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我已授权");
         assertEquals(OrderDetailActivity.class.getName(), started().getComponent().getClassName());
