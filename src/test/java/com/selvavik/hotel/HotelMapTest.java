@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.graphics.Point;
 import android.location.Address;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocationClient;
@@ -20,13 +18,11 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.jyinns.hotel.view.R;
 import com.selvavik.hotel.model.Hotel;
-import com.selvavik.hotel.model.StarHotelCropList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.List;
@@ -103,6 +99,4 @@ public class HotelMapTest {
         AppRun.waitFor(() -> "徐汇区天钥桥路".equals(((TextView) list.findViewById(R.id.sh)).getText().toString()));
         AppRun.waitFor(() -> ((TextView) list.findViewById(R.id.sticky_tv)).getText().toString().equals("最近的酒店距离目的地1.6公里"));
     }
-
-    /** A star hotel's detail (from the list) loads the user's corporate clients; binding one shows it. */
 }
