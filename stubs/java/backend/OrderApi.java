@@ -742,6 +742,13 @@ class OrderApi {
         types.add(o("type", "unionpay", "name", "银联支付", "value", "", "isFold", "1", "count", ""));
         types.add(o("type", "alix", "name", "先住后付", "value", "", "isFold", "1", "count", ""));
         JSONObject h = s.hotelById.get(ord.hid);
+        // pay channels of the hotel's brand (seed: brands[].payWays), e.g. the ctpay web pay
+        JSONObject brand = s.brand(h.getString("brand"));
+        JSONArray brandWays = brand == null ? null : brand.getJSONArray("payWays");
+        for (int i = 0; brandWays != null && i < brandWays.size(); i++) {
+            JSONObject w = brandWays.getJSONObject(i);
+            types.add(o("type", w.getString("type"), "name", w.getString("name"), "value", "", "isFold", "1", "count", ""));
+        }
         JSONArray rows = new JSONArray();
         rows.add(o("type", "text", "key", "酒店", "value", h.getString("name")));
         rows.add(o("type", "text", "key", "房型", "value", s.room(h, ord.roomId).getString("name") + " " + ord.roomNum + "间"));

@@ -50,7 +50,7 @@ import backend.State;
 public class BookingMoreTest {
 
     /** As the user: the first hotel near the centre, the book button of the room with the given pay kind, a guest name, book. */
-    private static void book(String phone, String payKind) throws Exception {
+    static void book(String phone, String payKind) throws Exception {
         MainActivity main = AppRun.startMain();
         AppRun.login(phone);
         String in = TimeUtil.getTodayStr("yyyy-MM-dd");
@@ -89,7 +89,7 @@ public class BookingMoreTest {
         return out;
     }
 
-    private static Intent started() {
+    static Intent started() {
         return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
     }
 
@@ -98,7 +98,7 @@ public class BookingMoreTest {
         return t == null ? null : ((TextView) t.getView().findViewById(android.support.v4.R.id.text)).getText().toString();
     }
 
-    private static State.Order order(String phone) {
+    static State.Order order(String phone) {
         for (State.Order o : AppRun.backend().state().orders.values()) {
             if (AppRun.backend().state().users.get(o.userId).phone.equals(phone)) {
                 return o;
@@ -107,7 +107,7 @@ public class BookingMoreTest {
         return null;
     }
 
-    private static View row(View v, String name) {
+    static View row(View v, String name) {
         if (v.getId() == R.id.ll_payWay_item && name.equals(((TextView) v.findViewById(R.id.tv_payWayName)).getText().toString())) {
             return v;
         }
