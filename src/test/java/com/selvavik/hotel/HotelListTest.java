@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -20,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
+import com.amap.api.location.AMapLocationClient;
 import com.jyinns.hotel.view.R;
 import com.selvavik.hotel.model.FunnelForm;
 import com.selvavik.hotel.model.Hotel;
@@ -32,9 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,32 +44,17 @@ import java.util.Locale;
  * hotels): paging, pull to refresh, sort, filter, empty result and the map with its markers.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HotelListTest.ShanghaiGeocoder.class)
 public class HotelListTest {
 
-    /** The device's geocoder: every point lies on a street in Shanghai. */
-    @Implements(Geocoder.class)
-    public static class ShanghaiGeocoder {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            Address a = new Address(Locale.CHINA);
-            a.setLatitude(lat);
-            a.setLongitude(lng);
-            a.setLocality("上海市");
-            a.setThoroughfare("人民路");
-            a.setAddressLine(0, "上海市黄浦区人民路");
-            return Collections.singletonList(a);
-        }
-
-        @Implementation
-        protected void getFromLocation(double lat, double lng, int max, Geocoder.GeocodeListener listener) {
-            listener.onGeocode(getFromLocation(lat, lng, max));
-        }
+    /** The device's geocoder (the location stand-in's one) answers every point with this street in Shanghai. */
+    static void geocodeTo(String district, String street) {
+        Address a = new Address(Locale.CHINA);
+        a.setAdminArea("上海市");
+        a.setLocality("上海市");
+        a.setSubLocality(district);
+        a.setThoroughfare(street);
+        a.setAddressLine(0, "上海市" + district + street);
+        shadowOf(AMapLocationClient.geocoder(RuntimeEnvironment.getApplication())).setFromLocation(Collections.singletonList(a));
     }
 
     /** The phone stands in People's Square; the search tab locates it and its button opens the list. */
@@ -86,6 +68,7 @@ public class HotelListTest {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         // an earlier test's provider would ask that test's device: the app makes a new one
         InnmallAppContext.locationProvider = null;
+        geocodeTo("黄浦区", "人民路");
         final MainActivity main = AppRun.startMain();
         AppRun.waitFor(() -> AppRun.screen(main).contains("上海市人民路"));
         main.findViewById(R.id.search_btn).performClick();

@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Point;
-import android.location.Address;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
@@ -24,23 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 /** Job 3: the map of the hotel list searched again where the user drags it, named by reverse geocoding. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelMapTest {
-
-    static void geocodeTo(String district, String street) {
-        Address a = new Address(Locale.CHINA);
-        a.setAdminArea("上海市");
-        a.setLocality("上海市");
-        a.setSubLocality(district);
-        a.setThoroughfare(street);
-        a.setAddressLine(0, "上海市" + district + street);
-        shadowOf(AMapLocationClient.geocoder(RuntimeEnvironment.getApplication())).setFromLocation(Collections.singletonList(a));
-    }
 
     static void touch(View map, int action, long down, Point p) {
         MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, p.x, p.y, 0);
@@ -63,7 +49,6 @@ public class HotelMapTest {
 
     @Test
     public void draggingTheMapSearchesAroundItsNewCentre() throws Exception {
-        geocodeTo("黄浦区", "人民路");
         final Activity list = HotelListTest.openList();
         list.findViewById(R.id.map_btns).performClick();
         final MapView map = list.findViewById(R.id.mapview);
@@ -71,7 +56,7 @@ public class HotelMapTest {
 
         // drag a point south-west of Xujiahui into the middle of the map; six hotels lie within
         // 5 km of it (the nearest of the rest over 5.7 km away)
-        geocodeTo("徐汇区", "漕溪北路");
+        HotelListTest.geocodeTo("徐汇区", "漕溪北路");
         final LatLng target = new LatLng(31.17615, 121.434);
         Point from = map.getMap().getProjection().toScreenLocation(target);
         Point to = new Point(map.getWidth() / 2, map.getHeight() / 2);
@@ -91,7 +76,7 @@ public class HotelMapTest {
         assertEquals("上海市", ((TextView) list.findViewById(R.id.city_tv)).getText().toString());
 
         // a long press sets a destination there: its address in the box, the nearest hotel (1.60 km) in km
-        geocodeTo("徐汇区", "天钥桥路");
+        HotelListTest.geocodeTo("徐汇区", "天钥桥路");
         down = SystemClock.uptimeMillis();
         touch(map, MotionEvent.ACTION_DOWN, down, to);
         AppRun.idle(1000);
