@@ -198,6 +198,13 @@ public class Backend {
     final State state;
     private String url;
 
+    /**
+     * A host that WebViewFragment trusts with the sign-in: the app and its web pages are pointed at
+     * it, and this server answers it as the machine's HTTP proxy (an absolute request line is served
+     * by its path), as it answers the other hosts the code names.
+     */
+    public static final String HOST = "http://app.hotelapp.example";
+
     private Backend(State state) {
         this.state = state;
     }
@@ -207,7 +214,7 @@ public class Backend {
             String seed = System.getProperty("backend.seed", "stubs/data/seed.json");
             Backend b = new Backend(new State(new File(seed)));
             b.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-            b.url = "http://127.0.0.1:" + b.server.getAddress().getPort();
+            b.url = HOST;
             b.state.baseUrl = b.url;
             b.state.backend = b;
             StartApi.register(b);
@@ -241,8 +248,14 @@ public class Backend {
         }
     }
 
+    /** The address the app is pointed at (debugHost): this server, reached as the HTTP proxy. */
     public String url() {
         return url;
+    }
+
+    /** The port this server listens on, on 127.0.0.1, as the app's server and as the HTTP proxy. */
+    public int port() {
+        return server.getAddress().getPort();
     }
 
     public void stop() {
@@ -265,7 +278,7 @@ public class Backend {
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         Backend b = start(port);
-        System.out.println(b.url());
+        System.out.println("HTTP proxy 127.0.0.1:" + b.port() + ", debugHost " + b.url());
         Thread.currentThread().join();
     }
 

@@ -3,6 +3,7 @@ package com.selvavik.hotel;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,10 +35,15 @@ public class AppRun {
 
     private static Backend backend;
 
-    /** Starts the backend replacement once and stores its address under debugHost, as the start does. */
+    /**
+     * Starts the backend replacement once, makes it the JVM's HTTP proxy and stores its address
+     * under debugHost, as the start does.
+     */
     public static Backend backend() {
         if (backend == null) {
             backend = Backend.start(0);
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(backend.port()));
         }
         Preferences.saveString(RuntimeEnvironment.getApplication(), "debugHost", backend.url());
         return backend;
@@ -59,7 +65,7 @@ public class AppRun {
         boolean agreed = false;
         for (Dialog dialog : new ArrayList<Dialog>(ShadowDialog.getShownDialogs())) {
             if (dialog instanceof AgreementDialog && dialog.isShowing()) {
-                dialog.findViewById(R.id.agree).performClick();
+                tap(dialog.findViewById(R.id.agree));
                 agreed = true;
                 break;
             }
@@ -114,7 +120,50 @@ public class AppRun {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 
-    /** The texts of the visible views of the activity and of the dialog showing on it. */
+    /** Taps the view as a person does: it must be on the screen (see {@link #onScreen}). */
+    public static void tap(View view) {
+        if (!onScreen(view)) {
+            throw new AssertionError("not on the screen: " + name(view));
+        }
+        view.performClick();
+    }
+
+    /** Types the text into the view as a person does: it must be on the screen. */
+    public static void type(TextView view, CharSequence text) {
+        if (!onScreen(view)) {
+            throw new AssertionError("not on the screen: " + name(view));
+        }
+        view.setText(text);
+    }
+
+    /**
+     * Brings the view into its scrolling parent's view and tells whether it is shown with a
+     * non-empty visible rectangle inside its window.
+     */
+    public static boolean onScreen(View view) {
+        if (view == null) {
+            return false;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (view.isLayoutRequested()) {
+            idle(20);
+        }
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        if (view.isLayoutRequested()) {
+            idle(20);
+        }
+        Rect rect = new Rect();
+        View root = view.getRootView();
+        return view.isShown() && view.getGlobalVisibleRect(rect) && !rect.isEmpty()
+                && Rect.intersects(rect, new Rect(0, 0, root.getWidth(), root.getHeight()));
+    }
+
+    private static String name(View view) {
+        String id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
+        return view.getClass().getSimpleName() + " " + id + " " + view.getWidth() + "x" + view.getHeight();
+    }
+
+    /** The texts on the screen (see {@link #onScreen}) of the activity and of the dialog showing on it. */
     public static List<String> screen(Activity activity) {
         List<String> texts = new ArrayList<String>();
         if (activity != null) {
@@ -131,7 +180,7 @@ public class AppRun {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView) {
+        if (view instanceof TextView && onScreen(view)) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.toString().trim().length() > 0) {
                 texts.add(text.toString().trim());

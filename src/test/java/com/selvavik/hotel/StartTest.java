@@ -37,7 +37,7 @@ public class StartTest {
         System.out.println("== start screen: " + agreement);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-        ShadowDialog.getLatestDialog().findViewById(R.id.agree).performClick();
+        AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.agree));
         AppRun.idle(2100);
         Activity main = AppRun.next();
         AppRun.idle(1000);
