@@ -23,22 +23,6 @@ class OrderApi {
     static void register(final Backend b) {
         final State s = b.state;
 
-        // booking channel of a room: this server books everything itself (bookingType 1)
-        b.route("/order/v1/translate", r -> {
-            Stay st = stay(s, r, null);
-            JSONArray params = new JSONArray();
-            params.add(o("key", "hid", "value", st.hotel.getString("hid")));
-            params.add(o("key", "roomId", "value", st.room.getString("id")));
-            params.add(o("key", "ratePlanId", "value", st.plan.id));
-            JSONArray bookings = new JSONArray();
-            bookings.add(o("bookingType", 1, "btnDesc", "立即预订"));
-            return o("rule", st.hotel.getString("brand"), "action", "book", "tips", "", "params", params,
-                    "row", new JSONArray(), "bookings", bookings);
-        });
-
-        // activity rows of a room (none on this server's rooms)
-        b.route("/order/v1/activity", r -> o("activity", new JSONArray()));
-
         // check a booking and give the form and the price
         b.route("/order/v1/verify", r -> {
             State.User u = r.user();
@@ -58,7 +42,8 @@ class OrderApi {
                 throw new Backend.Fail(15, "房态已变化，请重新确认");
             }
             JSONObject coupon = coupon(u, r.json("choiced").getString("selectCoupon"));
-            int total = st.total() - (coupon == null ? 0 : coupon.getIntValue("value"));
+            int upgrade = upgradeLevel(s, st, u, r.json("choiced"));
+            int total = st.total() - (coupon == null ? 0 : coupon.getIntValue("value")) + levelPrice(s, upgrade);
             String clientTotal = r.p("price_total").replace("￥", "");
             if (!clientTotal.isEmpty() && !clientTotal.equals(String.valueOf(total))) {
                 throw new Backend.Fail(15, "价格已变化，请重新确认");
@@ -87,6 +72,7 @@ class OrderApi {
             ord.status = 0;
             ord.arrival = r.json("choiced").getString("arrivalTime");
             ord.atHotel = "hotel".equals(st.room.getString("payment"));
+            ord.upgradeLevel = upgrade;
             if (coupon != null) {
                 coupon.put("used", 1);
                 ord.couponCode = coupon.getString("code");
@@ -128,7 +114,6 @@ class OrderApi {
             ord.contactPhone = r.p("contactphone", r.p("mobile"));
             ord.total = (int) r.d("price_total", 0);
             ord.status = r.i("order_status", 0);
-            ord.payStatus = 1;
             b.log("ORDER " + ord.innerId + " uploaded " + u.phone + " " + h.getString("name") + " web order " + ord.outId);
             return o("innerId", ord.innerId);
         });
@@ -137,41 +122,13 @@ class OrderApi {
 
         b.route("/order/v1/payVerify", r -> {
             State.User u = r.user();
-            State.Order ord = own(s, u, r.p("innerId"));
-            if (ord.status != 0 || ord.payStatus != 0 || ord.atHotel) {
-                throw new Backend.Fail(Backend.FAILED, ord.payStatus == 1 ? "订单已支付" : ord.atHotel ? "到店付款的订单无需在线支付" : "订单当前状态不能支付");
-            }
-            if (expired(ord)) {
-                cancel(s, ord, "超时未支付");
-                throw new Backend.Fail(Backend.FAILED, "订单已超时取消");
-            }
+            State.Order ord = payable(s, own(s, u, r.p("innerId")));
             return payOptions(s, u, ord);
-        });
-
-        // coupons usable for the order and the price after the chosen one
-        b.route("/innmallpay/pay/impay/imcoupon", r -> {
-            State.User u = r.user();
-            State.Order ord = own(s, u, r.p("id"));
-            JSONArray list = new JSONArray();
-            for (JSONObject c : u.coupons) {
-                if (c.getIntValue("used") == 0 && ord.total >= c.getIntValue("min")) {
-                    list.add(o("title", c.getString("title"), "ruleDesc", "满" + c.getIntValue("min") + "可用", "couponCode", c.getString("code"),
-                            "couponValue", c.getString("value"), "expireDate", c.getString("expire")));
-                }
-            }
-            JSONObject chosen = "1".equals(r.p("isUseCoupon")) ? coupon(u, r.p("couponCode")) : null;
-            int value = chosen == null ? 0 : chosen.getIntValue("value");
-            return o("couponCode", chosen == null ? "" : chosen.getString("code"), "couponValue", String.valueOf(value),
-                    "finalPrice", String.valueOf(Math.max(0, due(ord) - value)), "content", "", "coupons", list);
         });
 
         // pay: wholly from the wallet balance, or a signed Alipay request for what the balance does not cover
         b.route("/innmallpay/pay/impay/select", r -> {
             State.User u = r.user();
-            JSONObject vip = s.vipOrders.get(r.p("id"));
-            if (vip != null && vip.getString("uid").equals(u.uid)) {
-                return payVip(s, u, vip, r);
-            }
             State.Order ord = own(s, u, r.p("id"));
             if (ord.status != 0 || ord.payStatus != 0) {
                 throw new Backend.Fail(Backend.FAILED, ord.payStatus == 1 ? "订单已支付" : "订单当前状态不能支付");
@@ -252,32 +209,9 @@ class OrderApi {
             return o("tn", "");
         });
 
-        b.route("/innmallpay/pay/unionpay/select", r -> {
-            State.User u = r.user();
-            State.Order ord = own(s, u, r.p("innmallInnerId"));
-            ord.pendingChannel = "unionpay";
-            ord.pendingBalance = 0;
-            String acc = r.p("accNo").replace(" ", "");
-            if (acc.matches("\\d{12,19}")) {
-                boolean known = false;
-                for (JSONObject c : u.bankCards) {
-                    known |= c.getString("cardno").equals(acc);
-                }
-                if (!known) {
-                    u.bankCards.add(0, o("bankname", bankName(acc), "cardno", acc));
-                }
-            }
-            String html = "<html><body><form method=\"post\" action=\"" + s.url("/page/unionpay") + "\">"
-                    + "<input type=\"hidden\" name=\"innerId\" value=\"" + ord.innerId + "\"/>"
-                    + "<input type=\"hidden\" name=\"txnAmt\" value=\"" + due(ord) + "\"/>"
-                    + "<input type=\"hidden\" name=\"accNo\" value=\"" + r.p("accNo") + "\"/>"
-                    + "<p>银联在线支付 ￥" + due(ord) + "</p></form></body></html>";
-            return o("html", html);
-        });
-
         b.route("/innmallpay/csesteel/trade/sign", r -> {
             State.User u = r.user();
-            State.Order ord = own(s, u, r.p("id"));
+            State.Order ord = payable(s, own(s, u, r.p("id")));
             ord.pendingChannel = "ctpay";
             ord.pendingBalance = 0;
             return o("link", s.url("/page/ctpay?innerId=" + ord.innerId + "&amount=" + due(ord)));
@@ -307,18 +241,6 @@ class OrderApi {
                     s.bill(u, -ord.pendingBalance, "订单支付 " + s.hotelById.get(ord.hid).getString("name"), ord.innerId);
                 }
                 paid(s, ord, ord.pendingChannel == null ? r.p("channel", "alipay") : ord.pendingChannel);
-                return new JSONObject();
-            }
-            JSONObject vip = s.vipOrders.get(no);
-            if (vip != null) {
-                State.User u = s.users.get(vip.getString("uid"));
-                if (vip.getIntValue("paid") == 0) {
-                    long part = vip.getLongValue("pendingBalance");
-                    if (part > 0) {
-                        s.bill(u, -part, "会员升级", no);
-                    }
-                    vipPaid(s, u, vip, "alipay");
-                }
                 return new JSONObject();
             }
             for (State.User u : s.users.values()) {
@@ -376,52 +298,6 @@ class OrderApi {
                 throw new Backend.Fail(Backend.FAILED, "授权未完成");
             }
             return new JSONObject();
-        });
-
-        // ---------------------------------------------------------------- member levels bought
-
-        // levels above the user's that can be bought
-        b.route("/order/v1/upgradeVipCode", r -> {
-            State.User u = r.user();
-            int cur = UserApi.current(s, u).getIntValue("level");
-            JSONArray codes = new JSONArray();
-            JSONArray levels = s.arr("levels");
-            for (int i = cur + 1; i < levels.size(); i++) {
-                JSONObject l = levels.getJSONObject(i);
-                if (l.getIntValue("price") <= 0 || UserApi.card(u, i) != null) {
-                    continue;
-                }
-                StringBuilder rights = new StringBuilder();
-                for (Object x : l.getJSONArray("rights")) {
-                    rights.append(rights.length() > 0 ? "、" : "").append(((JSONObject) x).getString("title"));
-                }
-                codes.add(o("code", "L" + i, "title", l.getString("name"), "middle", "<b>升级为" + l.getString("name") + "</b>",
-                        "below", rights.toString(), "tip", "", "price", String.valueOf(l.getIntValue("price")),
-                        "priceStr", "￥" + l.getIntValue("price"), "vipName", l.getString("name"), "defaultShow", codes.isEmpty() ? "1" : "0"));
-            }
-            return o("detail", "升级会员等级，立享更多权益", "interiorTitle", "会员升级", "vipCodes", codes);
-        });
-
-        // buy a level: an order to pay on the pay screen
-        b.route("/order/v1/payUpgradeVipCode", r -> {
-            State.User u = r.user();
-            String code = r.p("upgradeVipCode");
-            JSONArray levels = s.arr("levels");
-            int level;
-            try {
-                level = Integer.parseInt(code.substring(1));
-            } catch (Exception e) {
-                throw new Backend.Fail(Backend.FAILED, "会员等级不存在");
-            }
-            if (level <= 0 || level >= levels.size() || levels.getJSONObject(level).getIntValue("price") <= 0) {
-                throw new Backend.Fail(Backend.FAILED, "会员等级不存在");
-            }
-            if (UserApi.card(u, level) != null) {
-                throw new Backend.Fail(Backend.FAILED, "您已拥有该等级");
-            }
-            JSONObject vip = o("innerId", s.nextId("V"), "uid", u.uid, "level", level, "price", levels.getJSONObject(level).getIntValue("price"), "paid", 0);
-            s.vipOrders.put(vip.getString("innerId"), vip);
-            return vipPayOptions(s, u, vip);
         });
 
         // ---------------------------------------------------------------- orders
@@ -565,7 +441,8 @@ class OrderApi {
         int nights = State.nights(st.in, st.out);
         JSONObject choiced = r.json("choiced");
         JSONObject coupon = coupon(u, choiced.getString("selectCoupon"));
-        int total = st.total() - (coupon == null ? 0 : coupon.getIntValue("value"));
+        int upgrade = upgradeLevel(s, st, u, choiced);
+        int total = st.total() - (coupon == null ? 0 : coupon.getIntValue("value")) + levelPrice(s, upgrade);
 
         JSONArray rows = new JSONArray();
         rows.add(row("basic", "入住日期", md(st.in) + "-" + md(st.out) + " 共" + nights + "晚", null, null));
@@ -603,6 +480,9 @@ class OrderApi {
         if (coupon != null) {
             text.add(o("left", "优惠券", "middle", "", "right", "-￥" + coupon.getIntValue("value"), "color", "#FF7A00"));
         }
+        if (upgrade > 0) {
+            text.add(o("left", "会员升级", "middle", levelName(s, upgrade), "right", "￥" + levelPrice(s, upgrade), "color", "#333333"));
+        }
         int rack = st.room.getIntValue("rack") * nights * st.rooms;
         JSONObject priceDetail = o("title", "房费明细", "text", text, "saveMoney", rack > total ? "已优惠￥" + (rack - total) : "", "tips", "");
         priceRows.add(row("priceDetail", "房费", "￥" + total, null, priceDetail));
@@ -629,6 +509,7 @@ class OrderApi {
         res.put("coupons", couponChoice.size() > 1 ? couponChoice : null);
         res.put("bookinfo", o("booking", o("caption", "入住", "text", cn(st.in) + "-" + cn(st.out), "desc", nights + "晚"),
                 "room", o("caption", "房型", "text", st.room.getString("name") + (st.plan.id.equals("std") ? "" : " " + st.plan.name), "desc", st.room.getString("bed"))));
+        res.put("upgradeVipCodeResult", "hotel".equals(st.room.getString("payment")) ? null : vipCodes(s, u));
         res.put("imcookies", o("hid", st.hotel.getString("hid"), "roomId", st.room.getString("id"), "ratePlanId", st.plan.id, "in", st.in, "out", st.out));
         return res;
     }
@@ -650,7 +531,48 @@ class OrderApi {
     }
 
     static String levelName(State s, State.User u) {
-        return s.arr("levels").getJSONObject(UserApi.current(s, u).getIntValue("level")).getString("name");
+        return levelName(s, UserApi.current(s, u).getIntValue("level"));
+    }
+
+    static String levelName(State s, int level) {
+        return s.arr("levels").getJSONObject(level).getString("name");
+    }
+
+    static int levelPrice(State s, int level) {
+        return level > 0 ? s.arr("levels").getJSONObject(level).getIntValue("price") : 0;
+    }
+
+    /** Member levels above the user's that can be bought with an order paid online (seed levels[].price), or null at the top. */
+    static JSONObject vipCodes(State s, State.User u) {
+        int cur = UserApi.current(s, u).getIntValue("level");
+        JSONArray codes = new JSONArray();
+        JSONArray levels = s.arr("levels");
+        for (int i = cur + 1; i < levels.size(); i++) {
+            JSONObject l = levels.getJSONObject(i);
+            if (l.getIntValue("price") <= 0 || UserApi.card(u, i) != null) {
+                continue;
+            }
+            StringBuilder rights = new StringBuilder();
+            for (Object x : l.getJSONArray("rights")) {
+                rights.append(rights.length() > 0 ? "、" : "").append(((JSONObject) x).getString("title"));
+            }
+            codes.add(o("code", "L" + i, "title", "加￥" + l.getIntValue("price") + "升级为" + l.getString("name"), "tip", "本单起享" + rights,
+                    "middle", "<b>升级为" + l.getString("name") + "</b>", "below", rights.toString(), "price", String.valueOf(l.getIntValue("price")),
+                    "priceStr", "￥" + l.getIntValue("price"), "vipName", l.getString("name"), "defaultShow", codes.isEmpty() ? "1" : "0"));
+        }
+        return codes.isEmpty() ? null : o("detail", "随订单升级会员等级，支付后即享更多权益", "interiorTitle", "会员升级", "vipCodes", codes);
+    }
+
+    /** The level of the upgrade code chosen on the confirm screen (choiced.upgradeVipCode "L<level>"), 0 for none or one not offered. */
+    static int upgradeLevel(State s, Stay st, State.User u, JSONObject choiced) {
+        JSONObject offer = "hotel".equals(st.room.getString("payment")) ? null : vipCodes(s, u);
+        String code = choiced.getString("upgradeVipCode");
+        for (int i = 0; offer != null && code != null && i < offer.getJSONArray("vipCodes").size(); i++) {
+            if (code.equals(offer.getJSONArray("vipCodes").getJSONObject(i).getString("code"))) {
+                return Integer.parseInt(code.substring(1));
+            }
+        }
+        return 0;
     }
 
     static JSONObject coupon(State.User u, String code) {
@@ -672,6 +594,18 @@ class OrderApi {
         return Math.max(0, o.total - o.pointsUsed / 100);
     }
 
+    /** The order if it can be paid online now; a paid, cancelled, pay-at-hotel or timed-out order is refused. */
+    static State.Order payable(State s, State.Order ord) throws Backend.Fail {
+        if (ord.status != 0 || ord.payStatus != 0 || ord.atHotel) {
+            throw new Backend.Fail(Backend.FAILED, ord.payStatus == 1 ? "订单已支付" : ord.atHotel ? "到店付款的订单无需在线支付" : "订单当前状态不能支付");
+        }
+        if (expired(ord)) {
+            cancel(s, ord, "超时未支付");
+            throw new Backend.Fail(Backend.FAILED, "订单已超时取消");
+        }
+        return ord;
+    }
+
     static boolean expired(State.Order o) {
         return o.status == 0 && o.payStatus == 0 && !o.alix && !o.atHotel && "app".equals(o.source)
                 && System.currentTimeMillis() > o.created + PAY_MINUTES * 60000L;
@@ -688,6 +622,9 @@ class OrderApi {
         o.paidAmount = due(o);
         o.pendingChannel = null;
         o.pendingBalance = 0;
+        if (o.upgradeLevel > 0 && UserApi.card(u, o.upgradeLevel) == null) {
+            u.currentCardId = UserApi.addCard(u, o.upgradeLevel).getString("id");
+        }
         s.points(u, o.total, "订单消费 " + s.hotelById.get(o.hid).getString("name"));
         s.backend.log("PAY " + o.innerId + " paid ￥" + o.paidAmount + " by " + channel);
     }
@@ -763,52 +700,6 @@ class OrderApi {
         return o("params", new JSONArray(), "points", String.valueOf(u.points), "ratio", "100", "rows", rows, "alix", alix,
                 "innmallPays", pays, "innerId", ord.innerId, "canclePayDesc", "请在" + PAY_MINUTES + "分钟内完成支付",
                 "policyPoints", o("title", "积分抵扣", "desc", "100积分抵1元", "hint", "可用" + u.points + "积分"));
-    }
-
-    static JSONObject vipPayOptions(State s, State.User u, JSONObject vip) {
-        JSONArray types = new JSONArray();
-        types.add(o("type", "balance", "name", "钱包余额(￥" + State.money(u.balance) + ")", "value", String.valueOf(u.balance / 100), "isFold", "0", "count", ""));
-        types.add(o("type", "alipay", "name", "支付宝", "value", "", "isFold", "0", "count", ""));
-        String name = s.arr("levels").getJSONObject(vip.getIntValue("level")).getString("name");
-        JSONArray rows = new JSONArray();
-        rows.add(o("type", "text", "key", "商品", "value", "升级为" + name));
-        rows.add(o("type", "price", "key", "应付", "value", "￥" + vip.getIntValue("price")));
-        JSONArray pays = new JSONArray();
-        pays.add(o("payTypes", types, "paynum", vip.getString("price"), "pay_first", 0, "title", "在线支付", "cancel_notice", "", "pay_amount", vip.getString("price")));
-        return o("params", new JSONArray(), "points", String.valueOf(u.points), "ratio", "100", "rows", rows, "innmallPays", pays,
-                "innerId", vip.getString("innerId"), "canclePayDesc", "");
-    }
-
-    static Object payVip(State s, State.User u, JSONObject vip, Backend.Req r) throws Backend.Fail {
-        if (vip.getIntValue("paid") == 1) {
-            throw new Backend.Fail(Backend.FAILED, "已支付");
-        }
-        long price = vip.getIntValue("price") * 100L;
-        if ("balance".equals(r.p("payMethod"))) {
-            if (u.balance < price) {
-                throw new Backend.Fail(Backend.FAILED, "余额不足");
-            }
-            s.bill(u, -price, "会员升级", vip.getString("innerId"));
-            vipPaid(s, u, vip, "balance");
-            return new Backend.Envelope(Backend.envelope(Backend.OK, "success", o("content", "", "sign", "")));
-        }
-        long useBalance = Math.min(u.balance, Math.max(0, (long) (r.d("cashPrice", 0) * 100)));
-        vip.put("pendingBalance", useBalance);
-        String content = "partner=\"hotelapp\"&out_trade_no=\"" + vip.getString("innerId") + "\"&subject=\"会员升级\"&total_fee=\""
-                + State.money(price - useBalance) + "\"&notify_url=\"" + s.url("/pay/v1/notify") + "\"";
-        s.backend.log("PAY " + vip.getString("innerId") + " alipay " + State.money(price - useBalance) + " waiting");
-        return o("content", content, "sign", sign(content));
-    }
-
-    static void vipPaid(State s, State.User u, JSONObject vip, String channel) {
-        vip.put("paid", 1);
-        int level = vip.getIntValue("level");
-        JSONObject card = UserApi.card(u, level);
-        if (card == null) {
-            card = UserApi.addCard(u, level);
-        }
-        u.currentCardId = card.getString("id");
-        s.backend.log("PAY " + vip.getString("innerId") + " paid ￥" + vip.getIntValue("price") + " by " + channel + ", level " + level);
     }
 
     static JSONObject payInfo(State.Order o) {
@@ -960,6 +851,9 @@ class OrderApi {
         if (o.couponValue > 0) {
             rows.add(row("basic", "优惠券", "-￥" + o.couponValue, null, null));
         }
+        if (o.upgradeLevel > 0) {
+            rows.add(row("basic", "会员升级", levelName(s, o.upgradeLevel) + " ￥" + levelPrice(s, o.upgradeLevel), null, null));
+        }
         rows.add(row("basic", "订单金额", "￥" + o.total, null, null));
         if (o.payStatus == 1 || o.payStatus == 2) {
             rows.add(row("basic", "支付方式", payName(o.payMethod), null, null));
@@ -976,18 +870,6 @@ class OrderApi {
         res.put("groups", groups);
         res.put("tags", new JSONArray());
         return res;
-    }
-
-    /** The bank of a card number by its first digits (the banks' published BINs), else a plain name. */
-    static String bankName(String card) {
-        String[][] bins = {{"622202", "工商银行"}, {"622848", "农业银行"}, {"621700", "建设银行"}, {"621661", "中国银行"},
-                {"622588", "招商银行"}, {"622262", "交通银行"}};
-        for (String[] b : bins) {
-            if (card.startsWith(b[0])) {
-                return b[1];
-            }
-        }
-        return "银联卡";
     }
 
     static String payName(String m) {

@@ -107,6 +107,8 @@ public class State {
         public boolean alix;
         /** A room paid at the hotel on arrival: nothing to pay in the app. */
         public boolean atHotel;
+        /** The member level bought with the order (0 none), granted once it is paid. */
+        public int upgradeLevel;
     }
 
     // ------------------------------------------------------------------ seed
@@ -128,8 +130,6 @@ public class State {
     public final Map<String, Map<String, Integer>> picks = new HashMap<String, Map<String, Integer>>();
     /** Image codes shown, per token. */
     public final Map<String, String> captchas = new HashMap<String, String>();
-    /** Member levels being bought: innerId -> innerId, uid, level, price, paid. */
-    public final Map<String, JSONObject> vipOrders = new LinkedHashMap<String, JSONObject>();
     /** Files uploaded (comment and message pictures): path -> bytes. */
     public final Map<String, byte[]> files = new HashMap<String, byte[]>();
     /** Sign-ins on the hotel groups' sites: cookie value -> brandType, username. */

@@ -49,53 +49,12 @@ import backend.State;
 @RunWith(RobolectricTestRunner.class)
 public class BookingMoreTest {
 
-    /** As the user: the first hotel near the centre, the book button of the room with the given pay kind, a guest name, book. */
+    /** As the user: the first hotel of the search, the book button of the room with the given pay kind, a guest name, book. */
     static void book(String phone, String payKind) throws Exception {
-        MainActivity main = AppRun.startMain();
-        AppRun.login(phone);
-        String in = TimeUtil.getTodayStr("yyyy-MM-dd");
-        Hotel hotel = InmallProtocol.searchHotels("上海", "31.2304", "121.4737", in, TimeUtil.getTomorowStr("yyyy-MM-dd"), "10", "0").getHotels().get(0);
-        HotelDetailActivity.launch(main, hotel, in, TimeUtil.getTomorowStr("yyyy-MM-dd"), "", null, 1);
-        final Activity detail = AppRun.next();
-        AppRun.waitFor(() -> !find(detail.getWindow().getDecorView(), payKind, new ArrayList<View>()).isEmpty());
-        find(detail.getWindow().getDecorView(), payKind, new ArrayList<View>()).get(0).performClick();
-        AppRun.waitFor(() -> started() != null);
-        Activity confirm = AppRun.next();
-        AppRun.idle(300);
-        for (View row : find(confirm.getWindow().getDecorView(), null, new ArrayList<View>())) {
-            if ("guestname".equals(((OrderFormItem) row.getTag()).getId())) {
-                ((HuoliInputItem) row).setText("张三");
-            }
-        }
-        confirm.findViewById(R.id.orderBtnView).performClick();
-        AppRun.waitFor(() -> started() != null);
-    }
-
-    /** Visible book buttons of rooms paid the given way, or (kind null) the confirm screen's form rows. */
-    private static List<View> find(View v, String kind, List<View> out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return out;
-        }
-        if (kind != null && v.getId() == R.id.order_btn && v.getTag() instanceof HotelDetailResult.Room
-                && kind.equals(((HotelDetailResult.Room) v.getTag()).getBooking().getPaymentTypeDesc())) {
-            out.add(v);
-        }
-        if (kind == null && v instanceof HuoliInputItem && v.getTag() instanceof OrderFormItem) {
-            out.add(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            find(((ViewGroup) v).getChildAt(i), kind, out);
-        }
-        return out;
-    }
-
-    static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-    }
-
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(android.support.v4.R.id.text)).getText().toString();
+        Activity confirm = BookingTest.confirm(phone, payKind);
+        BookingTest.type(confirm, "guestname", "张三");
+        AppRun.tap(confirm.findViewById(R.id.orderBtnView));
+        AppRun.waitFor(() -> BookingTest.started() != null);
     }
 
     static State.Order order(String phone) {
@@ -138,15 +97,15 @@ public class BookingMoreTest {
      * result; with a trade number, the credit channel first notifies the backend that it granted it.
      */
     private static void stayNowPayLater(Activity pay, String channelNotifies) throws Exception {
-        row(pay.getWindow().getDecorView(), "先住后付").performClick();
-        pay.findViewById(R.id.pay_btn).performClick();
-        AppRun.waitFor(() -> started() != null);
+        AppRun.tap(row(pay.getWindow().getDecorView(), "先住后付"));
+        AppRun.tap(pay.findViewById(R.id.pay_btn));
+        AppRun.waitFor(() -> BookingTest.started() != null);
         Activity form = AppRun.next();
         assertEquals(AlixPayActivity.class, form.getClass());
-        ((EditText) form.findViewById(R.id.txt_name)).setText("张三");
-        ((EditText) form.findViewById(R.id.txt_card)).setText("11010119900101123X");
-        form.findViewById(R.id.btn_confirm).performClick();
-        AppRun.waitFor(() -> started() != null);
+        AppRun.type((EditText) form.findViewById(R.id.txt_name), "张三");
+        AppRun.type((EditText) form.findViewById(R.id.txt_card), "11010119900101123X");
+        AppRun.tap(form.findViewById(R.id.btn_confirm));
+        AppRun.waitFor(() -> BookingTest.started() != null);
         Activity page = AppRun.next();
         String html = new Scanner(new URL(page.getIntent().getStringExtra("url")).openStream(), "UTF-8").useDelimiter("\\A").next();
         Matcher link = Pattern.compile("href=\"([^\"]+)\">授权").matcher(html);
@@ -167,13 +126,13 @@ public class BookingMoreTest {
         State.Order order = order("13900005102");
 
         stayNowPayLater(pay, null); // the page's link alone: the channel has not confirmed
-        AppRun.waitFor(() -> "授权未完成".equals(toast()));
+        AppRun.waitFor(() -> "授权未完成".equals(BookingTest.toast()));
         assertEquals(0, order.status);
 
         stayNowPayLater(pay, "ALIX" + order.innerId);
         AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && AppRun.screen(pay).contains("您是否完成授权？"));
-        WebAndChatTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我已授权");
-        assertEquals(OrderDetailActivity.class.getName(), started().getComponent().getClassName());
+        OrdersTest.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我已授权");
+        assertEquals(OrderDetailActivity.class.getName(), BookingTest.started().getComponent().getClassName());
         assertEquals(5, order.status);
         assertTrue(order.alix);
         assertEquals(0, order.payStatus);
@@ -189,17 +148,17 @@ public class BookingMoreTest {
         u.cards.add(card);
         final MainActivity main = AppRun.startMain();
         AppRun.login("13900005103");
-        main.findViewById(R.id.usercenter_rb).performClick(); // the user centre reloads the user
+        AppRun.tap(main.findViewById(R.id.usercenter_rb)); // the user centre reloads the user
         AppRun.waitFor(() -> identityDialog() != null);
         Dialog dialog = identityDialog();
-        dialog.findViewById(R.id.agree).performClick();
-        assertEquals("请输入姓名", toast());
-        ((EditText) dialog.findViewById(R.id.et_name)).setText("李四");
-        ((EditText) dialog.findViewById(R.id.et_id)).setText("1101");
-        dialog.findViewById(R.id.agree).performClick();
-        AppRun.waitFor(() -> "身份证号格式不正确".equals(toast()));
-        ((EditText) dialog.findViewById(R.id.et_id)).setText("110101199001011234");
-        dialog.findViewById(R.id.agree).performClick();
+        AppRun.tap(dialog.findViewById(R.id.agree));
+        assertEquals("请输入姓名", BookingTest.toast());
+        AppRun.type((EditText) dialog.findViewById(R.id.et_name), "李四");
+        AppRun.type((EditText) dialog.findViewById(R.id.et_id), "1101");
+        AppRun.tap(dialog.findViewById(R.id.agree));
+        AppRun.waitFor(() -> "身份证号格式不正确".equals(BookingTest.toast()));
+        AppRun.type((EditText) dialog.findViewById(R.id.et_id), "110101199001011234");
+        AppRun.tap(dialog.findViewById(R.id.agree));
         AppRun.waitFor(() -> !dialog.isShowing());
         assertEquals("李四", u.name);
         assertEquals("110101199001011234", u.idcard);

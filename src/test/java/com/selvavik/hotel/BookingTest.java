@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -17,11 +18,7 @@ import com.selvavik.hotel.model.OrderFormItem;
 import com.selvavik.hotel.order.OrderConfirmActivity;
 import com.selvavik.hotel.order.OrderDetailActivity;
 import com.selvavik.hotel.order.OrderPayActivity;
-import com.selvavik.hotel.protocol.InmallProtocol;
 import com.selvavik.hotel.protocol.model.HotelDetailResult;
-import com.selvavik.hotel.utility.TimeUtil;
-import com.selvavik.hotel.view.HotelDetailActivity;
-import com.selvavik.hotel.view.MainActivity;
 import com.selvavik.hotel.widget.HuoliInputItem;
 
 import org.junit.Test;
@@ -35,61 +32,79 @@ import java.util.List;
 
 import backend.State;
 
-/** Booking a room from a hotel's detail: confirm form and verify, create, pay (balance, third parties). */
+/** Booking a room from a hotel's detail: confirm form and verify, the member upgrade offer, create, pay (balance, third parties). */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
 
     private String uid;
 
-    /** As the user: the detail screen the hotel list opens, then the first room's book button; the confirm screen. */
-    private OrderConfirmActivity confirm(String phone) throws Exception {
-        MainActivity main = AppRun.startMain();
-        uid = AppRun.login(phone).getUid();
-        String in = TimeUtil.getTodayStr("yyyy-MM-dd");
-        String out = TimeUtil.getTomorowStr("yyyy-MM-dd");
-        Hotel hotel = InmallProtocol.searchHotels("上海", "31.2304", "121.4737", in, out, "10", "0").getHotels().get(0);
-        HotelDetailActivity.launch(main, hotel, in, out, "", null, 1);
+    /**
+     * As the user: the search tab's 查找酒店 (HotelListTest.openList), the first hotel of the list,
+     * on its detail the book button of the first room paid the given way (any when null); the
+     * confirm screen.
+     */
+    static OrderConfirmActivity confirm(String phone, final String payKind) throws Exception {
+        Activity list = HotelListTest.openList();
+        AppRun.login(phone);
+        ListView lv = HotelListTest.listView(list);
+        int at = 0;
+        while (!(lv.getItemAtPosition(at) instanceof Hotel)) {
+            at++;
+        }
+        tapRow(lv, at);
         final Activity detail = AppRun.next();
-        final List<View> buttons = new ArrayList<View>();
-        AppRun.waitFor(() -> !find(detail.getWindow().getDecorView(), buttons).isEmpty());
-        buttons.get(0).performClick();
+        AppRun.waitFor(() -> !find(detail.getWindow().getDecorView(), payKind, new ArrayList<View>()).isEmpty());
+        AppRun.idle(300);
+        AppRun.tap(find(detail.getWindow().getDecorView(), payKind, new ArrayList<View>()).get(0));
         AppRun.waitFor(() -> started() != null);
         OrderConfirmActivity confirm = (OrderConfirmActivity) AppRun.next();
         AppRun.idle(300);
         return confirm;
     }
 
+    /** Taps the list's row at the position as a person does: it must be on the screen. */
+    static void tapRow(ListView list, int position) {
+        list.setSelection(position);
+        AppRun.idle(50);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (!AppRun.onScreen(row)) {
+            throw new AssertionError("row " + position + " not on the screen");
+        }
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
     /** The text of the latest toast (the app's toasts show it in their own view). */
-    private static String toast() {
+    static String toast() {
         Toast t = ShadowToast.getLatestToast();
         return t == null ? null : ((TextView) t.getView().findViewById(android.support.v4.R.id.text)).getText().toString();
     }
 
-    private static Intent started() {
+    static Intent started() {
         return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
     }
 
-    /** Visible views that are a room's book button or a form row of the confirm screen. */
-    private static List<View> find(View v, List<View> out) {
+    /** Visible book buttons of rooms paid the given way (any when null), or (kind "form") the confirm screen's form rows. */
+    static List<View> find(View v, String kind, List<View> out) {
         if (v.getVisibility() != View.VISIBLE) {
             return out;
         }
-        if ((v.getId() == R.id.order_btn && v.getTag() instanceof HotelDetailResult.Room)
-                || (v instanceof HuoliInputItem && v.getTag() instanceof OrderFormItem)) {
+        if ("form".equals(kind) ? v instanceof HuoliInputItem && v.getTag() instanceof OrderFormItem
+                : v.getId() == R.id.order_btn && v.getTag() instanceof HotelDetailResult.Room
+                && (kind == null || kind.equals(((HotelDetailResult.Room) v.getTag()).getBooking().getPaymentTypeDesc()))) {
             out.add(v);
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            find(((ViewGroup) v).getChildAt(i), out);
+            find(((ViewGroup) v).getChildAt(i), kind, out);
         }
         return out;
     }
 
     /** Types the texts into the form rows of the given id (guestname, contactphone) in order, as the user does. */
-    private static void type(Activity a, String id, String... texts) {
+    static void type(Activity a, String id, String... texts) {
         int i = 0;
-        for (View row : find(a.getWindow().getDecorView(), new ArrayList<View>())) {
+        for (View row : find(a.getWindow().getDecorView(), "form", new ArrayList<View>())) {
             if (id.equals(((OrderFormItem) row.getTag()).getId())) {
-                ((HuoliInputItem) row).setText(texts[i++]);
+                AppRun.type((TextView) row.findViewById(R.id.mEditText), texts[i++]);
             }
         }
     }
@@ -104,9 +119,17 @@ public class BookingTest {
         return mine;
     }
 
+    private OrderConfirmActivity confirm(String phone) throws Exception {
+        OrderConfirmActivity confirm = confirm(phone, null);
+        for (State.User u : AppRun.backend().state().users.values()) {
+            uid = u.phone.equals(phone) ? u.uid : uid;
+        }
+        return confirm;
+    }
+
     /** The confirm screen's book button, then the pay screen once its pay options are shown. */
-    private Activity createAndOpenPay(OrderConfirmActivity confirm) throws Exception {
-        confirm.findViewById(R.id.orderBtnView).performClick();
+    static Activity createAndOpenPay(Activity confirm) throws Exception {
+        AppRun.tap(confirm.findViewById(R.id.orderBtnView));
         AppRun.waitFor(() -> started() != null);
         final Activity pay = AppRun.next();
         AppRun.waitFor(() -> pay.findViewById(R.id.root).getVisibility() == View.VISIBLE);
@@ -114,22 +137,30 @@ public class BookingTest {
     }
 
     @Test
-    public void bookRoomAndPayFromBalance() throws Exception {
+    public void bookWithTheMemberUpgradeAndPayFromBalance() throws Exception {
         OrderConfirmActivity confirm = confirm("13900005001");
         AppRun.backend().state().setBalance("13900005001", 1000);
+        assertTrue(AppRun.screen(confirm).contains("加￥99升级为银卡会员")); // a new user is at the lowest level
+        AppRun.tap(confirm.findViewById(R.id.cb_vipRecommend));
+        final TextView price = (TextView) confirm.findViewById(R.id.btmprice_tv);
+        AppRun.waitFor(() -> "￥348".equals(price.getText().toString()));
         type(confirm, "guestname", "张三");
         Activity pay = createAndOpenPay(confirm);
         assertEquals(OrderPayActivity.class, pay.getClass());
-        assertTrue(AppRun.screen(pay).contains("￥249   |   立即支付"));
+        assertTrue(AppRun.screen(pay).contains("￥348   |   立即支付"));
 
-        pay.findViewById(R.id.pay_btn).performClick();
+        AppRun.tap(pay.findViewById(R.id.pay_btn));
         AppRun.waitFor(() -> pay.isFinishing());
         State.Order order = orders().get(0);
         assertEquals("张三", order.guestName);
         assertEquals("13900005001", order.contactPhone);
+        assertEquals(1, order.upgradeLevel);
+        assertEquals(348, order.total);
         assertEquals(1, order.payStatus);
         assertEquals("balance", order.payMethod);
-        assertEquals(100000 - 24900, AppRun.backend().state().users.get(uid).balance);
+        State.User u = AppRun.backend().state().users.get(uid);
+        assertEquals(100000 - 34800, u.balance);
+        assertEquals(uid + "-1", u.currentCardId); // the level bought, once paid
         assertTrue(confirm.isFinishing());
         assertEquals(OrderDetailActivity.class.getName(), started().getComponent().getClassName());
     }
@@ -143,17 +174,13 @@ public class BookingTest {
         List<String> screen = AppRun.screen(pay);
         assertTrue(screen.contains("支付宝") && screen.contains("微信支付") && screen.contains("银联支付"));
 
-        pay.findViewById(R.id.pay_btn).performClick(); // the balance and Alipay, the first pay way, checked
+        AppRun.tap(pay.findViewById(R.id.pay_btn)); // the balance and Alipay, the first pay way, checked
         AppRun.waitFor(() -> "未安装支付宝客户端，暂不能使用支付宝".equals(toast()));
         assertTrue(AppRun.backend().log().toString().contains(" alipay 149.00 + balance 100.00 waiting"));
-        pay.findViewById(R.id.ll_balancePay).performClick(); // balance off: the whole amount by a third party
+        AppRun.tap(pay.findViewById(R.id.ll_balancePay)); // balance off: the whole amount by a third party
         for (final String[] way : new String[][] {{"微信支付", " wxpay "}, {"银联支付", " unionpay "}}) {
-            for (View row : rows(pay.getWindow().getDecorView(), new ArrayList<View>())) {
-                if (way[0].equals(((TextView) row.findViewById(R.id.tv_payWayName)).getText().toString())) {
-                    row.performClick();
-                }
-            }
-            pay.findViewById(R.id.pay_btn).performClick();
+            AppRun.tap(BookingMoreTest.row(pay.getWindow().getDecorView(), way[0]));
+            AppRun.tap(pay.findViewById(R.id.pay_btn));
             AppRun.waitFor(() -> AppRun.backend().log().toString().contains("PAY " + orders().get(0).innerId + way[1]));
             AppRun.idle(500);
         }
@@ -165,25 +192,15 @@ public class BookingTest {
         assertTrue(!pay.isFinishing());
     }
 
-    private static List<View> rows(View v, List<View> out) {
-        if (v.getId() == R.id.ll_payWay_item) {
-            out.add(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            rows(((ViewGroup) v).getChildAt(i), out);
-        }
-        return out;
-    }
-
     @Test
     public void formRefusesEmptyGuestNameAndBadPhone() throws Exception {
         OrderConfirmActivity confirm = confirm("13900005003");
-        confirm.findViewById(R.id.orderBtnView).performClick();
+        AppRun.tap(confirm.findViewById(R.id.orderBtnView));
         assertEquals("请填写完整入住人姓名~", toast());
 
         type(confirm, "guestname", "王五");
         type(confirm, "contactphone", "1390000");
-        confirm.findViewById(R.id.orderBtnView).performClick();
+        AppRun.tap(confirm.findViewById(R.id.orderBtnView));
         assertEquals("请填写正确的联系电话~", toast());
         AppRun.idle(500);
         assertTrue(orders().isEmpty());
@@ -197,16 +214,16 @@ public class BookingTest {
         TextView price = (TextView) confirm.findViewById(R.id.btmprice_tv);
         assertEquals("￥249", price.getText().toString());
 
-        confirm.findViewById(R.id.tv_roomAdd).performClick();
+        AppRun.tap(confirm.findViewById(R.id.tv_roomAdd));
         AppRun.waitFor(() -> "2间".equals(rooms.getText().toString()));
         assertEquals("￥498", price.getText().toString());
         type(confirm, "guestname", "赵六", "赵六");
-        confirm.findViewById(R.id.orderBtnView).performClick();
+        AppRun.tap(confirm.findViewById(R.id.orderBtnView));
         assertEquals("每间房应填写不同的姓名~", toast());
 
-        confirm.findViewById(R.id.tv_roomAdd).performClick();
+        AppRun.tap(confirm.findViewById(R.id.tv_roomAdd));
         AppRun.waitFor(() -> "3间".equals(rooms.getText().toString()));
-        confirm.findViewById(R.id.tv_roomAdd).performClick(); // the room has 3 left
+        AppRun.tap(confirm.findViewById(R.id.tv_roomAdd)); // the room has 3 left
         AppRun.waitFor(() -> "该房型仅剩3间".equals(toast()));
         assertEquals("3间", rooms.getText().toString());
         assertEquals("￥747", price.getText().toString());

@@ -19,6 +19,7 @@ import com.selvavik.hotel.model.Hotel;
 import com.selvavik.hotel.model.Order;
 import com.selvavik.hotel.mvp.Comment.RatingComment.RatingCommentActivity;
 import com.selvavik.hotel.order.OrderPayActivity;
+import com.selvavik.hotel.order.UploadOrderTask;
 import com.selvavik.hotel.view.HotelDetailActivity;
 import com.selvavik.hotel.model.OrderCreateInfo;
 import com.selvavik.hotel.protocol.InmallProtocol;
@@ -61,7 +62,7 @@ public class OrdersTest {
     }
 
     static ListView orderTab(MainActivity main) throws Exception {
-        main.findViewById(R.id.orderlist_rb).performClick();
+        AppRun.tap(main.findViewById(R.id.orderlist_rb));
         final PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.orderList_lv);
         AppRun.waitFor(() -> list.getRefreshableView().getAdapter() != null && list.getRefreshableView().getCount() > 1);
         AppRun.idle(300);
@@ -69,32 +70,37 @@ public class OrdersTest {
     }
 
     static Activity openFirst(ListView list) throws Exception {
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        BookingTest.tapRow(list, 0);
         final Activity detail = AppRun.next();
         AppRun.waitFor(() -> detail.findViewById(R.id.content).getVisibility() == View.VISIBLE
                 && ((TextView) detail.findViewById(R.id.orderStatus_tv)).getText().length() > 0);
         return detail;
     }
 
-    /** The text of the latest toast (MyToast puts it in its own view). */
-    static String toast() {
-        android.widget.Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(android.support.v4.R.id.text)).getText().toString();
-    }
-
     /** Picks the first entry of the menu dialog showing. */
     static void menuFirst() {
         ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
         assertEquals("删除订单", menu.getAdapter().getItem(0));
-        menu.performItemClick(menu, 0, 0);
+        BookingTest.tapRow(menu, 0);
     }
 
     static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
+        AppRun.tap(a.findViewById(id));
     }
 
     static void dialogButton(int id) throws Exception {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        AppRun.tap(ShadowDialog.getLatestDialog().findViewById(id));
+    }
+
+    /** Long-presses the list's row at the position as a person does: it must be on the screen. */
+    static void longPress(ListView list, int position) {
+        list.setSelection(position);
+        AppRun.idle(50);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (!AppRun.onScreen(row)) {
+            throw new AssertionError("row " + position + " not on the screen");
+        }
+        list.getOnItemLongClickListener().onItemLongClick(list, row, position, 0);
     }
 
     @Test
@@ -116,8 +122,38 @@ public class OrdersTest {
         AppRun.backend().state().orders.get(created.getInnerId()).status = 1;
         click(detail, R.id.orderDeal_btn);
         dialogButton(R.id.positive_btn);
-        AppRun.waitFor(() -> "订单当前状态不能取消".equals(toast()));
+        AppRun.waitFor(() -> "订单当前状态不能取消".equals(BookingTest.toast()));
         assertTrue(AppRun.screen(detail).contains("取消订单"));
+    }
+
+    @Test
+    public void tabsListEachOrderOnceAndAWebOrderStaysUnpaid() throws Exception {
+        MainActivity main = AppRun.startMain();
+        AppRun.login("13900110005");
+        State.Order paid = AppRun.backend().state().orders.get(book("00100001", "R1", "13900110005").getInnerId());
+        paid.payStatus = 1;
+        paid.status = 5;
+        // a hotel group's web booking as the app uploads it: nothing in its data says it is paid
+        Order web = new Order();
+        web.setHid("00200002");
+        web.setRoomType("R1");
+        web.setOutOid("W556677");
+        web.setCheckIn(plusDays(1));
+        web.setCheckOut(plusDays(2));
+        web.setRoomNum(1);
+        web.setTotalPrice("279");
+        web.setRealCheckName("张三");
+        web.setRealCheckPhone("13900110005");
+        assertEquals(1, UploadOrderTask.upload(web).getStat());
+        orderTab(main);
+        AppRun.tap(main.findViewById(R.id.ll_tabWaitPay));
+        AppRun.waitFor(() -> AppRun.screen(main).contains("青禾连锁(上海陆家嘴店)"));
+        assertTrue(!AppRun.screen(main).contains("悦途酒店(上海人民广场店)"));
+        AppRun.tap(main.findViewById(R.id.ll_tabAll));
+        AppRun.waitFor(() -> AppRun.screen(main).contains("悦途酒店(上海人民广场店)"));
+        for (String hotel : Arrays.asList("悦途酒店(上海人民广场店)", "青禾连锁(上海陆家嘴店)")) {
+            assertEquals(hotel, 1, java.util.Collections.frequency(AppRun.screen(main), hotel));
+        }
     }
 
     @Test
@@ -130,11 +166,11 @@ public class OrdersTest {
         stored.checkOut = plusDays(0);
         ListView list = orderTab(main);
         assertTrue(AppRun.screen(main).containsAll(Arrays.asList("· 已离店", "再次预订")));
-        main.findViewById(R.id.ll_tabWaitPay).performClick();
+        AppRun.tap(main.findViewById(R.id.ll_tabWaitPay));
         AppRun.waitFor(() -> AppRun.screen(main).contains("您还没有待支付订单~"));
-        main.findViewById(R.id.ll_tabWaitComment).performClick();
+        AppRun.tap(main.findViewById(R.id.ll_tabWaitComment));
         AppRun.waitFor(() -> AppRun.screen(main).contains("· 已离店"));
-        clickText(list, "再次预订");
+        tapText(list, "再次预订");
         Intent rebook = shadowOf(main).getNextStartedActivity();
         assertEquals(HotelDetailActivity.class.getName(), rebook.getComponent().getClassName());
         assertEquals("00300003", ((Hotel) rebook.getSerializableExtra("hotel")).getHid());
@@ -159,7 +195,7 @@ public class OrdersTest {
         final Activity choose = AppRun.next();
         final ListView rooms = (ListView) choose.findViewById(R.id.lv_rooms);
         AppRun.waitFor(() -> rooms.getAdapter() != null && rooms.getCount() > 0);
-        rooms.performItemClick(rooms.getChildAt(1), 1, 0);
+        BookingTest.tapRow(rooms, 1);
         click(choose, R.id.tv_submit);
         AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChooseRoomSuccessDialog);
         dialogButton(R.id.submit);
@@ -178,6 +214,7 @@ public class OrdersTest {
         AppRun.waitFor(() -> stored.status == 1);
         AppRun.waitFor(() -> AppRun.screen(detail).contains("再次预订"));
         assertTrue(AppRun.screen(detail).containsAll(Arrays.asList("已取消", "删除订单")));
+        assertTrue(!AppRun.screen(detail).contains(no)); // a cancelled order shows no rooms
         assertTrue(stored.roomNos.isEmpty());
         AppRun.waitFor(() -> AppRun.screen(main).contains("· 已取消"));
         assertEquals(View.GONE, main.findViewById(R.id.orderlist_num).getVisibility());
@@ -189,18 +226,22 @@ public class OrdersTest {
         AppRun.waitFor(() -> AppRun.screen(main).contains("您还没有订单~"));
     }
 
-    /** Clicks the nearest clickable view holding the text. */
-    static boolean clickText(View v, String text) {
+    /** Taps the nearest clickable view holding the text, as a person does: it must be on the screen. */
+    static boolean tapText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return false;
+        }
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
             for (View x = v; x != null; x = x.getParent() instanceof View ? (View) x.getParent() : null) {
                 if (x.hasOnClickListeners()) {
-                    return x.performClick();
+                    AppRun.tap(x);
+                    return true;
                 }
             }
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (clickText(((ViewGroup) v).getChildAt(i), text)) {
+                if (tapText(((ViewGroup) v).getChildAt(i), text)) {
                     return true;
                 }
             }
@@ -232,8 +273,8 @@ public class OrdersTest {
         Thread.sleep(1100);
         book("00300003", "R1", "13900110003");
 
-        main.findViewById(R.id.usercenter_rb).performClick();
-        AppRun.waitFor(() -> clickText(main.getWindow().getDecorView(), "我的订单"));
+        AppRun.tap(main.findViewById(R.id.usercenter_rb));
+        AppRun.waitFor(() -> tapText(main.getWindow().getDecorView(), "我的订单"));
         Activity orders = AppRun.next();
         final ListView list = ((PullToRefreshListView) orders.findViewById(R.id.orderList_lv)).getRefreshableView();
         AppRun.waitFor(() -> list.getAdapter() != null && list.getCount() > 3);
@@ -243,17 +284,17 @@ public class OrdersTest {
         }
         assertEquals(Arrays.asList("松果快捷(上海徐家汇店)", "青禾连锁(上海陆家嘴店)", "悦途酒店(上海人民广场店)"), names);
 
-        list.performItemClick(null, 1, 0);
+        BookingTest.tapRow(list, 1);
         Activity ld = AppRun.next();
         AppRun.idle(500);
         assertTrue(AppRun.screen(ld).containsAll(Arrays.asList("W778899", "￥558", "已预订", "取消订单")));
         // an order in progress is not deleted; the phone's own order is deleted on the phone
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        longPress(list, 0);
         menuFirst();
-        assertEquals("进行中的订单不能删除", toast());
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        assertEquals("进行中的订单不能删除", BookingTest.toast());
+        longPress(list, 1);
         menuFirst();
-        assertEquals("删除订单成功", toast());
+        assertEquals("删除订单成功", BookingTest.toast());
         assertEquals(0, db.getOrders().size());
         assertEquals(3, list.getCount());
     }

@@ -136,9 +136,7 @@ public class OrderListFragment extends InnFragment implements
 	}
 
 	private void load() {
-		if (morders == null) {
-			morders = new OrderListResult();
-		}
+		morders = new OrderListResult();
 		// "0" asks for the first page. Every tab switch, resume and login reload starts from here.
 		sinceId = "0";
 		mRefreshMode = RefreshMode.TAP;
@@ -687,8 +685,8 @@ public class OrderListFragment extends InnFragment implements
 						orderList_lv.setVisibility(View.VISIBLE);
 
 						// Only a pull replaces the loaded list. TAP and SCROLL results are
-						// appended unless no list exists yet, which is why OrderListUpdateEvent
-						// clears morders before reloading.
+						// appended unless no list exists yet, which is why load() starts from an
+						// empty list.
 						if (mRefreshMode == RefreshMode.PULL) {
 							orderList_lv.onRefreshComplete();
 							morders.setOrders(result.getOrders());
