@@ -226,6 +226,7 @@ public class Backend {
             ReviewApi.register(b);
             MiscApi.register(b);
             WebApi.register(b);
+            MapApi.register(b);
             b.executor = Executors.newCachedThreadPool(new ThreadFactory() {
                 @Override
                 public Thread newThread(Runnable r) {
