@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
@@ -18,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.amap.api.location.AMapLocationClient;
 import com.jyinns.hotel.view.R;
 import com.selvavik.hotel.ActivitiesDialog.FirstDialog;
 import com.selvavik.hotel.tinker.util.InnmallAppContext;
@@ -35,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.Collections;
-import java.util.Locale;
 
 /** The located city (job 2's form and city list) and the activity pages it opens (job 1). */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +46,10 @@ public class LocationTest {
         InnmallAppContext.locationProvider = null;
     }
 
-    /** A device on the Bund, allowed to locate, whose geocoder knows the address there. */
+    /**
+     * A device on the Bund, allowed to locate, whose own geocoder knows no address there: the
+     * app asks the map web service for one.
+     */
     private void locateOnTheBund() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -58,11 +57,6 @@ public class LocationTest {
         fix.setLongitude(121.49);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        Address bund = new Address(Locale.CHINA);
-        bund.setLocality("上海市");
-        bund.setThoroughfare("中山东一路");
-        bund.setAddressLine(0, "上海市黄浦区中山东一路");
-        shadowOf(AMapLocationClient.geocoder(app)).setFromLocation(Collections.singletonList(bund));
     }
 
     /** The start with the device located: the main screen once the form shows the located place. */
@@ -70,7 +64,7 @@ public class LocationTest {
         locateOnTheBund();
         MainActivity main = AppRun.startMain();
         TextView city = main.findViewById(R.id.city_tv);
-        AppRun.waitFor(() -> "上海市中山东一路".equals(city.getText().toString()));
+        AppRun.waitFor(() -> "上海市黄浦区".equals(city.getText().toString()));
         return main;
     }
 
@@ -82,19 +76,20 @@ public class LocationTest {
 
         // the city list's current-city row holds the located city; tapping it returns the location
         SearchConditionActivity.option.from = "2";
-        main.findViewById(R.id.city_view).performClick();
+        AppRun.tap(main.findViewById(R.id.city_view));
         final Activity list = AppRun.next();
         assertEquals(CityListActivity.class, list.getClass());
         AppRun.waitFor(() -> list.findViewById(R.id.searchBox).getVisibility() == View.VISIBLE);
         TextView current = list.findViewById(R.id.current_city);
         assertEquals("上海", current.getText().toString());
-        ((View) current.getParent()).performClick();
+        AppRun.tap((View) current.getParent());
         ShadowActivity s = shadowOf(list);
         assertTrue(list.isFinishing());
         shadowOf(main).receiveResult(list.getIntent(), s.getResultCode(), s.getResultIntent());
         assertEquals("1", SearchConditionActivity.option.from);
         assertEquals(1, SearchConditionActivity.option.loc.getType());
-        assertEquals("上海市中山东一路", ((TextView) main.findViewById(R.id.city_tv)).getText().toString());
+        assertEquals("上海市黄浦区", ((TextView) main.findViewById(R.id.city_tv)).getText().toString());
+        assertEquals("上海市黄浦区中山东一路", SearchConditionActivity.option.loc.getAddress());
     }
 
     @Test
@@ -103,10 +98,11 @@ public class LocationTest {
         AppRun.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Activity pages = AppRun.next();
         assertEquals(FirstDialog.class, pages.getClass());
+        AppRun.idle(400); // the pages slide in
         ViewPager pager = pages.findViewById(R.id.mViewPager);
         // the seed's activity and, as a newer version is offered, the upgrade page
         assertEquals(2, pager.getAdapter().getCount());
-        ((ViewGroup) pager.getChildAt(0)).getChildAt(0).performClick();
+        AppRun.tap(((ViewGroup) pager.getChildAt(0)).getChildAt(0));
         Intent web = shadowOf(app).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(AppRun.backend().url() + "/page/memberday", web.getStringExtra("url"));

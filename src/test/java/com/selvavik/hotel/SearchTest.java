@@ -5,16 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jyinns.hotel.view.R;
+import com.selvavik.hotel.model.AdwordsItems;
 import com.selvavik.hotel.utility.TimeUtil;
 import com.selvavik.hotel.view.CalendarActivity;
 import com.selvavik.hotel.view.AdwordsActivity;
@@ -22,6 +26,8 @@ import com.selvavik.hotel.view.CityListActivity;
 import com.selvavik.hotel.view.HotelSearchActivity;
 import com.selvavik.hotel.view.MainActivity;
 import com.selvavik.hotel.view.SearchConditionActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,32 +43,47 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-    /** Finishes the opened screen and hands its result back to the main screen, as the system does. */
+    /**
+     * Returns from the finished screen to the main screen as the system does: the main screen,
+     * paused while the other was on top, gets the result and resumes.
+     */
     private static void back(MainActivity main, Activity opened) {
         ShadowActivity s = shadowOf(opened);
         assertTrue(opened.isFinishing());
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(main);
         shadowOf(main).receiveResult(opened.getIntent(), s.getResultCode(), s.getResultIntent());
+        system.callActivityOnResume(main);
         AppRun.idle(300);
+    }
+
+    /** Taps the item of the list as a person does: it is brought into the list's view and must be on the screen. */
+    static void tapItem(AdapterView<?> list, int position) {
+        list.setSelection(position);
+        AppRun.idle(50);
+        View item = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertTrue("not on the screen: item " + position, AppRun.onScreen(item));
+        list.performItemClick(item, position, list.getItemIdAtPosition(position));
     }
 
     @Test
     public void pickCityFromSearchBoxThenHistory() throws Exception {
         final MainActivity main = AppRun.startMain();
-        main.findViewById(R.id.city_view).performClick();
+        AppRun.tap(main.findViewById(R.id.city_view));
         final Activity city = AppRun.next();
         assertEquals(CityListActivity.class, city.getClass());
         AppRun.waitFor(() -> city.findViewById(R.id.searchBox).getVisibility() == View.VISIBLE);
-        ((EditText) city.findViewById(R.id.searchBox)).setText("杭");
+        assertEquals("选择城市", AppRun.screen(city).get(0));
+        AppRun.type((EditText) city.findViewById(R.id.searchBox), "杭");
         ListView found = city.findViewById(R.id.showsearch_city);
-        shadowOf(found).populateItems();
         assertEquals("杭州", found.getAdapter().getItem(0));
-        shadowOf(found).performItemClick(0);
+        tapItem(found, 0);
         back(main, city);
         assertEquals("杭州", ((TextView) main.findViewById(R.id.city_tv)).getText().toString());
         assertEquals("杭州", SearchConditionActivity.option.loc.getCity());
 
         // the pick is kept as a recently visited city, shown first when the list opens again
-        main.findViewById(R.id.city_view).performClick();
+        AppRun.tap(main.findViewById(R.id.city_view));
         final Activity again = AppRun.next();
         AppRun.waitFor(() -> again.findViewById(R.id.searchBox).getVisibility() == View.VISIBLE);
         String shown = AppRun.screen(again).toString();
@@ -77,7 +98,10 @@ public class SearchTest {
         return c;
     }
 
-    /** Taps the day in the calendar's month list, where the month view draws it. */
+    /**
+     * Taps the day in the calendar's month list, where the month view draws it: the list is
+     * scrolled until that point is on the screen.
+     */
     private static void tapDay(Activity calendar, Calendar day) {
         ListView picker = calendar.findViewById(R.id.daypicker);
         int p = 0;
@@ -93,6 +117,16 @@ public class SearchTest {
         float dp = month.getResources().getDisplayMetrics().density;
         float x = month.getWidth() / 7f * (cell % 7 + 0.5f);
         float y = dp * (44 + 30 + 56 * (cell / 7) + 28);
+        int[] at = new int[2];
+        Rect shown = new Rect();
+        month.getLocationInWindow(at);
+        picker.getGlobalVisibleRect(shown);
+        if (at[1] + y + 28 * dp > shown.bottom) {
+            picker.scrollListBy((int) (at[1] + y + 28 * dp - shown.bottom));
+            AppRun.idle(100);
+            month.getLocationInWindow(at);
+        }
+        assertTrue("day not on the screen", AppRun.onScreen(month) && shown.contains((int) (at[0] + x), (int) (at[1] + y)));
         month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
@@ -109,7 +143,7 @@ public class SearchTest {
     @Test
     public void pickDates() throws Exception {
         MainActivity main = AppRun.startMain();
-        main.findViewById(R.id.date_view).performClick();
+        AppRun.tap(main.findViewById(R.id.date_view));
         Activity calendar = AppRun.next();
         assertEquals(CalendarActivity.class, calendar.getClass());
         tapDay(calendar, day(1));
@@ -129,7 +163,7 @@ public class SearchTest {
     @Test
     public void dateRules() throws Exception {
         MainActivity main = AppRun.startMain();
-        main.findViewById(R.id.date_view).performClick();
+        AppRun.tap(main.findViewById(R.id.date_view));
         Activity calendar = AppRun.next();
         tapDay(calendar, day(2));
         tapDay(calendar, day(1));
@@ -156,13 +190,14 @@ public class SearchTest {
 
     /** Opens the city list from the form and taps the city in the hot cities' grid. */
     private static void pickHotCity(MainActivity main, String name) throws Exception {
-        main.findViewById(R.id.city_view).performClick();
+        AppRun.tap(main.findViewById(R.id.city_view));
         final Activity city = AppRun.next();
         AppRun.waitFor(() -> city.findViewById(R.id.searchBox).getVisibility() == View.VISIBLE);
         GridView hot = find(city.getWindow().getDecorView(), GridView.class, new java.util.ArrayList<GridView>()).get(0);
         for (int i = 0; i < hot.getAdapter().getCount(); i++) {
             if (name.equals(((com.selvavik.hotel.model.City) hot.getAdapter().getItem(i)).cityName)) {
-                hot.performItemClick(null, i, i);
+                tapItem(hot, i);
+                break;
             }
         }
         back(main, city);
@@ -170,7 +205,7 @@ public class SearchTest {
 
     /** Opens the keyword screen from the form and waits for its first lists. */
     private static Activity openKeywords(MainActivity main) throws Exception {
-        main.findViewById(R.id.place_view).performClick();
+        AppRun.tap(main.findViewById(R.id.place_view));
         final Activity adwords = AppRun.next();
         assertEquals(AdwordsActivity.class, adwords.getClass());
         AppRun.waitFor(() -> ((ViewGroup) adwords.findViewById(R.id.ll_defaultView)).getChildCount() > 0);
@@ -183,24 +218,55 @@ public class SearchTest {
         pickHotCity(main, "上海");
         final Activity adwords = openKeywords(main);
         EditText box = find(adwords.findViewById(R.id.titlebar), EditText.class, new java.util.ArrayList<EditText>()).get(0);
-        box.setText("外滩");
+        AppRun.type(box, "外滩");
         final ListView list = adwords.findViewById(R.id.adsearch_lv);
         AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        shadowOf(list).populateItems();
-        shadowOf(list).performItemClick(0);
+        tapItem(list, 0);
         AppRun.waitFor(adwords::isFinishing);
         back(main, adwords);
         assertEquals("外滩", ((TextView) main.findViewById(R.id.place_tv)).getText().toString());
         assertEquals(3, SearchConditionActivity.option.loc.getType());
         assertEquals(31.24, SearchConditionActivity.option.loc.getLatitude(), 1e-6);
+        assertEquals("上海", SearchConditionActivity.option.loc.getCity());
+        AppRun.waitFor(() -> AppRun.backend().state().picks.containsKey("上海"));
         assertEquals(Integer.valueOf(1), AppRun.backend().state().picks.get("上海").get("外滩"));
 
-        main.findViewById(R.id.search_btn).performClick();
+        AppRun.tap(main.findViewById(R.id.search_btn));
         Intent list2 = shadowOf(main).getNextStartedActivity();
         assertEquals(HotelSearchActivity.class.getName(), list2.getComponent().getClassName());
         HotelSearchActivity.SearchOption sent = (HotelSearchActivity.SearchOption) list2.getSerializableExtra("mSearchOption");
         assertEquals("外滩", sent.loc.getAddress());
         assertEquals("default", sent.scene);
+    }
+
+    /**
+     * A keyword the app's own suggestions don't hold is looked up in the map web service: its
+     * places in the city are listed, and a picked one is searched around.
+     */
+    @Test
+    public void keywordFoundOnlyAmongMapPlaces() throws Exception {
+        MainActivity main = AppRun.startMain();
+        pickHotCity(main, "上海");
+        final Activity adwords = openKeywords(main);
+        EditText box = find(adwords.findViewById(R.id.titlebar), EditText.class, new java.util.ArrayList<EditText>()).get(0);
+        AppRun.type(box, "火锅");
+        AppRun.waitFor(() -> AppRun.screen(adwords).contains("火锅店"));
+        ListView list = adwords.findViewById(R.id.adsearch_lv);
+        AdwordsItems place = (AdwordsItems) list.getAdapter().getItem(0);
+        assertEquals("蜀香火锅(外滩店)", place.sitename);
+        assertEquals("map", place.source);
+        tapItem(list, 0);
+        AppRun.waitFor(adwords::isFinishing);
+        back(main, adwords);
+        assertEquals("蜀香火锅(外滩店)", ((TextView) main.findViewById(R.id.place_tv)).getText().toString());
+        assertEquals("上海", SearchConditionActivity.option.loc.getCity());
+
+        AppRun.tap(main.findViewById(R.id.search_btn));
+        HotelSearchActivity.SearchOption sent = (HotelSearchActivity.SearchOption) shadowOf(main).getNextStartedActivity()
+                .getSerializableExtra("mSearchOption");
+        assertEquals(3, sent.loc.getType());
+        assertEquals(31.237, sent.loc.getLatitude(), 1e-6);
+        assertEquals(121.486, sent.loc.getLongitude(), 1e-6);
     }
 
     @Test
@@ -214,14 +280,14 @@ public class SearchTest {
                 brand = t;
             }
         }
-        brand.performClick();
+        AppRun.tap(brand);
         back(main, adwords);
         assertEquals("悦途酒店", ((TextView) main.findViewById(R.id.place_tv)).getText().toString());
         assertEquals("悦途酒店", SearchConditionActivity.option.brand);
         assertEquals("北京", SearchConditionActivity.option.loc.getCity());
 
         // clearing the brand returns to the chosen city
-        main.findViewById(R.id.clear).performClick();
+        AppRun.tap(main.findViewById(R.id.clear));
         assertEquals("", ((TextView) main.findViewById(R.id.place_tv)).getText().toString());
         assertEquals("", SearchConditionActivity.option.brand);
         assertEquals("2", SearchConditionActivity.option.from);

@@ -53,7 +53,7 @@ public class StartRulesTest {
         AppRun.waitFor(() -> AppRun.screen(main).contains("马上更新"));
         assertTrue(AppRun.screen(main).toString().contains("发现新版本 5.2.0"));
 
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn));
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(DownloadApkService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(DownloadApkService.class, service).create().startCommand(0, 1);
@@ -141,7 +141,7 @@ public class StartRulesTest {
         AppRun.backend();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         AppRun.idle(600);
-        ShadowDialog.getLatestDialog().findViewById(R.id.unagree).performClick();
+        AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.unagree));
         assertTrue(splash.isFinishing());
         AppRun.idle(2100);
         assertNull(shadowOf(app).getNextStartedActivity());
