@@ -134,68 +134,6 @@ class HotelApi {
             return new JSONObject();
         });
 
-        // business areas (stype biz) or sights (viewp) with a few hotels near them
-        b.route("/hotelsearch/v1/biz", r -> {
-            JSONObject city = cityOf(s, r.p("city"), "", 0, 0);
-            String type = "viewp".equals(r.p("stype")) ? "viewp" : "biz";
-            JSONArray results = new JSONArray();
-            JSONArray hotels = new JSONArray();
-            JSONArray images = new JSONArray();
-            for (JSONObject a : s.areas(city.getString("cityName"))) {
-                if (!a.getString("type").equals(type)) {
-                    continue;
-                }
-                results.add(o("name", a.getString("name"), "location", a.getString("lat") + "," + a.getString("lnt")));
-                images.add(s.url("/img/area_" + Math.abs(a.getString("name").hashCode()) + ".png"));
-                for (JSONObject h : near(s, city.getString("cityName"), a.getDoubleValue("lat"), a.getDoubleValue("lnt"), 2000)) {
-                    if (hotels.size() < 10) {
-                        hotels.add(o("name", h.getString("name"), "hid", h.getString("hid")));
-                    }
-                }
-            }
-            return o("results", results, "hotels", hotels, "images", images);
-        });
-
-        // the same places with the number of hotels within 3 km and their lowest price
-        b.route("/innmall_recommend/v1/viewp", r -> {
-            JSONObject city = cityOf(s, r.p("city"), "", 0, 0);
-            String cn = city.getString("cityName");
-            String type = "biz".equals(r.p("stype")) ? "biz" : "viewp";
-            String in = State.today();
-            String out = State.plusDays(in, 1);
-            JSONArray results = new JSONArray();
-            JSONArray hotels = new JSONArray();
-            for (JSONObject a : s.areas(cn)) {
-                if (!a.getString("type").equals(type)) {
-                    continue;
-                }
-                List<JSONObject> hs = near(s, cn, a.getDoubleValue("lat"), a.getDoubleValue("lnt"), 3000);
-                int min = -1;
-                for (JSONObject h : hs) {
-                    int p = s.minPrice(h, in, out);
-                    if (p > 0 && (min < 0 || p < min)) {
-                        min = p;
-                    }
-                }
-                results.add(o("name", a.getString("name"), "location", a.getString("lat") + "," + a.getString("lnt"),
-                        "mpd", min > 0 ? "￥" + min + "起" : "", "total", String.valueOf(hs.size()), "flag", hs.isEmpty() ? "0" : "1",
-                        "imagess", s.url("/img/area_" + Math.abs(a.getString("name").hashCode()) + ".png")));
-            }
-            List<JSONObject> hs = s.hotelsIn(cn);
-            Collections.sort(hs, (x, y) -> Double.compare(y.getDoubleValue("score"), x.getDoubleValue("score")));
-            for (JSONObject h : hs.subList(0, Math.min(6, hs.size()))) {
-                hotels.add(o("name", h.getString("name"), "lat", h.getString("lat"), "lnt", h.getString("lnt"),
-                        "hid", h.getString("hid"), "imagess", s.url("/img/hotel_" + h.getString("hid") + "_1.png"), "score", h.getString("score")));
-            }
-            return o("results", results, "hotels", hotels);
-        });
-
-        // brands with hotels in the city
-        b.route("/hotel/union/hotel_screening", r -> {
-            JSONObject city = cityOf(s, r.p("city"), "", r.d("lat", 0), r.d("lnt", 0));
-            return o("brand", brandSection(s, city.getString("cityName")));
-        });
-
         // the filter panel: price, room type, service, brand
         b.route("/hotel/union/screening", r -> {
             JSONObject city = cityOf(s, r.p("city"), r.p("geocode"), r.d("lat", 0), r.d("lnt", 0));
@@ -209,8 +147,7 @@ class HotelApi {
 
         // ---------------------------------------------------------------- hotel list
 
-        b.route("/hotel/union/speedsearchv2", r -> search(s, r, null));
-        b.route("/hotel/union/speedsearch", r -> search(s, r, r.p("city")));
+        b.route("/hotel/union/speedsearchv2", r -> search(s, r));
 
         // corporate rates of star hotels: the user's bound sets per brand
         b.route("/highlevel/v1/corplist", r -> corpList(s, r.user(), r.p("brand_type")));
@@ -602,16 +539,13 @@ class HotelApi {
 
     // -------------------------------------------------------------------- search engine
 
-    static Object search(State s, Backend.Req r, String cityName) throws Exception {
+    static Object search(State s, Backend.Req r) throws Exception {
         double lat = r.d("lat", 0);
         double lnt = r.d("lnt", 0);
         boolean hasPoint = Math.abs(lat) > 0.01 && Math.abs(lnt) > 0.01;
-        JSONObject city = cityOf(s, cityName, r.p("geocode"), lat, lnt);
-        if (city == null) {
-            throw new Backend.Fail(Backend.FAILED, "该城市暂无酒店");
-        }
+        JSONObject city = cityOf(s, null, r.p("geocode"), lat, lnt);
         String cn = city.getString("cityName");
-        if (!hasPoint || (cityName != null && cityName.length() > 0 && State.distance(lat, lnt, State.cityLat(city), State.cityLnt(city)) > 100000)) {
+        if (!hasPoint) {
             lat = State.cityLat(city);
             lnt = State.cityLnt(city);
         }
@@ -722,8 +656,9 @@ class HotelApi {
         if ("TONIGHT".equals(param) && s.minPrice(h, State.today(), State.plusDays(State.today(), 1)) < 0) {
             return false;
         }
+        // the filter panel sends brand codes, a brand picked on the keyword screen its name
         JSONArray brands = filter.getJSONArray("brand");
-        if (brands != null && !brands.isEmpty() && !brands.contains(h.getString("brand"))) {
+        if (brands != null && !brands.isEmpty() && !brands.contains(h.getString("brand")) && !brands.contains(br.getString("name"))) {
             return false;
         }
         JSONArray services = filter.getJSONArray("service");
@@ -845,16 +780,6 @@ class HotelApi {
             c = s.nearestCity(lat, lnt);
         }
         return c == null ? s.cities.get(0) : c;
-    }
-
-    static List<JSONObject> near(State s, String city, double lat, double lnt, double metres) {
-        List<JSONObject> out = new ArrayList<JSONObject>();
-        for (JSONObject h : s.hotelsIn(city)) {
-            if (State.distance(lat, lnt, h.getDoubleValue("lat"), h.getDoubleValue("lnt")) <= metres) {
-                out.add(h);
-            }
-        }
-        return out;
     }
 
     static String areaTag(String type) {

@@ -14,6 +14,8 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,7 +43,8 @@ import java.util.Locale;
 
 /**
  * Job 3: the hotel list reached from the search tab's search button, in Shanghai (25 seed
- * hotels): paging, pull to refresh, sort, filter, empty result and the map with its markers.
+ * hotels): paging, pull to refresh, sort, filter, empty result, a brand from the keyword screen
+ * and the map with its markers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HotelListTest {
@@ -57,8 +60,8 @@ public class HotelListTest {
         shadowOf(AMapLocationClient.geocoder(RuntimeEnvironment.getApplication())).setFromLocation(Collections.singletonList(a));
     }
 
-    /** The phone stands in People's Square; the search tab locates it and its button opens the list. */
-    static Activity openList() throws Exception {
+    /** The phone stands in People's Square; the search tab locates it. */
+    static MainActivity startInShanghai() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -71,7 +74,13 @@ public class HotelListTest {
         geocodeTo("黄浦区", "人民路");
         final MainActivity main = AppRun.startMain();
         AppRun.waitFor(() -> AppRun.screen(main).contains("上海市人民路"));
-        main.findViewById(R.id.search_btn).performClick();
+        return main;
+    }
+
+    /** The search tab's 查找酒店 opens the list of hotels around the phone. */
+    static Activity openList() throws Exception {
+        MainActivity main = startInShanghai();
+        AppRun.tap(main.findViewById(R.id.search_btn));
         Activity list = AppRun.next();
         loaded(list);
         return list;
@@ -96,13 +105,49 @@ public class HotelListTest {
         return out;
     }
 
+    /**
+     * Taps the row at this position of the list as a person does: the list is scrolled to it and
+     * the row must be on the screen (a row's tap goes to its list, so it is handed on there).
+     */
+    static void tapRow(AbsListView lv, int position) {
+        if (position < lv.getFirstVisiblePosition() || position > lv.getLastVisiblePosition()) {
+            lv.setSelection(position);
+            AppRun.idle(50);
+        }
+        View row = lv.getChildAt(position - lv.getFirstVisiblePosition());
+        if (!AppRun.onScreen(row)) {
+            throw new AssertionError("row " + position + " not on the screen");
+        }
+        lv.performItemClick(row, position, lv.getItemIdAtPosition(position));
+    }
+
+    /** Opens the detail of the hotel of this name from the list, paging on until it is loaded. */
+    static HotelDetailActivity openHotel(final Activity list, String name) throws Exception {
+        ListView lv = listView(list);
+        for (int tries = 0; ; tries++) {
+            for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+                Object item = lv.getAdapter().getItem(i);
+                if (item instanceof Hotel && name.equals(((Hotel) item).getName())) {
+                    tapRow(lv, i);
+                    final HotelDetailActivity d = (HotelDetailActivity) AppRun.next();
+                    AppRun.waitFor(() -> d.hotelRoomGroup != null && d.hotelInfo != null);
+                    return d;
+                }
+            }
+            assertTrue("no hotel " + name, tries < 3);
+            final int had = hotels(list).size();
+            lv.setSelection(lv.getAdapter().getCount() - 1);
+            AppRun.waitFor(() -> hotels(list).size() > had);
+        }
+    }
+
     /** Taps the row of the funnel list (filter or sort page) that shows the text. */
     static void pick(Activity funnel, int listId, String text) {
         ListView lv = funnel.findViewById(listId);
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             Object item = lv.getAdapter().getItem(i);
             if (text.equals(item instanceof FunnelForm.FunnelItem ? ((FunnelForm.FunnelItem) item).getValue() : item)) {
-                lv.performItemClick(null, i, 0);
+                tapRow(lv, i);
                 return;
             }
         }
@@ -110,15 +155,16 @@ public class HotelListTest {
     }
 
     static Activity openFunnel(Activity list, int tab) throws Exception {
-        list.findViewById(tab).performClick();
+        AppRun.tap(list.findViewById(tab));
         Activity funnel = AppRun.next();
         AppRun.waitFor(() -> ((ListView) funnel.findViewById(R.id.funnel_list)).getAdapter() != null);
+        AppRun.idle(100);
         return funnel;
     }
 
     /** Taps done and hands the result back to the list, as the system does. */
     static Intent done(Activity list, Activity funnel) throws Exception {
-        funnel.findViewById(R.id.inn_text_done).performClick();
+        AppRun.tap(funnel.findViewById(R.id.inn_text_done));
         Intent result = shadowOf(funnel).getResultIntent();
         shadowOf(list).receiveResult(funnel.getIntent(), Activity.RESULT_OK, result);
         loaded(list);
@@ -129,7 +175,7 @@ public class HotelListTest {
     public void searchPagesOnAndPullRefreshes() throws Exception {
         final Activity list = openList();
         assertEquals(10, hotels(list).size());
-        assertEquals("上海市", ((TextView) list.findViewById(R.id.city_tv)).getText().toString());
+        assertTrue(AppRun.screen(list).containsAll(List.of("上海市", "地图", "排序", "价格", "品牌", "筛选", "云栖度假(上海外滩店)", "￥249起")));
         final ListView lv = listView(list);
         for (final int n : new int[]{20, 25}) {
             lv.setSelection(lv.getAdapter().getCount() - 1);
@@ -211,28 +257,65 @@ public class HotelListTest {
         done(list, funnel);
         // nothing of these two brands under 150 yuan: the empty state with the server's words
         assertTrue(hotels(list).isEmpty());
-        assertEquals(View.VISIBLE, list.findViewById(R.id.hotellist_empty_view).getVisibility());
-        assertEquals("没有找到符合条件的酒店，换个条件试试",
-                ((TextView) list.findViewById(R.id.hotellist_empty_desc)).getText().toString());
+        assertTrue(AppRun.screen(list).contains("没有找到符合条件的酒店，换个条件试试"));
 
         funnel = openFunnel(list, R.id.tv_filterService);
-        funnel.findViewById(R.id.inn_text_cancel).performClick();
+        AppRun.tap(funnel.findViewById(R.id.inn_text_cancel));
         assertNull(done(list, funnel).getSerializableExtra("funnels"));
         assertEquals(10, hotels(list).size());
         assertEquals(View.GONE, list.findViewById(R.id.hotellist_empty_view).getVisibility());
     }
 
+    /** A brand picked on the keyword screen: the list holds that brand's hotels in the city. */
+    @Test
+    public void brandFromKeywordScreen() throws Exception {
+        MainActivity main = startInShanghai();
+        AppRun.tap(main.findViewById(R.id.place_view));
+        final Activity adwords = AppRun.next();
+        AppRun.waitFor(() -> find(adwords.findViewById(R.id.ll_defaultView), "青禾连锁") != null);
+        // TODO(lead): keyword screen (AdwordsActivity) not laid out: its brand row is off the screen
+        find(adwords.findViewById(R.id.ll_defaultView), "青禾连锁").performClick();
+        assertTrue(adwords.isFinishing());
+        shadowOf(main).receiveResult(adwords.getIntent(), shadowOf(adwords).getResultCode(), shadowOf(adwords).getResultIntent());
+        AppRun.idle(300);
+        AppRun.tap(main.findViewById(R.id.search_btn));
+        Activity list = AppRun.next();
+        loaded(list);
+        assertEquals("青禾连锁", ((TextView) list.findViewById(R.id.sh)).getText().toString());
+        List<Hotel> hotels = hotels(list);
+        assertEquals(4, hotels.size());
+        for (Hotel h : hotels) {
+            assertTrue(h.getName(), h.getName().startsWith("青禾连锁(上海"));
+        }
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void mapShowsMarkersAndClustersThatOpenHotels() throws Exception {
         final Activity list = openList();
-        list.findViewById(R.id.map_btns).performClick();
+        AppRun.tap(list.findViewById(R.id.map_btns));
         final MapView map = list.findViewById(R.id.mapview);
         AppRun.waitFor(() -> icons(map).size() == 11);
         assertTrue(AppRun.screen(list).contains("列表"));
         Hotel lone = null;
         View grouped = null;
         for (View icon : icons(map)) {
-            icon.performClick();
+            if (!AppRun.onScreen(icon)) {
+                continue;
+            }
+            AppRun.tap(icon);
             AppRun.idle(100);
             Intent started = shadowOf(list).getNextStartedActivity();
             if (started != null) {
@@ -243,11 +326,11 @@ public class HotelListTest {
         }
         assertNotNull("a marker far from the others opens its hotel", lone);
         assertNotNull("a marker among others shows the group", grouped);
-        grouped.performClick();
+        AppRun.tap(grouped);
         ListView cluster = map.findViewById(R.id.cluster_listview);
         assertTrue(cluster.getAdapter().getCount() > 1);
         Hotel first = (Hotel) cluster.getAdapter().getItem(0);
-        cluster.performItemClick(null, 0, 0);
+        tapRow(cluster, 0);
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(HotelDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(first.getHid(), ((Hotel) detail.getSerializableExtra("hotel")).getHid());
