@@ -1,5 +1,5 @@
 /* Part of the backend replacement for the app's server: customer-service messages (stored, with
- * the service's reply), themes, the web-login report and the client room grab. */
+ * the service's reply) and the web-login report. */
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -89,34 +89,12 @@ class MiscApi {
             return new Backend.Envelope(body);
         });
 
-        // themes for the hotel type, each with a file to download
-        b.route("/theme/v1/getThemeList", r -> {
-            String type = r.p("hotelType");
-            // times in seconds since 1970, as the app compares them
-            long now = System.currentTimeMillis() / 1000;
-            JSONArray themes = new JSONArray();
-            for (Object x : s.arr("themes")) {
-                JSONObject t = (JSONObject) x;
-                if (type.isEmpty() || type.equals(t.getString("hotelType"))) {
-                    themes.add(o("id", t.getString("id"), "name", t.getString("name"), "version", t.getString("version"),
-                            "resource", s.url(t.getString("file")), "imgsdesc", s.url(t.getString("icon")), "textdesc", t.getString("name"),
-                            "author", "", "beginat", String.valueOf(now - 86400), "createat", String.valueOf(now - 86400),
-                            "expired", String.valueOf(now + 30 * 86400L),
-                            "hotelType", t.getString("hotelType")));
-                }
-            }
-            return o("themes", themes);
-        });
-
         // how a hotel group's web login went
         b.route("/webcfg/v1/webreport", r -> {
             b.log("WEBREPORT " + r.p("channel_id") + " " + r.p("action") + "/" + r.p("function") + " " + r.p("result")
                     + (r.p("errmsg").isEmpty() ? "" : " " + r.p("errmsg")) + " user " + r.p("loginname") + " data " + r.p("data"));
             return new JSONObject();
         });
-
-        // rooms the client would fetch from the hotel group's site: none, this server has them all
-        b.route("/hotel/v1/clientgrab", r -> o("grab", new JSONArray()));
     }
 
     static JSONObject msgJson(State s, JSONObject m) {

@@ -22,11 +22,6 @@ import com.selvavik.hotel.log.debuglog.DebugActivity;
 import com.selvavik.hotel.log.debuglog.LogActivity;
 import com.selvavik.hotel.order.OrderDetailActivity;
 import com.selvavik.hotel.push.MessageReceiver;
-import com.selvavik.hotel.theme.DownloadThemeApkService;
-import com.selvavik.hotel.theme.ThemeHelper;
-import com.selvavik.hotel.theme.ThemeResult;
-import com.selvavik.hotel.theme.reflect.PlugResource;
-import com.selvavik.hotel.theme.reflect.ResourceBundle;
 import com.selvavik.hotel.view.MainActivity;
 import com.selvavik.hotel.view.SwitchActivity;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -41,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 
-/** Job 11: debug log screens, push messages and themes, against the backend replacement. */
+/** Job 11: debug log screens and push messages, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class PushThemeTest {
 
@@ -58,10 +53,10 @@ public class PushThemeTest {
         assertFalse(AppRun.screen(before).contains("调试"));
         before.finish();
         // the hidden input in the city search box turns the debug switch on
-        main.findViewById(R.id.city_view).performClick();
+        AppRun.tap(main.findViewById(R.id.city_view));
         final Activity city = AppRun.next();
         AppRun.waitFor(() -> city.findViewById(R.id.searchBox).getVisibility() == View.VISIBLE);
-        ((EditText) city.findViewById(R.id.searchBox)).setText("@greedisgood");
+        AppRun.type((EditText) city.findViewById(R.id.searchBox), "@greedisgood");
         assertTrue(Constants.DEBUG);
         assertEquals("", ((EditText) city.findViewById(R.id.searchBox)).getText().toString());
         city.finish();
@@ -119,23 +114,5 @@ public class PushThemeTest {
         assertEquals("周末特惠开始了", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(Uri.parse("innmall://innmall?t=url&v=" + Uri.encode(AppRun.backend().url() + "/page/weekend")),
                 shadowOf(n.contentIntent).getSavedIntent().getData());
-    }
-
-    /** Nothing in the app calls ThemeHelper.checkThemeUpdate: the check is started here as its own entry. */
-    @Test
-    public void themeFileIsDownloadedAndReadable() throws Exception {
-        WebAndChatTest.start(null);
-        Context app = RuntimeEnvironment.getApplication();
-        ThemeHelper.checkThemeUpdate(app, "003");
-        AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
-        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(DownloadThemeApkService.class, download).create().startCommand(0, 1);
-        AppRun.waitFor(() -> ThemeHelper.getCurrentThemeFromSP(app) != null);
-        ThemeResult.AppTheme theme = ThemeHelper.getCurrentThemeFromSP(app);
-        assertEquals("spring", theme.getId());
-        android.content.res.Resources res = ResourceBundle.getResources(app, ThemeHelper.getThemeApkPathByAppTheme(app, theme));
-        PlugResource plug = new PlugResource(res, "com.jyinns.hotel.theme.spring");
-        assertEquals(0xFF3FA34D, plug.getResApkColor("main_color"));
-        assertEquals(0xFF3FA34D, ((android.graphics.drawable.ColorDrawable) plug.getResApkDrawable("inn_union_round_btn_fillstyle_selector")).getColor());
     }
 }

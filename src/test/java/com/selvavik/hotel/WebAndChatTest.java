@@ -57,7 +57,7 @@ public class WebAndChatTest {
 
     /** The more page, from the user-centre tab. */
     static Activity more(MainActivity main) throws Exception {
-        main.findViewById(R.id.usercenter_rb).performClick();
+        AppRun.tap(main.findViewById(R.id.usercenter_rb));
         AppRun.waitFor(() -> AppRun.screen(main).contains("更多"));
         click(main.findViewById(R.id.itemviewgroup), "更多");
         final Activity more = AppRun.next();
@@ -81,13 +81,13 @@ public class WebAndChatTest {
         return null;
     }
 
-    /** Taps the row showing the text (the nearest view that takes clicks). */
+    /** Taps the row showing the text (the nearest view that takes clicks) as a person does. */
     static void click(View root, String text) {
         View v = find(root, TextView.class, text);
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        AppRun.tap(v);
     }
 
     static ShadowWebView web(Activity activity) {
@@ -102,7 +102,8 @@ public class WebAndChatTest {
         assertEquals(ConsumerServiceActivity.class, chat.getClass());
         AppRun.waitFor(() -> AppRun.screen(chat).contains("您好，有问题请在这里反馈"));
         EditText input = chat.findViewById(R.id.edt_service_center_input);
-        input.setText("我想申请退款");
+        AppRun.type(input, "我想申请退款");
+        // the keyboard's send key
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         AppRun.waitFor(() -> AppRun.screen(chat).contains(
                 "取消已支付的订单后，款项会原路退回到您的钱包余额，可在钱包明细中查看。"));
@@ -113,7 +114,9 @@ public class WebAndChatTest {
         try (FileOutputStream out = new FileOutputStream(pic)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        chat.findViewById(R.id.selphoto).performClick();
+        AppRun.tap(chat.findViewById(R.id.btn_service_center_extra));
+        AppRun.tap(chat.findViewById(R.id.selphoto));
+        // the album hands back the picked file
         Intent album = shadowOf(chat).getNextStartedActivityForResult().intent;
         ArrayList<String> files = new ArrayList<String>();
         files.add(pic.getPath());
@@ -170,6 +173,8 @@ public class WebAndChatTest {
         TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.agree_content);
         Spanned text = (Spanned) content.getText();
         ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        // a tap on the link in the shown text
+        assertTrue(AppRun.onScreen(content));
         links[1].onClick(content);
         Activity page = AppRun.next();
         assertEquals(SimpleWebViewActivity.class, page.getClass());

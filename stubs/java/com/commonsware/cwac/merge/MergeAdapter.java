@@ -1,8 +1,7 @@
 // Stand-in for CWAC's MergeAdapter (library not served): a small working replacement. One
-// ListAdapter showing the rows of several adapters one after another: counts, items, ids, views,
-// view types (each piece's types shifted past the earlier pieces') and enabled state are taken
-// from the piece that holds the position, and a change in any piece is passed on to the list.
-// A recycled row is only handed back to the piece that made it.
+// ListAdapter showing the rows of several adapters one after another: counts, items, ids and
+// views are taken from the piece that holds the position, and a change in any piece is passed on
+// to the list. A recycled row is only handed back to the piece that made it.
 package com.commonsware.cwac.merge;
 
 import android.database.DataSetObserver;
@@ -23,11 +22,6 @@ public class MergeAdapter extends BaseAdapter {
         @Override
         public void onChanged() {
             notifyDataSetChanged();
-        }
-
-        @Override
-        public void onInvalidated() {
-            notifyDataSetInvalidated();
         }
     };
 
@@ -85,51 +79,5 @@ public class MergeAdapter extends BaseAdapter {
             position -= size;
         }
         return null;
-    }
-
-    @Override
-    public int getViewTypeCount() {
-        int total = 0;
-        for (ListAdapter piece : pieces) {
-            total += piece.getViewTypeCount();
-        }
-        return Math.max(total, 1);
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        int offset = 0;
-        for (ListAdapter piece : pieces) {
-            int size = piece.getCount();
-            if (position < size) {
-                int type = piece.getItemViewType(position);
-                return type < 0 ? type : offset + type;
-            }
-            position -= size;
-            offset += piece.getViewTypeCount();
-        }
-        return IGNORE_ITEM_VIEW_TYPE;
-    }
-
-    @Override
-    public boolean areAllItemsEnabled() {
-        for (ListAdapter piece : pieces) {
-            if (!piece.areAllItemsEnabled()) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    @Override
-    public boolean isEnabled(int position) {
-        for (ListAdapter piece : pieces) {
-            int size = piece.getCount();
-            if (position < size) {
-                return piece.isEnabled(position);
-            }
-            position -= size;
-        }
-        return false;
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Xiaomi push's MiPushMessage (SDK not served): a pushed message (id, title,
 // description, content, extras). notified = it was shown as a notification by the push service
-// (and so reaches the app when clicked); passThrough = 1 for a message handed straight to the app.
+// (and so reaches the app when clicked); otherwise it was handed straight to the app.
 package com.xiaomi.mipush.sdk;
 
 import java.io.Serializable;
@@ -14,7 +14,6 @@ public class MiPushMessage implements Serializable {
     private String title;
     private String description;
     private String content;
-    private int passThrough;
     private boolean notified;
     private HashMap<String, String> extra = new HashMap<String, String>();
 
@@ -44,18 +43,6 @@ public class MiPushMessage implements Serializable {
 
     public String getContent() {
         return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
-    }
-
-    public int getPassThrough() {
-        return passThrough;
-    }
-
-    public void setPassThrough(int passThrough) {
-        this.passThrough = passThrough;
     }
 
     public boolean isNotified() {
