@@ -53,6 +53,7 @@ public class PushThemeTest {
         assertFalse(AppRun.screen(before).contains("调试"));
         before.finish();
         // the hidden input in the city search box turns the debug switch on
+        AppRun.tap(main.findViewById(R.id.search_rb));
         AppRun.tap(main.findViewById(R.id.city_view));
         final Activity city = AppRun.next();
         AppRun.waitFor(() -> city.findViewById(R.id.searchBox).getVisibility() == View.VISIBLE);

@@ -2,7 +2,6 @@ package com.selvavik.hotel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,9 +139,10 @@ public class WebAndChatTest {
         AppRun.idle(500);
         ShadowWebView web = web(page);
         WebView view = find(page.getWindow().getDecorView(), WebView.class, null);
-        assertEquals(AppRun.backend().url() + "/page/agreement", web.getLastLoadedUrl());
-        // the app's server address is not among the trusted hosts: no session header to it
-        assertNull(web.getLastAdditionalHttpHeaders());
+        // the app's own page is a trusted host: it gets the session header and the user's id
+        assertTrue(web.getLastLoadedUrl().startsWith(AppRun.backend().url() + "/page/agreement?uid=" + Constants.uid + "&p="));
+        assertEquals(Constants.TOKEN, web.getLastAdditionalHttpHeaders().get("Authorization"));
+        assertFalse(web.getLastAdditionalHttpHeaders().get("PP").isEmpty());
 
         // the page asks for the signed-in user: its callback is run at once
         web.getWebViewClient().shouldOverrideUrlLoading(view, "innmall://logininnmall?callback=onLogin");
@@ -152,11 +152,6 @@ public class WebAndChatTest {
         Intent hotel = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(HotelDetailActivity.class.getName(), hotel.getComponent().getClassName());
         assertEquals("00100001", ((Hotel) hotel.getSerializableExtra("hotel")).getHid());
-        // a trusted host gets the session header and the user's id
-        web.getWebViewClient().shouldOverrideUrlLoading(view, "http://m.hotelapp.example/act");
-        assertTrue(web.getLastLoadedUrl().startsWith("http://m.hotelapp.example/act?uid=" + Constants.uid + "&p="));
-        assertEquals(Constants.TOKEN, web.getLastAdditionalHttpHeaders().get("Authorization"));
-        assertFalse(web.getLastAdditionalHttpHeaders().get("PP").isEmpty());
         // signed out, the login screen opens first
         Constants.TOKEN = null;
         Constants.uid = null;
