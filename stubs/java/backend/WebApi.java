@@ -1,5 +1,5 @@
-/* Part of the backend replacement for the app's server: what is not JSON (images, the image code,
- * the update file, web pages, the coupons and points pages), and the hotel groups'
+/* Part of the backend replacement for the app's server: what is not JSON (images, the update file,
+ * web pages, the coupons and points pages), and the hotel groups'
  * member web sites that webhacker/HttpTask signs in to, with the rules it runs for them
  * (/webcfg/v1/getconfig), the saved sign-in (/webcfg/v1/querypasswd) and /webfunc/v1/savepasswd. */
 package backend;
@@ -32,12 +32,7 @@ class WebApi {
             }
             boolean big = r.path.contains("hotel_") || r.path.contains("room_") || r.path.contains("banner") || r.path.contains("splash")
                     || r.path.contains("floor_") || r.path.contains("bg");
-            return new Backend.Raw(200, "image/png", png(big ? 320 : 64, big ? 200 : 64, r.path.hashCode(), null));
-        });
-
-        b.route("/captcha/*", r -> {
-            String code = r.path.substring(r.path.lastIndexOf('/') + 1).replace(".png", "");
-            return new Backend.Raw(200, "image/png", png(120, 48, 0xF0F0F0, code));
+            return new Backend.Raw(200, "image/png", png(big ? 320 : 64, big ? 200 : 64, r.path.hashCode()));
         });
 
         // the update file
@@ -303,34 +298,17 @@ class WebApi {
         return bos.toByteArray();
     }
 
-    /** 3x5 digits for the image code. */
-    static final String[] DIGITS = {"111101101101111", "010110010010111", "111001111100111", "111001111001111", "101101111001001",
-            "111100111001111", "111100111101111", "111001001001001", "111101111101111", "111101111001111"};
-
-    /** A PNG: a plain colour from the seed number, or the digits of text drawn on it. */
-    static byte[] png(int w, int h, int seed, String text) throws Exception {
-        int rgb = text != null ? seed : 0x808080 | (seed & 0x7F7F7F);
+    /** A PNG of a plain colour from the seed number. */
+    static byte[] png(int w, int h, int seed) throws Exception {
+        int rgb = 0x808080 | (seed & 0x7F7F7F);
         byte[] raw = new byte[(w * 3 + 1) * h];
         for (int y = 0; y < h; y++) {
             raw[y * (w * 3 + 1)] = 0;
             for (int x = 0; x < w; x++) {
-                int c = rgb;
-                if (text != null) {
-                    int scale = 6;
-                    int ox = 12;
-                    int oy = 9;
-                    int cx = (x - ox) / scale;
-                    int cy = (y - oy) / scale;
-                    int idx = cx / 4;
-                    if (x >= ox && y >= oy && cy < 5 && idx < text.length() && cx % 4 < 3 && Character.isDigit(text.charAt(idx))
-                            && DIGITS[text.charAt(idx) - '0'].charAt(cy * 3 + cx % 4) == '1') {
-                        c = 0x203060;
-                    }
-                }
                 int p = y * (w * 3 + 1) + 1 + x * 3;
-                raw[p] = (byte) (c >> 16);
-                raw[p + 1] = (byte) (c >> 8);
-                raw[p + 2] = (byte) c;
+                raw[p] = (byte) (rgb >> 16);
+                raw[p + 1] = (byte) (rgb >> 8);
+                raw[p + 2] = (byte) rgb;
             }
         }
         ByteArrayOutputStream idat = new ByteArrayOutputStream();
