@@ -4,10 +4,6 @@ package io.fabric.sdk.android;
 import android.content.Context;
 
 public final class Fabric {
-    private Fabric() {
-    }
-
-    public static Fabric with(Context context, Kit... kits) {
-        return new Fabric();
+    public static void with(Context context, Kit... kits) {
     }
 }
