@@ -6,39 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jyinns.hotel.view.R;
-import com.selvavik.hotel.model.Hotel;
-import com.selvavik.hotel.model.OrderFormItem;
 import com.selvavik.hotel.order.OrderDetailActivity;
 import com.selvavik.hotel.order.OrderSuccessActivity;
-import com.selvavik.hotel.protocol.InmallProtocol;
-import com.selvavik.hotel.protocol.model.HotelDetailResult;
-import com.selvavik.hotel.utility.TimeUtil;
 import com.selvavik.hotel.view.AlixPayActivity;
-import com.selvavik.hotel.view.HotelDetailActivity;
 import com.selvavik.hotel.view.IdentityVerifyDialog;
 import com.selvavik.hotel.view.MainActivity;
-import com.selvavik.hotel.widget.HuoliInputItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -54,7 +41,6 @@ public class BookingMoreTest {
         Activity confirm = BookingTest.confirm(phone, payKind);
         BookingTest.type(confirm, "guestname", "张三");
         AppRun.tap(confirm.findViewById(R.id.orderBtnView));
-        AppRun.waitFor(() -> BookingTest.started() != null);
     }
 
     static State.Order order(String phone) {
@@ -82,7 +68,7 @@ public class BookingMoreTest {
     @Test
     public void roomPaidAtTheHotelOpensTheSuccessScreen() throws Exception {
         book("13900005101", "到店付");
-        final Activity success = AppRun.next();
+        final Activity success = BookingTest.next();
         assertEquals(OrderSuccessActivity.class, success.getClass());
         assertTrue(AppRun.screen(success).contains("已预订"));
         State.Order order = order("13900005101");
@@ -99,14 +85,12 @@ public class BookingMoreTest {
     private static void stayNowPayLater(Activity pay, String channelNotifies) throws Exception {
         AppRun.tap(row(pay.getWindow().getDecorView(), "先住后付"));
         AppRun.tap(pay.findViewById(R.id.pay_btn));
-        AppRun.waitFor(() -> BookingTest.started() != null);
-        Activity form = AppRun.next();
+        Activity form = BookingTest.next();
         assertEquals(AlixPayActivity.class, form.getClass());
         AppRun.type((EditText) form.findViewById(R.id.txt_name), "张三");
         AppRun.type((EditText) form.findViewById(R.id.txt_card), "11010119900101123X");
         AppRun.tap(form.findViewById(R.id.btn_confirm));
-        AppRun.waitFor(() -> BookingTest.started() != null);
-        Activity page = AppRun.next();
+        Activity page = BookingTest.next();
         String html = new Scanner(new URL(page.getIntent().getStringExtra("url")).openStream(), "UTF-8").useDelimiter("\\A").next();
         Matcher link = Pattern.compile("href=\"([^\"]+)\">授权").matcher(html);
         assertTrue(link.find());
@@ -121,7 +105,7 @@ public class BookingMoreTest {
     @Test
     public void stayNowPayLaterCountsOnceTheChannelConfirms() throws Exception {
         book("13900005102", "在线付");
-        final Activity pay = AppRun.next();
+        final Activity pay = BookingTest.next();
         AppRun.waitFor(() -> pay.findViewById(R.id.root).getVisibility() == View.VISIBLE);
         State.Order order = order("13900005102");
 

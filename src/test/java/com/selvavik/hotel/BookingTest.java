@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jyinns.hotel.view.R;
+import com.selvavik.hotel.ActivitiesDialog.FirstDialog;
 import com.selvavik.hotel.model.Hotel;
 import com.selvavik.hotel.model.OrderFormItem;
 import com.selvavik.hotel.order.OrderConfirmActivity;
@@ -52,14 +53,29 @@ public class BookingTest {
             at++;
         }
         tapRow(lv, at);
-        final Activity detail = AppRun.next();
+        final Activity detail = next();
         AppRun.waitFor(() -> !find(detail.getWindow().getDecorView(), payKind, new ArrayList<View>()).isEmpty());
         AppRun.idle(300);
         AppRun.tap(find(detail.getWindow().getDecorView(), payKind, new ArrayList<View>()).get(0));
-        AppRun.waitFor(() -> started() != null);
-        OrderConfirmActivity confirm = (OrderConfirmActivity) AppRun.next();
+        OrderConfirmActivity confirm = (OrderConfirmActivity) next();
         AppRun.idle(300);
         return confirm;
+    }
+
+    /**
+     * The screen the app started next, once started; the activity pages that the search tab opens
+     * once the city is known (when their pictures load) are closed first, as a person does.
+     */
+    static Activity next() throws Exception {
+        while (true) {
+            AppRun.waitFor(() -> started() != null);
+            Activity a = AppRun.next();
+            if (!(a instanceof FirstDialog)) {
+                return a;
+            }
+            AppRun.idle(400);
+            AppRun.tap(a.findViewById(R.id.ivbt_closed));
+        }
     }
 
     /** Taps the list's row at the position as a person does: it must be on the screen. */
@@ -130,8 +146,7 @@ public class BookingTest {
     /** The confirm screen's book button, then the pay screen once its pay options are shown. */
     static Activity createAndOpenPay(Activity confirm) throws Exception {
         AppRun.tap(confirm.findViewById(R.id.orderBtnView));
-        AppRun.waitFor(() -> started() != null);
-        final Activity pay = AppRun.next();
+        final Activity pay = next();
         AppRun.waitFor(() -> pay.findViewById(R.id.root).getVisibility() == View.VISIBLE);
         return pay;
     }
@@ -209,6 +224,9 @@ public class BookingTest {
 
     @Test
     public void roomCountIsVerifiedAndRepriced() throws Exception {
+        for (State.Order earlier : AppRun.backend().state().orders.values()) {
+            earlier.status = 1; // an earlier test's booking of the room, cancelled: its 3 rooms are free
+        }
         final OrderConfirmActivity confirm = confirm("13900005004");
         final TextView rooms = (TextView) confirm.findViewById(R.id.tv_roomNum);
         TextView price = (TextView) confirm.findViewById(R.id.btmprice_tv);

@@ -29,14 +29,13 @@ public class PayLinkTest {
     @Test
     public void webPayOpensItsPageCountsOnlyOnceTheChannelNotifiesAndIsNotOfferedAgain() throws Exception {
         BookingMoreTest.book("13900005301", "在线付");
-        final Activity pay = AppRun.next();
+        final Activity pay = BookingTest.next();
         AppRun.waitFor(() -> pay.findViewById(R.id.root).getVisibility() == View.VISIBLE);
         State.Order order = BookingMoreTest.order("13900005301");
 
         AppRun.tap(BookingMoreTest.row(pay.getWindow().getDecorView(), "路通支付"));
         AppRun.tap(pay.findViewById(R.id.pay_btn));
-        AppRun.waitFor(() -> BookingTest.started() != null);
-        Activity page = AppRun.next();
+        Activity page = BookingTest.next();
         assertEquals(WebViewActivity.class, page.getClass());
         String url = page.getIntent().getStringExtra("url");
         assertTrue(url, url.contains("/page/ctpay?innerId=" + order.innerId + "&amount=249"));
