@@ -930,11 +930,14 @@ class OrderApi {
                     continue;
                 }
                 boolean ok = free.contains(no);
+                // the room's four corners on the floor plan, "x,y" each
+                int x1 = 10 + k * 22;
+                int x2 = 30 + k * 22;
                 JSONArray pts = new JSONArray();
-                pts.add(String.valueOf(10 + k * 22));
-                pts.add("20");
-                pts.add(String.valueOf(30 + k * 22));
-                pts.add("60");
+                pts.add(x1 + ",20");
+                pts.add(x2 + ",20");
+                pts.add(x2 + ",60");
+                pts.add(x1 + ",60");
                 points.add(o("points", pts, "isOptional", ok ? "1" : "0", "roomno", no));
                 k++;
                 if (ok && f.equals(chosenFloor) && (featureSel == null || featureSel.isEmpty() || featureSel.equals(feature(no)))) {
