@@ -50,7 +50,7 @@ public class HotelMapTest {
     @Test
     public void draggingTheMapSearchesAroundItsNewCentre() throws Exception {
         final Activity list = HotelListTest.openList();
-        list.findViewById(R.id.map_btns).performClick();
+        AppRun.tap(list.findViewById(R.id.map_btns));
         final MapView map = list.findViewById(R.id.mapview);
         AppRun.waitFor(() -> HotelListTest.icons(map).size() == 11);
 
