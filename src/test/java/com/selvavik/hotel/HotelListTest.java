@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.amap.api.maps.MapView;
 import com.amap.api.location.AMapLocationClient;
 import com.jyinns.hotel.view.R;
+import com.selvavik.hotel.ActivitiesDialog.FirstDialog;
 import com.selvavik.hotel.model.FunnelForm;
 import com.selvavik.hotel.model.Hotel;
 import com.selvavik.hotel.tinker.util.InnmallAppContext;
@@ -74,6 +75,12 @@ public class HotelListTest {
         geocodeTo("黄浦区", "人民路");
         final MainActivity main = AppRun.startMain();
         AppRun.waitFor(() -> AppRun.screen(main).contains("上海市人民路"));
+        // the day's activity pages open over it once the city is known: closed as a person does
+        AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Activity pages = AppRun.next();
+        assertEquals(FirstDialog.class, pages.getClass());
+        AppRun.idle(400);
+        AppRun.tap(pages.findViewById(R.id.ivbt_closed));
         return main;
     }
 
@@ -272,9 +279,8 @@ public class HotelListTest {
         MainActivity main = startInShanghai();
         AppRun.tap(main.findViewById(R.id.place_view));
         final Activity adwords = AppRun.next();
-        AppRun.waitFor(() -> find(adwords.findViewById(R.id.ll_defaultView), "青禾连锁") != null);
-        // TODO(lead): keyword screen (AdwordsActivity) not laid out: its brand row is off the screen
-        find(adwords.findViewById(R.id.ll_defaultView), "青禾连锁").performClick();
+        AppRun.waitFor(() -> AppRun.screen(adwords).contains("青禾连锁"));
+        AppRun.tap(find(adwords.findViewById(R.id.ll_defaultView), "青禾连锁"));
         assertTrue(adwords.isFinishing());
         shadowOf(main).receiveResult(adwords.getIntent(), shadowOf(adwords).getResultCode(), shadowOf(adwords).getResultIntent());
         AppRun.idle(300);
