@@ -1,6 +1,6 @@
 /* Part of the backend replacement for the app's server: start-up endpoints (open-app report,
  * device sign-in, city list, splash image, version check, pulled notices, copywriting, home page,
- * promotions, the signed-in user, activity lists). */
+ * promotions and the 优惠 page, the signed-in user, activity lists). */
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -92,9 +92,19 @@ class StartApi {
                     "desc", v.getString("desc"), "url", newer ? s.url(v.getString("file")) : "");
         });
 
-        // notices pulled every 30 s: unread service messages, unused coupons
+        // notices pulled every 30 s: activities not seen yet (the 优惠 tab's dot), unread service
+        // messages, unused coupons
         b.route("/system/v1/getpulllist", r -> {
             JSONArray items = new JSONArray();
+            int unseen = 0;
+            for (Object x : s.arr("activities")) {
+                if (!s.seenActivities(viewer(r)).contains(((JSONObject) x).getString("id"))) {
+                    unseen++;
+                }
+            }
+            if (unseen > 0) {
+                items.add(o("subject", "activity", "count", unseen, "hint", "您有" + unseen + "个新活动"));
+            }
             State.User u = r.optUser();
             if (u != null) {
                 int unread = 0;
@@ -172,13 +182,23 @@ class StartApi {
                     "alertMsg", bound ? "" : "关注公众号并绑定微信，领取微信红包");
         });
 
-        b.route("/user/union/givemewxmoney", r -> {
-            State.User u = r.user();
-            if (u.wxOpenId == null) {
-                throw new Backend.Fail(Backend.FAILED, "请先绑定微信");
+        // the 优惠 tab's page: the seed's activities, which count as seen once shown
+        b.route("/home/union/promotion", r -> {
+            StringBuilder body = new StringBuilder();
+            for (Object x : s.arr("activities")) {
+                JSONObject a = (JSONObject) x;
+                body.append("<p><a href=\"").append(s.url(a.getString("url"))).append("\">").append(a.getString("text"))
+                        .append("</a>：").append(a.getString("desc")).append("</p>");
+                s.seenActivities(viewer(r)).add(a.getString("id"));
             }
-            return new JSONObject();
+            return Backend.Raw.html(WebApi.html("优惠活动", body.toString()));
         });
+    }
+
+    /** Whose activities seen are counted: the signed-in user's, else the device token's. */
+    private static String viewer(Backend.Req r) {
+        State.User u = r.optUser();
+        return u != null ? u.uid : String.valueOf(r.token);
     }
 
     static String deviceId(Backend.Req r) {

@@ -126,6 +126,8 @@ public class State {
     public final List<JSONObject> picComments = new ArrayList<JSONObject>();
     /** What users picked after a keyword search, per city: site name -> times. */
     public final Map<String, Map<String, Integer>> picks = new HashMap<String, Map<String, Integer>>();
+    /** Activities shown on the 优惠 page, per user id (or device token). */
+    private final Map<String, Set<String>> seenActivities = new HashMap<String, Set<String>>();
     /** Image codes shown, per token. */
     public final Map<String, String> captchas = new HashMap<String, String>();
     /** Member levels being bought: innerId -> innerId, uid, level, price, paid. */
@@ -182,6 +184,13 @@ public class State {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    Set<String> seenActivities(String viewer) {
+        if (!seenActivities.containsKey(viewer)) {
+            seenActivities.put(viewer, new LinkedHashSet<String>());
+        }
+        return seenActivities.get(viewer);
+    }
 
     synchronized String nextId(String prefix) {
         return prefix + (++seq);

@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.jyinns.hotel.view.R;
@@ -19,6 +21,8 @@ import com.selvavik.hotel.data.CityDBHelper;
 import com.selvavik.hotel.data.CityDbUtils;
 import com.selvavik.hotel.data.Constants;
 import com.selvavik.hotel.model.City;
+import com.selvavik.hotel.model.PullModel;
+import com.selvavik.hotel.protocol.InmallProtocol;
 import com.selvavik.hotel.task.CheckVersionTaskImp;
 import com.selvavik.hotel.task.DownloadApkService;
 import com.selvavik.hotel.task.PullTaskManager;
@@ -26,6 +30,7 @@ import com.selvavik.hotel.utility.Preferences;
 import com.selvavik.hotel.view.InnmallApp;
 import com.selvavik.hotel.view.MainActivity;
 import com.selvavik.hotel.view.SplashActivity;
+import com.selvavik.hotel.view.WebViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,10 +39,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import backend.Backend;
 
@@ -123,17 +132,93 @@ public class StartRulesTest {
         assertEquals("20240601", cityVersion());
     }
 
-    @Test
-    public void signedInUserGetsTheNoticesPulled() throws Exception {
-        // a new process: no pull loop of an earlier test's main screen
+    /** A new process: no pull loop of an earlier test's main screen. */
+    private static void newPullLoop() throws Exception {
         java.lang.reflect.Field single = PullTaskManager.class.getDeclaredField("mPullTaskManager");
         single.setAccessible(true);
         single.set(null, null);
+    }
+
+    @Test
+    public void signedInUserGetsTheNoticesPulled() throws Exception {
+        newPullLoop();
         Constants.HOST = AppRun.backend().url();
         AppRun.login("13900000601");
         AppRun.startMain();
         assertTrue(Constants.haveAccount());
         AppRun.waitFor(() -> "1".equals(PullTaskManager.getInstance().getUserCenterNotice()));
+    }
+
+    /**
+     * The 优惠 tab has a dot while there are activities the user has not seen; the tab shows the
+     * activities page, and the activities shown are no longer new.
+     */
+    @Test
+    public void promotionTabShowsItsPageAndClearsItsDot() throws Exception {
+        newPullLoop();
+        MainActivity main = AppRun.startMain();
+        AppRun.waitFor(() -> PullTaskManager.getInstance().getNotice("activity") != null);
+        assertEquals(1, PullTaskManager.getInstance().getNotice("activity").getCount());
+
+        AppRun.tap(main.findViewById(R.id.promotion_rb));
+        assertNull(PullTaskManager.getInstance().getNotice("activity"));
+        AppRun.idle(400);
+        ShadowWebView web = shadowOf(webView(main.findViewById(R.id.fragmentgp2)));
+        assertTrue(web.getLastLoadedUrl().startsWith(AppRun.backend().url() + "/home/union/promotion"));
+        // what the browser gets with the page's headers
+        HttpURLConnection page = (HttpURLConnection) new URL(web.getLastLoadedUrl()).openConnection();
+        for (Map.Entry<String, String> h : web.getLastAdditionalHttpHeaders().entrySet()) {
+            page.setRequestProperty(h.getKey(), h.getValue());
+        }
+        assertEquals(200, page.getResponseCode());
+        String html = new java.util.Scanner(page.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(html, html.contains("会员日") && html.contains("/page/memberday"));
+        for (PullModel notice : InmallProtocol.pullList().getItems()) {
+            assertFalse("activity".equals(notice.getSubject()));
+        }
+    }
+
+    private static WebView webView(View root) {
+        if (root instanceof WebView) {
+            return (WebView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The home promotion 提前预订 opens its page (its schedule runs all day). */
+    @Test
+    public void homePromotionOpensItsPage() throws Exception {
+        MainActivity main = AppRun.startMain();
+        ViewGroup row = main.findViewById(R.id.ll_preferentialView);
+        AppRun.waitFor(() -> row.getChildCount() == 2 && AppRun.onScreen(row.getChildAt(1)));
+        AppRun.tap(row.getChildAt(1));
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(AppRun.backend().url() + "/page/early", page.getStringExtra("url"));
+    }
+
+    /** A forced update answered to the open-app report opens the upgrade page over the start. */
+    @Test
+    public void forcedUpdateOpensTheUpgradePage() throws Exception {
+        Backend b = AppRun.backend();
+        b.state().version.put("force", "1");
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            AppRun.idle(600);
+            AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.agree));
+            AppRun.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+            Intent page = shadowOf(app).getNextStartedActivity();
+            assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals(b.url() + "/page/upgrade", page.getStringExtra("url"));
+        } finally {
+            b.state().version.put("force", "0");
+        }
     }
 
     @Test

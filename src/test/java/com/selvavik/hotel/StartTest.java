@@ -44,5 +44,9 @@ public class StartTest {
         System.out.println("== main screen: " + AppRun.screen(main));
         assertEquals(MainActivity.class, main.getClass());
         assertTrue(splash.isFinishing());
+        // one launcher icon: the entry is the launcher alias the main screen switches to
+        Intent icons = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(1, RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(icons, 0).size());
     }
 }

@@ -239,6 +239,7 @@ public class WebViewActivity extends InnActivity implements WebViewNotifyListene
 		intent.putExtra("pagename", pagename);
 		intent.putExtra("animate", animateCommand);
 		intent.putExtra("closeAfterJumpAway", closeAfterJumpAway);
+		if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 		if (animateCommand != null && context instanceof Activity) {
 			animateCommand.show((Activity) context);
