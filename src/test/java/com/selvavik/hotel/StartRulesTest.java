@@ -23,7 +23,6 @@ import com.selvavik.hotel.data.Constants;
 import com.selvavik.hotel.model.City;
 import com.selvavik.hotel.model.PullModel;
 import com.selvavik.hotel.protocol.InmallProtocol;
-import com.selvavik.hotel.task.CheckVersionTaskImp;
 import com.selvavik.hotel.task.DownloadApkService;
 import com.selvavik.hotel.task.PullTaskManager;
 import com.selvavik.hotel.utility.Preferences;
@@ -77,12 +76,17 @@ public class StartRulesTest {
         assertTrue(apk.length() > 0);
         assertTrue(AppRun.backend().log().contains("DOWNLOAD hotel-5.2.0.apk"));
 
-        // asked by the user with the offered version equal to the client's: no dialog, a toast
+        // asked by the user (我的, 更多, the version) with the offered version equal to the
+        // client's: no dialog, a toast
         Backend b = AppRun.backend();
         String offered = b.state().version.getString("server_version");
         b.state().version.put("server_version", Constants.CLIENT_VERSION);
         try {
-            new CheckVersionTaskImp(main, false, true);
+            AppRun.tap(main.findViewById(R.id.usercenter_rb));
+            AppRun.waitFor(() -> AppRun.screen(main).contains("更多"));
+            AppRun.tap((View) text(main.findViewById(R.id.itemviewgroup), "更多").getParent());
+            Activity more = AppRun.next();
+            AppRun.tap(more.findViewById(R.id.app_version));
             AppRun.waitFor(() -> ShadowToast.getLatestToast() != null && "悄悄告诉你哟，这已经是最新版啦~".equals(
                     ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.support.v4.R.id.text)).getText().toString()));
         } finally {
@@ -176,6 +180,19 @@ public class StartRulesTest {
         for (PullModel notice : InmallProtocol.pullList().getItems()) {
             assertFalse("activity".equals(notice.getSubject()));
         }
+    }
+
+    private static TextView text(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = text(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static WebView webView(View root) {
