@@ -1,6 +1,6 @@
 /* Part of the backend replacement for the app's server: accounts (SMS codes, password and SMS
- * login, image code, registration, password change and recovery, phone change, logout, WeChat and
- * Alipay sign-in and binding). Every SMS it would send is written to the log. */
+ * login, merging the accounts of a phone, registration, password change and recovery, phone change,
+ * logout, WeChat sign-in and binding). Every SMS it would send is written to the log. */
 package backend;
 
 import com.alibaba.fastjson.JSONObject;
@@ -28,51 +28,49 @@ class AccountApi {
             return new JSONObject();
         });
 
-        // upstream SMS: the number the user texts the code to, and the code
-        b.route("/assist/sm/upsmsto", r -> {
-            String phone = r.p("mobile");
-            if (!phone.matches("1\\d{10}")) {
-                throw new Backend.Fail(Backend.FAILED, "请输入正确的手机号");
-            }
-            String code = s.sendSms(phone, "upstream");
-            return o("smsto", "106900000000", "content", code);
-        });
-
-        // login by password (phone or card number) or by SMS code; an unknown phone with a right code registers
+        // login by password (phone or card number) or by SMS code; an unknown phone with a right code
+        // registers; a phone whose accounts are to be merged (seed) is answered 9, and merged (type 9)
+        // with the code sent with act 9, the name and the new password
         b.route("/user/union/authphone", r -> {
             String username = r.p("username");
             String secret = r.p("password");
             String authtype = r.p("authtype", "password");
+            JSONObject merge = s.merges.get(username);
             State.User u;
             if ("9".equals(r.p("type"))) {
-                // merge: the code sent with act 9 proves the phone
-                if (!s.checkSms(username, r.p("code"))) {
-                    throw new Backend.Fail(Backend.WRONG_PWD, "验证码错误");
+                if (merge == null) {
+                    throw new Backend.Fail(Backend.FAILED, "该手机号无需合并账号");
                 }
+                if (!s.checkSms(username, r.p("code"))) {
+                    throw new Backend.Fail(Backend.FAILED, "验证码错误");
+                }
+                s.merges.remove(username);
                 u = s.userByPhone(username);
                 if (u == null) {
                     u = newUser(s, username, null);
                 }
-                if (!r.p("gstname").isEmpty()) {
-                    u.name = r.p("gstname");
-                }
+                u.name = r.p("gstname");
+                u.password = secret;
+                b.log("MERGE " + username + " " + merge.getJSONArray("cards"));
             } else if ("authcode".equals(authtype)) {
                 if (!s.checkSms(username, secret)) {
-                    throw new Backend.Fail(Backend.WRONG_PWD, "验证码错误");
+                    throw new Backend.Fail(Backend.FAILED, "验证码错误");
+                }
+                if (merge != null) {
+                    return mergeFirst();
                 }
                 u = s.userByPhone(username);
                 if (u == null) {
                     u = newUser(s, username, null);
                     b.log("REGISTER " + username + " by SMS login");
                 }
+            } else if (merge != null && secret.equals(merge.getString("password"))) {
+                return mergeFirst();
             } else {
                 u = byLogin(s, username);
                 if (u == null || u.password == null || !u.password.equals(secret)) {
-                    throw new Backend.Fail(Backend.WRONG_PWD, "账号或密码错误");
+                    throw new Backend.Fail(Backend.FAILED, "账号或密码错误");
                 }
-            }
-            if (!r.p("alipayUserId").isEmpty()) {
-                u.alipayUserId = r.p("alipayUserId");
             }
             if (!r.p("openId").isEmpty()) {
                 u.wxOpenId = r.p("openId");
@@ -80,32 +78,9 @@ class AccountApi {
             return signedIn(s, r, u);
         });
 
-        // image code: its picture (the code is also logged)
-        b.route("/user/v1/alidatecode", r -> {
-            String code = String.format("%04d", s.random.nextInt(10000));
-            String key = r.token == null ? "-" : r.token;
-            s.captchas.put(key, code);
-            b.log("CAPTCHA " + code);
-            return new Backend.Envelope(Backend.envelope(Backend.OK, "", o("codeUrl", s.url("/captcha/" + code + ".png"))));
-        });
-
-        // the image code typed, then an SMS code to the phone; validateCode "1" means the image code was wrong
-        b.route("/user/v1/phoneauth", r -> {
-            String key = r.token == null ? "-" : r.token;
-            String want = s.captchas.remove(key);
-            if (want == null || !want.equals(r.p("validateCode"))) {
-                return new Backend.Envelope(Backend.envelope(Backend.OK, "图片验证码错误，请重新输入", o("validateCode", "1")));
-            }
-            if (!r.p("phone").matches("1\\d{10}")) {
-                throw new Backend.Fail(Backend.FAILED, "请输入正确的手机号");
-            }
-            s.sendSms(r.p("phone"), "verify");
-            return o("validateCode", "0");
-        });
-
         b.route("/user/union/register", r -> {
             String phone = r.p("phone");
-            String code = r.p("phoneVerifyCode", r.p("vcode"));
+            String code = r.p("phoneVerifyCode");
             if (!phone.matches("1\\d{10}")) {
                 throw new Backend.Fail(Backend.FAILED, "请输入正确的手机号");
             }
@@ -116,7 +91,7 @@ class AccountApi {
                 throw new Backend.Fail(Backend.FAILED, "密码至少6位");
             }
             if (!s.checkSms(phone, code)) {
-                throw new Backend.Fail(Backend.WRONG_PWD, "验证码错误");
+                throw new Backend.Fail(Backend.FAILED, "验证码错误");
             }
             State.User u = newUser(s, phone, r.p("inviteCode"));
             u.password = r.p("password");
@@ -124,7 +99,6 @@ class AccountApi {
             u.nick = r.p("nick", u.nick);
             u.name = r.p("nick");
             u.idcard = r.p("idcard");
-            u.gender = r.p("gender");
             b.log("REGISTER " + phone + " card " + u.cardno);
             return o("cardno", u.cardno, "password", u.password);
         });
@@ -146,31 +120,18 @@ class AccountApi {
             return new JSONObject();
         });
 
-        // forgotten password: with the SMS code and a new password; with the registered name a new
-        // password is sent by SMS; with the phone alone an SMS code is sent
+        // forgotten password: with the registered name a new password is sent by SMS
         b.route("/user/union/modifyforgetmsg", r -> {
             String phone = r.p("phone");
             State.User u = s.userByPhone(phone);
             if (u == null) {
                 throw new Backend.Fail(Backend.FAILED, "该手机号未注册");
             }
-            if (!r.p("newpwd").isEmpty()) {
-                if (!s.checkSms(phone, r.p("code"))) {
-                    throw new Backend.Fail(Backend.WRONG_PWD, "验证码错误");
-                }
-                if (r.p("newpwd").length() < 6) {
-                    throw new Backend.Fail(Backend.FAILED, "新密码至少6位");
-                }
-                u.password = r.p("newpwd");
-            } else if (!r.p("name").isEmpty()) {
-                if (!r.p("name").equals(u.name)) {
-                    throw new Backend.Fail(Backend.FAILED, "姓名与注册信息不符");
-                }
-                u.password = String.format("%06d", s.random.nextInt(1000000));
-                b.log("SMS " + phone + " new password " + u.password);
-            } else {
-                s.sendSms(phone, "reset");
+            if (!r.p("name").equals(u.name)) {
+                throw new Backend.Fail(Backend.FAILED, "姓名与注册信息不符");
             }
+            u.password = String.format("%06d", s.random.nextInt(1000000));
+            b.log("SMS " + phone + " new password " + u.password);
             return new JSONObject();
         });
 
@@ -240,44 +201,14 @@ class AccountApi {
             u.wxOpenId = openId;
             return o("token", r.token, "uid", u.uid, "openId", openId);
         });
-
-        b.route("/user/v1/unbindingwx", r -> {
-            State.User u = r.user();
-            if (u.wxOpenId == null) {
-                throw new Backend.Fail(Backend.FAILED, "未绑定微信");
-            }
-            u.wxOpenId = null;
-            return o("token", r.token, "uid", u.uid);
-        });
-
-        // the request the Alipay client signs the user in with
-        b.route("/user/union/getAlipayLoginSign", r -> {
-            String content = "apiname=\"com.alipay.account.auth\"&app_id=\"2000000000000000\"&target_id=\"" + System.currentTimeMillis()
-                    + "\"&scope=\"kuaijie\"&auth_type=\"AUTHACCOUNT\"";
-            return o("content", content + "&sign=\"" + OrderApi.sign(content) + "\"");
-        });
-
-        // Alipay sign-in: a user bound to that Alipay account gets a token
-        b.route("/user/union/alipayLogin", r -> {
-            String id = r.p("userId");
-            if (id.isEmpty() || r.p("authcode").isEmpty()) {
-                throw new Backend.Fail(Backend.FAILED, "支付宝授权失败");
-            }
-            for (State.User u : s.users.values()) {
-                if (id.equals(u.alipayUserId)) {
-                    State.Session sess = s.newSession(StartApi.deviceId(r), u.uid);
-                    return o("isBindAliPay", 1, "token", sess.token);
-                }
-            }
-            return o("isBindAliPay", 0, "token", "");
-        });
     }
 
+    /** The WeChat account a sign-in code stands for: each sign-in hands out a new code, "account-n". */
     static String wxOpenId(String code) throws Backend.Fail {
         if (code == null || code.isEmpty()) {
             throw new Backend.Fail(Backend.FAILED, "微信授权失败");
         }
-        return "wxo" + Integer.toHexString(code.hashCode() & 0x7fffffff);
+        return code.lastIndexOf('-') > 0 ? code.substring(0, code.lastIndexOf('-')) : code;
     }
 
     static String mask(String phone) {
@@ -316,6 +247,11 @@ class AccountApi {
             }
         }
         return u;
+    }
+
+    /** Stat 9: the phone's accounts are to be merged before it signs in. */
+    static Object mergeFirst() {
+        return new Backend.Envelope(Backend.envelope(9, "该手机号下有多个会员账号，请合并后登录", o("token", "", "uid", "")));
     }
 
     /** A user token; stat 10 when the user holds several level cards and has not chosen one. */

@@ -34,10 +34,9 @@ import java.util.zip.GZIPOutputStream;
 
 public class Backend {
 
-    /** Stats the app reads: 1 ok, 0 failed (msg shown), 12 wrong password or code, 13 login needed, 14 device unknown. */
+    /** Stats the app reads: 1 ok, 0 failed (msg shown), 13 login needed, 14 device unknown. */
     public static final int OK = 1;
     public static final int FAILED = 0;
-    public static final int WRONG_PWD = 12;
     public static final int NEED_LOGIN = 13;
     public static final int NO_DEVICE = 14;
 

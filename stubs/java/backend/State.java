@@ -39,13 +39,11 @@ public class State {
         public String name = "";
         public String idcard = "";
         public String email = "";
-        public String gender = "";
         public String hotelCode = "";
         public String cardno;
         public String inviteCode;
         public String invitedBy;
         public String wxOpenId;
-        public String alipayUserId;
         /** Wallet balance in fen. */
         public long balance;
         public int points;
@@ -126,8 +124,8 @@ public class State {
     public final List<JSONObject> picComments = new ArrayList<JSONObject>();
     /** What users picked after a keyword search, per city: site name -> times. */
     public final Map<String, Map<String, Integer>> picks = new HashMap<String, Map<String, Integer>>();
-    /** Image codes shown, per token. */
-    public final Map<String, String> captchas = new HashMap<String, String>();
+    /** Phones whose several accounts are to be merged before they sign in (seed): phone -> entry. */
+    public final Map<String, JSONObject> merges = new HashMap<String, JSONObject>();
     /** Member levels being bought: innerId -> innerId, uid, level, price, paid. */
     public final Map<String, JSONObject> vipOrders = new LinkedHashMap<String, JSONObject>();
     /** Files uploaded (comment and message pictures): path -> bytes. */
@@ -156,6 +154,9 @@ public class State {
             JSONObject h = (JSONObject) o;
             hotels.add(h);
             hotelById.put(h.getString("hid"), h);
+        }
+        for (Object o : seed.getJSONArray("mergeAccounts")) {
+            merges.put(((JSONObject) o).getString("phone"), (JSONObject) o);
         }
         version = seed.getJSONObject("version");
         splashImage = seed.getString("splash");

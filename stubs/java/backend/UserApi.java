@@ -110,9 +110,6 @@ class UserApi {
                 u.nick = r.p("nick");
                 u.name = r.p("nick");
             }
-            if (r.params.containsKey("name")) {
-                u.name = r.p("name");
-            }
             if (r.params.containsKey("email")) {
                 u.email = r.p("email");
             }

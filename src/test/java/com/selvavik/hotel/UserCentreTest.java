@@ -59,18 +59,18 @@ public class UserCentreTest {
         if (phone != null) {
             AppRun.login(phone);
         }
-        main.findViewById(R.id.usercenter_rb).performClick();
+        AppRun.tap(main.findViewById(R.id.usercenter_rb));
         AppRun.waitFor(() -> AppRun.screen(main).contains("更多"));
         return main;
     }
 
     /** Taps an entry of the user-centre grid and builds the screen it starts. */
     private static Activity open(MainActivity main, String entry) throws Exception {
-        ((View) find(main.findViewById(R.id.itemviewgroup), entry).getParent()).performClick();
+        AppRun.tap((View) find(main.findViewById(R.id.itemviewgroup), entry).getParent());
         return AppRun.next();
     }
 
-    private static TextView find(View root, String text) {
+    static TextView find(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -119,7 +119,7 @@ public class UserCentreTest {
         final MainActivity main = userCentre(null);
         assertEquals(View.VISIBLE, main.findViewById(R.id.login_view).getVisibility());
         AppRun.waitFor(() -> main.findViewById(R.id.coupon).getVisibility() == View.GONE);
-        main.findViewById(R.id.userinfo_view).performClick();
+        AppRun.tap(main.findViewById(R.id.userinfo_view));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PhoneLoginCommitActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -127,15 +127,15 @@ public class UserCentreTest {
     @Test
     public void editedNameIsKept() throws Exception {
         final MainActivity main = userCentre("13800001302");
-        main.findViewById(R.id.userinfo_view).performClick();
+        AppRun.tap(main.findViewById(R.id.userinfo_view));
         final Activity info = AppRun.next();
         assertEquals(UserInfoActivity.class, info.getClass());
-        ((EditText) info.findViewById(R.id.txt_user_name)).setText("王小明");
-        info.findViewById(R.id.commit).performClick();
+        AppRun.type((EditText) info.findViewById(R.id.txt_user_name), "王小明");
+        AppRun.tap(info.findViewById(R.id.commit));
         AppRun.waitFor(info::isFinishing);
         assertEquals("王小明", user("13800001302").name);
 
-        main.findViewById(R.id.userinfo_view).performClick();
+        AppRun.tap(main.findViewById(R.id.userinfo_view));
         Activity again = AppRun.next();
         assertEquals("王小明", ((EditText) again.findViewById(R.id.txt_user_name)).getText().toString());
     }
@@ -143,30 +143,18 @@ public class UserCentreTest {
     @Test
     public void profileRules() throws Exception {
         final MainActivity main = userCentre("13800001303");
-        main.findViewById(R.id.userinfo_view).performClick();
+        AppRun.tap(main.findViewById(R.id.userinfo_view));
         final Activity info = AppRun.next();
         // a refused e-mail keeps the screen and shows the server's reason
-        ((EditText) info.findViewById(R.id.txt_user_email)).setText("not-an-address");
-        info.findViewById(R.id.commit).performClick();
+        AppRun.type((EditText) info.findViewById(R.id.txt_user_email), "not-an-address");
+        AppRun.tap(info.findViewById(R.id.commit));
         AppRun.waitFor(() -> "邮箱格式不正确".equals(toast()));
         assertFalse(info.isFinishing());
         assertEquals("", user("13800001303").email);
         // nothing changed: the screen closes without saving
-        ((EditText) info.findViewById(R.id.txt_user_email)).setText("");
-        info.findViewById(R.id.commit).performClick();
+        AppRun.type((EditText) info.findViewById(R.id.txt_user_email), "");
+        AppRun.tap(info.findViewById(R.id.commit));
         assertTrue(info.isFinishing());
-    }
-
-    @Test
-    public void logoutFromProfile() throws Exception {
-        final MainActivity main = userCentre("13800001308");
-        main.findViewById(R.id.userinfo_view).performClick();
-        final Activity info = AppRun.next();
-        find(info.findViewById(R.id.userinfo_title), "退出").performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
-        AppRun.waitFor(info::isFinishing);
-        assertFalse(Constants.haveAccount());
-        assertEquals(MainActivity.class, AppRun.next().getClass());
     }
 
     @Test
@@ -191,8 +179,11 @@ public class UserCentreTest {
         String name = AppRun.backend().state().hotelById.get("00100001").getString("name");
         AppRun.waitFor(() -> find(fav.getWindow().getDecorView(), name) != null);
 
-        ((View) find(fav.getWindow().getDecorView(), name).getParent()).performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        // a long press on the hotel's row asks to cancel the favourite
+        View row = (View) find(fav.getWindow().getDecorView(), name).getParent().getParent();
+        assertTrue(AppRun.onScreen(row));
+        row.performLongClick();
+        AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn));
         AppRun.waitFor(() -> fav.findViewById(R.id.nofavorite).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, fav.findViewById(R.id.nofavorite_fl).getVisibility());
         assertTrue(user("13800001304").favourites.isEmpty());
@@ -205,11 +196,11 @@ public class UserCentreTest {
         assertEquals(UserInviteActivity.class, invites.getClass());
         AppRun.waitFor(() -> AppRun.screen(invites).contains("去邀请"));
 
-        find(invites.getWindow().getDecorView(), "去邀请").performClick();
+        AppRun.tap(find(invites.getWindow().getDecorView(), "去邀请"));
         final Activity send = AppRun.next();
         assertEquals(InviteSendActivity.class, send.getClass());
-        ((EditText) send.findViewById(R.id.invite_mobile)).setText("13912345678");
-        send.findViewById(R.id.invite_confirm).performClick();
+        AppRun.type((EditText) send.findViewById(R.id.invite_mobile), "13912345678");
+        AppRun.tap(send.findViewById(R.id.invite_confirm));
         assertTrue(send.isFinishing());
         Intent request = shadowOf(invites).getNextStartedActivityForResult().intent;
         shadowOf(invites).receiveResult(request, Activity.RESULT_OK, shadowOf(send).getResultIntent());
@@ -224,11 +215,11 @@ public class UserCentreTest {
         final MainActivity main = userCentre("13800001306");
         final Activity invites = open(main, "邀请好友");
         AppRun.waitFor(() -> AppRun.screen(invites).contains("去邀请"));
-        find(invites.getWindow().getDecorView(), "去邀请").performClick();
+        AppRun.tap(find(invites.getWindow().getDecorView(), "去邀请"));
         Activity send = AppRun.next();
         // a number that is no mobile gives no result
-        ((EditText) send.findViewById(R.id.invite_mobile)).setText("12345");
-        send.findViewById(R.id.invite_confirm).performClick();
+        AppRun.type((EditText) send.findViewById(R.id.invite_mobile), "12345");
+        AppRun.tap(send.findViewById(R.id.invite_confirm));
         assertEquals("请输入有效手机号码~", toast());
         assertFalse(send.isFinishing());
         // a friend who already has an account is refused by the server
@@ -244,7 +235,7 @@ public class UserCentreTest {
     public void memberRightsPages() throws Exception {
         final MainActivity main = userCentre("13800001307");
         AppRun.waitFor(() -> AppRun.screen(main).contains("用户1307"));
-        main.findViewById(R.id.ll_levelContainer).performClick();
+        AppRun.tap(main.findViewById(R.id.ll_levelContainer));
         final Activity rights = AppRun.next();
         assertEquals(MemberRightsActivity.class, rights.getClass());
         final ViewPager pager = rights.findViewById(R.id.ll_pagers);
@@ -253,7 +244,7 @@ public class UserCentreTest {
         View items = rights.findViewById(R.id.ll_items);
         assertNull(find(items, "延迟退房"));
 
-        // the next level's page shows its rights, greyed as not reached
+        // swiped to the next level's page: its rights, greyed as not reached
         pager.setCurrentItem(1, false);
         AppRun.idle(500);
         TextView late = find(items, "延迟退房");

@@ -15,15 +15,12 @@ import com.selvavik.hotel.widget.MyToast;
 /**
  * 支付宝支付与授权登录. No Alipay client or SDK is available to this app, so every payment and
  * authorisation answers "not installed": the user is told so and OnPayed.onPay(false) is called.
- * Only a test may set testPaid / testAuthResult, to have payments answer paid and authorisation
- * answer with the given result.
+ * Only a test may set testPaid, to have payments answer paid.
  */
 public class Alipay {
 
 	/** For tests only: payments answer paid. */
 	public static volatile boolean testPaid = false;
-	/** For tests only: authorisation answers with this result. */
-	public static volatile AliPayLoginResult testAuthResult = null;
 
 	private static final String NOT_INSTALLED = "未安装支付宝客户端，暂不能使用支付宝";
 
@@ -87,15 +84,8 @@ public class Alipay {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				AliPayLoginResult result = testAuthResult;
-				if (result != null) {
-					if (mOnPayed != null) {
-						mOnPayed.returnAlipayUserId(result);
-					}
-				} else {
-					MyToast.makeText(mActivity, NOT_INSTALLED, MyToast.LENGTH_LONG).show();
-					answer(false);
-				}
+				MyToast.makeText(mActivity, NOT_INSTALLED, MyToast.LENGTH_LONG).show();
+				answer(false);
 			}
 		});
 	}

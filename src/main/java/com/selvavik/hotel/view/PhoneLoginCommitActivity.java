@@ -274,7 +274,12 @@ public static final void launch(Context context){context.startActivity(new Inten
 	 */
 	private void handleLoginFinished(UserAuthResult userAuthResult, String username, Exception exception) {
 		if (userAuthResult != null) {
-			boolean savetoken = false;
+			// The token is kept only for stat 1, 9 and 10, and only when it is non-empty, before
+			// the event is posted. Stat 10001 and failure codes never replace the stored token.
+			boolean savetoken = userAuthResult.getStat() == 1 || userAuthResult.getStat() == 9 || userAuthResult.getStat() == 10;
+			if (savetoken && !TextUtils.isEmpty(userAuthResult.getToken())) {
+				Constants.setToken(userAuthResult.getToken());
+			}
 			if (userAuthResult.getStat() == 1) {
 				savetoken = true;
 				if (!TextUtils.isEmpty(userAuthResult.getToken())) {
@@ -304,11 +309,6 @@ public static final void launch(Context context){context.startActivity(new Inten
 				BindMobileActivity.launch(PhoneLoginCommitActivity.this, userAuthResult.getOpenId(), ACTIVITY_RESULT_BIND_MOBILE);
 			} else {
 				MyToast.showLoadFailText(getActivity(), userAuthResult.getMsg());
-			}
-			// The token is kept only for stat 1, 9 and 10, and only when it is non-empty. Stat
-			// 10001 and failure codes never replace the stored token.
-			if (savetoken && !TextUtils.isEmpty(userAuthResult.getToken())) {
-				Constants.setToken(userAuthResult.getToken());
 			}
 		} else {
 			ExceptionHandler.MyToastException(getActivity(), exception, R.string.unknow_exception);

@@ -24,12 +24,9 @@ public final class SendAuth {
     }
 
     public static class Resp extends BaseResp {
-        private static final String EXTRA_CODE = "wxapi_sendauth_resp_code";
+        private static final String EXTRA_CODE = "_wxapi_sendauth_resp_token";
 
         public String code;
-
-        public Resp() {
-        }
 
         public Resp(Bundle bundle) {
             fromBundle(bundle);
@@ -38,12 +35,6 @@ public final class SendAuth {
         @Override
         public int getType() {
             return TYPE;
-        }
-
-        @Override
-        public void toBundle(Bundle bundle) {
-            super.toBundle(bundle);
-            bundle.putString(EXTRA_CODE, code);
         }
 
         @Override

@@ -1,7 +1,7 @@
 // Stand-in for the WeChat SDK's IWXAPI (SDK not served; sign-in and billing). WeChat is never
 // installed here: isWXAppInstalled is false and sendReq sends nothing and returns false.
-// handleIntent delivers nothing unless the Intent carries a response put there with
-// BaseResp.toBundle (as a test does, standing in for WeChat).
+// handleIntent delivers a sign-in answer that WeChat put in the Intent's extras (a test hands one
+// in as WeChat would), and nothing else.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Intent;
