@@ -88,16 +88,13 @@ public class AccountTest {
         return Robolectric.buildActivity(type, out[0].intent).setup().get();
     }
 
-    /** Logs in by password; returns when the screen closes, opens another or tells why not. */
+    /** Asks for a login by password. */
     static void passwordLogin(Activity login, String user, String password) throws Exception {
         tap(login, R.id.btn_user_sms);
         type(login, R.id.username_tv, user);
         type(login, R.id.password_tv, password);
         tap(login, R.id.cb_agreement);
-        int toasts = ShadowToast.shownToastCount();
         tap(login, R.id.login_tv);
-        AppRun.waitFor(() -> login.isFinishing() || ShadowToast.shownToastCount() > toasts
-                || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
     }
 
     /** The signed-in user centre shows the user's card, and the app keeps the sign-in. */
@@ -144,7 +141,8 @@ public class AccountTest {
 
         tap(login, R.id.cb_agreement);
         passwordLogin(login, "13700000702", "654321");
-        assertEquals("账号或密码错误", toast());
+        AppRun.waitFor(() -> "账号或密码错误".equals(toast()));
+        AppRun.idle(500);
         assertFalse(login.isFinishing());
         assertFalse(Constants.haveAccount());
     }
@@ -187,7 +185,7 @@ public class AccountTest {
         final Activity again = AppRun.next();
         assertEquals(PhoneLoginCommitActivity.class, again.getClass());
         passwordLogin(again, "13700000703", "xyz789");
-        assertTrue(again.isFinishing());
+        AppRun.waitFor(again::isFinishing);
         assertTrue(Constants.haveAccount());
     }
 
@@ -219,6 +217,8 @@ public class AccountTest {
         final MainActivity main = AppRun.startMain();
         final Activity login = openFromUserCentre(main);
         passwordLogin(login, "13700009001", "123456");
+        AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null && JJMergeAccount.class.getName()
+                .equals(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent().getClassName()));
         final Activity merge = AppRun.next();
         assertEquals(JJMergeAccount.class, merge.getClass());
         assertFalse(login.isFinishing());
@@ -241,7 +241,9 @@ public class AccountTest {
         State.User u = AppRun.backend().state().addUser("13700000708", "123456");
         u.cards.add(JSONObject.parseObject("{\"id\":\"" + u.uid + "-1\",\"level\":1,\"cardno\":\"" + u.cardno + "1\"}"));
         final MainActivity main = AppRun.startMain();
-        passwordLogin(openFromUserCentre(main), "13700000708", "123456");
+        final Activity login = openFromUserCentre(main);
+        passwordLogin(login, "13700000708", "123456");
+        AppRun.waitFor(login::isFinishing);
         final Activity pick = AppRun.next();
         assertEquals(MemberCardSelectionActivity.class, pick.getClass());
         AppRun.waitFor(() -> UserCentreTest.find(pick.getWindow().getDecorView(), "银卡会员") != null);
