@@ -115,4 +115,19 @@ public class InnLocation implements Serializable {
 		return "InnLocation[lat=" + latitude + ", lng=" + longitude + ", city=" + city
 				+ ", address=" + address + ", shortAddress=" + shortAddress + ", type=" + type + "]";
 	}
+
+	/** The same position: a geocoded answer matches the location it was asked for by its coordinates. */
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof InnLocation)) {
+			return false;
+		}
+		InnLocation other = (InnLocation) o;
+		return latitude == other.latitude && longitude == other.longitude;
+	}
+
+	@Override
+	public int hashCode() {
+		return Double.valueOf(latitude).hashCode() * 31 + Double.valueOf(longitude).hashCode();
+	}
 }
