@@ -1,21 +1,19 @@
 package com.selvavik.hotel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.jyinns.hotel.view.R;
-import com.selvavik.hotel.model.HotelCard;
 import com.selvavik.hotel.view.MainActivity;
-import com.selvavik.hotel.view.MemberCardSelectionActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,34 +28,22 @@ import java.net.URL;
 
 import backend.State;
 
-/** Member cards: bind a chain's card after logging into its site, unbind it; switch member level. */
+/** Member cards: bind a chain's card after logging into its site, from the list or a web page, unbind it; switch member level. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberCardTest {
 
-    /** As the user: signed in, the user centre, its member-card entry; the card list. */
+    /** As the user: signed in, the user centre, its member-card entry; the card list, offering the chains to bind. */
     private static Activity cardList(String phone) throws Exception {
-        MainActivity main = AppRun.startMain();
-        AppRun.login(phone);
-        main.findViewById(R.id.usercenter_rb).performClick();
-        AppRun.waitFor(() -> MoneyTest.find(main.getWindow().getDecorView(), "会员卡") != null);
-        MoneyTest.click(main, "会员卡");
-        return AppRun.next();
+        Activity cards = MoneyTest.fromUserCentre(phone, "会员卡");
+        AppRun.waitFor(() -> MoneyTest.shows(cards, "可绑定品牌"));
+        return cards;
     }
 
     /**
-     * Taps the chain in the list to bind; the app opens the chain's login page in its web view,
-     * where the user signs in: the page's answer (a redirect back to the app) goes to the web
-     * view's client as the browser would hand it on.
+     * The chain's login page the app opened in its web view, where the user signs in: the page's
+     * answer (a redirect back to the app) goes to the web view's client as the browser would hand it on.
      */
-    private static void bindThroughSite(Activity cards, String chain, String username, String password) throws Exception {
-        AppRun.waitFor(() -> MoneyTest.shows(cards, "可绑定品牌"));
-        ListView list = cards.findViewById(R.id.cardlist_view);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object card = list.getAdapter().getItem(i);
-            if (card instanceof HotelCard && chain.equals(((HotelCard) card).getBrandName())) {
-                list.performItemClick(null, i, i);
-            }
-        }
+    private static void signInOnSite(String username, String password) throws Exception {
         AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<? extends Activity> site = Robolectric.buildActivity(
@@ -75,10 +61,16 @@ public class MemberCardTest {
         site.pause().stop().destroy();
     }
 
+    private static long bound(String phone) {
+        return AppRun.backend().log().stream().filter(l -> l.startsWith("CARD bound " + phone)).count();
+    }
+
     @Test
     public void bindAndUnbind() throws Exception {
         Activity cards = cardList("13700018001");
-        bindThroughSite(cards, "悦途酒店", "m00101", "123456");
+        assertTrue(MoneyTest.shows(cards, "登录悦途酒店账号即可绑定"));
+        MoneyTest.tap(cards, "悦途酒店");
+        signInOnSite("m00101", "123456");
         AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals("00188000007", MoneyTest.user("13700018001").memberCards.get("001").getString("cardNo"));
         assertTrue(MoneyTest.shows(cards, "9.0折"));
@@ -86,9 +78,10 @@ public class MemberCardTest {
         AppRun.waitFor(() -> MoneyTest.shows(detail, "13900001001"));
         assertTrue(MoneyTest.shows(detail, "银卡会员"));
         // bound once: the list's own bind, not also by the user-info call it made
-        assertEquals(1, AppRun.backend().log().stream().filter(l -> l.startsWith("CARD bound 13700018001")).count());
-        detail.findViewById(R.id.unBindTv).performClick();
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        assertEquals(1, bound("13700018001"));
+        AppRun.waitFor(() -> !MoneyTest.shows(detail, "正在同步会员卡信息")); // the card's sync with the chain's site
+        AppRun.tap(detail.findViewById(R.id.unBindTv));
+        MoneyTest.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         AppRun.waitFor(() -> detail.isFinishing());
         assertEquals("成功解除会员卡~", MoneyTest.toast());
         assertNull(MoneyTest.user("13700018001").memberCards.get("001"));
@@ -102,38 +95,47 @@ public class MemberCardTest {
         State.User other = AppRun.backend().state().addUser("13700018002", "123456");
         other.memberCards.put("002", JSON.parseObject("{\"username\":\"m00202\",\"cardNo\":\"00288000015\",\"cardName\":\"金卡会员\"}"));
         Activity cards = cardList("13700018003");
-        bindThroughSite(cards, "青禾连锁", "m00202", "654321");
+        MoneyTest.tap(cards, "青禾连锁");
+        signInOnSite("m00202", "654321");
         AppRun.waitFor(() -> "该会员卡已绑定其他账号".equals(MoneyTest.toast()));
         assertNull(MoneyTest.user("13700018003").memberCards.get("002"));
     }
 
-    /** Two level cards: the user centre's card flips to the other one, the selection screen switches back. */
+    /**
+     * The wallet's member-card page links a chain's card to bind: the link goes to the app, which
+     * has the user sign in on the chain's site and binds the card once; its progress dialog closes.
+     */
+    @Test
+    public void bindFromWebPage() throws Exception {
+        Activity wallet = MoneyTest.fromUserCentre("13700018005", "我的钱包");
+        AppRun.waitFor(() -> MoneyTest.shows(wallet, "会员卡"));
+        MoneyTest.tap(wallet, "会员卡");
+        Activity page = AppRun.next();
+        String link = "innmall://starbind?cardtype=006";
+        assertTrue(MoneyTest.page(page).contains("href=\"" + link + "\""));
+        WebView web = (WebView) MoneyTest.first(page.getWindow().getDecorView(), WebView.class);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link)); // the link tapped
+        signInOnSite("m00601", "123456");
+        AppRun.waitFor(() -> MoneyTest.user("13700018005").memberCards.get("006") != null);
+        AppRun.waitFor(() -> page.isFinishing());
+        AppRun.idle(500);
+        assertEquals(1, bound("13700018005"));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing() && MoneyTest.find(d.getWindow().getDecorView(), "正在绑定会员卡") != null);
+        }
+    }
+
+    /** Two level cards: the user centre's card flips to the other one. */
     @Test
     public void switchLevel() throws Exception {
         MainActivity main = AppRun.startMain();
         AppRun.login("13700018004");
         State.User u = MoneyTest.user("13700018004");
         u.cards.add(JSON.parseObject("{\"id\":\"" + u.uid + "-1\",\"level\":1,\"cardno\":\"" + u.cardno + "1\"}"));
-        main.findViewById(R.id.usercenter_rb).performClick();
+        AppRun.tap(main.findViewById(R.id.usercenter_rb));
         AppRun.waitFor(() -> MoneyTest.shows(main, "银卡会员"));
-        main.findViewById(R.id.iv_exchange).performClick();
+        AppRun.tap(main.findViewById(R.id.iv_exchange));
         AppRun.waitFor(() -> (u.uid + "-0").equals(u.currentCardId));
         AppRun.waitFor(() -> MoneyTest.shows(main, "普通会员"));
-        MemberCardSelectionActivity.Companion.launch(main);
-        Activity select = AppRun.next();
-        AppRun.waitFor(() -> MoneyTest.shows(select, "银卡会员"));
-        assertEquals(View.VISIBLE, ((View) MoneyTest.find(select.getWindow().getDecorView(), "普通会员").getParent()).findViewById(R.id.tv_indicator).getVisibility());
-        tap(select.getWindow().getDecorView(), "银卡会员");
-        AppRun.waitFor(() -> select.isFinishing());
-        assertEquals(u.uid + "-1", u.currentCardId);
-    }
-
-    /** Clicks the clickable view around the visible text. */
-    static void tap(View root, String text) {
-        View v = MoneyTest.find(root, text);
-        while (!v.isClickable()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
     }
 }

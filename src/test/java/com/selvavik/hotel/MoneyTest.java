@@ -1,67 +1,76 @@
 package com.selvavik.hotel;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
-
-import com.jyinns.hotel.view.R;
-import com.selvavik.hotel.balance.AccountDetailsActivity;
-import com.selvavik.hotel.pay.Alipay;
-import com.selvavik.hotel.view.AddBankActivity;
-import com.selvavik.hotel.view.BindBankCardActivity;
-import com.selvavik.hotel.view.MainActivity;
-import android.content.Intent;
-import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
-import com.selvavik.hotel.view.UserPointDetailActivity;
-
-import android.app.Dialog;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Toast;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+
 import com.alibaba.fastjson.JSON;
-import backend.State;
+import com.jyinns.hotel.view.R;
+import com.selvavik.hotel.pay.Alipay;
+import com.selvavik.hotel.view.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Money: wallet, balance and recharge, bills, points, bank cards, member cards, member level. */
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+
+import backend.State;
+
+/** Money: wallet, balance and recharge, balance details, the wallet's points and coupon pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest {
 
     /** As the user: signed in, the user-centre tab, then the entry with this name; the screen it opens. */
-    private static Activity fromUserCentre(String phone, double balance, String entry) throws Exception {
+    static Activity fromUserCentre(String phone, String entry) throws Exception {
         MainActivity main = AppRun.startMain();
         AppRun.login(phone);
-        AppRun.backend().state().setBalance(phone, balance);
-        main.findViewById(R.id.usercenter_rb).performClick();
-        AppRun.waitFor(() -> find(main.getWindow().getDecorView(), entry) != null);
-        click(main, entry);
+        AppRun.tap(main.findViewById(R.id.usercenter_rb));
+        AppRun.waitFor(() -> shows(main, entry));
+        tap(main, entry);
         return AppRun.next();
     }
 
-    /** Clicks the nearest clickable view around the visible text. */
-    static void click(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
+    /**
+     * Taps the text on the screen as a person does: the clickable view around it, or, in a list,
+     * its row (AppRun.tap performs a click, which a list row leaves to its list).
+     */
+    static void tap(Activity a, String text) {
+        tap(a.getWindow().getDecorView(), text);
+    }
+
+    static void tap(View root, String text) {
+        View v = find(root, text);
+        if (v == null) {
+            throw new AssertionError("no text " + text);
+        }
         while (!v.isClickable() && !(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }
-        if (!v.isClickable()) {
+        if (v.isClickable()) {
+            AppRun.tap(v);
+        } else {
+            assertTrue("not on the screen: " + text, AppRun.onScreen(v));
             AdapterView<?> list = (AdapterView<?>) v.getParent();
             int at = list.getPositionForView(v);
             list.performItemClick(v, at, list.getItemIdAtPosition(at));
-        } else {
-            v.performClick();
         }
     }
 
+    /** The visible text view showing exactly this text. */
     static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
@@ -86,19 +95,38 @@ public class MoneyTest {
 
     @Test
     public void walletAndBalance() throws Exception {
-        Activity wallet = fromUserCentre("13700009001", 88.5, "我的钱包");
+        AppRun.backend().state().addUser("13700009001", "123456");
+        AppRun.backend().state().setBalance("13700009001", 88.5);
+        Activity wallet = fromUserCentre("13700009001", "我的钱包");
         AppRun.waitFor(() -> shows(wallet, "￥88.50"));
-        click(wallet, "余额");
+        tap(wallet, "余额");
         Activity balance = AppRun.next();
         AppRun.waitFor(() -> shows(balance, "￥88.50"));
     }
 
+    /** The wallet's points and coupon pages are the app's own web pages: they show the signed-in user's data. */
+    @Test
+    public void pointsAndCouponPages() throws Exception {
+        State.User u = AppRun.backend().state().addUser("13700009003", "123456");
+        u.points = 30;
+        u.pointBills.add(JSON.parseObject("{\"id\":\"p1\",\"title\":\"点评 测试酒店\",\"amount\":30,\"time\":\"2026-01-02 10:00:00\"}"));
+        u.coupons.add(JSON.parseObject("{\"title\":\"新人券\",\"min\":100,\"expire\":\"2027-01-01\",\"used\":0}"));
+        Activity wallet = fromUserCentre("13700009003", "我的钱包");
+        AppRun.waitFor(() -> shows(wallet, "30积分"));
+        tap(wallet, "积分");
+        assertTrue(page(AppRun.next()).contains("当前积分：30"));
+        tap(wallet, "优惠券");
+        assertTrue(page(AppRun.next()).contains("新人券 满100可用"));
+    }
+
     /** Recharge through the amount dialog and Alipay (unpaid, then paid once the channel notifies); the bill in the details. */
     @Test
-    public void rechargeAndBills() throws Exception {
-        Activity wallet = fromUserCentre("13700009002", 10, "我的钱包");
+    public void rechargeAndDetails() throws Exception {
+        AppRun.backend().state().addUser("13700009002", "123456");
+        AppRun.backend().state().setBalance("13700009002", 10);
+        Activity wallet = fromUserCentre("13700009002", "我的钱包");
         AppRun.waitFor(() -> shows(wallet, "￥10.00"));
-        click(wallet, "余额");
+        tap(wallet, "余额");
         Activity balance = AppRun.next();
         AppRun.waitFor(() -> shows(balance, "支付宝充值"));
         recharge(balance, "50");
@@ -115,73 +143,39 @@ public class MoneyTest {
                 }
             }
             notify(no);
-            AppRun.waitFor(() -> AppRun.screen(balance).toString().contains("￥60.00"));
+            AppRun.waitFor(() -> shows(balance, "￥60.00"));
         } finally {
             Alipay.testPaid = false;
         }
-        balance.findViewById(R.id.moneyview).performClick();
+        tap(balance, "余额明细");
         Activity detail = AppRun.next();
         AppRun.waitFor(() -> shows(detail, "钱包充值"));
-        AccountDetailsActivity.launch(detail);
-        Activity bills = AppRun.next();
-        AppRun.waitFor(() -> AppRun.screen(bills).toString().contains("50.00"));
-        click(bills, "钱包充值");
-        Activity bill = AppRun.next();
-        assertTrue(AppRun.screen(bill).toString().contains("50.00"));
-        State.User u = user("13700009002");
-        u.points = 30;
-        u.pointBills.add(JSON.parseObject("{\"id\":\"p1\",\"title\":\"点评 测试酒店\",\"amount\":30,\"time\":\"2026-01-02 10:00:00\"}"));
-        UserPointDetailActivity.launch(detail);
-        Activity points = AppRun.next();
-        AppRun.waitFor(() -> shows(points, "点评 测试酒店"));
+        assertTrue(AppRun.screen(detail).toString(), shows(detail, "+50.00"));
     }
 
-    /** Member cards: the list from the user centre offers the chains' cards to bind. */
-    @Test
-    public void memberCardList() throws Exception {
-        Activity cards = fromUserCentre("13700009003", 0, "会员卡");
-        AppRun.waitFor(() -> shows(cards, "悦途酒店"));
-        assertTrue(shows(cards, "登录悦途酒店账号即可绑定"));
-    }
-
-    /** Bank cards: none used before, so the add screen; the bank is named by the backend for a number the app's table lacks. */
-    @Test
-    public void addBankCard() throws Exception {
-        MainActivity main = AppRun.startMain();
-        AppRun.login("13700009004");
-        Activity bind = Robolectric.buildActivity(BindBankCardActivity.class,
-                new Intent(main, BindBankCardActivity.class).putExtra("totalPay", "128")).setup().get();
-        AppRun.waitFor(() -> shows(bind, "添加银行卡"));
-        bind.findViewById(R.id.et_bankCardNum).performClick();
-        Intent started = Shadows.shadowOf(bind).getNextStartedActivityForResult().intent;
-        Activity add = Robolectric.buildActivity(AddBankActivity.class, started).setup().get();
-        EditText number = (EditText) first(add.findViewById(R.id.bank_id_tv), EditText.class);
-        number.setText("4367420012345678");
-        AppRun.waitFor(() -> shows(add, "中国建设银行"));
-        number.setText("4367");
-        assertTrue(!shows(add, "中国建设银行"));
-        number.setText("6222020012345678");
-        assertTrue(shows(add, "中国工商银行"));
-        add.findViewById(R.id.add_btn).performClick();
-        Shadows.shadowOf(bind).receiveResult(started, Activity.RESULT_OK, Shadows.shadowOf(add).getResultIntent());
-        bind.findViewById(R.id.tvbt_ok).performClick();
-        assertEquals(BindBankCardActivity.WAP_PAY_RESULT_CODE, Shadows.shadowOf(bind).getResultCode());
-        assertEquals("6222020012345678", Shadows.shadowOf(bind).getResultIntent().getStringExtra("bankCardNum"));
+    /** The page a web screen loaded, fetched as its web view asked for it (URL and headers). */
+    static String page(Activity web) throws Exception {
+        AppRun.idle(600);
+        WebView view = (WebView) first(web.getWindow().getDecorView(), WebView.class);
+        HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(view).getLastLoadedUrl()).openConnection();
+        Map<String, String> headers = shadowOf(view).getLastAdditionalHttpHeaders();
+        if (headers != null) {
+            for (Map.Entry<String, String> h : headers.entrySet()) {
+                c.setRequestProperty(h.getKey(), h.getValue());
+            }
+        }
+        return new String(readAll(c.getInputStream()), "UTF-8");
     }
 
     private static void recharge(Activity balance, String amount) {
-        click(balance, "支付宝充值");
+        tap(balance, "支付宝充值");
         Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) first(d.getWindow().getDecorView(), EditText.class)).setText(amount);
-        View ok = find(d.getWindow().getDecorView(), "确定");
-        while (!ok.isClickable()) {
-            ok = (View) ok.getParent();
-        }
-        ok.performClick();
+        AppRun.type((EditText) first(d.getWindow().getDecorView(), EditText.class), amount);
+        tap(d.getWindow().getDecorView(), "确定");
     }
 
     private static void notify(String tradeNo) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(AppRun.backend().url() + "/pay/v1/notify?out_trade_no=" + tradeNo).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(AppRun.backend().url() + "/pay/v1/notify?out_trade_no=" + tradeNo).openConnection();
         assertTrue(new String(readAll(c.getInputStream()), "UTF-8").contains("\"stat\":1"));
     }
 

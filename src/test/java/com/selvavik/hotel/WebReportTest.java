@@ -6,11 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.ListView;
 
-import com.jyinns.hotel.view.R;
-import com.selvavik.hotel.model.HotelCard;
-import com.selvavik.hotel.view.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,21 +63,11 @@ public class WebReportTest {
      * centre's member cards, taps the chain to bind.
      */
     private static Activity tapChain(String phone, String bt, String chain, String username, String password) throws Exception {
-        MainActivity main = AppRun.startMain();
-        AppRun.login(phone);
+        AppRun.backend().state().addUser(phone, "123456");
         AppRun.backend().state().savedLogins.put(MoneyTest.user(phone).uid + "/" + bt, new String[]{username, password});
-        main.findViewById(R.id.usercenter_rb).performClick();
-        AppRun.waitFor(() -> MoneyTest.find(main.getWindow().getDecorView(), "会员卡") != null);
-        MoneyTest.click(main, "会员卡");
-        Activity cards = AppRun.next();
+        Activity cards = MoneyTest.fromUserCentre(phone, "会员卡");
         AppRun.waitFor(() -> MoneyTest.shows(cards, "可绑定品牌"));
-        ListView list = cards.findViewById(R.id.cardlist_view);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object card = list.getAdapter().getItem(i);
-            if (card instanceof HotelCard && chain.equals(((HotelCard) card).getBrandName())) {
-                list.performItemClick(null, i, i);
-            }
-        }
+        MoneyTest.tap(cards, chain);
         return cards;
     }
 

@@ -836,6 +836,7 @@ public class WebViewFragment extends InnFragment {
 		HashMap<String, String> queryMap = new HashMap<String, String>(2);
 		queryMap.put("from", "bindcard");
 		HttpTask task = HttpTask.createInstance(getActivity(), "get_userinfo", TypeUtils.hotelGroupTotype(cardtype));
+		task.putAllParameter(new HashMap<String, Object>(queryMap));
 		task.setNeedDissmissDialog(false);
 		task.setOnFinishedListener(new HttpTask.OnFinishedListener() {
 

@@ -7,11 +7,13 @@ import com.selvavik.hotel.utility.Debug;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.net.ProxySelector;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
@@ -40,8 +42,9 @@ public class HttpFetcher {
 
 	public InputStream fetchStream(HttpRequestBase request) {
 		// the platform's client (HttpClientBuilder's SSL setup needs members the platform's
-		// org.apache.http lacks)
+		// org.apache.http lacks), going through the system's proxy settings as the device does
 		DefaultHttpClient client = new DefaultHttpClient();
+		client.setRoutePlanner(new ProxySelectorRoutePlanner(client.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), CONNECT_TIMEOUT);
 		HttpConnectionParams.setSoTimeout(client.getParams(), SOCKET_TIMEOUT);
 		client.setCookieStore(PersistentCookieStore.getInstance(mContext, mType));
