@@ -1,21 +1,15 @@
-/* Part of the backend replacement for the app's server: money (wallet, balance and its bills,
- * recharge, points, bank cards used) and the hotel groups' member cards bound to the account. */
+/* Part of the backend replacement for the app's server: money (wallet, balance and its bills)
+ * and the hotel groups' member cards bound to the account. */
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import static backend.Backend.o;
 
 class MoneyApi {
-
-    /** Bill directions as the app names them. */
-    static final String IN = "101";
-    static final String OUT = "102";
 
     static void register(final Backend b) {
         final State s = b.state;
@@ -54,85 +48,6 @@ class MoneyApi {
                         "changeAmount", (fen >= 0 ? "+" : "-") + State.money(Math.abs(fen)), "color", fen >= 0 ? "#3D9BE9" : "#FF7A00"));
             }
             return o("change", change);
-        });
-
-        b.route("/user/union/balanceamount", r -> {
-            State.User u = r.user();
-            return o("amountLefts", State.money(u.balance));
-        });
-
-        b.route("/user/union/balancenotice", r -> o("content", "1. 余额可用于支付订单\n2. 取消已支付的订单，退款退回余额\n3. 余额不可提现"));
-
-        // bills of the balance, pages from 1, direction 101 in / 102 out / empty all
-        b.route("/user/union/balancelist", r -> {
-            State.User u = r.user();
-            String dir = r.p("direction");
-            JSONArray all = new JSONArray();
-            for (JSONObject bill : u.bills) {
-                long fen = bill.getLongValue("amount");
-                String d = fen >= 0 ? IN : OUT;
-                if (!dir.isEmpty() && !dir.equals(d)) {
-                    continue;
-                }
-                all.add(o("innerId", bill.getString("id"), "amAccountID", u.uid, "customerID", u.uid, "cardNO", u.cardno,
-                        "direction", d, "amounts", State.money(Math.abs(fen)), "amountLefts", State.money(bill.getLongValue("balance")),
-                        "failDate", "", "cumulativeDesc", "", "source", bill.getString("title"), "status", "1",
-                        "createTime", bill.getString("time"), "orderID", bill.getString("orderId")));
-            }
-            int size = Math.max(1, r.i("pageSize", 15));
-            int page = Math.max(1, r.i("pageIndex", 1));
-            int from = Math.min(all.size(), (page - 1) * size);
-            int to = Math.min(all.size(), from + size);
-            return o("contentList", new JSONArray(all.subList(from, to)), "pageIndex", String.valueOf(page), "pageSize", String.valueOf(size),
-                    "pageCount", String.valueOf((all.size() + size - 1) / size), "totalCount", String.valueOf(all.size()));
-        });
-
-        // points by year, newest first; direction 101 earned / 102 spent / empty all
-        b.route("/innmallOrder/order/v1/getPoints", r -> {
-            State.User u = r.user();
-            String dir = r.p("direction");
-            Map<String, JSONArray> years = new LinkedHashMap<String, JSONArray>();
-            int size = Math.max(1, r.i("pageSize", 20));
-            int page = Math.max(1, r.i("pageIndex", 1));
-            int n = 0;
-            for (JSONObject p : u.pointBills) {
-                int amount = p.getIntValue("amount");
-                if ((IN.equals(dir) && amount < 0) || (OUT.equals(dir) && amount >= 0)) {
-                    continue;
-                }
-                n++;
-                if (n <= (page - 1) * size || n > page * size) {
-                    continue;
-                }
-                String year = p.getString("time").substring(0, 4);
-                if (!years.containsKey(year)) {
-                    years.put(year, new JSONArray());
-                }
-                years.get(year).add(o("charge", (amount < 0 ? -amount : 0) + "分", "point", (amount >= 0 ? "+" : "-") + Math.abs(amount) + "分",
-                        "credit", (amount >= 0 ? amount : 0) + "分", "consume_date", p.getString("time").substring(0, 10), "consume_hotel", p.getString("title")));
-            }
-            JSONObject date = new JSONObject(true);
-            date.putAll(years);
-            return o("point", u.points, "date", date);
-        });
-
-        // bank cards used to pay before
-        b.route("/user/union/getUnionpayCardnoHistory", r -> {
-            State.User u = r.user();
-            return o("history", new JSONArray(new java.util.ArrayList<Object>(u.bankCards)));
-        });
-
-        // the bank of a card number by its first six digits (BankInfo asks when its own table has none); not the envelope
-        b.route("/user/union/getBankName", r -> {
-            String no = r.p("cardno").replace(" ", "");
-            String[][] bins = {{"436742", "中国建设银行"}, {"625955", "招商银行"}, {"622609", "中国民生银行"}, {"622155", "中国工商银行"}};
-            JSONObject res = o("status", 0, "msg", "未知银行");
-            for (String[] bin : bins) {
-                if (no.startsWith(bin[0])) {
-                    res = o("status", 1, "data", o("bankname", bin[1]));
-                }
-            }
-            return new Backend.Raw(200, "application/json; charset=utf-8", Backend.utf8(res.toJSONString()));
         });
 
         // ---------------------------------------------------------------- hotel groups' member cards

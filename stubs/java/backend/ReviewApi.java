@@ -1,15 +1,9 @@
 /* Part of the backend replacement for the app's server: reviews of stays (the rating form, the
- * review committed per order and shown again, the hotel's review list) and picture comments
- * (tags, upload, the hotel's picture comment list). */
+ * review committed per order and shown again). */
 package backend;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.selvavik.hotel.utility.Base64Coder;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static backend.Backend.o;
 
@@ -71,116 +65,6 @@ class ReviewApi {
             }
             return form(s, ord, ord.review);
         });
-
-        // ---------------------------------------------------------------- picture comments
-
-        // tags to place on a picture, and the ones the user placed before
-        b.route("/innmall_comments/v1/ragslist", r -> {
-            JSONArray groups = new JSONArray();
-            for (Object x : s.arr("picTags")) {
-                JSONArray g = new JSONArray();
-                for (Object y : (JSONArray) x) {
-                    JSONObject t = (JSONObject) y;
-                    g.add(o("kind", t.getString("kind"), "name", t.getString("name"), "card_id", ""));
-                }
-                groups.add(g);
-            }
-            JSONArray used = new JSONArray();
-            State.User u = r.optUser();
-            if (u != null) {
-                for (JSONObject c : s.picComments) {
-                    if (c.getString("uid").equals(u.uid)) {
-                        for (Object t : c.getJSONArray("tags")) {
-                            JSONObject tag = (JSONObject) t;
-                            JSONObject tu = o("kind", tag.getString("kind"), "name", tag.getString("name"));
-                            if (!used.contains(tu)) {
-                                used.add(tu);
-                            }
-                        }
-                    }
-                }
-            }
-            return o("results", groups, "usertags", used);
-        });
-
-        // a picture comment on a hotel: the picture is kept and served, and the comment listed
-        b.route("/innmall_comments/v1/add", r -> {
-            State.User u = r.user();
-            JSONObject c = r.json("comment");
-            String hid = c.getString("hid");
-            if (hid == null || !s.hotelById.containsKey(hid)) {
-                throw new Backend.Fail(Backend.FAILED, "酒店不存在");
-            }
-            String pic = c.getString("pic");
-            byte[] data = pic == null || pic.isEmpty() ? new byte[0] : Base64Coder.decode(pic);
-            if (data.length == 0) {
-                throw new Backend.Fail(Backend.FAILED, "请上传图片");
-            }
-            String id = s.nextId("pc");
-            s.files.put("/img/comment/" + id + ".jpg", data);
-            JSONArray tags = c.getJSONArray("tags") == null ? new JSONArray() : c.getJSONArray("tags");
-            JSONObject stored = o("id", id, "uid", u.uid, "hid", hid, "content", c.getString("content"), "vated", c.getString("vated"),
-                    "created_time", c.getString("created_time") == null ? State.now() : c.getString("created_time"), "chamber", c.getString("chamber"),
-                    "order_id", c.getString("order_id"), "share_id", c.getString("share_id"), "pic", "/img/comment/" + id + ".jpg", "tags", tags);
-            s.picComments.add(stored);
-            b.log("COMMENT " + id + " " + u.phone + " " + hid + " picture " + data.length + " bytes, " + tags.size() + " tags");
-            return new JSONObject();
-        });
-
-        // a hotel's picture comments (newest first, pages from 0) with the score and the rated items
-        b.route("/innmall_comments/v1/hotelist", r -> {
-            String hid = r.p("hid");
-            JSONObject h = s.hotelById.get(hid);
-            if (h == null) {
-                throw new Backend.Fail(Backend.FAILED, "酒店不存在");
-            }
-            List<JSONObject> mine = new ArrayList<JSONObject>();
-            for (JSONObject c : s.picComments) {
-                if (c.getString("hid").equals(hid)) {
-                    mine.add(0, c);
-                }
-            }
-            int page = Math.max(0, r.i("pagesize", 0));
-            int size = Math.max(1, r.i("pagemax", 20));
-            JSONArray results = new JSONArray();
-            for (int i = page * size; i < Math.min(mine.size(), (page + 1) * size); i++) {
-                JSONObject c = mine.get(i);
-                State.User u = s.users.get(c.getString("uid"));
-                JSONArray tags = new JSONArray();
-                for (Object t : c.getJSONArray("tags")) {
-                    JSONObject tag = (JSONObject) JSON.toJSON(t);
-                    JSONObject shown = o("name", tag.getString("name"), "kind", tag.getString("kind"), "align", tag.getString("align"),
-                            "x_percent", tag.getString("x_percent"), "y_percent", tag.getString("y_percent"), "card_id", s.url(c.getString("pic")));
-                    tags.add(shown);
-                }
-                if (tags.isEmpty()) {
-                    tags.add(o("name", "", "kind", "", "card_id", s.url(c.getString("pic"))));
-                }
-                results.add(o("content", c.getString("content"), "vated", c.getString("vated"), "created_time", c.getString("created_time"),
-                        "chamber", c.getString("chamber"), "hid", hid, "share_id", c.getString("share_id"), "order_id", c.getString("order_id"),
-                        "nickname", u == null ? "" : u.nick, "headimgurl", s.url("/img/head_" + Math.abs(c.getString("uid").hashCode() % 8) + ".png"),
-                        "tags", tags));
-            }
-            return o("sorce", h.getString("score"), "usedtags", usedTags(s, hid, h.getDoubleValue("score")), "results", results, "crawler", new JSONArray());
-        });
-    }
-
-    /** "服务:4.6,位置:4.7,卫生:4.8,设施:4.5": each item's average over the reviews that rated it, else the hotel score. */
-    static String usedTags(State s, String hid, double base) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 1; i < GRADES.length; i++) {
-            double sum = 0;
-            int n = 0;
-            for (State.Order o : s.orders.values()) {
-                if (o.hid.equals(hid) && o.review != null && o.review.getJSONObject("scores").containsKey(GRADES[i][0])) {
-                    sum += o.review.getJSONObject("scores").getDoubleValue(GRADES[i][0]);
-                    n++;
-                }
-            }
-            double avg = n == 0 ? base : (sum + base * 3) / (n + 3);
-            sb.append(sb.length() > 0 ? "," : "").append(GRADES[i][1]).append(":").append(String.format("%.1f", avg));
-        }
-        return sb.toString();
     }
 
     static JSONObject form(State s, State.Order ord, JSONObject review) {

@@ -122,8 +122,6 @@ public class State {
     public final Map<String, User> users = new LinkedHashMap<String, User>();
     public final Map<String, String> smsCodes = new HashMap<String, String>();
     public final Map<String, Order> orders = new LinkedHashMap<String, Order>();
-    /** Picture comments added by users, per hotel, newest last. */
-    public final List<JSONObject> picComments = new ArrayList<JSONObject>();
     /** What users picked after a keyword search, per city: site name -> times. */
     public final Map<String, Map<String, Integer>> picks = new HashMap<String, Map<String, Integer>>();
     /** Image codes shown, per token. */
