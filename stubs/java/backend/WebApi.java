@@ -1,5 +1,5 @@
-/* Part of the backend replacement for the app's server: what is not JSON (images, the image code,
- * the update and theme files, web pages, the coupons and points pages), and the hotel groups'
+/* Part of the backend replacement for the app's server: what is not JSON (images, the update file,
+ * web pages, the coupons and points pages), and the hotel groups'
  * member web sites that webhacker/HttpTask signs in to, with the rules it runs for them
  * (/webcfg/v1/getconfig), the saved sign-in (/webcfg/v1/querypasswd) and /webfunc/v1/savepasswd. */
 package backend;
@@ -32,30 +32,18 @@ class WebApi {
             }
             boolean big = r.path.contains("hotel_") || r.path.contains("room_") || r.path.contains("banner") || r.path.contains("splash")
                     || r.path.contains("floor_") || r.path.contains("bg");
-            return new Backend.Raw(200, "image/png", png(big ? 320 : 64, big ? 200 : 64, r.path.hashCode(), null));
+            return new Backend.Raw(200, "image/png", png(big ? 320 : 64, big ? 200 : 64, r.path.hashCode()));
         });
 
-        b.route("/captcha/*", r -> {
-            String code = r.path.substring(r.path.lastIndexOf('/') + 1).replace(".png", "");
-            return new Backend.Raw(200, "image/png", png(120, 48, 0xF0F0F0, code));
-        });
-
-        // the update file and theme files
+        // the update file
         b.route("/download/*", r -> {
             String name = r.path.substring(r.path.lastIndexOf('/') + 1);
-            boolean known = name.equals(s.version.getString("file").substring(s.version.getString("file").lastIndexOf('/') + 1));
-            JSONObject theme = null;
-            for (Object x : s.arr("themes")) {
-                String f = ((JSONObject) x).getString("file");
-                if (name.equals(f.substring(f.lastIndexOf('/') + 1))) {
-                    theme = (JSONObject) x;
-                }
-            }
-            if (!known && theme == null) {
+            String file = s.version.getString("file");
+            if (!name.equals(file.substring(file.lastIndexOf('/') + 1))) {
                 return new Backend.Raw(404, "text/plain; charset=utf-8", Backend.utf8("no such file"));
             }
             b.log("DOWNLOAD " + name);
-            return new Backend.Raw(200, "application/vnd.android.package-archive", theme != null ? themeApk(theme) : zip(name));
+            return new Backend.Raw(200, "application/vnd.android.package-archive", zip(name));
         });
 
         b.route("/page/*", r -> page(s, r));
@@ -310,80 +298,17 @@ class WebApi {
         return bos.toByteArray();
     }
 
-    /**
-     * A theme package as the app's theme code reads it (an APK whose resources it looks up by
-     * name): the seed theme's colours and colour drawables, compiled by aapt, the tool the build
-     * uses for the app's own resources.
-     */
-    static byte[] themeApk(JSONObject theme) throws Exception {
-        java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("theme");
-        java.nio.file.Path res = dir.resolve("res");
-        java.nio.file.Files.createDirectories(res.resolve("values"));
-        java.nio.file.Files.createDirectories(res.resolve("drawable"));
-        java.nio.file.Files.write(dir.resolve("AndroidManifest.xml"), Backend.utf8("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
-                + theme.getString("package") + "\"/>"));
-        StringBuilder colors = new StringBuilder("<resources>");
-        JSONObject c = theme.getJSONObject("colors");
-        for (String key : c.keySet()) {
-            colors.append("<color name=\"").append(key).append("\">").append(c.getString(key)).append("</color>");
-        }
-        java.nio.file.Files.write(res.resolve("values/colors.xml"), Backend.utf8(colors.append("</resources>").toString()));
-        JSONObject d = theme.getJSONObject("drawables");
-        for (String key : d.keySet()) {
-            java.nio.file.Files.write(res.resolve("drawable/" + key + ".xml"), Backend.utf8("<color xmlns:android=\"http://schemas.android.com/apk/res/android\" android:color=\""
-                    + d.getString(key) + "\"/>"));
-        }
-        java.nio.file.Path apk = dir.resolve("theme.apk");
-        Process p = new ProcessBuilder("aapt", "package", "-f", "-M", dir.resolve("AndroidManifest.xml").toString(), "-S", res.toString(),
-                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.toString()).redirectErrorStream(true).start();
-        byte[] out = readAll(p.getInputStream());
-        if (p.waitFor() != 0) {
-            throw new Exception("aapt: " + new String(out, "UTF-8"));
-        }
-        byte[] file = java.nio.file.Files.readAllBytes(apk);
-        try (java.util.stream.Stream<java.nio.file.Path> all = java.nio.file.Files.walk(dir)) {
-            all.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
-        }
-        return file;
-    }
-
-    static byte[] readAll(java.io.InputStream in) throws Exception {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            bos.write(buf, 0, n);
-        }
-        return bos.toByteArray();
-    }
-
-    /** 3x5 digits for the image code. */
-    static final String[] DIGITS = {"111101101101111", "010110010010111", "111001111100111", "111001111001111", "101101111001001",
-            "111100111001111", "111100111101111", "111001001001001", "111101111101111", "111101111001111"};
-
-    /** A PNG: a plain colour from the seed number, or the digits of text drawn on it. */
-    static byte[] png(int w, int h, int seed, String text) throws Exception {
-        int rgb = text != null ? seed : 0x808080 | (seed & 0x7F7F7F);
+    /** A PNG of a plain colour from the seed number. */
+    static byte[] png(int w, int h, int seed) throws Exception {
+        int rgb = 0x808080 | (seed & 0x7F7F7F);
         byte[] raw = new byte[(w * 3 + 1) * h];
         for (int y = 0; y < h; y++) {
             raw[y * (w * 3 + 1)] = 0;
             for (int x = 0; x < w; x++) {
-                int c = rgb;
-                if (text != null) {
-                    int scale = 6;
-                    int ox = 12;
-                    int oy = 9;
-                    int cx = (x - ox) / scale;
-                    int cy = (y - oy) / scale;
-                    int idx = cx / 4;
-                    if (x >= ox && y >= oy && cy < 5 && idx < text.length() && cx % 4 < 3 && Character.isDigit(text.charAt(idx))
-                            && DIGITS[text.charAt(idx) - '0'].charAt(cy * 3 + cx % 4) == '1') {
-                        c = 0x203060;
-                    }
-                }
                 int p = y * (w * 3 + 1) + 1 + x * 3;
-                raw[p] = (byte) (c >> 16);
-                raw[p + 1] = (byte) (c >> 8);
-                raw[p + 2] = (byte) c;
+                raw[p] = (byte) (rgb >> 16);
+                raw[p + 1] = (byte) (rgb >> 8);
+                raw[p + 2] = (byte) rgb;
             }
         }
         ByteArrayOutputStream idat = new ByteArrayOutputStream();

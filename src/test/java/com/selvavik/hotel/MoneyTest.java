@@ -95,9 +95,9 @@ public class MoneyTest {
 
     @Test
     public void walletAndBalance() throws Exception {
-        AppRun.backend().state().addUser("13700009001", "123456");
-        AppRun.backend().state().setBalance("13700009001", 88.5);
-        Activity wallet = fromUserCentre("13700009001", "我的钱包");
+        AppRun.backend().state().addUser("13700009004", "123456");
+        AppRun.backend().state().setBalance("13700009004", 88.5);
+        Activity wallet = fromUserCentre("13700009004", "我的钱包");
         AppRun.waitFor(() -> shows(wallet, "￥88.50"));
         tap(wallet, "余额");
         Activity balance = AppRun.next();

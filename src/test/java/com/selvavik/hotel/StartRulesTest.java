@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.jyinns.hotel.view.R;
@@ -19,13 +21,15 @@ import com.selvavik.hotel.data.CityDBHelper;
 import com.selvavik.hotel.data.CityDbUtils;
 import com.selvavik.hotel.data.Constants;
 import com.selvavik.hotel.model.City;
-import com.selvavik.hotel.task.CheckVersionTaskImp;
+import com.selvavik.hotel.model.PullModel;
+import com.selvavik.hotel.protocol.InmallProtocol;
 import com.selvavik.hotel.task.DownloadApkService;
 import com.selvavik.hotel.task.PullTaskManager;
 import com.selvavik.hotel.utility.Preferences;
 import com.selvavik.hotel.view.InnmallApp;
 import com.selvavik.hotel.view.MainActivity;
 import com.selvavik.hotel.view.SplashActivity;
+import com.selvavik.hotel.view.WebViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,10 +38,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import backend.Backend;
 
@@ -53,7 +61,7 @@ public class StartRulesTest {
         AppRun.waitFor(() -> AppRun.screen(main).contains("马上更新"));
         assertTrue(AppRun.screen(main).toString().contains("发现新版本 5.2.0"));
 
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn));
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(DownloadApkService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(DownloadApkService.class, service).create().startCommand(0, 1);
@@ -68,12 +76,17 @@ public class StartRulesTest {
         assertTrue(apk.length() > 0);
         assertTrue(AppRun.backend().log().contains("DOWNLOAD hotel-5.2.0.apk"));
 
-        // asked by the user with the offered version equal to the client's: no dialog, a toast
+        // asked by the user (我的, 更多, the version) with the offered version equal to the
+        // client's: no dialog, a toast
         Backend b = AppRun.backend();
         String offered = b.state().version.getString("server_version");
         b.state().version.put("server_version", Constants.CLIENT_VERSION);
         try {
-            new CheckVersionTaskImp(main, false, true);
+            AppRun.tap(main.findViewById(R.id.usercenter_rb));
+            AppRun.waitFor(() -> AppRun.screen(main).contains("更多"));
+            AppRun.tap((View) text(main.findViewById(R.id.itemviewgroup), "更多").getParent());
+            Activity more = AppRun.next();
+            AppRun.tap(more.findViewById(R.id.app_version));
             AppRun.waitFor(() -> ShadowToast.getLatestToast() != null && "悄悄告诉你哟，这已经是最新版啦~".equals(
                     ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.support.v4.R.id.text)).getText().toString()));
         } finally {
@@ -123,12 +136,16 @@ public class StartRulesTest {
         assertEquals("20240601", cityVersion());
     }
 
-    @Test
-    public void signedInUserGetsTheNoticesPulled() throws Exception {
-        // a new process: no pull loop of an earlier test's main screen
+    /** A new process: no pull loop of an earlier test's main screen. */
+    private static void newPullLoop() throws Exception {
         java.lang.reflect.Field single = PullTaskManager.class.getDeclaredField("mPullTaskManager");
         single.setAccessible(true);
         single.set(null, null);
+    }
+
+    @Test
+    public void signedInUserGetsTheNoticesPulled() throws Exception {
+        newPullLoop();
         Constants.HOST = AppRun.backend().url();
         AppRun.login("13900000601");
         AppRun.startMain();
@@ -136,12 +153,97 @@ public class StartRulesTest {
         AppRun.waitFor(() -> "1".equals(PullTaskManager.getInstance().getUserCenterNotice()));
     }
 
+    /**
+     * The 优惠 tab has a dot while there are activities the user has not seen; the tab shows the
+     * activities page, and the activities shown are no longer new.
+     */
+    @Test
+    public void promotionTabShowsItsPageAndClearsItsDot() throws Exception {
+        newPullLoop();
+        MainActivity main = AppRun.startMain();
+        AppRun.waitFor(() -> PullTaskManager.getInstance().getNotice("activity") != null);
+        assertEquals(1, PullTaskManager.getInstance().getNotice("activity").getCount());
+
+        AppRun.tap(main.findViewById(R.id.promotion_rb));
+        assertNull(PullTaskManager.getInstance().getNotice("activity"));
+        AppRun.idle(400);
+        ShadowWebView web = shadowOf(webView(main.findViewById(R.id.fragmentgp2)));
+        assertTrue(web.getLastLoadedUrl().startsWith(AppRun.backend().url() + "/home/union/promotion"));
+        // what the browser gets with the page's headers
+        HttpURLConnection page = (HttpURLConnection) new URL(web.getLastLoadedUrl()).openConnection();
+        for (Map.Entry<String, String> h : web.getLastAdditionalHttpHeaders().entrySet()) {
+            page.setRequestProperty(h.getKey(), h.getValue());
+        }
+        assertEquals(200, page.getResponseCode());
+        String html = new java.util.Scanner(page.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(html, html.contains("会员日") && html.contains("/page/memberday"));
+        for (PullModel notice : InmallProtocol.pullList().getItems()) {
+            assertFalse("activity".equals(notice.getSubject()));
+        }
+    }
+
+    private static TextView text(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = text(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static WebView webView(View root) {
+        if (root instanceof WebView) {
+            return (WebView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The home promotion 提前预订 opens its page (its schedule runs all day). */
+    @Test
+    public void homePromotionOpensItsPage() throws Exception {
+        MainActivity main = AppRun.startMain();
+        ViewGroup row = main.findViewById(R.id.ll_preferentialView);
+        AppRun.waitFor(() -> row.getChildCount() == 2 && AppRun.onScreen(row.getChildAt(1)));
+        AppRun.tap(row.getChildAt(1));
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(AppRun.backend().url() + "/page/early", page.getStringExtra("url"));
+    }
+
+    /** A forced update answered to the open-app report opens the upgrade page over the start. */
+    @Test
+    public void forcedUpdateOpensTheUpgradePage() throws Exception {
+        Backend b = AppRun.backend();
+        b.state().version.put("force", "1");
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            AppRun.idle(600);
+            AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.agree));
+            AppRun.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+            Intent page = shadowOf(app).getNextStartedActivity();
+            assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals(b.url() + "/page/upgrade", page.getStringExtra("url"));
+        } finally {
+            b.state().version.put("force", "0");
+        }
+    }
+
     @Test
     public void decliningTheAgreementFinishes() throws Exception {
         AppRun.backend();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         AppRun.idle(600);
-        ShadowDialog.getLatestDialog().findViewById(R.id.unagree).performClick();
+        AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.unagree));
         assertTrue(splash.isFinishing());
         AppRun.idle(2100);
         assertNull(shadowOf(app).getNextStartedActivity());
