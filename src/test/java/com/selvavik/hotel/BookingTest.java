@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,6 +24,8 @@ import com.selvavik.hotel.order.OrderConfirmActivity;
 import com.selvavik.hotel.order.OrderDetailActivity;
 import com.selvavik.hotel.order.OrderPayActivity;
 import com.selvavik.hotel.protocol.model.HotelDetailResult;
+import com.selvavik.hotel.tinker.util.InnmallAppContext;
+import com.selvavik.hotel.view.MainActivity;
 import com.selvavik.hotel.widget.HuoliInputItem;
 
 import org.junit.Test;
@@ -40,12 +46,34 @@ public class BookingTest {
     private String uid;
 
     /**
-     * As the user: the search tab's 查找酒店 (HotelListTest.openList), the first hotel of the list,
+     * The phone stands in People's Square (as in HotelListTest) and the search tab locates it; its
+     * 查找酒店 opens the hotels around it.
+     */
+    static Activity openList() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.2304);
+        here.setLongitude(121.4737);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        InnmallAppContext.locationProvider = null; // an earlier test's provider would ask that test's device
+        HotelListTest.geocodeTo("黄浦区", "人民路");
+        final MainActivity main = AppRun.startMain();
+        AppRun.waitFor(() -> AppRun.screen(main).contains("上海市人民路"));
+        AppRun.tap(main.findViewById(R.id.search_btn));
+        Activity list = next();
+        HotelListTest.loaded(list);
+        return list;
+    }
+
+    /**
+     * As the user: the search tab's 查找酒店, the first hotel of the list,
      * on its detail the book button of the first room paid the given way (any when null); the
      * confirm screen.
      */
     static OrderConfirmActivity confirm(String phone, final String payKind) throws Exception {
-        Activity list = HotelListTest.openList();
+        Activity list = openList();
         AppRun.login(phone);
         ListView lv = HotelListTest.listView(list);
         int at = 0;
