@@ -105,6 +105,8 @@ public class State {
         public boolean alix;
         /** A room paid at the hotel on arrival: nothing to pay in the app. */
         public boolean atHotel;
+        /** The member level bought with the order (0 none), granted once it is paid. */
+        public int upgradeLevel;
     }
 
     // ------------------------------------------------------------------ seed
