@@ -85,7 +85,7 @@ public class ReviewTest {
         }
         final TextView b = (TextView) detail.findViewById(R.id.btn_comment);
         AppRun.waitFor(() -> button.equals(b.getText().toString()));
-        b.performClick(); // TODO(lead): order detail not laid out (btn_comment has no size)
+        AppRun.tap(b);
         final Activity rating = AppRun.next();
         AppRun.waitFor(() -> !tags(rating).isEmpty()); // loaded, and the impressions faded in
         return rating;
