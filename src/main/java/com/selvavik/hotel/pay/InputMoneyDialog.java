@@ -23,8 +23,6 @@ public class InputMoneyDialog {
         input.setHint("请输入充值金额");
         final CustomAlertDialog dialog = new CustomAlertDialog(activity, CustomAlertDialog.SHOW_MODE_BOTTOM);
         dialog.setTitle("充值");
-        // setMessage shows the dialog's content area, which setView then fills with the input
-        dialog.setMessage("");
         dialog.setView(input);
         dialog.setNegativeButton("取消", new CustomAlertDialog.MDialogClickListener() {
             @Override
