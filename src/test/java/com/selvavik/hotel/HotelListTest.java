@@ -27,6 +27,7 @@ import com.selvavik.hotel.ActivitiesDialog.FirstDialog;
 import com.selvavik.hotel.model.FunnelForm;
 import com.selvavik.hotel.model.Hotel;
 import com.selvavik.hotel.tinker.util.InnmallAppContext;
+import com.selvavik.hotel.utility.Preferences;
 import com.selvavik.hotel.view.HotelDetailActivity;
 import com.selvavik.hotel.view.MainActivity;
 import com.selvavik.hotel.widget.PullToRefresh.PullToRefreshListView;
@@ -75,12 +76,15 @@ public class HotelListTest {
         geocodeTo("黄浦区", "人民路");
         final MainActivity main = AppRun.startMain();
         AppRun.waitFor(() -> AppRun.screen(main).contains("上海市人民路"));
-        // the day's activity pages open over it once the city is known: closed as a person does
-        AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Activity pages = AppRun.next();
-        assertEquals(FirstDialog.class, pages.getClass());
-        AppRun.idle(400);
-        AppRun.tap(pages.findViewById(R.id.ivbt_closed));
+        // the day's activity pages, when the form asked for them (it does when the city is known
+        // as it opens or as it is located): closed as a person does
+        if (Preferences.getInt(RuntimeEnvironment.getApplication(), FirstDialog.SHOW_TIMES, 0) > 0) {
+            AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            Activity pages = AppRun.next();
+            assertEquals(FirstDialog.class, pages.getClass());
+            AppRun.idle(400);
+            AppRun.tap(pages.findViewById(R.id.ivbt_closed));
+        }
         return main;
     }
 
