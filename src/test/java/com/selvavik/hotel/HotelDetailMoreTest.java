@@ -79,12 +79,10 @@ public class HotelDetailMoreTest {
 
         // 协议公司: the brand's sets, bind the first, rooms come back with its rate (10% off) as a row of their own
         AppRun.tap(header);
-        // TODO(lead): custom_bottomdialog_view keeps content_view gone, where setView puts the sets: not on the screen
-        AppRun.waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).containsAll(List.of("重置", "完成")));
+        AppRun.waitFor(() -> AppRun.screen(null).containsAll(List.of("重置", "完成", "松果快捷协议客户A")));
         ListView sets = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.viewcontainer);
-        assertEquals(List.of("松果快捷协议客户A"), texts(sets.getAdapter().getView(0, null, sets)));
-        sets.getAdapter().getView(0, null, sets).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.done_tv).performClick();
+        AppRun.tap(sets.getChildAt(0));
+        AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.done_tv));
         AppRun.waitFor(() -> List.of("C0031").equals(AppRun.backend().state().users.values().stream()
                 .filter(u -> u.uid.equals(uid)).findFirst().get().corps.get("003")));
         AppRun.waitFor(() -> lv.getVisibility() == View.VISIBLE && texts(header).contains("松果快捷协议客户A"));

@@ -136,9 +136,8 @@ public class HotelDetailTest {
         HotelDetailActivity d = HotelListTest.openHotel(HotelListTest.openList(), FIRST);
         ViewPager pager = (ViewPager) d.findViewById(R.id.slogonview);
         AppRun.tap(pager.getChildAt(0));
-        // TODO(lead): custom_fill_photo_dialog_view not laid out (its views measure 0x0)
-        assertEquals("1 / 3", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.index)).getText().toString());
-        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(AppRun.screen(null).contains("1 / 3"));
+        AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.close));
 
         AppRun.tap(d.findViewById(R.id.address_tv));
         HotelRouteActivity route = (HotelRouteActivity) AppRun.next();

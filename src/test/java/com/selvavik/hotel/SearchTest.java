@@ -228,7 +228,8 @@ public class SearchTest {
         assertEquals(3, SearchConditionActivity.option.loc.getType());
         assertEquals(31.24, SearchConditionActivity.option.loc.getLatitude(), 1e-6);
         assertEquals("上海", SearchConditionActivity.option.loc.getCity());
-        AppRun.waitFor(() -> AppRun.backend().state().picks.containsKey("上海"));
+        AppRun.waitFor(() -> AppRun.backend().state().picks.containsKey("上海")
+                && AppRun.backend().state().picks.get("上海").containsKey("外滩"));
         assertEquals(Integer.valueOf(1), AppRun.backend().state().picks.get("上海").get("外滩"));
 
         AppRun.tap(main.findViewById(R.id.search_btn));
