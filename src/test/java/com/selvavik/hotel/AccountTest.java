@@ -247,7 +247,11 @@ public class AccountTest {
         final Activity pick = AppRun.next();
         assertEquals(MemberCardSelectionActivity.class, pick.getClass());
         AppRun.waitFor(() -> UserCentreTest.find(pick.getWindow().getDecorView(), "银卡会员") != null);
-        AppRun.tap((View) UserCentreTest.find(pick.getWindow().getDecorView(), "银卡会员").getParent());
+        View card = UserCentreTest.find(pick.getWindow().getDecorView(), "银卡会员");
+        while (!card.isClickable()) {
+            card = (View) card.getParent();
+        }
+        AppRun.tap(card);
         AppRun.waitFor(pick::isFinishing);
         assertEquals(u.uid + "-1", u.currentCardId);
         staysSignedIn(main);

@@ -7,9 +7,11 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.jyinns.hotel.view.R;
+import com.selvavik.hotel.ActivitiesDialog.FirstDialog;
 import com.selvavik.hotel.data.Constants;
 import com.selvavik.hotel.model.UserAuthResult;
 import com.selvavik.hotel.protocol.InmallProtocol;
@@ -105,14 +107,53 @@ public class AppRun {
         }
     }
 
-    /** Builds and resumes the activity that the app started last, as the system would. */
+    /**
+     * Builds and resumes the activity that the app starts next, as the system would. The day's
+     * activity pages, which the search tab opens over whatever shows once the city is known, are
+     * closed first, as a person does.
+     */
     public static Activity next() throws Exception {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (intent == null) {
-            throw new AssertionError("no activity started");
+        return next(true);
+    }
+
+    /** As {@link #next()}; with false, the activity pages too are returned. */
+    public static Activity next(boolean closePages) throws Exception {
+        while (true) {
+            waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            if (!closePages || !(activity instanceof FirstDialog)) {
+                return activity;
+            }
+            idle(400);
+            tap(activity.findViewById(R.id.ivbt_closed));
         }
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Taps the row at this position of the list as a person does: the list is scrolled to it and
+     * the row must be on the screen (a row's tap goes to its list).
+     */
+    public static void tapRow(AdapterView<?> list, int position) {
+        list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
+    }
+
+    /** Long-presses the row at this position of the list as a person does. */
+    public static void longPressRow(AdapterView<?> list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, list.getItemIdAtPosition(position));
+    }
+
+    private static View row(AdapterView<?> list, int position) {
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            idle(50);
+        }
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (!onScreen(row)) {
+            throw new AssertionError("not on the screen: row " + position);
+        }
+        return row;
     }
 
     /** Lets the main looper run for the given time of the app's clock. */

@@ -68,7 +68,7 @@ public class BookingMoreTest {
     @Test
     public void roomPaidAtTheHotelOpensTheSuccessScreen() throws Exception {
         book("13900005101", "到店付");
-        final Activity success = BookingTest.next();
+        final Activity success = AppRun.next();
         assertEquals(OrderSuccessActivity.class, success.getClass());
         assertTrue(AppRun.screen(success).contains("已预订"));
         State.Order order = order("13900005101");
@@ -85,12 +85,12 @@ public class BookingMoreTest {
     private static void stayNowPayLater(Activity pay, String channelNotifies) throws Exception {
         AppRun.tap(row(pay.getWindow().getDecorView(), "先住后付"));
         AppRun.tap(pay.findViewById(R.id.pay_btn));
-        Activity form = BookingTest.next();
+        Activity form = AppRun.next();
         assertEquals(AlixPayActivity.class, form.getClass());
         AppRun.type((EditText) form.findViewById(R.id.txt_name), "张三");
         AppRun.type((EditText) form.findViewById(R.id.txt_card), "11010119900101123X");
         AppRun.tap(form.findViewById(R.id.btn_confirm));
-        Activity page = BookingTest.next();
+        Activity page = AppRun.next();
         String html = new Scanner(new URL(page.getIntent().getStringExtra("url")).openStream(), "UTF-8").useDelimiter("\\A").next();
         Matcher link = Pattern.compile("href=\"([^\"]+)\">授权").matcher(html);
         assertTrue(link.find());
@@ -105,7 +105,7 @@ public class BookingMoreTest {
     @Test
     public void stayNowPayLaterCountsOnceTheChannelConfirms() throws Exception {
         book("13900005102", "在线付");
-        final Activity pay = BookingTest.next();
+        final Activity pay = AppRun.next();
         AppRun.waitFor(() -> pay.findViewById(R.id.root).getVisibility() == View.VISIBLE);
         State.Order order = order("13900005102");
 

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jyinns.hotel.view.R;
-import com.selvavik.hotel.ActivitiesDialog.FirstDialog;
 import com.selvavik.hotel.model.Hotel;
 import com.selvavik.hotel.model.OrderFormItem;
 import com.selvavik.hotel.order.OrderConfirmActivity;
@@ -62,7 +61,7 @@ public class BookingTest {
         final MainActivity main = AppRun.startMain();
         AppRun.waitFor(() -> AppRun.screen(main).contains("上海市人民路"));
         AppRun.tap(main.findViewById(R.id.search_btn));
-        Activity list = next();
+        Activity list = AppRun.next();
         HotelListTest.loaded(list);
         return list;
     }
@@ -80,41 +79,14 @@ public class BookingTest {
         while (!(lv.getItemAtPosition(at) instanceof Hotel)) {
             at++;
         }
-        tapRow(lv, at);
-        final Activity detail = next();
+        AppRun.tapRow(lv, at);
+        final Activity detail = AppRun.next();
         AppRun.waitFor(() -> !find(detail.getWindow().getDecorView(), payKind, new ArrayList<View>()).isEmpty());
         AppRun.idle(300);
         AppRun.tap(find(detail.getWindow().getDecorView(), payKind, new ArrayList<View>()).get(0));
-        OrderConfirmActivity confirm = (OrderConfirmActivity) next();
+        OrderConfirmActivity confirm = (OrderConfirmActivity) AppRun.next();
         AppRun.idle(300);
         return confirm;
-    }
-
-    /**
-     * The screen the app started next, once started; the activity pages that the search tab opens
-     * once the city is known (when their pictures load) are closed first, as a person does.
-     */
-    static Activity next() throws Exception {
-        while (true) {
-            AppRun.waitFor(() -> started() != null);
-            Activity a = AppRun.next();
-            if (!(a instanceof FirstDialog)) {
-                return a;
-            }
-            AppRun.idle(400);
-            AppRun.tap(a.findViewById(R.id.ivbt_closed));
-        }
-    }
-
-    /** Taps the list's row at the position as a person does: it must be on the screen. */
-    static void tapRow(ListView list, int position) {
-        list.setSelection(position);
-        AppRun.idle(50);
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        if (!AppRun.onScreen(row)) {
-            throw new AssertionError("row " + position + " not on the screen");
-        }
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
     /** The text of the latest toast (the app's toasts show it in their own view). */
@@ -174,7 +146,7 @@ public class BookingTest {
     /** The confirm screen's book button, then the pay screen once its pay options are shown. */
     static Activity createAndOpenPay(Activity confirm) throws Exception {
         AppRun.tap(confirm.findViewById(R.id.orderBtnView));
-        final Activity pay = next();
+        final Activity pay = AppRun.next();
         AppRun.waitFor(() -> pay.findViewById(R.id.root).getVisibility() == View.VISIBLE);
         return pay;
     }

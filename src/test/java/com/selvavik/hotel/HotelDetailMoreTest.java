@@ -73,7 +73,7 @@ public class HotelDetailMoreTest {
                 .findViewById(R.id.expanclick_view));
         AppRun.idle(100);
         assertTrue(lv.isGroupExpanded(0));
-        HotelListTest.tapRow(lv, lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)));
+        AppRun.tapRow(lv, lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)));
         assertTrue(AppRun.screen(null).containsAll(List.of("双床房", "含早套餐", "24㎡", "含双早", "￥769")));
         AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.close));
 

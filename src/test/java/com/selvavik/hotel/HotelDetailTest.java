@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jyinns.hotel.view.R;
 import com.selvavik.hotel.data.HotelDetailDBUtil;
@@ -148,7 +147,7 @@ public class HotelDetailTest {
         ListView apps = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         AppRun.idle(100);
         assertTrue(AppRun.screen(null).contains("查看街景"));
-        HotelListTest.tapRow(apps, 0);
+        AppRun.tapRow(apps, 0);
         assertEquals(StreetViewActivity.class, AppRun.next().getClass());
 
         AppRun.tap(d.findViewById(R.id.ll_comment));

@@ -15,7 +15,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,11 +22,9 @@ import android.widget.TextView;
 import com.amap.api.maps.MapView;
 import com.amap.api.location.AMapLocationClient;
 import com.jyinns.hotel.view.R;
-import com.selvavik.hotel.ActivitiesDialog.FirstDialog;
 import com.selvavik.hotel.model.FunnelForm;
 import com.selvavik.hotel.model.Hotel;
 import com.selvavik.hotel.tinker.util.InnmallAppContext;
-import com.selvavik.hotel.utility.Preferences;
 import com.selvavik.hotel.view.HotelDetailActivity;
 import com.selvavik.hotel.view.MainActivity;
 import com.selvavik.hotel.widget.PullToRefresh.PullToRefreshListView;
@@ -76,15 +73,6 @@ public class HotelListTest {
         geocodeTo("黄浦区", "人民路");
         final MainActivity main = AppRun.startMain();
         AppRun.waitFor(() -> AppRun.screen(main).contains("上海市人民路"));
-        // the day's activity pages, when the form asked for them (it does when the city is known
-        // as it opens or as it is located): closed as a person does
-        if (Preferences.getInt(RuntimeEnvironment.getApplication(), FirstDialog.SHOW_TIMES, 0) > 0) {
-            AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-            Activity pages = AppRun.next();
-            assertEquals(FirstDialog.class, pages.getClass());
-            AppRun.idle(400);
-            AppRun.tap(pages.findViewById(R.id.ivbt_closed));
-        }
         return main;
     }
 
@@ -116,22 +104,6 @@ public class HotelListTest {
         return out;
     }
 
-    /**
-     * Taps the row at this position of the list as a person does: the list is scrolled to it and
-     * the row must be on the screen (a row's tap goes to its list, so it is handed on there).
-     */
-    static void tapRow(AbsListView lv, int position) {
-        if (position < lv.getFirstVisiblePosition() || position > lv.getLastVisiblePosition()) {
-            lv.setSelection(position);
-            AppRun.idle(50);
-        }
-        View row = lv.getChildAt(position - lv.getFirstVisiblePosition());
-        if (!AppRun.onScreen(row)) {
-            throw new AssertionError("row " + position + " not on the screen");
-        }
-        lv.performItemClick(row, position, lv.getItemIdAtPosition(position));
-    }
-
     /** Opens the detail of the hotel of this name from the list, paging on until it is loaded. */
     static HotelDetailActivity openHotel(final Activity list, String name) throws Exception {
         ListView lv = listView(list);
@@ -139,7 +111,7 @@ public class HotelListTest {
             for (int i = 0; i < lv.getAdapter().getCount(); i++) {
                 Object item = lv.getAdapter().getItem(i);
                 if (item instanceof Hotel && name.equals(((Hotel) item).getName())) {
-                    tapRow(lv, i);
+                    AppRun.tapRow(lv, i);
                     final HotelDetailActivity d = (HotelDetailActivity) AppRun.next();
                     AppRun.waitFor(() -> d.hotelRoomGroup != null && d.hotelInfo != null);
                     return d;
@@ -158,7 +130,7 @@ public class HotelListTest {
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             Object item = lv.getAdapter().getItem(i);
             if (text.equals(item instanceof FunnelForm.FunnelItem ? ((FunnelForm.FunnelItem) item).getValue() : item)) {
-                tapRow(lv, i);
+                AppRun.tapRow(lv, i);
                 return;
             }
         }
@@ -340,7 +312,7 @@ public class HotelListTest {
         ListView cluster = map.findViewById(R.id.cluster_listview);
         assertTrue(cluster.getAdapter().getCount() > 1);
         Hotel first = (Hotel) cluster.getAdapter().getItem(0);
-        tapRow(cluster, 0);
+        AppRun.tapRow(cluster, 0);
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(HotelDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(first.getHid(), ((Hotel) detail.getSerializableExtra("hotel")).getHid());

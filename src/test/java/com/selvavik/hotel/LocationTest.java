@@ -96,7 +96,7 @@ public class LocationTest {
     public void activityPagesOpenOnceTheCityIsKnownAndOncePerDay() throws Exception {
         MainActivity main = startLocated();
         AppRun.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Activity pages = AppRun.next();
+        Activity pages = AppRun.next(false);
         assertEquals(FirstDialog.class, pages.getClass());
         AppRun.idle(400); // the pages slide in
         ViewPager pager = pages.findViewById(R.id.mViewPager);

@@ -63,10 +63,8 @@ public class MoneyTest {
         if (v.isClickable()) {
             AppRun.tap(v);
         } else {
-            assertTrue("not on the screen: " + text, AppRun.onScreen(v));
             AdapterView<?> list = (AdapterView<?>) v.getParent();
-            int at = list.getPositionForView(v);
-            list.performItemClick(v, at, list.getItemIdAtPosition(at));
+            AppRun.tapRow(list, list.getPositionForView(v));
         }
     }
 

@@ -69,7 +69,7 @@ public class OrdersTest {
     }
 
     static Activity openFirst(ListView list) throws Exception {
-        BookingTest.tapRow(list, 0);
+        AppRun.tapRow(list, 0);
         final Activity detail = AppRun.next();
         AppRun.waitFor(() -> detail.findViewById(R.id.content).getVisibility() == View.VISIBLE
                 && ((TextView) detail.findViewById(R.id.orderStatus_tv)).getText().length() > 0);
@@ -80,7 +80,7 @@ public class OrdersTest {
     static void menuFirst() {
         ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
         assertEquals("删除订单", menu.getAdapter().getItem(0));
-        BookingTest.tapRow(menu, 0);
+        AppRun.tapRow(menu, 0);
     }
 
     static void click(Activity a, int id) {
@@ -89,17 +89,6 @@ public class OrdersTest {
 
     static void dialogButton(int id) throws Exception {
         AppRun.tap(ShadowDialog.getLatestDialog().findViewById(id));
-    }
-
-    /** Long-presses the list's row at the position as a person does: it must be on the screen. */
-    static void longPress(ListView list, int position) {
-        list.setSelection(position);
-        AppRun.idle(50);
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        if (!AppRun.onScreen(row)) {
-            throw new AssertionError("row " + position + " not on the screen");
-        }
-        list.getOnItemLongClickListener().onItemLongClick(list, row, position, 0);
     }
 
     @Test
@@ -194,7 +183,7 @@ public class OrdersTest {
         final Activity choose = AppRun.next();
         final ListView rooms = (ListView) choose.findViewById(R.id.lv_rooms);
         AppRun.waitFor(() -> rooms.getAdapter() != null && rooms.getCount() > 0);
-        BookingTest.tapRow(rooms, 1);
+        AppRun.tapRow(rooms, 1);
         click(choose, R.id.tv_submit);
         AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChooseRoomSuccessDialog);
         dialogButton(R.id.submit);
@@ -283,15 +272,15 @@ public class OrdersTest {
         }
         assertEquals(Arrays.asList("松果快捷(上海徐家汇店)", "青禾连锁(上海陆家嘴店)", "悦途酒店(上海人民广场店)"), names);
 
-        BookingTest.tapRow(list, 1);
+        AppRun.tapRow(list, 1);
         Activity ld = AppRun.next();
         AppRun.idle(500);
         assertTrue(AppRun.screen(ld).containsAll(Arrays.asList("W778899", "￥558", "已预订", "取消订单")));
         // an order in progress is not deleted; the phone's own order is deleted on the phone
-        longPress(list, 0);
+        AppRun.longPressRow(list, 0);
         menuFirst();
         assertEquals("进行中的订单不能删除", BookingTest.toast());
-        longPress(list, 1);
+        AppRun.longPressRow(list, 1);
         menuFirst();
         assertEquals("删除订单成功", BookingTest.toast());
         assertEquals(0, db.getOrders().size());

@@ -29,13 +29,13 @@ public class PayLinkTest {
     @Test
     public void webPayOpensItsPageCountsOnlyOnceTheChannelNotifiesAndIsNotOfferedAgain() throws Exception {
         BookingMoreTest.book("13900005301", "在线付");
-        final Activity pay = BookingTest.next();
+        final Activity pay = AppRun.next();
         AppRun.waitFor(() -> pay.findViewById(R.id.root).getVisibility() == View.VISIBLE);
         State.Order order = BookingMoreTest.order("13900005301");
 
         AppRun.tap(BookingMoreTest.row(pay.getWindow().getDecorView(), "路通支付"));
         AppRun.tap(pay.findViewById(R.id.pay_btn));
-        Activity page = BookingTest.next();
+        Activity page = AppRun.next();
         assertEquals(WebViewActivity.class, page.getClass());
         String url = page.getIntent().getStringExtra("url");
         assertTrue(url, url.contains("/page/ctpay?innerId=" + order.innerId + "&amount=249"));

@@ -78,9 +78,7 @@ public class ReviewTest {
             AppRun.tap(main.findViewById(R.id.orderlist_rb));
             ListView list = ((PullToRefreshListView) main.findViewById(R.id.orderList_lv)).getRefreshableView();
             AppRun.waitFor(() -> at(list, innerId) >= 0);
-            View row = list.getChildAt(at(list, innerId) - list.getFirstVisiblePosition());
-            assertTrue("not on the screen: the order", AppRun.onScreen(row));
-            list.performItemClick(row, at(list, innerId), 0);
+            AppRun.tapRow(list, at(list, innerId));
             detail = AppRun.next();
         }
         final TextView b = (TextView) detail.findViewById(R.id.btn_comment);

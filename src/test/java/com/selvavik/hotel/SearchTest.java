@@ -11,7 +11,6 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -57,15 +56,6 @@ public class SearchTest {
         AppRun.idle(300);
     }
 
-    /** Taps the item of the list as a person does: it is brought into the list's view and must be on the screen. */
-    static void tapItem(AdapterView<?> list, int position) {
-        list.setSelection(position);
-        AppRun.idle(50);
-        View item = list.getChildAt(position - list.getFirstVisiblePosition());
-        assertTrue("not on the screen: item " + position, AppRun.onScreen(item));
-        list.performItemClick(item, position, list.getItemIdAtPosition(position));
-    }
-
     @Test
     public void pickCityFromSearchBoxThenHistory() throws Exception {
         final MainActivity main = AppRun.startMain();
@@ -77,7 +67,7 @@ public class SearchTest {
         AppRun.type((EditText) city.findViewById(R.id.searchBox), "杭");
         ListView found = city.findViewById(R.id.showsearch_city);
         assertEquals("杭州", found.getAdapter().getItem(0));
-        tapItem(found, 0);
+        AppRun.tapRow(found, 0);
         back(main, city);
         assertEquals("杭州", ((TextView) main.findViewById(R.id.city_tv)).getText().toString());
         assertEquals("杭州", SearchConditionActivity.option.loc.getCity());
@@ -196,7 +186,7 @@ public class SearchTest {
         GridView hot = find(city.getWindow().getDecorView(), GridView.class, new java.util.ArrayList<GridView>()).get(0);
         for (int i = 0; i < hot.getAdapter().getCount(); i++) {
             if (name.equals(((com.selvavik.hotel.model.City) hot.getAdapter().getItem(i)).cityName)) {
-                tapItem(hot, i);
+                AppRun.tapRow(hot, i);
                 break;
             }
         }
@@ -221,7 +211,7 @@ public class SearchTest {
         AppRun.type(box, "外滩");
         final ListView list = adwords.findViewById(R.id.adsearch_lv);
         AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        tapItem(list, 0);
+        AppRun.tapRow(list, 0);
         AppRun.waitFor(adwords::isFinishing);
         back(main, adwords);
         assertEquals("外滩", ((TextView) main.findViewById(R.id.place_tv)).getText().toString());
@@ -256,7 +246,7 @@ public class SearchTest {
         AdwordsItems place = (AdwordsItems) list.getAdapter().getItem(0);
         assertEquals("蜀香火锅(外滩店)", place.sitename);
         assertEquals("map", place.source);
-        tapItem(list, 0);
+        AppRun.tapRow(list, 0);
         AppRun.waitFor(adwords::isFinishing);
         back(main, adwords);
         assertEquals("蜀香火锅(外滩店)", ((TextView) main.findViewById(R.id.place_tv)).getText().toString());

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jyinns.hotel.view.R;
-import com.selvavik.hotel.data.Constants;
 import com.selvavik.hotel.model.Hotel;
 import com.selvavik.hotel.protocol.InmallProtocol;
 import com.selvavik.hotel.view.FavoriteActivity;
