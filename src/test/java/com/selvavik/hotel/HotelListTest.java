@@ -162,7 +162,7 @@ public class HotelListTest {
         final ListView lv = listView(list);
         for (final int n : new int[]{20, 25}) {
             lv.setSelection(lv.getAdapter().getCount() - 1);
-            AppRun.waitFor(() -> hotels(list).size() == n);
+            AppRun.waitFor(() -> hotels(list).size() >= n); // reading the screen may have scrolled on already
         }
         // the last page came: scrolling to the end again asks for nothing more
         lv.setSelection(lv.getAdapter().getCount() - 1);
