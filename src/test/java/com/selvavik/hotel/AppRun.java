@@ -169,6 +169,14 @@ public class AppRun {
         view.performClick();
     }
 
+    /** Long-presses the view as a person does: it must be on the screen. */
+    public static void longPress(View view) {
+        if (!onScreen(view)) {
+            throw new AssertionError("not on the screen: " + name(view));
+        }
+        view.performLongClick();
+    }
+
     /** Types the text into the view as a person does: it must be on the screen. */
     public static void type(TextView view, CharSequence text) {
         if (!onScreen(view)) {

@@ -65,7 +65,16 @@ public class UserCentreTest {
 
     /** Taps an entry of the user-centre grid and builds the screen it starts. */
     private static Activity open(MainActivity main, String entry) throws Exception {
-        AppRun.tap((View) find(main.findViewById(R.id.itemviewgroup), entry).getParent());
+        // the grid is drawn from the cache, then again from the server's answer: a tap on a cell
+        // that has just been replaced is tried again on the new one, as a person does
+        AppRun.waitFor(() -> {
+            try {
+                AppRun.tap((View) find(main.findViewById(R.id.itemviewgroup), entry).getParent());
+                return true;
+            } catch (AssertionError replaced) {
+                return false;
+            }
+        });
         return AppRun.next();
     }
 
@@ -180,8 +189,7 @@ public class UserCentreTest {
 
         // a long press on the hotel's row asks to cancel the favourite
         View row = (View) find(fav.getWindow().getDecorView(), name).getParent().getParent();
-        assertTrue(AppRun.onScreen(row));
-        row.performLongClick();
+        AppRun.longPress(row);
         AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn));
         AppRun.waitFor(() -> fav.findViewById(R.id.nofavorite).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, fav.findViewById(R.id.nofavorite_fl).getVisibility());
