@@ -40,8 +40,7 @@ public class MoneyTest {
         AppRun.login(phone);
         AppRun.tap(main.findViewById(R.id.usercenter_rb));
         AppRun.waitFor(() -> shows(main, entry));
-        tap(main, entry);
-        return AppRun.next();
+        return UserCentreTest.open(main, entry);
     }
 
     /**

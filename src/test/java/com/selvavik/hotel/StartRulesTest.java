@@ -84,8 +84,7 @@ public class StartRulesTest {
         try {
             AppRun.tap(main.findViewById(R.id.usercenter_rb));
             AppRun.waitFor(() -> AppRun.screen(main).contains("更多"));
-            AppRun.tap((View) text(main.findViewById(R.id.itemviewgroup), "更多").getParent());
-            Activity more = AppRun.next();
+            Activity more = UserCentreTest.open(main, "更多");
             AppRun.tap(more.findViewById(R.id.app_version));
             AppRun.waitFor(() -> ShadowToast.getLatestToast() != null && "悄悄告诉你哟，这已经是最新版啦~".equals(
                     ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.support.v4.R.id.text)).getText().toString()));
@@ -180,19 +179,6 @@ public class StartRulesTest {
         for (PullModel notice : InmallProtocol.pullList().getItems()) {
             assertFalse("activity".equals(notice.getSubject()));
         }
-    }
-
-    private static TextView text(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = text(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static WebView webView(View root) {

@@ -64,7 +64,7 @@ public class UserCentreTest {
     }
 
     /** Taps an entry of the user-centre grid and builds the screen it starts. */
-    private static Activity open(MainActivity main, String entry) throws Exception {
+    static Activity open(MainActivity main, String entry) throws Exception {
         // the grid is drawn from the cache, then again from the server's answer: a tap on a cell
         // that has just been replaced is tried again on the new one, as a person does
         AppRun.waitFor(() -> {
