@@ -246,8 +246,8 @@ public class AccountTest {
         AppRun.waitFor(login::isFinishing);
         final Activity pick = AppRun.next();
         assertEquals(MemberCardSelectionActivity.class, pick.getClass());
-        AppRun.waitFor(() -> UserCentreTest.find(pick.getWindow().getDecorView(), "银卡会员") != null);
-        View card = UserCentreTest.find(pick.getWindow().getDecorView(), "银卡会员");
+        AppRun.waitFor(() -> AppRun.find(pick.getWindow().getDecorView(), "银卡会员") != null);
+        View card = AppRun.find(pick.getWindow().getDecorView(), "银卡会员");
         while (!card.isClickable()) {
             card = (View) card.getParent();
         }

@@ -14,7 +14,6 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -256,7 +255,7 @@ public class HotelListTest {
         AppRun.tap(main.findViewById(R.id.place_view));
         final Activity adwords = AppRun.next();
         AppRun.waitFor(() -> AppRun.screen(adwords).contains("青禾连锁"));
-        AppRun.tap(find(adwords.findViewById(R.id.ll_defaultView), "青禾连锁"));
+        AppRun.tap(AppRun.find(adwords.findViewById(R.id.ll_defaultView), "青禾连锁"));
         assertTrue(adwords.isFinishing());
         shadowOf(main).receiveResult(adwords.getIntent(), shadowOf(adwords).getResultCode(), shadowOf(adwords).getResultIntent());
         AppRun.idle(300);
@@ -269,19 +268,6 @@ public class HotelListTest {
         for (Hotel h : hotels) {
             assertTrue(h.getName(), h.getName().startsWith("青禾连锁(上海"));
         }
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) {
-                return f;
-            }
-        }
-        return null;
     }
 
     @Test

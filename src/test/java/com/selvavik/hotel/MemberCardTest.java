@@ -121,7 +121,7 @@ public class MemberCardTest {
         AppRun.idle(500);
         assertEquals(1, bound("13700018005"));
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            assertFalse(d.isShowing() && MoneyTest.find(d.getWindow().getDecorView(), "正在绑定会员卡") != null);
+            assertFalse(d.isShowing() && AppRun.find(d.getWindow().getDecorView(), "正在绑定会员卡") != null);
         }
     }
 

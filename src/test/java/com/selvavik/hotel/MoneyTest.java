@@ -52,7 +52,7 @@ public class MoneyTest {
     }
 
     static void tap(View root, String text) {
-        View v = find(root, text);
+        View v = AppRun.find(root, text);
         if (v == null) {
             throw new AssertionError("no text " + text);
         }
@@ -65,25 +65,6 @@ public class MoneyTest {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
             AppRun.tapRow(list, list.getPositionForView(v));
         }
-    }
-
-    /** The visible text view showing exactly this text. */
-    static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 
     static boolean shows(Activity a, String text) {

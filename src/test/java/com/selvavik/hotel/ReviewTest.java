@@ -135,7 +135,7 @@ public class ReviewTest {
     /** The showing dialog with the given text. */
     private static Dialog dialog(String text) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && MoneyTest.find(d.getWindow().getDecorView(), text) != null) {
+            if (d.isShowing() && AppRun.find(d.getWindow().getDecorView(), text) != null) {
                 return d;
             }
         }

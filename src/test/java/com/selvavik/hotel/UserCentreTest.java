@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -69,31 +68,13 @@ public class UserCentreTest {
         // that has just been replaced is tried again on the new one, as a person does
         AppRun.waitFor(() -> {
             try {
-                AppRun.tap((View) find(main.findViewById(R.id.itemviewgroup), entry).getParent());
+                AppRun.tap((View) AppRun.find(main.findViewById(R.id.itemviewgroup), entry).getParent());
                 return true;
             } catch (AssertionError replaced) {
                 return false;
             }
         });
         return AppRun.next();
-    }
-
-    static TextView find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The text of the latest toast (the app's toasts carry their text in their own view). */
@@ -185,10 +166,10 @@ public class UserCentreTest {
         final Activity fav = open(main, "我的收藏");
         assertEquals(FavoriteActivity.class, fav.getClass());
         String name = AppRun.backend().state().hotelById.get("00100001").getString("name");
-        AppRun.waitFor(() -> find(fav.getWindow().getDecorView(), name) != null);
+        AppRun.waitFor(() -> AppRun.find(fav.getWindow().getDecorView(), name) != null);
 
         // a long press on the hotel's row asks to cancel the favourite
-        View row = (View) find(fav.getWindow().getDecorView(), name).getParent().getParent();
+        View row = (View) AppRun.find(fav.getWindow().getDecorView(), name).getParent().getParent();
         AppRun.longPress(row);
         AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn));
         AppRun.waitFor(() -> fav.findViewById(R.id.nofavorite).getVisibility() == View.VISIBLE);
@@ -203,7 +184,7 @@ public class UserCentreTest {
         assertEquals(UserInviteActivity.class, invites.getClass());
         AppRun.waitFor(() -> AppRun.screen(invites).contains("去邀请"));
 
-        AppRun.tap(find(invites.getWindow().getDecorView(), "去邀请"));
+        AppRun.tap(AppRun.find(invites.getWindow().getDecorView(), "去邀请"));
         final Activity send = AppRun.next();
         assertEquals(InviteSendActivity.class, send.getClass());
         AppRun.type((EditText) send.findViewById(R.id.invite_mobile), "13912345678");
@@ -222,7 +203,7 @@ public class UserCentreTest {
         final MainActivity main = userCentre("13800001306");
         final Activity invites = open(main, "邀请好友");
         AppRun.waitFor(() -> AppRun.screen(invites).contains("去邀请"));
-        AppRun.tap(find(invites.getWindow().getDecorView(), "去邀请"));
+        AppRun.tap(AppRun.find(invites.getWindow().getDecorView(), "去邀请"));
         Activity send = AppRun.next();
         // a number that is no mobile gives no result
         AppRun.type((EditText) send.findViewById(R.id.invite_mobile), "12345");
@@ -249,13 +230,13 @@ public class UserCentreTest {
         AppRun.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
         assertEquals(0, pager.getCurrentItem());
         View items = rights.findViewById(R.id.ll_items);
-        assertNull(find(items, "延迟退房"));
+        assertNull(AppRun.find(items, "延迟退房"));
 
         // swiped to the next level's page: its rights, greyed as not reached
         pager.setCurrentItem(1, false);
         AppRun.idle(500);
-        TextView late = find(items, "延迟退房");
+        TextView late = AppRun.find(items, "延迟退房");
         assertEquals(rights.getResources().getColor(R.color.v5_txt_black_light), late.getCurrentTextColor());
-        assertNull(find(items, "免费早餐"));
+        assertNull(AppRun.find(items, "免费早餐"));
     }
 }
