@@ -18,7 +18,7 @@ class MapApi {
         // places and hotels of the city whose name holds the keyword, at most "offset" of them
         b.route("/v3/place/text", r -> {
             String kw = r.p("keywords");
-            JSONObject city = city(s, r.p("city"));
+            JSONObject city = s.city(r.p("city"));
             JSONArray pois = new JSONArray();
             if (city != null && kw.length() > 0) {
                 String cn = city.getString("cityName");
@@ -60,7 +60,7 @@ class MapApi {
                     near = p;
                 }
             }
-            JSONObject city = city(s, near.getString("city"));
+            JSONObject city = s.city(near.getString("city"));
             b.log("MAP regeo " + lat + "," + lng + ": " + near.getString("address"));
             return new Backend.Envelope(o("status", "1", "info", "OK", "infocode", "10000",
                     "regeocode", o("formatted_address", near.getString("address"),
@@ -68,16 +68,6 @@ class MapApi {
                                     "district", near.getString("district"), "township", near.getString("district"),
                                     "citycode", city.getString("geocode"), "adcode", city.getString("geocode")))));
         });
-    }
-
-    /** The seed city of a name as the app sends it ("上海" or "上海市"), or null. */
-    private static JSONObject city(State s, String name) {
-        for (JSONObject c : s.cities) {
-            if (name.equals(c.getString("cityName")) || name.equals(c.getString("cityName") + "市")) {
-                return c;
-            }
-        }
-        return null;
     }
 
     private static JSONObject poi(JSONObject city, String name, String type, String address, String district, double lat, double lnt) {

@@ -51,7 +51,6 @@ public class State {
         public final Set<String> favourites = new LinkedHashSet<String>();
         public final List<JSONObject> bills = new ArrayList<JSONObject>();
         public final List<JSONObject> pointBills = new ArrayList<JSONObject>();
-        public final List<JSONObject> bankCards = new ArrayList<JSONObject>();
         /** brandType -> bound member card (its fields). */
         public final Map<String, JSONObject> memberCards = new LinkedHashMap<String, JSONObject>();
         /** brandType -> bound corporate set codes. */
@@ -128,8 +127,6 @@ public class State {
     private final Map<String, Set<String>> seenActivities = new HashMap<String, Set<String>>();
     /** Phones whose several accounts are to be merged before they sign in (seed): phone -> entry. */
     public final Map<String, JSONObject> merges = new HashMap<String, JSONObject>();
-    /** Member levels being bought: innerId -> innerId, uid, level, price, paid. */
-    public final Map<String, JSONObject> vipOrders = new LinkedHashMap<String, JSONObject>();
     /** Files uploaded (comment and message pictures): path -> bytes. */
     public final Map<String, byte[]> files = new HashMap<String, byte[]>();
     /** Sign-ins on the hotel groups' sites: cookie value -> brandType, username. */

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jyinns.hotel.view.R;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import backend.State;
 
@@ -65,12 +63,6 @@ public class AccountTest {
 
     static void tap(Activity a, int id) {
         AppRun.tap(a.findViewById(id));
-    }
-
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        TextView tv = t == null || t.getView() == null ? null : (TextView) t.getView().findViewById(android.support.v4.R.id.text);
-        return tv != null ? tv.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     /** The user-centre tab, then its header: the login screen (or the profile when signed in). */
@@ -131,17 +123,17 @@ public class AccountTest {
         type(login, R.id.username_tv, "13700000702");
         type(login, R.id.smscode_et, "000000");
         tap(login, R.id.login_tv);
-        assertEquals("请先阅读并同意用户协议和隐私申明", toast());
+        assertEquals("请先阅读并同意用户协议和隐私申明", AppRun.toast());
         tap(login, R.id.cb_agreement);
         tap(login, R.id.login_tv);
-        AppRun.waitFor(() -> "验证码错误".equals(toast()));
+        AppRun.waitFor(() -> "验证码错误".equals(AppRun.toast()));
         AppRun.idle(500);
         assertFalse(login.isFinishing());
         assertFalse(AppRun.screen(login).contains("登录信息失效，请重新登录~"));
 
         tap(login, R.id.cb_agreement);
         passwordLogin(login, "13700000702", "654321");
-        AppRun.waitFor(() -> "账号或密码错误".equals(toast()));
+        AppRun.waitFor(() -> "账号或密码错误".equals(AppRun.toast()));
         AppRun.idle(500);
         assertFalse(login.isFinishing());
         assertFalse(Constants.haveAccount());
@@ -175,11 +167,11 @@ public class AccountTest {
         type(pwd, R.id.txt_old_password, "wrong1");
         type(pwd, R.id.txt_new_password, "xyz789");
         tap(pwd, R.id.txt_password_commit);
-        AppRun.waitFor(() -> "原密码错误".equals(toast()));
+        AppRun.waitFor(() -> "原密码错误".equals(AppRun.toast()));
         type(pwd, R.id.txt_old_password, "abc123");
         tap(pwd, R.id.txt_password_commit);
         AppRun.waitFor(pwd::isFinishing);
-        assertEquals("密码修改完成，请重新登录", toast());
+        assertEquals("密码修改完成，请重新登录", AppRun.toast());
         assertFalse(Constants.haveAccount());
 
         final Activity again = AppRun.next();
@@ -200,7 +192,7 @@ public class AccountTest {
         type(retrieve, R.id.txt_retrieve_phone, "13700000704");
         type(retrieve, R.id.txt_retrieve_name, "王五");
         tap(retrieve, R.id.txt_retrieve_next);
-        AppRun.waitFor(() -> "姓名与注册信息不符".equals(toast()));
+        AppRun.waitFor(() -> "姓名与注册信息不符".equals(AppRun.toast()));
         type(retrieve, R.id.txt_retrieve_name, "李四");
         String sent = smsAfter(retrieve.findViewById(R.id.txt_retrieve_next), "13700000704", "new password");
         AppRun.waitFor(retrieve::isFinishing);
@@ -279,7 +271,7 @@ public class AccountTest {
         ViewGroup bar = info.findViewById(R.id.userinfo_title);
         AppRun.tap(bar.getChildAt(bar.getChildCount() - 1)); // the title's "退出"
         AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn));
-        AppRun.waitFor(() -> "退出成功!".equals(toast()));
+        AppRun.waitFor(() -> "退出成功!".equals(AppRun.toast()));
         AppRun.waitFor(() -> Constants.TOKEN != null && Constants.TOKEN.startsWith("device"));
         assertFalse(Constants.haveAccount());
         assertEquals(null, AppRun.backend().state().sessions.get(token).userId);
@@ -298,11 +290,11 @@ public class AccountTest {
     @Test
     public void weChatNotInstalledOrCancelledAndBindMobileAfterSignIn() throws Exception {
         final Activity login = weChatLogin(AppRun.startMain());
-        assertEquals("您还没有安装微信", toast());
+        assertEquals("您还没有安装微信", AppRun.toast());
 
         // WeChat's answers, handed in as WeChat starts WXEntryActivity
         Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer(-2, null)).setup();
-        assertEquals("您取消了微信授权~", toast());
+        assertEquals("您取消了微信授权~", AppRun.toast());
 
         Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer(0, "wxuser0707-1")).setup();
         AppRun.waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null && BindMobileActivity.class.getName()

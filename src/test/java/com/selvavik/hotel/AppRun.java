@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jyinns.hotel.view.R;
 import com.selvavik.hotel.ActivitiesDialog.FirstDialog;
@@ -23,6 +24,7 @@ import com.selvavik.hotel.view.SplashActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -200,6 +202,51 @@ public class AppRun {
             }
         }
         return null;
+    }
+
+    /**
+     * Taps the text on the screen as a person does: the clickable view around it, or, in a list,
+     * its row (tap performs a click, which a list row leaves to its list).
+     */
+    public static void tapText(Activity a, String text) {
+        tapText(a.getWindow().getDecorView(), text);
+    }
+
+    public static void tapText(View root, String text) {
+        View v = find(root, text);
+        if (v == null) {
+            throw new AssertionError("no text " + text);
+        }
+        while (!v.isClickable() && !(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        if (v.isClickable()) {
+            tap(v);
+        } else {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            tapRow(list, list.getPositionForView(v));
+        }
+    }
+
+    /** The shown views of the class under the root, depth first. */
+    public static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> out = new ArrayList<T>();
+        if (root.getVisibility() == View.VISIBLE) {
+            if (type.isInstance(root)) {
+                out.add(type.cast(root));
+            }
+            for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return out;
+    }
+
+    /** The text of the latest toast. */
+    public static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        TextView tv = t == null || t.getView() == null ? null : (TextView) t.getView().findViewById(android.support.v4.R.id.text);
+        return tv != null ? tv.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     /**

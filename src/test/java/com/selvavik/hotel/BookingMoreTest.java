@@ -97,7 +97,7 @@ public class BookingMoreTest {
         if (channelNotifies != null) {
             new URL(AppRun.backend().url() + "/pay/v1/notify?out_trade_no=" + channelNotifies).openStream().close();
         }
-        WebView web = WebAndChatTest.find(page.getWindow().getDecorView(), WebView.class, null);
+        WebView web = AppRun.views(page.getWindow().getDecorView(), WebView.class).get(0);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
         assertTrue(page.isFinishing());
     }
@@ -110,12 +110,12 @@ public class BookingMoreTest {
         State.Order order = order("13900005102");
 
         stayNowPayLater(pay, null); // the page's link alone: the channel has not confirmed
-        AppRun.waitFor(() -> "授权未完成".equals(BookingTest.toast()));
+        AppRun.waitFor(() -> "授权未完成".equals(AppRun.toast()));
         assertEquals(0, order.status);
 
         stayNowPayLater(pay, "ALIX" + order.innerId);
         AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && AppRun.screen(pay).contains("您是否完成授权？"));
-        OrdersTest.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我已授权");
+        AppRun.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我已授权");
         assertEquals(OrderDetailActivity.class.getName(), BookingTest.started().getComponent().getClassName());
         assertEquals(5, order.status);
         assertTrue(order.alix);
@@ -136,11 +136,11 @@ public class BookingMoreTest {
         AppRun.waitFor(() -> identityDialog() != null);
         Dialog dialog = identityDialog();
         AppRun.tap(dialog.findViewById(R.id.agree));
-        assertEquals("请输入姓名", BookingTest.toast());
+        assertEquals("请输入姓名", AppRun.toast());
         AppRun.type((EditText) dialog.findViewById(R.id.et_name), "李四");
         AppRun.type((EditText) dialog.findViewById(R.id.et_id), "1101");
         AppRun.tap(dialog.findViewById(R.id.agree));
-        AppRun.waitFor(() -> "身份证号格式不正确".equals(BookingTest.toast()));
+        AppRun.waitFor(() -> "身份证号格式不正确".equals(AppRun.toast()));
         AppRun.type((EditText) dialog.findViewById(R.id.et_id), "110101199001011234");
         AppRun.tap(dialog.findViewById(R.id.agree));
         AppRun.waitFor(() -> !dialog.isShowing());

@@ -4,17 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.jyinns.hotel.view.R;
 import com.selvavik.hotel.model.Hotel;
@@ -23,15 +18,12 @@ import com.selvavik.hotel.order.OrderConfirmActivity;
 import com.selvavik.hotel.order.OrderDetailActivity;
 import com.selvavik.hotel.order.OrderPayActivity;
 import com.selvavik.hotel.protocol.model.HotelDetailResult;
-import com.selvavik.hotel.tinker.util.InnmallAppContext;
-import com.selvavik.hotel.view.MainActivity;
 import com.selvavik.hotel.widget.HuoliInputItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,34 +37,12 @@ public class BookingTest {
     private String uid;
 
     /**
-     * The phone stands in People's Square (as in HotelListTest) and the search tab locates it; its
-     * 查找酒店 opens the hotels around it.
-     */
-    static Activity openList() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(31.2304);
-        here.setLongitude(121.4737);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        InnmallAppContext.locationProvider = null; // an earlier test's provider would ask that test's device
-        HotelListTest.geocodeTo("黄浦区", "人民路");
-        final MainActivity main = AppRun.startMain();
-        AppRun.waitFor(() -> AppRun.screen(main).contains("上海市人民路"));
-        AppRun.tap(main.findViewById(R.id.search_btn));
-        Activity list = AppRun.next();
-        HotelListTest.loaded(list);
-        return list;
-    }
-
-    /**
      * As the user: the search tab's 查找酒店, the first hotel of the list,
      * on its detail the book button of the first room paid the given way (any when null); the
      * confirm screen.
      */
     static OrderConfirmActivity confirm(String phone, final String payKind) throws Exception {
-        Activity list = openList();
+        Activity list = HotelListTest.openList();
         AppRun.login(phone);
         ListView lv = HotelListTest.listView(list);
         int at = 0;
@@ -87,12 +57,6 @@ public class BookingTest {
         OrderConfirmActivity confirm = (OrderConfirmActivity) AppRun.next();
         AppRun.idle(300);
         return confirm;
-    }
-
-    /** The text of the latest toast (the app's toasts show it in their own view). */
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(android.support.v4.R.id.text)).getText().toString();
     }
 
     static Intent started() {
@@ -190,7 +154,7 @@ public class BookingTest {
         assertTrue(screen.contains("支付宝") && screen.contains("微信支付") && screen.contains("银联支付"));
 
         AppRun.tap(pay.findViewById(R.id.pay_btn)); // the balance and Alipay, the first pay way, checked
-        AppRun.waitFor(() -> "未安装支付宝客户端，暂不能使用支付宝".equals(toast()));
+        AppRun.waitFor(() -> "未安装支付宝客户端，暂不能使用支付宝".equals(AppRun.toast()));
         assertTrue(AppRun.backend().log().toString().contains(" alipay 149.00 + balance 100.00 waiting"));
         AppRun.tap(pay.findViewById(R.id.ll_balancePay)); // balance off: the whole amount by a third party
         for (final String[] way : new String[][] {{"微信支付", " wxpay "}, {"银联支付", " unionpay "}}) {
@@ -211,12 +175,12 @@ public class BookingTest {
     public void formRefusesEmptyGuestNameAndBadPhone() throws Exception {
         OrderConfirmActivity confirm = confirm("13900005003");
         AppRun.tap(confirm.findViewById(R.id.orderBtnView));
-        assertEquals("请填写完整入住人姓名~", toast());
+        assertEquals("请填写完整入住人姓名~", AppRun.toast());
 
         type(confirm, "guestname", "王五");
         type(confirm, "contactphone", "1390000");
         AppRun.tap(confirm.findViewById(R.id.orderBtnView));
-        assertEquals("请填写正确的联系电话~", toast());
+        assertEquals("请填写正确的联系电话~", AppRun.toast());
         AppRun.idle(500);
         assertTrue(orders().isEmpty());
         assertEquals(null, started());
@@ -237,12 +201,12 @@ public class BookingTest {
         assertEquals("￥498", price.getText().toString());
         type(confirm, "guestname", "赵六", "赵六");
         AppRun.tap(confirm.findViewById(R.id.orderBtnView));
-        assertEquals("每间房应填写不同的姓名~", toast());
+        assertEquals("每间房应填写不同的姓名~", AppRun.toast());
 
         AppRun.tap(confirm.findViewById(R.id.tv_roomAdd));
         AppRun.waitFor(() -> "3间".equals(rooms.getText().toString()));
         AppRun.tap(confirm.findViewById(R.id.tv_roomAdd)); // the room has 3 left
-        AppRun.waitFor(() -> "该房型仅剩3间".equals(toast()));
+        AppRun.waitFor(() -> "该房型仅剩3间".equals(AppRun.toast()));
         assertEquals("3间", rooms.getText().toString());
         assertEquals("￥747", price.getText().toString());
         assertTrue(orders().isEmpty());

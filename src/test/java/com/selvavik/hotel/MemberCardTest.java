@@ -49,7 +49,7 @@ public class MemberCardTest {
         ActivityController<? extends Activity> site = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
         AppRun.idle(400);
-        WebView web = (WebView) MoneyTest.first(site.get().getWindow().getDecorView(), WebView.class);
+        WebView web = AppRun.views(site.get().getWindow().getDecorView(), WebView.class).get(0);
         HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
         c.setInstanceFollowRedirects(false);
         c.setDoOutput(true);
@@ -69,7 +69,7 @@ public class MemberCardTest {
     public void bindAndUnbind() throws Exception {
         Activity cards = cardList("13700018001");
         assertTrue(MoneyTest.shows(cards, "登录悦途酒店账号即可绑定"));
-        MoneyTest.tap(cards, "悦途酒店");
+        AppRun.tapText(cards, "悦途酒店");
         signInOnSite("m00101", "123456");
         AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals("00188000007", MoneyTest.user("13700018001").memberCards.get("001").getString("cardNo"));
@@ -81,9 +81,9 @@ public class MemberCardTest {
         assertEquals(1, bound("13700018001"));
         AppRun.waitFor(() -> !MoneyTest.shows(detail, "正在同步会员卡信息")); // the card's sync with the chain's site
         AppRun.tap(detail.findViewById(R.id.unBindTv));
-        MoneyTest.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        AppRun.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         AppRun.waitFor(() -> detail.isFinishing());
-        assertEquals("成功解除会员卡~", MoneyTest.toast());
+        assertEquals("成功解除会员卡~", AppRun.toast());
         assertNull(MoneyTest.user("13700018001").memberCards.get("001"));
         shadowOf(cards).receiveResult(detail.getIntent(), Activity.RESULT_OK, shadowOf(detail).getResultIntent());
         AppRun.waitFor(() -> MoneyTest.shows(cards, "还没有绑定快捷酒店"));
@@ -95,9 +95,9 @@ public class MemberCardTest {
         State.User other = AppRun.backend().state().addUser("13700018002", "123456");
         other.memberCards.put("002", JSON.parseObject("{\"username\":\"m00202\",\"cardNo\":\"00288000015\",\"cardName\":\"金卡会员\"}"));
         Activity cards = cardList("13700018003");
-        MoneyTest.tap(cards, "青禾连锁");
+        AppRun.tapText(cards, "青禾连锁");
         signInOnSite("m00202", "654321");
-        AppRun.waitFor(() -> "该会员卡已绑定其他账号".equals(MoneyTest.toast()));
+        AppRun.waitFor(() -> "该会员卡已绑定其他账号".equals(AppRun.toast()));
         assertNull(MoneyTest.user("13700018003").memberCards.get("002"));
     }
 
@@ -109,11 +109,11 @@ public class MemberCardTest {
     public void bindFromWebPage() throws Exception {
         Activity wallet = MoneyTest.fromUserCentre("13700018005", "我的钱包");
         AppRun.waitFor(() -> MoneyTest.shows(wallet, "会员卡"));
-        MoneyTest.tap(wallet, "会员卡");
+        AppRun.tapText(wallet, "会员卡");
         Activity page = AppRun.next();
         String link = "innmall://starbind?cardtype=006";
         assertTrue(MoneyTest.page(page).contains("href=\"" + link + "\""));
-        WebView web = (WebView) MoneyTest.first(page.getWindow().getDecorView(), WebView.class);
+        WebView web = AppRun.views(page.getWindow().getDecorView(), WebView.class).get(0);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link)); // the link tapped
         signInOnSite("m00601", "123456");
         AppRun.waitFor(() -> MoneyTest.user("13700018005").memberCards.get("006") != null);

@@ -5,13 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.jyinns.hotel.view.R;
@@ -22,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -43,30 +37,6 @@ public class MoneyTest {
         return UserCentreTest.open(main, entry);
     }
 
-    /**
-     * Taps the text on the screen as a person does: the clickable view around it, or, in a list,
-     * its row (AppRun.tap performs a click, which a list row leaves to its list).
-     */
-    static void tap(Activity a, String text) {
-        tap(a.getWindow().getDecorView(), text);
-    }
-
-    static void tap(View root, String text) {
-        View v = AppRun.find(root, text);
-        if (v == null) {
-            throw new AssertionError("no text " + text);
-        }
-        while (!v.isClickable() && !(v.getParent() instanceof AdapterView)) {
-            v = (View) v.getParent();
-        }
-        if (v.isClickable()) {
-            AppRun.tap(v);
-        } else {
-            AdapterView<?> list = (AdapterView<?>) v.getParent();
-            AppRun.tapRow(list, list.getPositionForView(v));
-        }
-    }
-
     static boolean shows(Activity a, String text) {
         return AppRun.screen(a).contains(text);
     }
@@ -77,7 +47,7 @@ public class MoneyTest {
         AppRun.backend().state().setBalance("13700009004", 88.5);
         Activity wallet = fromUserCentre("13700009004", "我的钱包");
         AppRun.waitFor(() -> shows(wallet, "￥88.50"));
-        tap(wallet, "余额");
+        AppRun.tapText(wallet, "余额");
         Activity balance = AppRun.next();
         AppRun.waitFor(() -> shows(balance, "￥88.50"));
     }
@@ -91,9 +61,9 @@ public class MoneyTest {
         u.coupons.add(JSON.parseObject("{\"title\":\"新人券\",\"min\":100,\"expire\":\"2027-01-01\",\"used\":0}"));
         Activity wallet = fromUserCentre("13700009003", "我的钱包");
         AppRun.waitFor(() -> shows(wallet, "30积分"));
-        tap(wallet, "积分");
+        AppRun.tapText(wallet, "积分");
         assertTrue(page(AppRun.next()).contains("当前积分：30"));
-        tap(wallet, "优惠券");
+        AppRun.tapText(wallet, "优惠券");
         assertTrue(page(AppRun.next()).contains("新人券 满100可用"));
     }
 
@@ -104,11 +74,11 @@ public class MoneyTest {
         AppRun.backend().state().setBalance("13700009002", 10);
         Activity wallet = fromUserCentre("13700009002", "我的钱包");
         AppRun.waitFor(() -> shows(wallet, "￥10.00"));
-        tap(wallet, "余额");
+        AppRun.tapText(wallet, "余额");
         Activity balance = AppRun.next();
         AppRun.waitFor(() -> shows(balance, "支付宝充值"));
         recharge(balance, "50");
-        AppRun.waitFor(() -> "未安装支付宝客户端，暂不能使用支付宝".equals(toast()));
+        AppRun.waitFor(() -> "未安装支付宝客户端，暂不能使用支付宝".equals(AppRun.toast()));
         Alipay.testPaid = true;
         try {
             recharge(balance, "50");
@@ -125,7 +95,7 @@ public class MoneyTest {
         } finally {
             Alipay.testPaid = false;
         }
-        tap(balance, "余额明细");
+        AppRun.tapText(balance, "余额明细");
         Activity detail = AppRun.next();
         AppRun.waitFor(() -> shows(detail, "钱包充值"));
         assertTrue(AppRun.screen(detail).toString(), shows(detail, "+50.00"));
@@ -134,7 +104,7 @@ public class MoneyTest {
     /** The page a web screen loaded, fetched as its web view asked for it (URL and headers). */
     static String page(Activity web) throws Exception {
         AppRun.idle(600);
-        WebView view = (WebView) first(web.getWindow().getDecorView(), WebView.class);
+        WebView view = AppRun.views(web.getWindow().getDecorView(), WebView.class).get(0);
         HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(view).getLastLoadedUrl()).openConnection();
         Map<String, String> headers = shadowOf(view).getLastAdditionalHttpHeaders();
         if (headers != null) {
@@ -146,10 +116,10 @@ public class MoneyTest {
     }
 
     private static void recharge(Activity balance, String amount) {
-        tap(balance, "支付宝充值");
+        AppRun.tapText(balance, "支付宝充值");
         Dialog d = ShadowDialog.getLatestDialog();
-        AppRun.type((EditText) first(d.getWindow().getDecorView(), EditText.class), amount);
-        tap(d.getWindow().getDecorView(), "确定");
+        AppRun.type(AppRun.views(d.getWindow().getDecorView(), EditText.class).get(0), amount);
+        AppRun.tapText(d.getWindow().getDecorView(), "确定");
     }
 
     private static void notify(String tradeNo) throws Exception {
@@ -165,21 +135,6 @@ public class MoneyTest {
         return out.toByteArray();
     }
 
-    static View first(View v, Class<?> type) {
-        if (type.isInstance(v)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = first(((ViewGroup) v).getChildAt(i), type);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
     static State.User user(String phone) {
         for (State.User u : AppRun.backend().state().users.values()) {
             if (phone.equals(u.phone)) {
@@ -189,9 +144,4 @@ public class MoneyTest {
         return null;
     }
 
-    /** The text of the latest toast (the app's toasts show it in their own view). */
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(android.support.v4.R.id.text)).getText().toString();
-    }
 }

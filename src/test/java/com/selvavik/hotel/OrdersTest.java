@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -110,7 +109,7 @@ public class OrdersTest {
         AppRun.backend().state().orders.get(created.getInnerId()).status = 1;
         click(detail, R.id.orderDeal_btn);
         dialogButton(R.id.positive_btn);
-        AppRun.waitFor(() -> "订单当前状态不能取消".equals(BookingTest.toast()));
+        AppRun.waitFor(() -> "订单当前状态不能取消".equals(AppRun.toast()));
         assertTrue(AppRun.screen(detail).contains("取消订单"));
     }
 
@@ -158,7 +157,7 @@ public class OrdersTest {
         AppRun.waitFor(() -> AppRun.screen(main).contains("您还没有待支付订单~"));
         AppRun.tap(main.findViewById(R.id.ll_tabWaitComment));
         AppRun.waitFor(() -> AppRun.screen(main).contains("· 已离店"));
-        tapText(list, "再次预订");
+        AppRun.tapText(list, "再次预订");
         Intent rebook = shadowOf(main).getNextStartedActivity();
         assertEquals(HotelDetailActivity.class.getName(), rebook.getComponent().getClassName());
         assertEquals("00300003", ((Hotel) rebook.getSerializableExtra("hotel")).getHid());
@@ -214,29 +213,6 @@ public class OrdersTest {
         AppRun.waitFor(() -> AppRun.screen(main).contains("您还没有订单~"));
     }
 
-    /** Taps the nearest clickable view holding the text, as a person does: it must be on the screen. */
-    static boolean tapText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            for (View x = v; x != null; x = x.getParent() instanceof View ? (View) x.getParent() : null) {
-                if (x.hasOnClickListeners()) {
-                    AppRun.tap(x);
-                    return true;
-                }
-            }
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (tapText(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
     public void myOrdersMergesLocalOrdersByCreationTime() throws Exception {
         MainActivity main = AppRun.startMain();
@@ -262,7 +238,8 @@ public class OrdersTest {
         book("00300003", "R1", "13900110003");
 
         AppRun.tap(main.findViewById(R.id.usercenter_rb));
-        AppRun.waitFor(() -> tapText(main.getWindow().getDecorView(), "我的订单"));
+        AppRun.waitFor(() -> AppRun.screen(main).contains("我的订单"));
+        AppRun.tapText(main, "我的订单");
         Activity orders = AppRun.next();
         final ListView list = ((PullToRefreshListView) orders.findViewById(R.id.orderList_lv)).getRefreshableView();
         AppRun.waitFor(() -> list.getAdapter() != null && list.getCount() > 3);
@@ -279,10 +256,10 @@ public class OrdersTest {
         // an order in progress is not deleted; the phone's own order is deleted on the phone
         AppRun.longPressRow(list, 0);
         menuFirst();
-        assertEquals("进行中的订单不能删除", BookingTest.toast());
+        assertEquals("进行中的订单不能删除", AppRun.toast());
         AppRun.longPressRow(list, 1);
         menuFirst();
-        assertEquals("删除订单成功", BookingTest.toast());
+        assertEquals("删除订单成功", AppRun.toast());
         assertEquals(0, db.getOrders().size());
         assertEquals(3, list.getCount());
     }

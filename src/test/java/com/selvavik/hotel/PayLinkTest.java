@@ -48,7 +48,7 @@ public class PayLinkTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(pay);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(pay);
         assertTrue(AppRun.screen(pay).contains("您是否完成支付？"));
-        OrdersTest.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "还没有支付");
+        AppRun.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "还没有支付");
         assertEquals(0, order.payStatus);
         assertEquals(0, order.status);
 

@@ -63,16 +63,16 @@ public class PushThemeTest {
         city.finish();
 
         Activity more = WebAndChatTest.more(main);
-        WebAndChatTest.click(more.getWindow().getDecorView(), "调试");
+        AppRun.tapText(more.getWindow().getDecorView(), "调试");
         Activity debug = AppRun.next();
         assertEquals(DebugActivity.class, debug.getClass());
-        WebAndChatTest.click(debug.getWindow().getDecorView(), "查看网络日志");
+        AppRun.tapText(debug.getWindow().getDecorView(), "查看网络日志");
         Activity log = AppRun.next();
         assertEquals(LogActivity.class, log.getClass());
         AppRun.idle(100);
         // each request made since is an entry; tapped, it shows the whole request and its answer
         String entry = AppRun.screen(log).stream().filter(t -> t.contains(AppRun.backend().url())).findFirst().get();
-        WebAndChatTest.click(log.getWindow().getDecorView(), entry);
+        AppRun.tapText(log.getWindow().getDecorView(), entry);
         assertTrue(AppRun.screen(log).stream().anyMatch(t -> t.contains("请求结果:{\"stat\":1")));
     }
 

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -100,23 +99,13 @@ public class ReviewTest {
         return -1;
     }
 
-    private static <T extends View> List<T> all(View v, Class<T> type, List<T> out) {
-        if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) {
-            out.add(type.cast(v));
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            all(((ViewGroup) v).getChildAt(i), type, out);
-        }
-        return out;
-    }
-
     private static List<RatingBar> bars(Activity a) {
-        return all(a.getWindow().getDecorView(), RatingBar.class, new ArrayList<RatingBar>());
+        return AppRun.views(a.getWindow().getDecorView(), RatingBar.class);
     }
 
     private static List<String> tags(Activity a) {
         List<String> out = new ArrayList<String>();
-        for (TagGroup.TagView t : all(a.getWindow().getDecorView(), TagGroup.TagView.class, new ArrayList<TagGroup.TagView>())) {
+        for (TagGroup.TagView t : AppRun.views(a.getWindow().getDecorView(), TagGroup.TagView.class)) {
             out.add(t.getText().toString());
         }
         return out;
@@ -158,7 +147,7 @@ public class ReviewTest {
             rate(bar, 4);
         }
         AppRun.idle(1000);
-        MoneyTest.tap(rating, "干净卫生");
+        AppRun.tapText(rating, "干净卫生");
         AppRun.type((TextView) rating.findViewById(R.id.content_container), "房间干净，早餐不错，下次还来");
         AppRun.tap(rating.findViewById(R.id.rating_commit));
         AppRun.waitFor(() -> dialog("评论成功") != null);

@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -121,11 +120,6 @@ public class SearchTest {
         month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** The text of the app's last toast (MyToast puts it in its own view). */
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.support.v4.R.id.text)).getText().toString();
-    }
-
     private static String ymd(Calendar c) {
         return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
     }
@@ -159,7 +153,7 @@ public class SearchTest {
         tapDay(calendar, day(1));
         assertTrue(!calendar.isFinishing());
         tapDay(calendar, day(92));
-        assertEquals("预订天数不能超过90天", toast());
+        assertEquals("预订天数不能超过90天", AppRun.toast());
         assertTrue(!calendar.isFinishing());
         tapDay(calendar, day(91));
         back(main, calendar);
@@ -167,23 +161,12 @@ public class SearchTest {
         assertEquals("共90晚", ((TextView) main.findViewById(R.id.tv_nightCount)).getText().toString());
     }
 
-    /** The views of the given class under a view, depth first. */
-    private static <T extends View> java.util.List<T> find(View root, Class<T> type, java.util.List<T> out) {
-        if (type.isInstance(root)) {
-            out.add(type.cast(root));
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            find(((ViewGroup) root).getChildAt(i), type, out);
-        }
-        return out;
-    }
-
     /** Opens the city list from the form and taps the city in the hot cities' grid. */
     private static void pickHotCity(MainActivity main, String name) throws Exception {
         AppRun.tap(main.findViewById(R.id.city_view));
         final Activity city = AppRun.next();
         AppRun.waitFor(() -> city.findViewById(R.id.searchBox).getVisibility() == View.VISIBLE);
-        GridView hot = find(city.getWindow().getDecorView(), GridView.class, new java.util.ArrayList<GridView>()).get(0);
+        GridView hot = AppRun.views(city.getWindow().getDecorView(), GridView.class).get(0);
         for (int i = 0; i < hot.getAdapter().getCount(); i++) {
             if (name.equals(((com.selvavik.hotel.model.City) hot.getAdapter().getItem(i)).cityName)) {
                 AppRun.tapRow(hot, i);
@@ -207,7 +190,7 @@ public class SearchTest {
         MainActivity main = AppRun.startMain();
         pickHotCity(main, "上海");
         final Activity adwords = openKeywords(main);
-        EditText box = find(adwords.findViewById(R.id.titlebar), EditText.class, new java.util.ArrayList<EditText>()).get(0);
+        EditText box = AppRun.views(adwords.findViewById(R.id.titlebar), EditText.class).get(0);
         AppRun.type(box, "外滩");
         final ListView list = adwords.findViewById(R.id.adsearch_lv);
         AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
@@ -239,7 +222,7 @@ public class SearchTest {
         MainActivity main = AppRun.startMain();
         pickHotCity(main, "上海");
         final Activity adwords = openKeywords(main);
-        EditText box = find(adwords.findViewById(R.id.titlebar), EditText.class, new java.util.ArrayList<EditText>()).get(0);
+        EditText box = AppRun.views(adwords.findViewById(R.id.titlebar), EditText.class).get(0);
         AppRun.type(box, "火锅");
         AppRun.waitFor(() -> AppRun.screen(adwords).contains("火锅店"));
         ListView list = adwords.findViewById(R.id.adsearch_lv);
@@ -265,13 +248,7 @@ public class SearchTest {
         MainActivity main = AppRun.startMain();
         pickHotCity(main, "北京");
         Activity adwords = openKeywords(main);
-        TextView brand = null;
-        for (TextView t : find(adwords.findViewById(R.id.ll_defaultView), TextView.class, new java.util.ArrayList<TextView>())) {
-            if ("悦途酒店".contentEquals(t.getText())) {
-                brand = t;
-            }
-        }
-        AppRun.tap(brand);
+        AppRun.tapText(adwords.findViewById(R.id.ll_defaultView), "悦途酒店");
         back(main, adwords);
         assertEquals("悦途酒店", ((TextView) main.findViewById(R.id.place_tv)).getText().toString());
         assertEquals("悦途酒店", SearchConditionActivity.option.brand);

@@ -127,8 +127,8 @@ public class StartRulesTest {
         CityDbUtils.insertHistoryCity(app, city("新城"));
         int before = AppRun.backend().log().size();
         launch();
-        AppRun.waitFor(() -> AppRun.backend().log().subList(before, AppRun.backend().log().size())
-                .contains("CITYLIST versionDate 20240601 current 20240601 (up to date)"));
+        AppRun.waitFor(() -> AppRun.backend().log()
+                .lastIndexOf("CITYLIST versionDate 20240601 current 20240601 (up to date)") >= before);
         Thread.sleep(300);
         AppRun.idle(100);
         assertTrue(cityNames().contains("新城"));
@@ -166,7 +166,7 @@ public class StartRulesTest {
         AppRun.tap(main.findViewById(R.id.promotion_rb));
         assertNull(PullTaskManager.getInstance().getNotice("activity"));
         AppRun.idle(400);
-        ShadowWebView web = shadowOf(webView(main.findViewById(R.id.fragmentgp2)));
+        ShadowWebView web = shadowOf(AppRun.views(main.findViewById(R.id.fragmentgp2), WebView.class).get(0));
         assertTrue(web.getLastLoadedUrl().startsWith(AppRun.backend().url() + "/home/union/promotion"));
         // what the browser gets with the page's headers
         HttpURLConnection page = (HttpURLConnection) new URL(web.getLastLoadedUrl()).openConnection();
@@ -179,19 +179,6 @@ public class StartRulesTest {
         for (PullModel notice : InmallProtocol.pullList().getItems()) {
             assertFalse("activity".equals(notice.getSubject()));
         }
-    }
-
-    private static WebView webView(View root) {
-        if (root instanceof WebView) {
-            return (WebView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) root).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The home promotion 提前预订 opens its page (its schedule runs all day). */

@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -75,12 +74,6 @@ public class UserCentreTest {
             }
         });
         return AppRun.next();
-    }
-
-    /** The text of the latest toast (the app's toasts carry their text in their own view). */
-    private static String toast() {
-        android.widget.Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(android.support.v4.R.id.text)).getText().toString();
     }
 
     private static State.User user(String phone) {
@@ -137,7 +130,7 @@ public class UserCentreTest {
         // a refused e-mail keeps the screen and shows the server's reason
         AppRun.type((EditText) info.findViewById(R.id.txt_user_email), "not-an-address");
         AppRun.tap(info.findViewById(R.id.commit));
-        AppRun.waitFor(() -> "邮箱格式不正确".equals(toast()));
+        AppRun.waitFor(() -> "邮箱格式不正确".equals(AppRun.toast()));
         assertFalse(info.isFinishing());
         assertEquals("", user("13800001303").email);
         // nothing changed: the screen closes without saving
@@ -208,14 +201,14 @@ public class UserCentreTest {
         // a number that is no mobile gives no result
         AppRun.type((EditText) send.findViewById(R.id.invite_mobile), "12345");
         AppRun.tap(send.findViewById(R.id.invite_confirm));
-        assertEquals("请输入有效手机号码~", toast());
+        assertEquals("请输入有效手机号码~", AppRun.toast());
         assertFalse(send.isFinishing());
         // a friend who already has an account is refused by the server
         Intent data = new Intent().putExtra("mobile", "13800001301").putExtra("invite_code", user("13800001306").inviteCode);
         AppRun.backend().state().addUser("13800001301", "123456");
         Intent request = shadowOf(invites).getNextStartedActivityForResult().intent;
         shadowOf(invites).receiveResult(request, Activity.RESULT_OK, data);
-        AppRun.waitFor(() -> "该手机号已注册".equals(toast()));
+        AppRun.waitFor(() -> "该手机号已注册".equals(AppRun.toast()));
         assertTrue(user("13800001306").invites.isEmpty());
     }
 

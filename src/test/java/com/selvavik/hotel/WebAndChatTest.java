@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -58,45 +56,20 @@ public class WebAndChatTest {
     static Activity more(MainActivity main) throws Exception {
         AppRun.tap(main.findViewById(R.id.usercenter_rb));
         AppRun.waitFor(() -> AppRun.screen(main).contains("更多"));
-        click(main.findViewById(R.id.itemviewgroup), "更多");
+        AppRun.tapText(main.findViewById(R.id.itemviewgroup), "更多");
         final Activity more = AppRun.next();
         AppRun.waitFor(() -> AppRun.screen(more).contains("意见反馈"));
         return more;
     }
 
-    static <T extends View> T find(View root, Class<T> type, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
-            return type.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type, text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the row showing the text (the nearest view that takes clicks) as a person does. */
-    static void click(View root, String text) {
-        View v = find(root, TextView.class, text);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        AppRun.tap(v);
-    }
-
     static ShadowWebView web(Activity activity) {
-        return shadowOf(find(activity.getWindow().getDecorView(), WebView.class, null));
+        return shadowOf(AppRun.views(activity.getWindow().getDecorView(), WebView.class).get(0));
     }
 
     @Test
     public void chatMessageAndPictureGetTheServiceReplies() throws Exception {
         Activity more = more(start("13800001601"));
-        click(more.getWindow().getDecorView(), "意见反馈");
+        AppRun.tapText(more.getWindow().getDecorView(), "意见反馈");
         final Activity chat = AppRun.next();
         assertEquals(ConsumerServiceActivity.class, chat.getClass());
         AppRun.waitFor(() -> AppRun.screen(chat).contains("您好，有问题请在这里反馈"));
@@ -125,7 +98,7 @@ public class WebAndChatTest {
 
         // the talk is kept: opened again, it shows from the phone's store
         chat.finish();
-        click(more.getWindow().getDecorView(), "意见反馈");
+        AppRun.tapText(more.getWindow().getDecorView(), "意见反馈");
         final Activity again = AppRun.next();
         AppRun.waitFor(() -> AppRun.screen(again).contains("我想申请退款"));
     }
@@ -133,12 +106,12 @@ public class WebAndChatTest {
     @Test
     public void webPageAnswersItsBridgeCalls() throws Exception {
         Activity more = more(start("13800001602"));
-        click(more.getWindow().getDecorView(), "用户协议");
+        AppRun.tapText(more.getWindow().getDecorView(), "用户协议");
         final Activity page = AppRun.next();
         assertEquals(WebViewActivity.class, page.getClass());
         AppRun.idle(500);
         ShadowWebView web = web(page);
-        WebView view = find(page.getWindow().getDecorView(), WebView.class, null);
+        WebView view = AppRun.views(page.getWindow().getDecorView(), WebView.class).get(0);
         // the app's own page is a trusted host: it gets the session header and the user's id
         assertTrue(web.getLastLoadedUrl().startsWith(AppRun.backend().url() + "/page/agreement?uid=" + Constants.uid + "&p="));
         assertEquals(Constants.TOKEN, web.getLastAdditionalHttpHeaders().get("Authorization"));

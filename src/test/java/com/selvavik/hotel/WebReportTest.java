@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,7 +37,7 @@ public class WebReportTest {
         assertFalse(r, r.contains("oldpass9"));
         // the automatic login failed: the chain's login page is opened for the user
         AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        assertEquals("请先登录~", MoneyTest.toast());
+        assertEquals("请先登录~", AppRun.toast());
     }
 
     /**
@@ -67,7 +66,7 @@ public class WebReportTest {
         AppRun.backend().state().savedLogins.put(MoneyTest.user(phone).uid + "/" + bt, new String[]{username, password});
         Activity cards = MoneyTest.fromUserCentre(phone, "会员卡");
         AppRun.waitFor(() -> MoneyTest.shows(cards, "可绑定品牌"));
-        MoneyTest.tap(cards, chain);
+        AppRun.tapText(cards, chain);
         return cards;
     }
 
