@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -24,6 +25,7 @@ import com.selvavik.hotel.view.UserInfoActivity;
 import com.selvavik.hotel.view.wxapi.WXEntryActivity;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -87,6 +89,18 @@ public class AccountTest {
         type(login, R.id.password_tv, password);
         tap(login, R.id.cb_agreement);
         tap(login, R.id.login_tv);
+    }
+
+    /**
+     * The screens' SMS countdowns tick on from their own threads after a test; their windows go, as
+     * when the app's process ends, so that no tick lays out a screen while the next test sets up.
+     */
+    @After
+    public void closeWindows() {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            windows.removeView(windows.getRootView(name), true);
+        }
     }
 
     /** The signed-in user centre shows the user's card, and the app keeps the sign-in. */
