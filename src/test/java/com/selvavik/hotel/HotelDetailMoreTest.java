@@ -125,7 +125,20 @@ public class HotelDetailMoreTest {
         AppRun.tap(pager.getChildAt(0));
         HotelPhotoActivity photos = (HotelPhotoActivity) AppRun.next();
         assertTrue(AppRun.screen(photos).containsAll(List.of("酒店图片", "外观")));
-        ExpandableListAdapter kinds = ((ExpandableListView) photos.findViewById(R.id.photo_page)).getExpandableListAdapter();
-        assertEquals(3, kinds.getGroupCount()); // 外观, 大堂, 客房: one picture each
+        ExpandableListView page = (ExpandableListView) photos.findViewById(R.id.photo_page);
+        assertEquals(3, page.getExpandableListAdapter().getGroupCount()); // 外观, 大堂, 客房: one picture each
+        // the page draws again once its pictures load and after each scroll, with its floating group header
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                page.getWidth(), page.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        AppRun.idle(300);
+        page.draw(canvas);
+        List<String> titles = new ArrayList<String>(AppRun.screen(photos));
+        for (int i = 0; i < 5; i++) {
+            page.smoothScrollBy(page.getHeight() / 2, 0);
+            AppRun.idle(300);
+            page.draw(canvas);
+            titles.addAll(AppRun.screen(photos));
+        }
+        assertTrue(titles.containsAll(List.of("外观", "大堂", "客房")));
     }
 }

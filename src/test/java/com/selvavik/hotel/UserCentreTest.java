@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -86,6 +87,12 @@ public class UserCentreTest {
         AppRun.waitFor(() -> AppRun.screen(main).contains("用户1301"));
         assertTrue(AppRun.screen(main).containsAll(Arrays.asList("NO." + user("13800001301").cardno + "0",
                 "再住 3 晚即可升级为银卡会员", "普通会员", "我的收藏", "邀请好友", "预订享会员专属价")));
+        // each member right is a cell of its own, its title over its text, both inside the cell
+        ViewGroup rights = main.findViewById(R.id.ll_rights);
+        for (int i = 0; i < rights.getChildCount(); i++) {
+            View cell = rights.getChildAt(i), title = cell.findViewById(R.id.subTitle), text = cell.findViewById(R.id.title);
+            assertTrue(text.getTop() >= title.getBottom() && text.getLeft() > 0 && text.getRight() < cell.getWidth());
+        }
         assertEquals("1", ((TextView) main.findViewById(R.id.coupon)).getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.login_view).getVisibility());
 

@@ -104,6 +104,10 @@ public class FloatingGroupExpandableListView extends ExpandableListView {
 
 		mFloatingGroupView = mAdapter.getGroupView(group, isGroupExpanded(group),
 				group == mFloatingGroupPosition ? mFloatingGroupView : null, this);
+		if (mFloatingGroupView.getLayoutParams() == null) {
+			// the header is never added to the list, so it gets the params that the list gives its rows
+			mFloatingGroupView.setLayoutParams(generateDefaultLayoutParams());
+		}
 		mFloatingGroupPosition = group;
 		mFloatingGroupFlatPosition = getFlatListPosition(getPackedPositionForGroup(group));
 		measureAndLayoutFloatingView();
