@@ -673,7 +673,8 @@ class OrderApi {
 
     static JSONObject payOptions(State s, State.User u, State.Order ord) {
         JSONArray types = new JSONArray();
-        types.add(o("type", "balance", "name", "钱包余额(￥" + State.money(u.balance) + ")", "value", String.valueOf(u.balance / 100), "isFold", "0", "count", ""));
+        // the name tells the whole balance, the value what this order can use of it
+        types.add(o("type", "balance", "name", "钱包余额(￥" + State.money(u.balance) + ")", "value", String.valueOf(Math.min(u.balance / 100, due(ord))), "isFold", "0", "count", ""));
         types.add(o("type", "alipay", "name", "支付宝", "value", "", "isFold", "0", "count", ""));
         types.add(o("type", "wxpay", "name", "微信支付", "value", "", "isFold", "0", "count", ""));
         types.add(o("type", "unionpay", "name", "银联支付", "value", "", "isFold", "1", "count", ""));
@@ -743,7 +744,7 @@ class OrderApi {
         if (o == null || !o.userId.equals(u.uid) || o.deleted) {
             throw new Backend.Fail(Backend.FAILED, "订单不存在");
         }
-        if ((o.status == 5 || o.status == 4) && o.checkOut.compareTo(State.today()) <= 0) {
+        if ((o.status == 5 || o.status == 4) && o.checkOut.compareTo(State.checkIn(null)) <= 0) {
             o.status = 3;
         }
         return o;
@@ -806,7 +807,8 @@ class OrderApi {
         JSONObject h = s.hotelById.get(o.hid);
         JSONObject room = s.room(h, o.roomId);
         JSONObject br = s.brand(h.getString("brand"));
-        String tips = o.status == 0 && o.payStatus == 0 && !o.atHotel ? "请在" + State.time(o.created + PAY_MINUTES * 60000L).substring(11, 16) + "前完成支付"
+        // the status's tip, once (orderStatus.tips); only an order that the app can pay is told to pay
+        String tips = o.status == 0 && o.payStatus == 0 && !o.atHotel && "app".equals(o.source) && !o.alix ? "请在" + State.time(o.created + PAY_MINUTES * 60000L).substring(11, 16) + "前完成支付"
                 : o.status == 5 || o.atHotel && o.status == 0 ? "预订成功，请按时入住" : o.status == 1 ? (o.payStatus == 2 ? "订单已取消，款项已退回钱包" : "订单已取消") : "";
         JSONObject basic = new JSONObject(true);
         basic.put("innerId", o.innerId);
@@ -862,7 +864,6 @@ class OrderApi {
         groups.add(o("name", "订单信息", "color", "#333333", "icon", "", "rows", rows));
         JSONObject res = new JSONObject(true);
         res.put("bookingType", 1);
-        res.put("tips", tips);
         res.put("orderStatus", o("status", o.status, "statusDesc", statusDesc(o), "tips", tips, "color", statusColor(o), "refundForbidden", "N"));
         res.put("basicInfo", basic);
         res.put("channelName", br.getString("name"));

@@ -376,9 +376,12 @@ public class State {
         return new SimpleDateFormat(DAY).format(c.getTime());
     }
 
-    /** Check-in date: the given one when it reads as a date not before today, else today. */
+    /**
+     * Check-in date: the given one when it reads as a date not before the first night that can be
+     * booked, else that night. As in the app, before 06:00 that is the night that began yesterday.
+     */
     static String checkIn(String in) {
-        String t = today();
+        String t = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 6 ? plusDays(today(), -1) : today();
         return valid(in) && in.compareTo(t) >= 0 ? in : t;
     }
 
@@ -510,10 +513,13 @@ public class State {
         u.pointBills.add(0, b);
     }
 
-    /** The orders of a user, newest first, the deleted ones left out. Stays past their check-out become "left". */
+    /**
+     * The orders of a user, newest first, the deleted ones left out. Stays whose check-out is not
+     * after the first night that can be booked become "left".
+     */
     List<Order> ordersOf(User u) {
         List<Order> out = new ArrayList<Order>();
-        String t = today();
+        String t = checkIn(null);
         for (Order o : orders.values()) {
             if (o.userId.equals(u.uid) && !o.deleted) {
                 if ((o.status == 5 || o.status == 4) && o.checkOut.compareTo(t) <= 0) {

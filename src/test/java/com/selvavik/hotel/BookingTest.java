@@ -25,8 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import backend.State;
 
@@ -127,6 +130,9 @@ public class BookingTest {
         Activity pay = createAndOpenPay(confirm);
         assertEquals(OrderPayActivity.class, pay.getClass());
         assertTrue(AppRun.screen(pay).contains("￥348   |   立即支付"));
+        // the wallet covers the price: the balance offers what the order can use, nothing else is due
+        assertTrue(AppRun.screen(pay).containsAll(List.of("钱包余额(￥1000.00)", "(可用¥348)")));
+        assertEquals("¥0", ((TextView) pay.findViewById(R.id.tv_needPay)).getText().toString());
 
         AppRun.tap(pay.findViewById(R.id.pay_btn));
         AppRun.waitFor(() -> pay.isFinishing());
@@ -142,6 +148,28 @@ public class BookingTest {
         assertEquals(uid + "-1", u.currentCardId); // the level bought, once paid
         assertTrue(confirm.isFinishing());
         assertEquals(OrderDetailActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    /** Before 06:00 the form offers the night that began yesterday: the list and the order are for that night. */
+    @Test
+    public void bookedBeforeSixIsForTheNightPickedOnTheForm() throws Exception {
+        TimeZone utc = TimeZone.getDefault();
+        // a zone where it is now 03:xx
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:00",
+                (27 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)) % 24)));
+        try {
+            Calendar day = Calendar.getInstance();
+            String today = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+            day.add(Calendar.DAY_OF_MONTH, -1);
+            String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+            OrderConfirmActivity confirm = confirm("13900005005");
+            type(confirm, "guestname", "孙七");
+            createAndOpenPay(confirm);
+            State.Order order = orders().get(0);
+            assertEquals(yesterday + " " + today, order.checkIn + " " + order.checkOut);
+        } finally {
+            TimeZone.setDefault(utc);
+        }
     }
 
     @Test

@@ -100,6 +100,7 @@ public class OrdersTest {
 
         Activity detail = openFirst(list);
         assertTrue(AppRun.screen(detail).containsAll(Arrays.asList("张三", "待支付", "立即支付", "取消订单", "去选房")));
+        assertEquals(1, AppRun.screen(detail).stream().filter(t -> t.matches("请在\\d\\d:\\d\\d前完成支付")).count()); // the tip, once
 
         click(detail, R.id.next_btn);
         Intent pay = shadowOf(detail).getNextStartedActivityForResult().intent;
@@ -132,7 +133,7 @@ public class OrdersTest {
         web.setRealCheckName("张三");
         web.setRealCheckPhone("13900110005");
         assertEquals(1, UploadOrderTask.upload(web).getStat());
-        orderTab(main);
+        ListView list = orderTab(main);
         AppRun.tap(main.findViewById(R.id.ll_tabWaitPay));
         AppRun.waitFor(() -> AppRun.screen(main).contains("青禾连锁(上海陆家嘴店)"));
         assertTrue(!AppRun.screen(main).contains("悦途酒店(上海人民广场店)"));
@@ -141,6 +142,13 @@ public class OrdersTest {
         for (String hotel : Arrays.asList("悦途酒店(上海人民广场店)", "青禾连锁(上海陆家嘴店)")) {
             assertEquals(hotel, 1, java.util.Collections.frequency(AppRun.screen(main), hotel));
         }
+        // the web order, which the app offers no way to pay, is not told to pay
+        AppRun.tap(main.findViewById(R.id.ll_tabWaitPay));
+        AppRun.waitFor(() -> !AppRun.screen(main).contains("悦途酒店(上海人民广场店)") && AppRun.screen(main).contains("青禾连锁(上海陆家嘴店)"));
+        AppRun.idle(300);
+        Activity detail = openFirst(list);
+        assertTrue(AppRun.screen(detail).contains("青禾连锁(上海陆家嘴店)"));
+        assertTrue(AppRun.screen(detail).stream().noneMatch(t -> t.contains("完成支付")));
     }
 
     @Test
@@ -149,8 +157,8 @@ public class OrdersTest {
         AppRun.login("13900110004");
         State.Order stored = AppRun.backend().state().orders.get(book("00300003", "R3", "13900110004").getInnerId());
         stored.status = 5;
-        stored.checkIn = plusDays(-1);
-        stored.checkOut = plusDays(0);
+        stored.checkIn = plusDays(-2);
+        stored.checkOut = plusDays(-1);
         ListView list = orderTab(main);
         assertTrue(AppRun.screen(main).containsAll(Arrays.asList("· 已离店", "再次预订")));
         AppRun.tap(main.findViewById(R.id.ll_tabWaitPay));
