@@ -606,9 +606,13 @@ class OrderApi {
         return ord;
     }
 
+    /** An app order, open and unpaid, that is to be paid online (not at the hotel, not on credit). */
+    static boolean awaitsPay(State.Order o) {
+        return o.status == 0 && o.payStatus == 0 && !o.alix && !o.atHotel && "app".equals(o.source);
+    }
+
     static boolean expired(State.Order o) {
-        return o.status == 0 && o.payStatus == 0 && !o.alix && !o.atHotel && "app".equals(o.source)
-                && System.currentTimeMillis() > o.created + PAY_MINUTES * 60000L;
+        return awaitsPay(o) && System.currentTimeMillis() > o.created + PAY_MINUTES * 60000L;
     }
 
     static void paid(State s, State.Order o, String channel) {
@@ -808,7 +812,7 @@ class OrderApi {
         JSONObject room = s.room(h, o.roomId);
         JSONObject br = s.brand(h.getString("brand"));
         // the status's tip, once (orderStatus.tips); only an order that the app can pay is told to pay
-        String tips = o.status == 0 && o.payStatus == 0 && !o.atHotel && "app".equals(o.source) && !o.alix ? "请在" + State.time(o.created + PAY_MINUTES * 60000L).substring(11, 16) + "前完成支付"
+        String tips = awaitsPay(o) ? "请在" + State.time(o.created + PAY_MINUTES * 60000L).substring(11, 16) + "前完成支付"
                 : o.status == 5 || o.atHotel && o.status == 0 ? "预订成功，请按时入住" : o.status == 1 ? (o.payStatus == 2 ? "订单已取消，款项已退回钱包" : "订单已取消") : "";
         JSONObject basic = new JSONObject(true);
         basic.put("innerId", o.innerId);

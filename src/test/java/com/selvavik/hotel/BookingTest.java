@@ -150,10 +150,10 @@ public class BookingTest {
         assertEquals(OrderDetailActivity.class.getName(), started().getComponent().getClassName());
     }
 
-    /** Before 06:00 the form offers the night that began yesterday: the list and the order are for that night. */
+    /** Before 06:00 the form offers the night that began yesterday: the order is for that night. */
     @Test
     public void bookedBeforeSixIsForTheNightPickedOnTheForm() throws Exception {
-        TimeZone utc = TimeZone.getDefault();
+        TimeZone zone = TimeZone.getDefault();
         // a zone where it is now 03:xx
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:00",
                 (27 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)) % 24)));
@@ -168,7 +168,7 @@ public class BookingTest {
             State.Order order = orders().get(0);
             assertEquals(yesterday + " " + today, order.checkIn + " " + order.checkOut);
         } finally {
-            TimeZone.setDefault(utc);
+            TimeZone.setDefault(zone);
         }
     }
 
