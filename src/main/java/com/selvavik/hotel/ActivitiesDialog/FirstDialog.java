@@ -40,6 +40,7 @@ import com.selvavik.hotel.widget.SimpleAnimationListener;
 import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
+import java.util.HashSet;
 
 /**
  * Transparent activity that pages through activity images; opened through show(), which loads the
@@ -148,13 +149,19 @@ public  class FirstDialog extends InnActivity implements
 	}
 	
 	/**
-	 * Starts the activity only after the image for every list item has loaded. Items sharing an id
+	 * Starts the activity only after the image for every list item with an image has loaded. Items sharing an id
 	 * count once toward that total.
 	 */
 	private static void loadPics(final Context context,final Intent intent,final GetActivityListResult listResult){
 		final HashMap<String, byte[]> picsMap = new HashMap<String, byte[]>();
 		if(listResult==null) return;
 		if(Util.getListSize(listResult.item) > 0){
+			final HashSet<String> idsWithImg = new HashSet<String>();
+			for(int j = 0; j < listResult.item.size(); j++){
+				final GetActivityListResult.ActivityListShow it = listResult.item.get(j);
+				if(!TextUtils.isEmpty(it.intro_img)) idsWithImg.add(it.id);
+			}
+			final int expected = idsWithImg.size();
 			for(int i = 0; i < listResult.item.size(); i++){
 				final GetActivityListResult.ActivityListShow show = listResult.item.get(i);
 				
@@ -164,10 +171,11 @@ public  class FirstDialog extends InnActivity implements
 						
 						@Override
 						public void onLoad(String loadUrl, byte[] data) {
+							boolean isNew = !picsMap.containsKey(ids);
 							picsMap.put(ids,data);
 							// Callbacks may arrive in any order; the size check decides when all
 							// have arrived.
-							if(listResult.item.size()==picsMap.size()){
+							if(isNew && expected==picsMap.size()){
 								mPicsList = picsMap;
 								context.startActivity(intent);
 							}
