@@ -339,10 +339,10 @@ public class AccountDetailsActivity extends InnBaseActivity implements View.OnCl
 
 		@Override
 		public void onClick(View v) {
-			// The button is hidden while loading so it cannot be pressed twice. The request asks
-			// for the page after currentPage.
+			// The button is hidden while loading so it cannot be pressed twice. currentPage already
+			// names the next page: onEventMainThread advanced it when the last page arrived.
 			more.setVisibility(View.INVISIBLE);
-			showList(currentType, String.valueOf(++currentPage), true);
+			showList(currentType, String.valueOf(currentPage), true);
 		}
 	}
 	
