@@ -370,7 +370,7 @@ public class CityDbUtils {
      */
     public static void deleteHistoryOldFiled(Context context) {
         List<City> historyLists = getAllHistoryCity(context);
-        if (historyLists.size() > 2) {
+        if (historyLists != null && historyLists.size() > 2) {
             deleteHistory(historyLists, context);
         }
     }
@@ -432,7 +432,7 @@ public class CityDbUtils {
     public static boolean findOneHistoryByName(Context context, String cityName) {
         boolean result = false;
         List<City> historyCityList = CityDbUtils.getAllHistoryCity(context);
-        for (int i = 0; i < historyCityList.size(); i++) {
+        for (int i = 0; historyCityList != null && i < historyCityList.size(); i++) {
             if (historyCityList != null && historyCityList.get(i).cityName != null) {
                 result = historyCityList.get(i).getName().equals(cityName);
                 if (result) {
