@@ -44,11 +44,13 @@ public class HotelCacheService {
      * before it executes, so a repeated call sees it as running.
      */
     public void fetchHugeHotels(HotelSearchActivity.SearchOption option) {
-        if (checkFetching(option)) {
-            Task task = new Task(option);
-            mTasks.add(task);
-            TaskManager.getInstance().executeTask(task);
-            Debug.error(TAG,"start fetchHugeHotels:"+option.loc);
+        synchronized (mTasks) {
+            if (checkFetching(option)) {
+                Task task = new Task(option);
+                mTasks.add(task);
+                TaskManager.getInstance().executeTask(task);
+                Debug.error(TAG,"start fetchHugeHotels:"+option.loc);
+            }
         }
     }
 
