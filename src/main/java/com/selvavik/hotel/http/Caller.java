@@ -116,7 +116,7 @@ public class Caller {
     }
 
     public Response post(String url, ArrayList<NameValue> formParams, boolean isdescription,boolean isGzipCompress) throws Exception {
-        return httpRequest(url, null, formParams, null, isdescription, "Post",null,null,isGzipCompress,false);
+        return httpRequest(url, null, formParams, null, false, "Post",null,null,isdescription,isGzipCompress);
     }
 
     public Response post(String url, ArrayList<NameValue> formParams, boolean isdescription,boolean isGzipCompress,boolean isPayOrder) throws Exception {
@@ -348,6 +348,8 @@ public class Caller {
                          bufferedSink.write( "--".getBytes() );
                          bufferedSink.write( "------------------319831265358979362846".getBytes() );
                          bufferedSink.write( "\r\n".getBytes() );
+                         bufferedSink.write( "--------------------319831265358979362846--\r\n".getBytes() );
+                     } else {
                          bufferedSink.write( "--------------------319831265358979362846--\r\n".getBytes() );
                      }
                  }
