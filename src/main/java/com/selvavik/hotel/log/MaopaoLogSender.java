@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.acra.ACRA;
+import org.acra.ACRAConstants;
 import org.acra.ReportField;
 import org.acra.collector.CrashReportData;
 import org.acra.sender.ReportSender;
@@ -93,7 +94,7 @@ public class MaopaoLogSender implements ReportSender {
     private Map<String, String> remap(Map<ReportField, String> report) {
         ReportField[] fields = ACRA.getConfig().customReportContent();
         if (fields.length == 0) {
-            fields = ACRA.getConfig().customReportContent();
+            fields = ACRAConstants.DEFAULT_REPORT_FIELDS;
         }
 
         final Map<String, String> finalReport = new HashMap<String, String>(report.size());
