@@ -129,7 +129,7 @@ public class LogView extends RelativeLayout implements View.OnClickListener {
             final List<String> logs = new LinkedList<String>();
             boolean hasnext = false;
             while ((lineStr = reader.readLine()) != null) {
-                log.count += lineStr.length();
+                log.count += lineStr.length() + 1;
                 if (!lineStr.startsWith("requestEnd-------")) {
                     oneReq.append(lineStr);
                 } else {
