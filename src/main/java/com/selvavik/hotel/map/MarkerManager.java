@@ -325,6 +325,7 @@ public class MarkerManager implements AMap.OnMarkerClickListener, AMap.InfoWindo
     public void clearDestinationMarker() {
         if (desMarker != null)
             desMarker.destroy();
+        desMarker = null;
     }
 
     public boolean isDestination() {
