@@ -65,7 +65,7 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener {
 		return mProClusters;
 	}
 
-	public void addClusterItem(ClusterItem clusterItem){
+	public synchronized void addClusterItem(ClusterItem clusterItem){
 		mPoints.add(clusterItem);
 		assignSingleCluster(clusterItem);
 	}
@@ -80,7 +80,7 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener {
 		}
 	};
 
-	private void addClusterToMap(){
+	private synchronized void addClusterToMap(){
 		for(Cluster cluster:mClusters){
 			addSingleClusterToMap(cluster);
 		}
@@ -88,18 +88,20 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener {
 	private void addSingleClusterToMap(Cluster cluster) {
 	}
 	/**
-	 * Old clusters are cleared first, then every point is regrouped on the executor, so the lists
-	 * may still be filling when this returns.
+	 * Old cluster markers are destroyed first; the lists are then cleared and every point regrouped
+	 * on the executor under this overlay's lock, so they may still be filling when this returns.
 	 */
 	private void assignClusters() {
 		destroyClusterMarkers();
-		mClusters.clear();
-		mProClusters.clear();
 		executor.submit(new Runnable() {
 			@Override
 			public void run() {
-				for(ClusterItem clusterItem:mPoints){
-					assignSingleCluster(clusterItem);
+				synchronized (ClusterOverlay.this) {
+					mClusters.clear();
+					mProClusters.clear();
+					for(ClusterItem clusterItem:mPoints){
+						assignSingleCluster(clusterItem);
+					}
 				}
 			}
 		});
@@ -177,7 +179,7 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener {
 	/**
 	 * 清除所有的聚合元素
 	 */
-	public void clearClusterItems(){
+	public synchronized void clearClusterItems(){
 		if(mPoints!=null){
 			mPoints.clear();
 		}
