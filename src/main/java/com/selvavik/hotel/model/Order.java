@@ -915,13 +915,12 @@ public class Order extends BaseModel implements Cloneable {
             o.setCheckOutDesc(jo.getString("checkOutDesc"));
 
 
-            // These two reads sit outside the try. A missing lnt or lat gives parseDouble a null,
-            // and text that is not a number fails to parse. Either case throws out of fromJson.
-            o.setLnt(Double.parseDouble(jo.getString("lnt")));
-            o.setLat(Double.parseDouble(jo.getString("lat")));
-            // getInteger returns a boxed value. A missing canComment unboxes null into the int
-            // setter and throws.
-            o.setCanComment(jo.getInteger("canComment"));
+            // These two reads sit outside the try. A missing or empty lnt or lat gives 0, but
+            // text that is not a number fails to parse and throws out of fromJson.
+            o.setLnt(jo.getDoubleValue("lnt"));
+            o.setLat(jo.getDoubleValue("lat"));
+            // getIntValue yields 0 for a missing canComment rather than throwing.
+            o.setCanComment(jo.getIntValue("canComment"));
             o.setCanCommentDesc(jo.getString("canCommentDesc"));
 
             o.setComments(JSON.toJavaObject(jo.getJSONObject("comment"), OrderComment.class));
