@@ -502,9 +502,11 @@ public class OrderFormItem implements InnModel {
                         group.setTips(detailObj.getString("tips"));
                     }
                 } else if (TextUtils.equals(group.getType(), ACT)) {
-                    // actTags is not checked first. A missing key yields a null array, and calling
-                    // toString on it throws.
-                    group.setActTags((ArrayList<HotelDetailResult.ActivityTag>) JSON.parseArray(detailObj.getJSONArray("actTags").toString(), HotelDetailResult.ActivityTag.class));
+                    // actTags is optional. When it is absent, the field stays null.
+                    JSONArray actTags = detailObj.getJSONArray("actTags");
+                    if (actTags != null) {
+                        group.setActTags((ArrayList<HotelDetailResult.ActivityTag>) JSON.parseArray(actTags.toString(), HotelDetailResult.ActivityTag.class));
+                    }
                 }
             }
         }
