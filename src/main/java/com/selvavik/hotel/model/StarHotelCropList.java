@@ -119,8 +119,8 @@ public class StarHotelCropList extends BaseModel {
     public StarHotelCropList clone() throws CloneNotSupportedException {
         StarHotelCropList clonemodel = new StarHotelCropList();
         clonemodel.brand_type = brand_type;
-        clonemodel.binding = (ArrayList<StarHotelCrop>) binding.clone();
-        clonemodel.canbinding = (ArrayList<StarHotelCrop>) canbinding.clone();
+        clonemodel.binding = binding == null ? new ArrayList<StarHotelCrop>() : (ArrayList<StarHotelCrop>) binding.clone();
+        clonemodel.canbinding = canbinding == null ? new ArrayList<StarHotelCrop>() : (ArrayList<StarHotelCrop>) canbinding.clone();
         return clonemodel;
     }
 
