@@ -175,6 +175,10 @@ public class ReviewTest {
         String innerId = pastStay("13900015003");
         Activity rating = fromDetail(innerId, "去点评");
         assertTrue(AppRun.screen(rating).toString(), tags(rating).contains("干净卫生"));
+        AppRun.tap(rating.findViewById(R.id.rating_commit)); // no star given yet
+        Dialog noScore = dialog("请为酒店打分");
+        assertNotNull(noScore);
+        AppRun.tap(noScore.findViewById(R.id.negtive_btn));
         rate(bars(rating).get(0), 2); // a low total score offers the low impressions
         AppRun.idle(1000);
         assertEquals("[房间偏小, 隔音较差, 服务一般]", tags(rating).toString());

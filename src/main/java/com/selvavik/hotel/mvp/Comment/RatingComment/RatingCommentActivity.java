@@ -160,11 +160,9 @@ public class RatingCommentActivity extends InnBaseActivity implements RatingComm
                     if(Util.getListSize(rating_views)>0){
                         scoresArrayList = new ArrayList<>();
                         RatingCommentCommit.Scores score;
+                        float stars = 0;
                         for(RatingBar ratingBar:rating_views){
-                            if(ratingBar.getRating()<0){
-                                showCustoDialog(lessWords);
-                                return;
-                            }
+                            stars += ratingBar.getRating();
                             // This tag is always set here, because tags and this submit listener
                             // both exist only when hasComment is false.
                             RatingCommentInfo.GradeItems myTag = (RatingCommentInfo.GradeItems) ratingBar.getTag();
@@ -173,6 +171,10 @@ public class RatingCommentActivity extends InnBaseActivity implements RatingComm
                             // The rating is sent as float text, e.g. 4 stars gives "4.0".
                             score.value = String.valueOf(ratingBar.getRating());
                             scoresArrayList.add(score);
+                        }
+                        if(stars<=0){
+                            showCustoDialog(lessDafen);
+                            return;
                         }
                     }
 
