@@ -100,6 +100,7 @@ public class HotelWebOrderVerify {
                 }
                 // Here the session type comes from the group id derived from the hotel's hid.
                 int type = TypeUtils.hotelGroupTotype(HotelUtil.getGroupId(hotel.getHid()));
+                if (actionParam.getParams() == null) return;
                 //只写入第一个有值的 session. 参数
                 for (KeyValueModel m : actionParam.getParams()) {
                     if (m.getKey().startsWith("session.") && null != m.getValue()) {
