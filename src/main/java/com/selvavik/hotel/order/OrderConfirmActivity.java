@@ -410,6 +410,10 @@ public class OrderConfirmActivity extends OrderBaseActivity implements View.OnCl
                 }
             }
         }
+        if (this.displayVipCode == null) {
+            this.ll_vipRecommend.setVisibility(View.GONE);
+            return;
+        }
 
         this.tv_vipRecommendTitle.setText(Html.fromHtml(this.displayVipCode.title));
         this.tv_vipRecommendDesc.setText(Html.fromHtml(this.displayVipCode.tip));
@@ -663,6 +667,7 @@ public class OrderConfirmActivity extends OrderBaseActivity implements View.OnCl
                         public void onClick(View v) {
                             v.setTag(itemTmp);
                             v.setOnClickListener(OrderConfirmActivity.this.itemClickListener);
+                            OrderConfirmActivity.this.itemClickListener.onClick(v);
                         }
                     });
 
@@ -1175,12 +1180,13 @@ public class OrderConfirmActivity extends OrderBaseActivity implements View.OnCl
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            // Each entry needs at least three parts: left, middle and right text.
+            // Each entry holds up to three parts: left, middle and right text. Missing parts show
+            // as empty text.
             String[] pair = (String[]) this.getItem(position);
             if (pair != null) {
-                holder.left_tv.setText(pair[0]);
-                holder.middle_tv.setText(pair[1]);
-                holder.right_tv.setText(pair[2]);
+                holder.left_tv.setText(pair.length > 0 ? pair[0] : "");
+                holder.middle_tv.setText(pair.length > 1 ? pair[1] : "");
+                holder.right_tv.setText(pair.length > 2 ? pair[2] : "");
             }
 
             // Every row except the last shows a bottom divider.
