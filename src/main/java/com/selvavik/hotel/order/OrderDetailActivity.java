@@ -299,7 +299,9 @@ public class OrderDetailActivity extends OrderBaseActivity implements OnClickLis
                         if (param1.containsKey("order_status")) {
                             order.setStatus(Short.parseShort(param1.get("order_status").toString()));
                         }
-                        order.getWebOrderInfo().putAll(param1);
+                        if (order.getWebOrderInfo() != null) {
+                            order.getWebOrderInfo().putAll(param1);
+                        }
                         //保存本次
                         OrderUtil.handlPayCountDown(order);
                         UploadOrderResult rslt = UploadOrderTask.upload(order);
@@ -614,7 +616,7 @@ public class OrderDetailActivity extends OrderBaseActivity implements OnClickLis
                                                 JSONObject cfg = HttpTaskConfigManager.getInstance(InnmallAppContext.context).getHTTPConfig(finalHid);
                                                 boolean hasAction = cfg != null && cfg.containsKey("actions") && cfg.getJSONObject("actions").containsKey("cancel_order");
                                                 if (hasAction) {
-                                                    HttpTask task = HttpTask.createInstance(OrderDetailActivity.this, "正在取消订单", "cancel_order", TypeUtils.hotelGroupTotype(HotelUtil.getGroupId(order.getHid())));
+                                                    HttpTask task = HttpTask.createInstance(OrderDetailActivity.this, "正在取消订单", "cancel_order", finalHid);
                                                     Map<String, Object> param = new HashMap<>(10);
                                                     param.put("hotelid", order.getWebHotelId());
                                                     param.put("order_id", order.getOutOid());
@@ -954,9 +956,11 @@ public class OrderDetailActivity extends OrderBaseActivity implements OnClickLis
                     }
                 }
             } else {
-                // An exception always shows the error view, even over an order already on screen.
+                // An exception shows the error view only when no order has been shown yet.
                 String msg = ExceptionHandler.MyToastException(OrderDetailActivity.this, exception, R.string.unknow_exception);
-                mNetBaseContainer.showErrorMsg(msg, new RetryClick());
+                if (content.getVisibility() != View.VISIBLE) {
+                    mNetBaseContainer.showErrorMsg(msg, new RetryClick());
+                }
             }
         }
 
