@@ -618,6 +618,9 @@ public class OrderListActivity extends InnBaseActivity {
 		public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
 			clickedPosition = position;
 			Order order = (Order) parent.getAdapter().getItem(position);
+			if (order == null) {
+				return;
+			}
 
 			if (order.isLocalOrder()) {
 				OrderDetailActivity.launchForResult(OrderListActivity.this, order, ACTIVITY_RESULT_ORDERSTATUS_CHANGE);
