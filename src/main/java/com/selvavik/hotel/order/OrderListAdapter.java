@@ -172,9 +172,11 @@ public class OrderListAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(order.getLogo())) {
             holder.logo.setFrameRadius(-2);
             holder.logo.setImageUrl(order.getLogo());
+        } else {
+            holder.logo.setImageResource(R.drawable.hotellist_hotellogo_default);
         }
 
-        // Price and status are only filled in for orders with an empty outOid.
+        // Price and status are shown only for orders with an empty outOid; other rows clear them.
         if (TextUtils.isEmpty(order.getOutOid())) {
 
             holder.price_tv.setText(order.getTotalPrice());
@@ -187,6 +189,9 @@ public class OrderListAdapter extends BaseAdapter {
                 // because this call is not guarded.
                 holder.orderStats_tv.setTextColor(Color.parseColor(order.getStatusDescColor()));
             }
+        } else {
+            holder.price_tv.setText("");
+            holder.orderStats_tv.setVisibility(View.GONE);
         }
         // Removes option buttons left from the order this row showed before.
         holder.lay_option.removeAllViews();
