@@ -86,6 +86,7 @@ public class OrderListFragment extends InnFragment implements
 
 	BroadcastReceiver loginReceiver;
 	private RefreshMode mRefreshMode;
+	private InnmallTask mCurrentListTask;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -200,6 +201,7 @@ public class OrderListFragment extends InnFragment implements
 			}
 		});
 		task.addOnTaskFinishedListener(new OrderListTaskCompleted());
+		mCurrentListTask = task;
 		TaskManager.getInstance().executeTask(task);
 	}
 
@@ -618,6 +620,9 @@ public class OrderListFragment extends InnFragment implements
 				long id) {
 			clickedPosition = position;
 			Order order = (Order) parent.getAdapter().getItem(position);
+			if (order == null) {
+				return;
+			}
 			// Local orders are opened by passing the whole object. Server orders are opened by
 			// outOid when present, otherwise by orderId.
 			if (order.isLocalOrder()) {
@@ -643,6 +648,9 @@ public class OrderListFragment extends InnFragment implements
 		@Override
 		public void onTaskFinish(OrderListResult result, InnmallTask task,
 				Exception e) {
+			if (task != mCurrentListTask) {
+				return;
+			}
 			// Posted with a 100 ms delay so the jump to the top runs after the adapter is updated
 			// later in this method.
 			if (mRefreshMode == RefreshMode.TAP) {
@@ -740,7 +748,8 @@ public class OrderListFragment extends InnFragment implements
 							.getMsg() : "加载失败~";
 					// The full-screen error replaces the list only when nothing is shown. A loaded
 					// list stays visible.
-					if (adapter == null || adapter.getCount() <= 0) {
+					if (adapter == null || adapter.getCount() <= 0
+							|| content_view.getVisibility() != View.VISIBLE) {
 						mNetBaseContainer.showErrorMsg(msg, new RetryClick());
 					}
 					if (mRefreshMode == RefreshMode.PULL) {
@@ -752,7 +761,8 @@ public class OrderListFragment extends InnFragment implements
 				String msg = ExceptionHandler.MyToastException(getActivity(),
 						e, getString(R.string.unknow_exception), false);
 				// With rows already shown, a failure is only toasted so the list is not hidden.
-				if (adapter != null && adapter.getCount() > 0) {
+				if (adapter != null && adapter.getCount() > 0
+						&& content_view.getVisibility() == View.VISIBLE) {
 					MyToast.makeText(getActivity(), msg, MyToast.LENGTH_LONG)
 							.show();
 				} else {
@@ -814,7 +824,7 @@ public class OrderListFragment extends InnFragment implements
 				int position, long id) {
 			final Order order = (Order) parent.getAdapter().getItem(position);
 			// Orders with status 0 get no delete menu.
-			if (order.getStatus() != 0) {
+			if (order != null && order.getStatus() != 0) {
 				final String[] selectColumn = { "删除订单" };
 				CustomAlertDialog dialog = new CustomAlertDialog(getActivity());
 				dialog.setTitle(order.getHotelName());
@@ -850,7 +860,7 @@ public class OrderListFragment extends InnFragment implements
 						});
 				dialog.show();
 			}
-			return false;
+			return true;
 		}
 	};
 
