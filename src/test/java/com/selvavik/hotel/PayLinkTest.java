@@ -1,15 +1,18 @@
 package com.selvavik.hotel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.jyinns.hotel.view.R;
 import com.selvavik.hotel.view.WebViewActivity;
+import com.selvavik.hotel.widget.CustomProgressDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,5 +62,9 @@ public class PayLinkTest {
         AppRun.tap(pay.findViewById(R.id.pay_btn));
         AppRun.waitFor(() -> "订单已支付".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, BookingTest.started());
+        // and the pay screen is not left behind a spinner
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof CustomProgressDialog && d.isShowing());
+        }
     }
 }

@@ -1466,10 +1466,10 @@ public class OrderPayActivity extends OrderBaseActivity implements
 				@Override
 				public void onTaskFinish(SimpleModel result, InnmallTask task,
 						Exception e) {
+					if (dialog != null && dialog.isShowing()) {
+						dialog.dismiss();
+					}
 					if (result != null && result.getStat() == 1) {
-						if (dialog != null && dialog.isShowing()) {
-							dialog.dismiss();
-						}
 
 						gotoPay = true;
 
@@ -1812,7 +1812,10 @@ public class OrderPayActivity extends OrderBaseActivity implements
 						InnmallTask task, Exception e) {
 					task.setShowDialog(false);
 
-					if (result.getStat() == 1) {
+					if (result == null) {
+						ExceptionHandler.MyToastException(getActivity(), e,
+								R.string.unknow_exception);
+					} else if (result.getStat() == 1) {
 						String html = result.getHtml();
 						if (!TextUtils.isEmpty(html)) {
 							WebViewActivity.launchForResult(getActivity(),
@@ -1875,8 +1878,8 @@ public class OrderPayActivity extends OrderBaseActivity implements
 
 		Map<String, Object> params = new HashMap<String, Object>();
 
-		// This reads order directly, unlike getPayOid, so this event needs an order to be present.
-		params.put("innerId", order.getOrderId());
+		// The order id comes from getPayOid, so this event also works without an order.
+		params.put("innerId", getPayOid());
 
 		if (event.succ) {
 			params.put("isSuccess", "true");
@@ -1920,7 +1923,7 @@ public class OrderPayActivity extends OrderBaseActivity implements
 										int which) {
 									dialog.dismiss();
 									OrderDetailActivity.launch(getActivity(),
-											order.getOrderId(), 1);
+											getPayOid(), 1);
 									mFinish();
 								}
 							});
