@@ -299,10 +299,14 @@ public class OrderSuccessActivity extends OrderBaseActivity implements
 			mFinish();
 			break;
 		case R.id.pay_btn:
-			// The pay screen opens only on a nonzero need-pay. In every case this screen and the
-			// other order screens are closed.
-			if (order.getPayInfo() != null
-					&& order.getPayInfo().getNeedPay() != 0) {
+			// The pay screen opens under the same conditions that show the pay button. In every
+			// case this screen and the other order screens are closed.
+			if ((order.getWebOrderInfo() != null
+					&& TextUtils.equals(
+							Util.getStrInMap(order.getWebOrderInfo(), "need_pay"),
+							"2"))
+					|| (order.getPayInfo() != null
+					&& order.getPayInfo().getNeedPay() != 0)) {
 				OrderPayActivity.launch(getActivity(), order, 1);
 			}
 			clearOrderActivitys();
