@@ -73,6 +73,9 @@ public class PayCheckDialog extends Dialog implements View.OnClickListener {
 
 	}
 
+	public void onEvent(Object event) {
+	}
+
 	public static PayCheckDialog show(Activity activity, Order order, PayOption payOption, PayOption.PayType payType,
 	        PayCheckResult checkResult) {
 		PayCheckDialog view = new PayCheckDialog(activity, order, payOption, payType, checkResult);
