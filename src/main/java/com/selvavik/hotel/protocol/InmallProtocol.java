@@ -130,6 +130,7 @@ public class InmallProtocol {
                 new NameValue("checkIn", checkIn),
                 new NameValue("checkOut", checkOut),
                 new NameValue("resultCount", resultCount),
+                new NameValue("resultStart", resultStart),
                 new NameValue("tudemode", "0"),
                 new NameValue("from", Constants.scene))
                 .doRequest();
@@ -151,6 +152,7 @@ public class InmallProtocol {
                 new NameValue("checkIn", checkIn),
                 new NameValue("checkOut", checkOut),
                 new NameValue("resultCount", resultCount),
+                new NameValue("resultStart", resultStart),
                 new NameValue("tudemode", "0"),
                 new NameValue("from", Constants.scene))
                 .doRequest();
