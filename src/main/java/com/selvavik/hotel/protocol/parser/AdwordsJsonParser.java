@@ -78,7 +78,7 @@ public class AdwordsJsonParser extends AbstractJsonParser {
 									}
 								}
 								if("tags".equals(fieldInternal)){
-									JSONArray itemarr=obj.getJSONArray("items");
+									JSONArray itemarr=obj.getJSONArray("tags");
 									for(int n=0; n<itemarr.size(); n++){
 										String value=itemarr.getString(n);
 									}
