@@ -108,7 +108,8 @@ public class OrderDetailParser extends AbstractJsonParser {
 					.getJSONArray("groups")));
 			// "tags" is expected to be an array; it is re-serialized and parsed into Order.Tag
 			// items.
-			result.setTags((ArrayList<Order.Tag>) JSON.parseArray(jsonObj.getJSONArray("tags").toString(), Order.Tag.class));
+			if (null != jsonObj.getJSONArray("tags"))
+				result.setTags((ArrayList<Order.Tag>) JSON.parseArray(jsonObj.getJSONArray("tags").toString(), Order.Tag.class));
 		}
         return result;
 	}
