@@ -41,7 +41,7 @@ public class CheckVersionTaskImp {
                 final CheckVersionBean checkVersionResult = (CheckVersionBean) object;
 
                 if (null == checkVersionResult || checkVersionResult.getStat() != 1) {
-                    if (isUpdateByUser) {
+                    if (isUpdateByUser && ex != null) {
                         String errorMsg = ex.getMessage();
                         MyToast.makeText(context, errorMsg, Toast.LENGTH_SHORT)
                                 .show();
