@@ -133,7 +133,7 @@ public class HotelDetailTask extends InnmallTask<Void> {
 						// Change times are compared as strings, so they need a fixed-width format
 						// where text order matches time order.
 						if(info != null && !TextUtils.isEmpty(info.getDetailChangeTime()) &&
-								info.getDetailChangeTime().compareTo(dbInfo.getDetailChangeTime()) > 0) {
+								(TextUtils.isEmpty(dbInfo.getDetailChangeTime()) || info.getDetailChangeTime().compareTo(dbInfo.getDetailChangeTime()) > 0)) {
 							HotelDetailDBUtil.updateHotelDetailInfo(hid, info);
 						}
 					}else {
@@ -207,7 +207,7 @@ public class HotelDetailTask extends InnmallTask<Void> {
 				//获取实时房数据
 				if (roomGroup.getDataStatus() == 2 && result.getGrab() == null) { //未实时化
 					result = InmallProtocol.hotelDetail(hid, checkIn, checkOut, type, OP_REFRESH, fromSource, null, roomChangeTime, preferentialParams, imCookies);
-					roomGroup = result.getRoomGroup();
+					roomGroup = result != null ? result.getRoomGroup() : null;
 					if (roomGroup != null && hasRoomData(roomGroup)) {
 						HotelDetailDBUtil.updateHotelRooms(hid, checkIn, checkOut, roomGroup);
 						postHotelRooms(roomGroup, null, null);
