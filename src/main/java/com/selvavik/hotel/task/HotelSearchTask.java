@@ -70,6 +70,7 @@ public class HotelSearchTask extends InnmallTask<Hotels> {
 	public HotelSearchTask(Context context, SearchOption option, String sinceId, String resultCount, String from, String keyword, String sort, String isFirstMap) {
 		super(context, false);
 		this.option = option;
+		this.sinceId = sinceId;
 		this.resultCount = resultCount;
 		this.from = from;
 		this.keyword = keyword;
