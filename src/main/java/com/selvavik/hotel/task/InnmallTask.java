@@ -70,6 +70,8 @@ public abstract class InnmallTask<Result> extends BaseTask<Result> {
 
     public InnmallTask(Context context, String msg, boolean dialogCancelable, CustomProgressDialog dialog) {
         this.context = context;
+        this.msg = msg;
+        this.dialogCancelable = dialogCancelable;
         this.dialog = dialog;
     }
 
