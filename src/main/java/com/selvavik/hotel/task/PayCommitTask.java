@@ -22,6 +22,7 @@ public class PayCommitTask extends InnmallTask<SignResult> {
 		this.orderId = orderId;
 		this.payMethod = payMethod;
 		this.finalPrice = finalPrice;
+		this.couponCode = couponCode;
 		this.balancePayPrice = balancePayPrice;
 	}
 	/**
