@@ -38,6 +38,7 @@ public class SerialTask<Result> extends InnmallTask<Result> implements InnmallTa
 
 	InnmallTask currentTask;
 	Object lock;
+	boolean finished;
 
 	private boolean executeChildTask() {
 		// poll removes the head, so each child runs once, in order.
@@ -65,7 +66,9 @@ public class SerialTask<Result> extends InnmallTask<Result> implements InnmallTa
 		if (lock != null) {
 			synchronized (lock) {
 				// Blocks the worker thread until the last child finishes or cancel notifies.
-				lock.wait();
+				while (!finished) {
+					lock.wait();
+				}
 			}
 		}
 		return null;
@@ -82,6 +85,7 @@ public class SerialTask<Result> extends InnmallTask<Result> implements InnmallTa
 		try {
 			currentTask.cancel();
 			synchronized (lock) {
+				finished = true;
 				lock.notify();
 			}
 		} catch (Exception e) {
@@ -97,6 +101,7 @@ public class SerialTask<Result> extends InnmallTask<Result> implements InnmallTa
 		}
 		if (!executeChildTask()) {
 			synchronized (lock) {
+				finished = true;
 				lock.notify();
 			}
 		}
