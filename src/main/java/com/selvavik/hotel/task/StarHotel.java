@@ -66,11 +66,11 @@ public class StarHotel {
             StarHotelCropList cropList = InmallProtocol.starHotelCropUpdate(brandType, croplist.createBindJarray());
             if (cropList != null && cropList.getStat() == 1) {
                 // Here the event is posted before the database writes. The stored data is the
-                // local croplist, keyed by its brand_type, with both lists written through
-                // insrtBind.
+                // local croplist, keyed by its brand_type, with the bound and bindable lists
+                // stored separately.
                 postCropList(cropList);
                 StarHotelDBUtils.insrtBind(croplist.brand_type, croplist.binding);
-                StarHotelDBUtils.insrtBind(croplist.brand_type, croplist.canbinding);
+                StarHotelDBUtils.insrtUnBind(croplist.brand_type, croplist.canbinding);
             }
             return cropList;
         }
