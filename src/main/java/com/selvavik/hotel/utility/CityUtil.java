@@ -41,7 +41,7 @@ public class CityUtil {
 				int size = histories.size();
 				if ( size> 0){
 					if (size <= maxRecords) {
-						if (size > 1) {
+						if (size >= maxRecords) {
 							histories.remove(size-1);
 						}
 						histories.add(0, cityName);
