@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -44,6 +45,7 @@ public class PushThemeTest {
     public void debugOff() {
         Constants.DEBUG = false;
         Function.CLOSE_ENCRYPT = false;
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
     }
 
     @Test
@@ -52,11 +54,14 @@ public class PushThemeTest {
         Activity before = WebAndChatTest.more(main);
         assertFalse(AppRun.screen(before).contains("调试"));
         before.finish();
-        // the hidden input in the city search box turns the debug switch on
+        // the hidden input in the city search box turns the debug switch on, in a debuggable build only
         AppRun.tap(main.findViewById(R.id.search_rb));
         AppRun.tap(main.findViewById(R.id.city_view));
         final Activity city = AppRun.next();
         AppRun.waitFor(() -> city.findViewById(R.id.searchBox).getVisibility() == View.VISIBLE);
+        AppRun.type((EditText) city.findViewById(R.id.searchBox), "@greedisgood");
+        assertFalse(Constants.DEBUG);
+        city.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         AppRun.type((EditText) city.findViewById(R.id.searchBox), "@greedisgood");
         assertTrue(Constants.DEBUG);
         assertEquals("", ((EditText) city.findViewById(R.id.searchBox)).getText().toString());

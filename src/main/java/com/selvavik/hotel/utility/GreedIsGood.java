@@ -2,6 +2,7 @@ package com.selvavik.hotel.utility;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -47,11 +48,11 @@ public class GreedIsGood {
 				if(etf.getText() == null)
 					return;
 				String pwd = etf.getText().toString();
-				if(PWD.equalsIgnoreCase(pwd)) {
+				if(PWD.equalsIgnoreCase(pwd) && isDebuggable(etf.getContext())) {
 					etf.setText("");
 					GreedIsGood.popupWindow(etf.getContext());
 				} 
-				else if(DEBUGPWD.equalsIgnoreCase(pwd)) {
+				else if(DEBUGPWD.equalsIgnoreCase(pwd) && isDebuggable(etf.getContext())) {
 					etf.setText("");
 					Constants.DEBUG = true;
 					Function.CLOSE_ENCRYPT = true;
@@ -81,6 +82,10 @@ public class GreedIsGood {
 		});
 	}
 	
+	private static boolean isDebuggable(Context context) {
+		return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+	}
+
 	public static void popupWindow(Context context) {
 		final AlertDialog ad = new AlertDialog.Builder(context).create();
 		LinearLayout layout = new LinearLayout(context);
