@@ -72,13 +72,13 @@ public class HotelUtil {
                 int type = funnelItem.getType();
                 switch (type){
                     // The key has the form "min-max" and both bounds are inclusive. With
-                    // "200-400", hotels at 200 and at 400 both pass. getMinPrice must be a plain
-                    // integer string here; a "￥" or "起" makes parsing throw, and the hotel is then
-                    // kept.
+                    // "200-400", hotels at 200 and at 400 both pass. getMinPrice has any "￥" and
+                    // "起" removed before parsing; other non-digit text makes parsing throw, and the
+                    // hotel is then kept.
                     case 0: String[] priceString = funnelItem.getKey().split("-");
                         int minPrice = Integer.parseInt(priceString[0]);
                         int maxPrice = Integer.parseInt(priceString[1]);
-                        int hotelMinPrice = Integer.parseInt(hotel.getMinPrice());
+                        int hotelMinPrice = Integer.parseInt(hotel.getMinPrice().replace("￥", "").replace("起", ""));
                         boolean needBreak = false;
                         if (hotelMinPrice < minPrice || hotelMinPrice > maxPrice){
                             needBreak = true;
