@@ -23,8 +23,6 @@ import com.selvavik.hotel.widget.MyToast;
 
 import de.greenrobot.event.EventBus;
 
-import java.net.URLDecoder;
-
 public class InnerUrlNavigator
 {
 
@@ -134,8 +132,8 @@ public class InnerUrlNavigator
             return "";
         try
         {
-            return URLDecoder.decode(uri.getQueryParameter(paramname),
-                    "UTF-8");
+            final String value = uri.getQueryParameter(paramname);
+            return value == null ? "" : value;
         }
         catch (final Exception e)
         {
