@@ -17,7 +17,7 @@ public class QuickSort
             boolean nearly = lhs.nearly(rhs);
             if (lhs.getStatus() != rhs.getStatus()) {
                 result = lhs.getStatus() > rhs.getStatus() ? -1 : 1;
-            } else {
+            } else if (nearly != rhs.nearly(lhs)) {
                 result = nearly ? -1 : 1;
             }
             return result;
