@@ -40,8 +40,8 @@ public class ShareHelper {
 	int WEIXIN_PYQ_P = 1;
 	int EVERNOTE_P = 4;
 
-	int SINA_P = 2;
-	int SMS_P = 3;
+	int SINA_P = -1;
+	int SMS_P = 2;
 	private String MA_from;
 	private String MA_target;
 	private String shareContentString = "";
