@@ -53,9 +53,11 @@ import com.selvavik.hotel.widget.MyToast;
 
 import java.net.URISyntaxException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -155,7 +157,7 @@ public class ViewUtility {
             if (hotel == null || hotel.getLat() <= 0 || hotel.getLnt() <= 0) return;
             // The pattern rounds to at most six decimals, e.g. 31.23456789 becomes 31.234568. The
             // geo and second-package URIs below use the unrounded values.
-            DecimalFormat df = new DecimalFormat("###.######");
+            DecimalFormat df = new DecimalFormat("###.######", new DecimalFormatSymbols(Locale.US));
             double lat = Double.valueOf(df.format(hotel.getLat()));
             double lng = Double.valueOf(df.format(hotel.getLnt()));
             String hotelname = "";
@@ -876,10 +878,13 @@ public class ViewUtility {
     }
 
     public static final void launchApp(Context ctx, String packageName) {
-        // The intent carries only a package. When nothing resolves, the user is told the app is
+        // The package's launch intent is used. When nothing resolves, the user is told the app is
         // not installed.
-        Intent intent = new Intent();
-        intent.setPackage(packageName);
+        Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent == null) {
+            intent = new Intent();
+            intent.setPackage(packageName);
+        }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             ctx.startActivity(intent);
