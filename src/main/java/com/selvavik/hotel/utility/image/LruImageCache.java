@@ -70,7 +70,10 @@ public class LruImageCache {
             size -= temp;
         }
 
-        datas.put(key, bytes);
+        byte[] old = datas.put(key, bytes);
+        if (old != null) {
+            size -= old.length;
+        }
         size += bytes.length;
     }
 
