@@ -528,7 +528,7 @@ public class AdwordsActivity extends InnActivity implements LocationProviderProx
                     // Inserted text is recorded in an ordered set. LinkedHashSet keeps
                     // first-insertion order and drops duplicates. upLoadFeedback later sends at
                     // most five of these entries.
-                    if (s.toString().contains("\0")) {
+                    if (!s.toString().contains(" ")) {
                         set.add(s.toString().trim().substring(start, count + start));
                     }
                 }
@@ -866,11 +866,13 @@ public class AdwordsActivity extends InnActivity implements LocationProviderProx
                     recommendResult.result) {
                 // Recommendations are inserted from index 1, so they follow the first entry. For
                 // example, autocomplete [A, B], map [M] and recommend [R1, R2] give [A, R1, R2, B,
-                // M]. If both the autocomplete and map lists are empty, nothing is inserted and
-                // the result is an empty list.
+                // M]. If both the autocomplete and map lists are empty, the result holds the
+                // recommendations alone.
                 searchAdBean.result.add(position ,items);
                 position++;
             }
+        } else {
+            searchAdBean.result.addAll(recommendResult.result);
         }
 
         return searchAdBean;
@@ -1036,13 +1038,13 @@ public class AdwordsActivity extends InnActivity implements LocationProviderProx
     }
 
     /**
-     * Map search by keyword in currentCityName, the city last reported by onLocationFind, not
-     * cityName. Results matching Util.isCompete are removed and the rest are tagged "map". While
+     * Map search by keyword in cityName, the chosen city. Results matching Util.isCompete are
+     * removed and the rest are tagged "map". While
      * the box has text they are stored as autoCompleteResult, so later recommend merges treat them
      * as the first section.
      */
     private void getSearchByMapData(String keyword, final Message msg) {
-        SearchByMapTask task1 = new SearchByMapTask(AdwordsActivity.this, keyword, currentCityName);
+        SearchByMapTask task1 = new SearchByMapTask(AdwordsActivity.this, keyword, cityName);
         task1.addOnTaskFinishedListener(new InnmallTask.OnTaskFinishedListener<SearchAdBean>() {
             @Override
             public void onTaskFinish(SearchAdBean o, InnmallTask task, Exception ex) {
