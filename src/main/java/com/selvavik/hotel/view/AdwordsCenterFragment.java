@@ -226,14 +226,19 @@ public class AdwordsCenterFragment extends InnFragment implements
 						R.color.normal_textcolor));
 			}
 
-			// Groups without a location show their name and open the right-hand list. Groups with
-			// a location hide that list and are tapped directly through the no2item view.
+			// Groups without a location show their name and open the right-hand list. A selected
+			// group with a location hides that list; such groups are tapped directly through the no2item view.
 			if(adResult==null || 
 					TextUtils.isEmpty(adResult.results.get(position).location)){
 				text.setText(adResult.results.get(position).name);
+				if (position == selectedPosition) {
+					sub_info_listview.setVisibility(View.VISIBLE);
+				}
 			}else{//若是第一层listview的点击才有跳转
 				// 若是无子内容的item,text隐藏,右边第二层listview异常处理
-				sub_info_listview.setVisibility(View.GONE);
+				if (position == selectedPosition) {
+					sub_info_listview.setVisibility(View.GONE);
+				}
 				text.setVisibility(View.GONE);
 
 				view_noitem2.setVisibility(View.VISIBLE);
