@@ -147,7 +147,7 @@ public class Adwords_Biz extends InnBaseActivity implements View.OnClickListener
         adwords_biz_lv.setOnItemClickListener(bizOnItemClickListener);
         // The pager and the address label are hidden only when the image list is present and
         // empty.
-        if (bizbean!=null && bizbean.result!=null && bizbean.result.images.size()==0 ){
+        if (bizbean!=null && bizbean.result!=null && bizbean.result.images!=null && bizbean.result.images.size()==0 ){
             adwords_biz_vp.setVisibility(View.GONE);
             ad_biz_city.setVisibility(View.GONE);
         }
@@ -227,7 +227,7 @@ public class Adwords_Biz extends InnBaseActivity implements View.OnClickListener
         // Without a searchOption nothing happens and this activity stays open. A city with a name
         // and coordinates goes along as an InnLocation under the "cityName" extra.
         if (searchOption != null) {
-            if (city != null && !TextUtils.isEmpty(city.latitude + "") && !TextUtils.isEmpty(city.longitude + "") && !TextUtils.isEmpty(city.cityName)) {
+            if (city != null && !TextUtils.isEmpty(city.latitude) && !TextUtils.isEmpty(city.longitude) && !TextUtils.isEmpty(city.cityName)) {
                 intent.putExtra("cityName", city2InnLoaction(city));
             }
             intent.putExtra("searchOption", searchOption);
@@ -428,8 +428,8 @@ public class Adwords_Biz extends InnBaseActivity implements View.OnClickListener
                     String bizBeanStr = InmallProtocol.getBizBean(searchOption.loc.getCity(), scene);
                     bizBean = JSON.parseObject(bizBeanStr, AdwordsBizBean.class);
                 } catch (Exception e) {
-                    // 如果有异常，则直接跳转等到下个页面
-                    goNextPage();
+                    // 如果有异常，则返回null，由回调跳转到下个页面
+                    bizBean = null;
                 }
                 return bizBean;
             }
@@ -474,7 +474,7 @@ public class Adwords_Biz extends InnBaseActivity implements View.OnClickListener
             getActivity().setResult(Activity.RESULT_OK, intent);
             // 点击的时候进行数据的回传
             AdwordsFeedBack adwordsFeedBack=new AdwordsFeedBack();
-            upLoadFeedback(adwordsFeedBack, city.cityName, bizBean,position,searchOption);
+            upLoadFeedback(adwordsFeedBack, city != null ? city.cityName : searchOption.loc.getCity(), bizBean,position,searchOption);
             //历史数据进行存储
             insertHistoryCity(bizs.name,innLocation);
             if (searchOption != null) {
