@@ -117,7 +117,7 @@ public class Adwords_Siz extends InnBaseActivity implements View.OnClickListener
 		adwords_siz_lv.setAdapter(BaseBizAdapter);
 		adwords_siz_lv.setOnItemClickListener(bizOnItemClickListener);
 
-		if (bean != null && bean.result.hotels != null && bean.result.hotels.size() > 0) {
+		if (bean != null && bean.result != null && bean.result.hotels != null && bean.result.hotels.size() > 0) {
 			layout_siz_handle.setVisibility(View.VISIBLE);
 			layout_siz_handle.setOnClickListener(this);
 		} else {
@@ -201,8 +201,8 @@ public class Adwords_Siz extends InnBaseActivity implements View.OnClickListener
 	private void goNextPage() {
 		Intent intent = new Intent(Adwords_Siz.this, AdwordsActivity.class);
 		if (searchOption != null) {
-			if (city != null && !TextUtils.isEmpty(city.latitude + "") &&
-					!TextUtils.isEmpty(city.longitude + "")
+			if (city != null && !TextUtils.isEmpty(city.latitude) &&
+					!TextUtils.isEmpty(city.longitude)
 					&& !TextUtils.isEmpty(city.cityName)) {
 				// The extra named cityName carries an InnLocation, not a string.
 				intent.putExtra("cityName", city2InnLoaction(city));
@@ -469,7 +469,7 @@ public class Adwords_Siz extends InnBaseActivity implements View.OnClickListener
 			// The chosen location is returned under "inLocation" before the search screen is
 			// opened.
 			getActivity().setResult(RESULT_OK, intent);
-			upLoadFeedback(new AdwordsFeedBack(), city.cityName, sizBean, position, searchOption);
+			upLoadFeedback(new AdwordsFeedBack(), city != null ? city.cityName : searchOption.loc.getCity(), sizBean, position, searchOption);
 			insertHistoryCity(results.name, innLocation);
 			if (searchOption != null) {
 				// searchOption.loc is replaced by the chosen area, so later use of searchOption
@@ -655,9 +655,8 @@ public class Adwords_Siz extends InnBaseActivity implements View.OnClickListener
 					AdwordsSizBean sizBean = JSON.parseObject(object, AdwordsSizBean.class);
 					return sizBean;
 				} catch (Exception e) {
-					// A failed request or parse leaves this page and returns null. onTaskCompleted
-					// then still shows the failure view.
-					goNextPage();
+					// A failed request or parse returns null. The finish listener then leaves this
+					// page, and onTaskCompleted still shows the failure view.
 					return null;
 				}
 			}
