@@ -203,6 +203,10 @@ public class AlixPayActivity extends InnBaseActivity implements OnClickListener 
         aTask.addOnTaskFinishedListener(new OnTaskFinishedListener<SelectAlix>() {
             @Override
             public void onTaskFinish(SelectAlix selectAlix, InnmallTask task, Exception e) {
+                if (selectAlix == null) {
+                    MyToast.makeText(getActivity(), "数据加载失败，请返回重试", MyToast.LENGTH_LONG).show();
+                    return;
+                }
                 // If stat is 1 but transfer_url is empty, nothing happens and the form stays open.
                 if (selectAlix.getStat() == 1) {
                     if (!TextUtils.isEmpty(selectAlix.transfer_url)) {
