@@ -59,8 +59,10 @@ public class AuthPic extends InnActivity implements OnClickListener {
                     progressBar.setVisibility(View.GONE);
                     break;
                 case ERROR:
-                    MyToast.makeText(AuthPic.this, msg.obj.toString(), 0)
-                            .show();
+                    if (msg.obj != null) {
+                        MyToast.makeText(AuthPic.this, msg.obj.toString(), 0)
+                                .show();
+                    }
                     break;
             }
         }
@@ -208,9 +210,9 @@ public class AuthPic extends InnActivity implements OnClickListener {
                             bundle.putBoolean("UpDatePhone", upDatePhone);
                             intent.putExtras(bundle);
                             startActivity(intent);
+                            finish();
+                            ActivityAnimate.showActivity(AuthPic.this);
                         }
-                        finish();
-                        ActivityAnimate.showActivity(AuthPic.this);
                     } else {
                         MyToast.showLoadFailText(getSelfContext(),
                                 result.getMsg());
