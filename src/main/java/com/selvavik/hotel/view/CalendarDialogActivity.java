@@ -227,7 +227,7 @@ public class CalendarDialogActivity extends AbstractCalendarActivity implements
 
 
     public static final void launch(Context context, HotelSearchActivity.SearchOption option, City city) {
-        Intent intent = new Intent(context, CalendarActivity.class);
+        Intent intent = new Intent(context, CalendarDialogActivity.class);
         intent.putExtra("searchOption", option);
         intent.putExtra("city", city);
         context.startActivity(intent);
