@@ -191,7 +191,7 @@ public class ChooseRoomActivity extends InnBaseActivity implements
             }
 
             // 服务器没有，则兼容做兼容
-            if (_selectedFloor == null)
+            if (_selectedFloor == null && !_layout.floors.isEmpty())
                 _selectedFloor = _layout.floors.get(0);
         }
 
@@ -535,6 +535,8 @@ public class ChooseRoomActivity extends InnBaseActivity implements
                         break;
                     }
                 }
+                if (_selectedFloor == null)
+                    _selectedFloor = _layout.floors.get(0);
             }
             // 校正 选择的楼层 楼层是英文标识
             RoomLayout.Floor f = null;
@@ -628,9 +630,8 @@ public class ChooseRoomActivity extends InnBaseActivity implements
         if (_layout != null && !TextUtils.isEmpty(floorRoomUrl)) {
             img_floor.setVisibility(View.VISIBLE);
             boolean isLoad = true; // 认为 都不一样。 需要img_floor.setTag(currentUrl);
-            // The tag holds the URL last loaded. A matching URL skips reloading the image and
-            // resetting its points; selection changes then reach the plan through the points'
-            // selected flags.
+            // The tag holds the URL last loaded. A matching URL skips reloading the image; the
+            // points are always reset to the current layout's objects.
             if (img_floor.getTag() != null
                     && TextUtils.equals(img_floor.getTag().toString(), floorRoomUrl)) {
                 isLoad = false; // 认为 url一样。
@@ -639,8 +640,8 @@ public class ChooseRoomActivity extends InnBaseActivity implements
                 img_floor.setImageResource(R.drawable.hoteldetail_defaultimg);
                 img_floor.setImageUrl(floorRoomUrl);
                 img_floor.setTag(floorRoomUrl);
-                img_floor.setPoints(floorRooms);
             }
+            img_floor.setPoints(floorRooms);
         } else {
             img_floor.setVisibility(View.GONE);
         }
