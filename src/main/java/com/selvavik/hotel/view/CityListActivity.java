@@ -159,7 +159,7 @@ public class CityListActivity extends InnActivity implements LocationProviderPro
                     letterListView.setVisibility(View.INVISIBLE);
                     searchBox.setVisibility(View.INVISIBLE);
                     TextView city_errortext = (TextView) view.findViewById(R.id.city_errortext);
-                    city_errortext.setText(msg.obj.toString());
+                    city_errortext.setText(msg.obj == null ? "获取数据失败~" : msg.obj.toString());
                     view.findViewById(R.id.city_progress).setVisibility(View.INVISIBLE);
                     ((Button) error_fresh_ll.findViewById(R.id.error_fresh_btn)).setOnClickListener(new View.OnClickListener() {
                         @Override
