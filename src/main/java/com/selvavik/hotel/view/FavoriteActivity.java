@@ -165,7 +165,7 @@ public class FavoriteActivity extends InnActivity {
 				} catch (Exception e) {
 					Message message = Message.obtain();
 					message.what = NETERROR;
-					message.obj = e.getMessage().toString();
+					message.obj = e.getMessage() != null ? e.getMessage() : getString(R.string.unknow_exception);
 					handler.sendMessage(message);
 					e.printStackTrace();
 				}
@@ -403,7 +403,7 @@ public class FavoriteActivity extends InnActivity {
 		@Override
 		public boolean onLongClick(View v) {
 			showCancelDialog(hotel);
-			return false;
+			return true;
 		}
 	}
 
