@@ -824,7 +824,7 @@ class HotelApi {
                 has |= h.getString("brand").equals(br.getString("key"));
             }
             if (has) {
-                cond.add(o("key", br.getString("key"), "value", br.getString("name"), "icon", s.url(br.getString("logo")), "type", br.getString("key")));
+                cond.add(o("key", br.getString("key"), "value", br.getString("name"), "icon", s.url(br.getString("logo")), "type", br.getString("type")));
             }
         }
         return o("title", "品牌", "normalicon", s.url("/img/funnel_brand.png"), "clickicon", s.url("/img/funnel_brand_on.png"), "condition", cond);

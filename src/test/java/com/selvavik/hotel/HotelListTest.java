@@ -136,6 +136,13 @@ public class HotelListTest {
         throw new AssertionError("no row " + text);
     }
 
+    /** Taps the brand group of that hotel type in the funnel's left column. */
+    static void group(Activity funnel, String type) {
+        View title = AppRun.find(funnel.findViewById(R.id.left_list), type);
+        assertNotNull("no group " + type, title);
+        AppRun.tap(((View) title.getParent()).findViewById(R.id.title_bg));
+    }
+
     static Activity openFunnel(Activity list, int tab) throws Exception {
         AppRun.tap(list.findViewById(tab));
         Activity funnel = AppRun.next();
@@ -209,9 +216,12 @@ public class HotelListTest {
     public void filterRulesEmptyResultAndReset() throws Exception {
         Activity list = openList();
         // brands are many-of, a second tap takes one off again; prices are one-of, "不限" clears them
+        // the brands stand in groups by hotel type, picked in the left column
         Activity funnel = openFunnel(list, R.id.tv_filterBand);
+        group(funnel, "经济型");
         pick(funnel, R.id.funnel_list, "青禾连锁");
         pick(funnel, R.id.funnel_list, "松果快捷");
+        group(funnel, "中档");
         pick(funnel, R.id.funnel_list, "白鹭精选");
         pick(funnel, R.id.funnel_list, "白鹭精选");
         HashMap<Integer, ArrayList<FunnelForm.FunnelItem>> chosen =

@@ -167,21 +167,21 @@ public class FunnelFragment extends InnFragment implements OnCheckedChangeListen
             }
         });
 
-        // 按当前type展示默认列表
-        if (selType == 3
-                && cds.get(0).getHotelBrand() != null && cds.get(0).getHotelBrand().size() > 0) {// 品牌单位特殊处理
-            // 刷新左列表和右列表
-            showLeftList(cds.get(0).getHotelBrand());
-        } else {
-            // Picks the first condition whose type matches selType.
-            Condition tmpCon = null;
-            for (Condition c : cds) {
-                if (c.getType() == selType) {
-                    tmpCon = c;
-                    break;
-                }
+        // Picks the first condition whose type matches selType.
+        Condition tmpCon = null;
+        for (Condition c : cds) {
+            if (c.getType() == selType) {
+                tmpCon = c;
+                break;
             }
+        }
 
+        // 按当前type展示默认列表
+        if (selType == 3 && tmpCon != null
+                && tmpCon.getHotelBrand() != null && tmpCon.getHotelBrand().size() > 0) {// 品牌单位特殊处理
+            // 刷新左列表和右列表
+            showLeftList(tmpCon.getHotelBrand());
+        } else {
             conditionAdapter = new ConditionAdapter(tmpCon.getCondition(), selType);
 
             funnel_list.setAdapter(conditionAdapter);
