@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.jyinns.hotel.view.R;
@@ -90,6 +91,8 @@ public class HotelDetailTest {
         pickDates(d, day(5), day(6));
         assertTrue(AppRun.screen(d).contains("￥286"));
         assertNotNull(HotelDetailDBUtil.getHotelRooms(hid, day(5), day(6)));
+        // the reloaded rooms show their special service once, not over the old one
+        assertEquals(1, ((ViewGroup) d.findViewById(R.id.lay_specialServiceContent)).getChildCount());
 
         // a late answer for the old dates does not replace the rooms shown
         HotelDetailTask.HotelRoomUpdateEvent late = new HotelDetailTask.HotelRoomUpdateEvent();

@@ -686,6 +686,7 @@ public class HotelDetailActivity extends InnActivity implements View.OnClickList
 			setDateView();
 			specialServices.setVisibility(View.VISIBLE);
 			specialServicesTab.removeAllViews();
+			specialServicesContent.removeAllViews();
 			//特色服务标签页
 			if(Util.getListSize(roomGroup.getSpecialList()) >0){
 				for(int i = 0;i<roomGroup.getSpecialList().size();i++){
