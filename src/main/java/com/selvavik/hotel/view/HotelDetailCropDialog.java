@@ -93,10 +93,13 @@ public class HotelDetailCropDialog extends CustomAlertDialog {
 			// state they have.
 			if(null != oriStarHotelCropList && Util.getListSize(oriStarHotelCropList.canbinding) > 0){
 				for(StarHotelCropList.StarHotelCrop data : oriStarHotelCropList.canbinding){
-					// Rows are found by their tag, which getView sets to the crop object itself.
+					// Rows on screen are found by their tag, which getView sets to the crop object itself.
+					// Off-screen rows take their state from the copy when they are bound again.
 					InnTextView itemview = (InnTextView) viewcontainer.findViewWithTag(data);
-					if(null != itemview && itemview.isChecked()){
+					if(null != itemview){
 						itemview.setChecked(false);
+					}
+					if(mStarHotelCropList.isBinded(data)){
 						mStarHotelCropList.moveBind2Unbind(data);
 					}
 				}
