@@ -81,10 +81,11 @@ public class HotelListView {
             holder.ll_textInfo = (LinearLayout) convertView.findViewById(R.id.ll_textInfo);
             // Set once at creation, since this gravity does not depend on the hotel.
             holder.layout_tags.setGravity(Gravity.LEFT);
+            holder.root = convertView;
             convertView.setTag(holder);
 
         } else {
-            convertView = null;
+            convertView = holder.root;
             holder = (ViewHolder) convertView.getTag();
         }
 
@@ -522,5 +523,6 @@ public class HotelListView {
         public LinearLayout ll_container;
         public LinearLayout layout_content;
         public LinearLayout ll_textInfo;
+        public View root;
     }
 }
