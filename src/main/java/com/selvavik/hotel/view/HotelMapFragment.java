@@ -446,7 +446,7 @@ public class HotelMapFragment extends InnFragment implements AMap.OnMapLoadedLis
                     if (TextUtils.isEmpty(msg)) {
                         ExceptionHandler.MyToastException(getActivity(), e, R.string.unknow_exception, true);
                     } else {
-                        Debug.error(e.toString());
+                        Debug.error(String.valueOf(e));
                     }
                     activity.updateCityName(null);
                     activity.updateHotelNum(Util.linkString("0", "家"));
@@ -837,8 +837,8 @@ public class HotelMapFragment extends InnFragment implements AMap.OnMapLoadedLis
         }
         if (mSearchOption != null) {
             mMapSearchOption.funnels = mSearchOption.funnels;
+            mMapSearchOption.preferentialAreaParams = mSearchOption.preferentialAreaParams;
         }
-        mMapSearchOption.preferentialAreaParams = mSearchOption.preferentialAreaParams;
         searchHotel(mMapSearchOption);
     }
 
