@@ -222,7 +222,7 @@ public class HotelSearchActivity extends InnBaseActivity implements View.OnClick
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        onHandlerIntent(getIntent());
+        onHandlerIntent(intent);
         // mFragments is already set at this point, so this call only re-applies the current
         // showMode.
         initFragment();
