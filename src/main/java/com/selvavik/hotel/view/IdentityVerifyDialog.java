@@ -79,7 +79,10 @@ public class IdentityVerifyDialog extends Dialog{
                     public void onTaskFinish(BaseModel model, InnmallTask task, Exception ex) {
                         // A result whose stat is not 1 shows the server message and leaves the
                         // dialog open for correction.
-                        if(model != null && model.getStat() != 1){
+                        if(model == null){
+                            return;
+                        }
+                        if(model.getStat() != 1){
                             MyToast.makeText(getContext(), model.getMsg(), MyToast.LENGTH_SHORT).show();
                             return;
                         }
