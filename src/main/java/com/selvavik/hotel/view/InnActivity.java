@@ -188,7 +188,7 @@ public abstract class InnActivity extends FragmentActivity {
         activityStatus = ACTIVITY_STATUS_SHOW;
 
         //从后台回来且超过后台时长时，执行超时处理
-        if (!InnmallAppContext.IS_FOREGROUND&&InnmallAppUtil.getBackgroundTime(InnmallAppContext.context)!=0&&System.currentTimeMillis()-InnmallAppUtil.getBackgroundTime(InnmallAppContext.context)>=7*60) {
+        if (!InnmallAppContext.IS_FOREGROUND&&InnmallAppUtil.getBackgroundTime(InnmallAppContext.context)!=0&&System.currentTimeMillis()-InnmallAppUtil.getBackgroundTime(InnmallAppContext.context)>=7*60*1000L) {
             InnmallAppContext.getInstance().doTimeoutWhenBackground();
         }
         // This must stay after the timeout check, which needs the false value left by onPause to
@@ -208,8 +208,13 @@ public abstract class InnActivity extends FragmentActivity {
 	protected void onStart() {
 		super.onStart();
 		// The stack holds classes, not instances; finish removes one matching entry.
-		InnmallAppContext.getInstance().activitystack.add(this.getClass());
+		if (!addedToStack) {
+			InnmallAppContext.getInstance().activitystack.add(this.getClass());
+			addedToStack = true;
+		}
 	}
+
+	private boolean addedToStack = false;
 
 	@Override
 	protected void onPause() {

@@ -36,7 +36,7 @@ public class InnmallAppContext {
 
     private static InnmallAppContext instance;
 
-    /** Classes of the started activities, one entry per start. */
+    /** Classes of the started activities, one entry per activity until it finishes. */
     public List<Class> activitystack = new ArrayList<Class>();
 
     private final HashMap<Class, Object> objCache = new HashMap<Class, Object>();
