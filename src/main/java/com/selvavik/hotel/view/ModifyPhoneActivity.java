@@ -62,6 +62,7 @@ public class ModifyPhoneActivity extends InnBaseActivity implements OnTaskFinish
 	InnTextView commit;
 	
 	private ScheduledExecutorService _scheduledExecutorService;
+	private ScheduledExecutorService _newScheduledExecutorService;
 
 	private int _oldSecondTime, _newSecondTime;
 	
@@ -88,8 +89,7 @@ public class ModifyPhoneActivity extends InnBaseActivity implements OnTaskFinish
 					tv_old_sms.setEnabled(true);
 					tv_old_sms.setTextColor(getResources().getColor(R.color.darkcyancolor));
 					tv_old_sms.setText(getString(R.string.send_validCode));
-					// Stops whichever executor startTask stored last, since both countdowns share
-					// one field.
+					// Stops the old-phone executor; each countdown keeps its own field.
 					if (_scheduledExecutorService != null)
 						_scheduledExecutorService.shutdown();
 					break;
@@ -103,8 +103,8 @@ public class ModifyPhoneActivity extends InnBaseActivity implements OnTaskFinish
 					tv_new_sms.setEnabled(true);
 					tv_new_sms.setTextColor(getResources().getColor(R.color.darkcyancolor));
 					tv_new_sms.setText(getString(R.string.send_validCode));
-					if (_scheduledExecutorService != null)
-						_scheduledExecutorService.shutdown();
+					if (_newScheduledExecutorService != null)
+						_newScheduledExecutorService.shutdown();
 					break;
 			}
 		}
@@ -272,14 +272,26 @@ public class ModifyPhoneActivity extends InnBaseActivity implements OnTaskFinish
 	}
 	
 	/**
-	 * Each call makes a new single-thread executor and overwrites the field. The first tick runs
-	 * at once, then one every second.
+	 * Each call makes a new single-thread executor and replaces, after shutting down, the one kept
+	 * for that number. The first tick runs at once, then one every second.
 	 */
 	private void startTask(final boolean isNewPhone)
 	{
 		// 每秒触发一次倒计时
-		_scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
-        _scheduledExecutorService.scheduleAtFixedRate(new TimeTask(isNewPhone), 0, 1, TimeUnit.SECONDS);
+		ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+		if (isNewPhone)
+		{
+			if (_newScheduledExecutorService != null)
+				_newScheduledExecutorService.shutdown();
+			_newScheduledExecutorService = executor;
+		}
+		else
+		{
+			if (_scheduledExecutorService != null)
+				_scheduledExecutorService.shutdown();
+			_scheduledExecutorService = executor;
+		}
+        executor.scheduleAtFixedRate(new TimeTask(isNewPhone), 0, 1, TimeUnit.SECONDS);
 	}
 	
 	/**
@@ -429,6 +441,16 @@ public class ModifyPhoneActivity extends InnBaseActivity implements OnTaskFinish
 	 */
 	public void onEventMainThread(ActivitiesStatusEvent event)
 	{
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (_scheduledExecutorService != null)
+			_scheduledExecutorService.shutdown();
+		if (_newScheduledExecutorService != null)
+			_newScheduledExecutorService.shutdown();
 	}
 	
 	/**
