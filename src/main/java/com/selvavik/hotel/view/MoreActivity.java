@@ -161,7 +161,7 @@ public class MoreActivity extends InnActivity implements OnTaskFinishedListener
 		else
 		{
 			Message msg = Message.obtain();
-			msg.obj = exception.getMessage().toString();
+			msg.obj = (exception != null && exception.getMessage() != null) ? exception.getMessage() : "";
 			handler.sendMessage(msg);
 		}
 
