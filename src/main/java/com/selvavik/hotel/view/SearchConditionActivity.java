@@ -979,8 +979,8 @@ public class SearchConditionActivity extends InnFragment implements LocationProv
                 city_tv.setText(loc.getCity());
             }
         }
-        // Ignores this event type after the first delivery, whether or not the result was
-        // applied.
+        // Ignores this event type after the first delivery for each request, whether or not the
+        // result was applied.
         poiToAddressDone = true;
     }
 
@@ -1142,7 +1142,7 @@ public class SearchConditionActivity extends InnFragment implements LocationProv
                             place_tv.setText("");
                             clear.setVisibility(View.GONE);
                             // 列表数据更新
-                            startMainNoticeTask(location);
+                            startMainNoticeTask(cityLocation);
                         } else if (location != null) {
                             location.setType(1);
                             option.loc = location;
@@ -1178,6 +1178,7 @@ public class SearchConditionActivity extends InnFragment implements LocationProv
                         if (!TextUtils.isEmpty(location.getCity())) {
                             city_tv.setText(location.getCity());
                         } else {
+                            poiToAddressDone = false;
                             TaskManager.getInstance().executeTask(new PoiToAddressTask(getActivity(), location));
                         }
                         // 同城补齐拓展位
