@@ -353,6 +353,9 @@ public class UserInfoActivity extends InnActivity implements //
             public void onTaskFinish(User result, InnmallTask task, Exception e) {
                 // The fetched user replaces the shared static user before the fields are filled
                 // from it.
+                if (result == null) {
+                    return;
+                }
                 user = result;
                 initTextData(user);
             }
@@ -387,6 +390,10 @@ public class UserInfoActivity extends InnActivity implements //
         txt_user_phone.setText(user_mobile);
         txt_user_idcard.setText(user_idcard);
         txt_user_email.setText(user_email);
+        txt_user_name.setTag(true);
+        txt_user_idcard.setTag(true);
+        txt_user_email.setTag(true);
+        txt_user_hotel_code.setTag(true);
     }
 
     /**
@@ -494,6 +501,9 @@ public class UserInfoActivity extends InnActivity implements //
                     task.addOnTaskFinishedListener(new InnmallTask.OnTaskFinishedListener<User>() {
                         @Override
                         public void onTaskFinish(User result, InnmallTask task, Exception e) {
+                            if (result == null) {
+                                return;
+                            }
                             user = result;
                             initTextData(user);
                         }
@@ -640,7 +650,7 @@ public class UserInfoActivity extends InnActivity implements //
                 //获取和处理输入的文本
                 String txt = s.toString().trim();       // 当前输入的文本
                 // 带星号的脱敏文本若首尾与原值一致，视为未修改
-                if (!TextUtils.isEmpty(txt) && txt.contains("*") && txt.length() == text.length()) {
+                if (!TextUtils.isEmpty(txt) && txt.contains("*") && this.text != null && txt.length() == text.length()) {
                     String[] ss = txt.split("\\*");
                     String indexed = ss[ss.length - 1];
                     if (txt.contains(ss[0]) && indexed.equals(this.text.substring(this.text.length() - 4, this.text.length()))) {
