@@ -75,6 +75,7 @@ public class UserPointDetailActivity extends InnBaseActivity {
                         showLoadSuccess(true);
                         setData();
                     }else if(pointDetailModel.getStat()==0){
+                        mPointDetailModel=pointDetailModel;
                         showLoadSuccess(true);
                         setData();
                         MyToast.makeText(getSelfContext(), pointDetailModel.getMsg(), 1).show();
