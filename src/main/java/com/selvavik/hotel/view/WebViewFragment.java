@@ -525,7 +525,7 @@ public class WebViewFragment extends InnFragment {
 
 	private static boolean hostMatches(String host, String trust) {
 		if (trust.endsWith(".")) {
-			return host.startsWith(trust);
+			return host.startsWith(trust) && host.matches("[0-9.]+");
 		}
 		return host.equals(trust) || host.endsWith("." + trust);
 	}
