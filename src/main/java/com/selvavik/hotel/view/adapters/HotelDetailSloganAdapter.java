@@ -78,6 +78,9 @@ public class HotelDetailSloganAdapter extends PagerAdapter implements View.OnCli
 
 	@Override
 	public void onClick(View v) {
+		if(hotel == null){
+			return;
+		}
 		HotelDetailResult.HotelImg hotelImg = hotel.getHotelImg();
 		if(hotelImg != null && Util.getListSize(hotelImg.getHotelImgs()) > 0){
 			HotelPhotoActivity.launch(context, hotelImg.getHotelImgs());
