@@ -460,7 +460,9 @@ public class RoomAdapter extends BaseAdapter implements View.OnClickListener {
 
 				TextView price_tv = (TextView)frLayout.findViewById(R.id.price_tv);
 				RoomPrice roomPrice = frBooking.getRoomPrice();
-				setRoomPrice(roomPrice, price_tv);
+				if(roomPrice != null){
+					setRoomPrice(roomPrice, price_tv);
+				}
 				holder.favorableroomview.addView(frLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				// The last separator is chosen by list index. If the last entry is skipped, the
 				// row before it keeps its line.
