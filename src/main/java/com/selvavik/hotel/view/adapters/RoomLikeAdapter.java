@@ -831,7 +831,7 @@ public class RoomLikeAdapter implements OnClickListener{
 				return;
 			}
 			//如果没有价格就不应该跳转预定的dialog界面
-			if(room.getBooking() !=null&&room.getBooking().getRoomPrice()!=null&& TextUtils.isEmpty(room.getBooking().getRoomPrice().getSymbol())){
+			if(room.getBooking() ==null||room.getBooking().getRoomPrice()==null|| TextUtils.isEmpty(room.getBooking().getRoomPrice().getSymbol())){
 				return;
 			}
 		    room.getBooking().getRoomPrice().getSymbol();
