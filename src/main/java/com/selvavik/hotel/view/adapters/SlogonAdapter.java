@@ -58,6 +58,11 @@ public class SlogonAdapter extends PagerAdapter implements View.OnClickListener 
 	}
 
 	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+
+	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		// Each page's key object is its own view.
 		return view==object;
