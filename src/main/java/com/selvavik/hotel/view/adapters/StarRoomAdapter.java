@@ -187,8 +187,8 @@ public class StarRoomAdapter extends BaseExpandableListAdapter implements OnClic
 	}
 
 	/**
-	 * Expects a non-null room. If description or booking is null, nothing is rebound, and a
-	 * recycled view keeps its old content.
+	 * Expects a non-null room. If description or booking is null, the order button, price and
+	 * tags of a recycled view are cleared.
 	 */
 	private void initConvetView(Room childRoom, ViewHolder holder, boolean isLastChild,boolean isFavorable) {
 		RoomDescription description = childRoom.getDescription();
@@ -223,6 +223,14 @@ public class StarRoomAdapter extends BaseExpandableListAdapter implements OnClic
 			}else{
 				ViewUtility.setViewMargin(holder.getView(R.id.fsepline), ViewUtility.dip2pixel(context, 14), 0, 0, 0);
 			}
+		}else{
+			TextView button = (TextView) holder.getView(R.id.order_btn);
+			button.setText("");
+			button.setEnabled(false);
+			button.setOnClickListener(null);
+			button.setTag(null);
+			holder.getView(R.id.price_tv).setVisibility(View.GONE);
+			((LineBreakLayout)holder.getView(R.id.extra_line)).removeAllViews();
 		}
 	}
 	
