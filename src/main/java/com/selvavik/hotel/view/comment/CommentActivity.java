@@ -167,6 +167,8 @@ public class CommentActivity extends InnBaseActivity {
 		// A fresh merge adapter makes a refreshed first page replace the old rows rather than
 		// being appended to them.
 		mAdapter = new MergeAdapter();
+		commemtsAdapter = null;
+		commemtsCrawlerAdapter = null;
 		initCommentsData(refreshComments);
 	}
 
@@ -291,9 +293,9 @@ public class CommentActivity extends InnBaseActivity {
 								if (null != commemtsCrawlerAdapter) {
 									commemtsCrawlerAdapter.addCrawlers(crawlers);
 								} else {
-									CommemtsCrawlerAdapter crawlerAdapter = new CommemtsCrawlerAdapter(crawlers);
-									adapter.addAdapter(crawlerAdapter);
-									adapter.notifyDataSetChanged();
+									commemtsCrawlerAdapter = new CommemtsCrawlerAdapter(crawlers);
+									mAdapter.addAdapter(commemtsCrawlerAdapter);
+									mAdapter.notifyDataSetChanged();
 								}
 							}
 						} else {
@@ -312,11 +314,11 @@ public class CommentActivity extends InnBaseActivity {
 					// the tag back to LISTVIEW_DATA_MORE.
 					if (msg.what < pageSize) {
 						lv.setTag(LISTVIEW_DATA_FULL);
-						adapter.notifyDataSetChanged();
+						mAdapter.notifyDataSetChanged();
 						more.setText("已加载全部");
 					} else if (msg.what == pageSize) {
 						lv.setTag(LISTVIEW_DATA_MORE);
-						adapter.notifyDataSetChanged();
+						mAdapter.notifyDataSetChanged();
 						more.setText("加载更多");
 					}
 
@@ -331,7 +333,7 @@ public class CommentActivity extends InnBaseActivity {
 
 				// The merge adapter counts only comment rows, because the footer belongs to the
 				// list view, so zero here means nothing has been loaded at all.
-				if (adapter.getCount() == 0) {
+				if (mAdapter.getCount() == 0) {
 					lv.setTag(LISTVIEW_DATA_EMPTY);
 					more.setText("暂无数据");
 				}
