@@ -272,7 +272,9 @@ public class ConsumerServiceActivity extends InnActivity {
 
                 mIsLoadingDB = false;
 
-                schduleMsgReader();
+                if (isScrollToBottom) {
+                    schduleMsgReader();
+                }
             }
         }.start();
     }
@@ -547,7 +549,12 @@ public class ConsumerServiceActivity extends InnActivity {
                     }
                 } else {
                     MyToast.makeText(getSelfContext(), result.getMsg(), MyToast.LENGTH_LONG).show();
+                    if (!mIsRequestCanceled) {
+                        mHandler.postDelayed(mConsumerServiceMsgReader, REQUEST_TIME_INTERVAL);
+                    }
                 }
+            } else if (!mIsRequestCanceled) {
+                mHandler.postDelayed(mConsumerServiceMsgReader, REQUEST_TIME_INTERVAL);
             }
         }
     };
