@@ -258,6 +258,8 @@ public class ConsumerServiceCenterAdapter extends ArrayAdapter<ConsumerServiceMs
 				}
 			} else {
 				// 有外链，特殊处理下，文字拼到一起，并添加 "查看详情>>" 可链接样式在后面
+				holder.mContentLinksView.removeAllViews();
+				holder.mContentLinksView.setVisibility(View.GONE);
 				tex = tex + "\n-------------\n" + "查看详情>>" + "   ";
 				// The colour span covers the last 9 characters: the 6-character "查看详情>>" plus 3
 				// trailing spaces. Changing the label or the padding means changing the 9.
