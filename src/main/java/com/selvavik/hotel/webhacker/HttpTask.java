@@ -411,7 +411,7 @@ public class HttpTask extends InnmallTask<Map<String, Object>> {
             WebSession.getInstance(context, _type).logout(true);
             WebSession.getInstance(context,_type).setLocalValue("haveLoginedOnce","false");
         }
-        if (!isCancelled() && _resultCode == RESULT_OK && (TextUtils.equals(_action, "get_userinfo") || TextUtils.equals(_action, "login")) || TextUtils.equals(_action, "loginwithui")) {
+        if (!isCancelled() && _resultCode == RESULT_OK && (TextUtils.equals(_action, "get_userinfo") || TextUtils.equals(_action, "login") || TextUtils.equals(_action, "loginwithui"))) {
 
 
             // 无论是酒店登录或是卡登录都去绑定个卡
@@ -605,6 +605,7 @@ public class HttpTask extends InnmallTask<Map<String, Object>> {
                     }
                 }
                 synchronized (parseLock) {
+                    parseLock.done = true;
                     try {
                         parseLock.notifyAll();
                     } catch (Exception e) {
@@ -621,7 +622,9 @@ public class HttpTask extends InnmallTask<Map<String, Object>> {
         });
         synchronized (parseLock) {
             try {
-                parseLock.wait();
+                while (!parseLock.done) {
+                    parseLock.wait();
+                }
             } catch (InterruptedException e) {
             }
         }
@@ -1217,6 +1220,16 @@ public class HttpTask extends InnmallTask<Map<String, Object>> {
                                 List<Object> list = new ArrayList<Object>();
                                 outValue = list;
                                 for (Object object : elements) {
+                                    if (object != null && !(object instanceof TagNode)) {
+                                        if (xtype.contains("dictionary")) {
+                                            Map<String, Object> stringItem = new HashMap<String, Object>();
+                                            stringItem.put("_item", object.toString());
+                                            list.add(stringItem);
+                                        } else {
+                                            list.add(object.toString());
+                                        }
+                                        continue;
+                                    }
                                     TagNode element = (TagNode) object;
                                     if (element == null) {
                                         continue;
@@ -1608,7 +1621,7 @@ public class HttpTask extends InnmallTask<Map<String, Object>> {
                             succ = true;
                     } else if (eType == null || eType.equals("string")) {
                         if (leftValue != null && rightValue != null) {
-                            if (leftValue.toString().compareTo(rightValue.toString()) == opt_status)
+                            if (Integer.signum(leftValue.toString().compareTo(rightValue.toString())) == opt_status)
                                 succ = true;
                         }
                     } else if (eType.equals("float") || eType.equals("int")) {
@@ -1768,14 +1781,12 @@ public class HttpTask extends InnmallTask<Map<String, Object>> {
                 }
                 domain = Utils.getDomainName(domain);
                 if (!TextUtils.isEmpty(domain) && !TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
-                    if (Constants.DEBUG) {
-                        Object inputValue = getInputInResponse(value, query, result, _session.getSessionData());
-                        if (inputValue == null) {
-                            appendErrorStep(runRule, Util.linkString("add_cookie失败: value值为空"));
-                            continue;
-                        }
-                        value = inputValue.toString();
+                    Object inputValue = getInputInResponse(value, query, result, _session.getSessionData());
+                    if (inputValue == null) {
+                        appendErrorStep(runRule, Util.linkString("add_cookie失败: value值为空"));
+                        continue;
                     }
+                    value = inputValue.toString();
                     BasicClientCookie cookie = new BasicClientCookie(key, value);
                     cookie.setDomain(domain);
                     PersistentCookieStore.getInstance(context, _type).addCookie(cookie);
@@ -2652,6 +2663,7 @@ public class HttpTask extends InnmallTask<Map<String, Object>> {
 
     static class ParseLock {
         Exception e;
+        boolean done;
     }
 
     public void cancelAndClear() {
