@@ -32,6 +32,7 @@ public class LoginHelper {
 	boolean needLock;
 	HttpTask task, autoLoginTask;
 	boolean canceled;
+	boolean released;
 
 	public static class HttpTaskLoginBuck {
 		public String logintype;
@@ -63,6 +64,7 @@ public class LoginHelper {
 	 */
 	public void login(final HttpTask parentTask, final boolean silence,
 			final HttpTaskLoginBuck buck) {
+		released = false;
 		InnmallAppContext.getInstance().post(new Runnable() {
 
 			@Override
@@ -96,6 +98,7 @@ public class LoginHelper {
 									buck.logintype = r.get("logintype").toString();
 									if (needLock && lock!=null) {
 										synchronized (lock) {
+											released = true;
 											lock.notifyAll();
 										}
 									}
@@ -106,6 +109,7 @@ public class LoginHelper {
 									if (silence || canceled) {
 										if (needLock && lock!=null) {
 											synchronized (lock) {
+												released = true;
 												lock.notifyAll();
 											}
 										}
@@ -116,6 +120,7 @@ public class LoginHelper {
 									if (task != null && task.isCancelled()) {
 										if (needLock && lock!=null) {
 											synchronized (lock) {
+												released = true;
 												lock.notifyAll();
 											}
 										}
@@ -148,6 +153,7 @@ public class LoginHelper {
 													}
 													if (needLock && lock!=null) {
 														synchronized (lock) {
+															released = true;
 															lock.notifyAll();
 														}
 													}
@@ -167,7 +173,7 @@ public class LoginHelper {
 		if (needLock && lock!=null) {
 			try {
 				synchronized (lock) {
-					lock.wait();
+					while (!released) lock.wait();
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
