@@ -152,7 +152,9 @@ public abstract class BaseFormActivity extends InnActivity {
 										HttpTask task = HttpTask.createInstance(getSelfContext(), includeJson.getString("action"), type);
 										if(includeJson.containsKey("params")) {
 											Map<String, Object> queryParam = getQueryParam(includeJson.getJSONObject("params"));
-											if(queryParam != null && queryParam.size() > 0)
+											if(queryParam == null)
+												return;
+											if(queryParam.size() > 0)
 												task.putAllParameter(queryParam);
 										}
 										task.setOnFinishedListener(new HttpTask.OnFinishedListener() {
@@ -267,7 +269,10 @@ public abstract class BaseFormActivity extends InnActivity {
 								if(_query != null)
 									context.putAll(_query);
 								try {
-									context.putAll(getQueryParam());
+									Map<String, Object> fieldParams = getQueryParam();
+									if(fieldParams == null)
+										return;
+									context.putAll(fieldParams);
 								} catch(Exception e) {}
 								task.putAllParameter(context);
 								task.setOnFinishedListener(new HttpTask.OnFinishedListener() {
