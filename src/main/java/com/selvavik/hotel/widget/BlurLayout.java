@@ -87,7 +87,8 @@ public class BlurLayout extends LinearLayout implements MainAutoScrollImageView.
 		canvas.save();
 		// Order matters: blurred background stretched to the view, then the dimming fill, then the
 		// children on top.
-		canvas.drawBitmap(bgBm, srcRect, rect, null);
+		if (bgBm != null)
+			canvas.drawBitmap(bgBm, srcRect, rect, null);
 		canvas.drawRect(rect, paint);
 		canvas.restore();
 		super.dispatchDraw(canvas);
