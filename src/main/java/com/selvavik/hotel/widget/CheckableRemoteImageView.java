@@ -149,6 +149,7 @@ public class CheckableRemoteImageView extends ImageView implements Checkable {
                     // Must follow setImageBitmap, which clears mCurrentlyGrabbedUrl.
                     mCurrentlyGrabbedUrl = finalurl;
                     setVisibility(VISIBLE);
+                    onAsyncBmReturn(bm);
                 }
             });
         }
