@@ -169,6 +169,7 @@ public class HuoliInputItem extends FrameLayout{
 			mEditText.setVisibility(View.VISIBLE);
 			mTextView.setVisibility(View.GONE);
 			FocusChangedUtils.expandTouchArea(edit_delete);
+			edit_delete.setOnClickListener(new edit_delete_click());
 			reallyTextView.setOnFocusChangeListener(new FocusChange());
 			reallyTextView.addTextChangedListener(new MTextWatcher());
 		}else{
@@ -363,7 +364,8 @@ public class HuoliInputItem extends FrameLayout{
 
 		@Override
 		public void onClick(View arg0) {
-			setText("");
+			if(edit_delete.getVisibility() == View.VISIBLE)
+				setText("");
 		}
 
 	}
