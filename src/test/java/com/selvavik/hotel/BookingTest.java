@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -83,13 +85,16 @@ public class BookingTest {
     }
 
     /** Types the texts into the form rows of the given id (guestname, contactphone) in order, as the user does. */
-    static void type(Activity a, String id, String... texts) {
+    static TextView type(Activity a, String id, String... texts) {
         int i = 0;
+        TextView field = null;
         for (View row : find(a.getWindow().getDecorView(), "form", new ArrayList<View>())) {
             if (id.equals(((OrderFormItem) row.getTag()).getId())) {
-                AppRun.type((TextView) row.findViewById(R.id.mEditText), texts[i++]);
+                field = (TextView) row.findViewById(R.id.mEditText);
+                AppRun.type(field, texts[i++]);
             }
         }
+        return field;
     }
 
     private List<State.Order> orders() {
@@ -126,7 +131,13 @@ public class BookingTest {
         AppRun.tap(confirm.findViewById(R.id.cb_vipRecommend));
         final TextView price = (TextView) confirm.findViewById(R.id.btmprice_tv);
         AppRun.waitFor(() -> "￥348".equals(price.getText().toString()));
+        TextView name = type(confirm, "guestname", "");
+        name.requestFocus();
         type(confirm, "guestname", "张三");
+        // the form's fields show no delete icon, so a tap at the right end of the name keeps it
+        long t = SystemClock.uptimeMillis();
+        name.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, name.getWidth() - 2, name.getHeight() / 2f, 0));
+        assertEquals("张三", name.getText().toString());
         Activity pay = createAndOpenPay(confirm);
         assertEquals(OrderPayActivity.class, pay.getClass());
         assertTrue(AppRun.screen(pay).contains("￥348   |   立即支付"));

@@ -96,7 +96,7 @@ public class InnEditText extends EditText implements View.OnFocusChangeListener 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		float x = event.getX();
-		if (showDel) {
+		if (enableShowDel && showDel) {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				// The hit area starts at width minus icon width minus the actual right padding,
 				// counted from the view's left edge.
