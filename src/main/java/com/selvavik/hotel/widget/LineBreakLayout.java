@@ -97,9 +97,6 @@ public class LineBreakLayout extends ViewGroup {
                 continue;
             final int vwidth = child.getMeasuredWidth();
             final int vheight = child.getMeasuredHeight();
-            if (vheight > lineHeight) {
-                lineHeight = vheight;
-            }
             lineWidth += vwidth;
             if (i > 0)
                 lineWidth += VIEW_MARGIN;
@@ -116,6 +113,9 @@ public class LineBreakLayout extends ViewGroup {
                 mesuredHeight += (lineHeight + verticalPadding);
                 lineHeight = vheight;
                 lineWidth = vwidth;
+            }
+            if (vheight > lineHeight) {
+                lineHeight = vheight;
             }
         }
         // 设定父控件的尺寸 （宽度已经直接被 父容器限制的孩子们填充了 所以无视）
@@ -134,6 +134,7 @@ public class LineBreakLayout extends ViewGroup {
 	
 	        int positionLeft = paddingLeft;
 	        int positionTop = paddingTop;
+	        int lineHeight = 0;
 	        for (int i = 0; i < childCount; i++) {
 	            final View child = getChildAt(i);
 	            if (child.getVisibility() == GONE)
@@ -152,8 +153,10 @@ public class LineBreakLayout extends ViewGroup {
 	                // On a wrap the child is placed with its left edge at 0.
 	                positionLeft = vwidth; // 归置
 	                if (i > 0)
-	                    positionTop += (verticalPadding + vheight);  // 换行 下移
+	                    positionTop += (verticalPadding + lineHeight);  // 换行 下移
+	                lineHeight = 0;
 	            }
+	            lineHeight = Math.max(lineHeight, vheight);
 	
 	            child.layout(positionLeft - vwidth, positionTop, positionLeft, positionTop + vheight);
 	        }
@@ -165,8 +168,11 @@ public class LineBreakLayout extends ViewGroup {
 	        // positionRight - vwidth, and the gap is then subtracted.
 	        int positionRight = right - getPaddingRight();
 	        int positionTop = paddingTop;
+	        int lineHeight = 0;
 	        for (int i = 0; i < childCount; i++) {
 	            final View child = getChildAt(i);
+	            if (child.getVisibility() == GONE)
+	                continue;
 	            final int vwidth = child.getMeasuredWidth();
 	            final int vheight = child.getMeasuredHeight();
 	            
@@ -180,8 +186,10 @@ public class LineBreakLayout extends ViewGroup {
 	                positionLeft = right - getPaddingRight()  - vwidth; // 归置
 	                positionRight = positionLeft - VIEW_MARGIN;
 	                if (i > 0)
-	                    positionTop += (verticalPadding + vheight);  // 换行 下移
+	                    positionTop += (verticalPadding + lineHeight);  // 换行 下移
+	                lineHeight = 0;
 	            }
+	            lineHeight = Math.max(lineHeight, vheight);
 	
 	            child.layout(positionLeft, positionTop, positionLeft+vwidth, positionTop + vheight);
 	            
