@@ -62,6 +62,7 @@ public class LoadingView extends View {
         matrix.postTranslate(getWidth()/2,getHeight()/2);
         camera.restore();
 
+        canvas.save();
         canvas.concat(matrix);
         currentDrawable.draw(canvas);
 
