@@ -29,15 +29,17 @@ public class MoreTextItem extends RelativeLayout {
 
     public MoreTextItem(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initView(context);
     }
 
     public MoreTextItem(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        initView(context);
     }
 
     /**
      * Inflates into this view itself, so the layout's children are added here directly. The three
-     * fields are set only here, and only the one-argument constructor calls this.
+     * fields are set only here, and every constructor calls this.
      */
     private void initView(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.moretextitem, this);
