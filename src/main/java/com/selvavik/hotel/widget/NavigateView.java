@@ -33,6 +33,10 @@ public class NavigateView extends View {
 
     Bitmap darkBitmap;
 
+    int lightBitmapId = R.drawable.navigate_dark;
+
+    int darkBitmapId = R.drawable.navigate_light;
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Width is total balls plus the gaps between them. For example, 3 balls of 16px with 8px
@@ -59,8 +63,6 @@ public class NavigateView extends View {
     private void init(AttributeSet attrs) {
         padding = ViewUtility.dip2pixel(getContext(), PADDING);
         ballWidth = ViewUtility.dip2pixel(getContext(), BALL_WIDTH);
-        int lightBitmapId;
-        int darkBitmapId;
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, com.selvavik.hotel.view.R.styleable.NavigateView, 0, 0);
             // Styleable index 1 feeds lightBitmap and index 0 feeds darkBitmap. The defaults pair
@@ -72,6 +74,17 @@ public class NavigateView extends View {
         } else {
             lightBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.navigate_dark);
             darkBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.navigate_light);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (lightBitmap == null || lightBitmap.isRecycled()) {
+            lightBitmap = BitmapFactory.decodeResource(getContext().getResources(), lightBitmapId);
+        }
+        if (darkBitmap == null || darkBitmap.isRecycled()) {
+            darkBitmap = BitmapFactory.decodeResource(getContext().getResources(), darkBitmapId);
         }
     }
 
