@@ -90,7 +90,7 @@ public class AngleOption {
                 canvas.translate(tmpX, tmpY);
                 bgDrawable.draw(canvas);
 
-                canvas.drawText(text, baseView.getWidth(), 0, textPaint);
+                canvas.drawText(text, drawnWidth / 2, drawnHeight / 2, textPaint);
                 canvas.restore();
                 break;
             }
@@ -101,7 +101,7 @@ public class AngleOption {
                 bgDrawable.setBounds(0, 0, drawnWidth, drawnHeight);
                 canvas.translate(cx, cy);
                 bgDrawable.draw(canvas);
-                canvas.drawText(text, cx + drawnWidth / 2, cy + drawnHeight / 2, textPaint);
+                canvas.drawText(text, drawnWidth / 2, drawnHeight / 2, textPaint);
                 canvas.restore();
                 break;
             }
