@@ -426,6 +426,7 @@ public class RemoteImageView extends ImageView {
 	                    setImageBitmap(bm);
 	                    mCurrentlyGrabbedUrl=url;
 	                    setVisibility(View.VISIBLE);
+	                    onAsyncBmReturn(bm);
 	                    Animation show=new AlphaAnimation(0.4f, 1.0f);
 	                    show.setDuration(300);
 	                    startAnimation(show);
