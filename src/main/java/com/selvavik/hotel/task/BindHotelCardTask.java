@@ -41,8 +41,8 @@ public class BindHotelCardTask extends InnmallTask<HotelCard> {
         }
     }
 
-  public BindHotelCardTask(Context c, String message) {
-        this(c, message, "");
+  public BindHotelCardTask(Context c, String brandType) {
+        this(c, brandType, "");
     }
 
     @Override
