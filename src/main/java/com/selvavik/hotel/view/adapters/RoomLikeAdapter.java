@@ -834,7 +834,6 @@ public class RoomLikeAdapter implements OnClickListener{
 			if(room.getBooking() ==null||room.getBooking().getRoomPrice()==null|| TextUtils.isEmpty(room.getBooking().getRoomPrice().getSymbol())){
 				return;
 			}
-		    room.getBooking().getRoomPrice().getSymbol();
 			//如果代入进来的orderclickevent不为null 
 			if (mOrderClickEvent!=null) {
 				HotelDetailRoomPopupView.create(context, room,mOrderClickEvent,0).show();
