@@ -258,17 +258,17 @@ public class InmallProtocol {
                 .doRequest();
     }
 
-    public static SearchAdBean recommendAdwords(String cityName, String uuid) throws Exception {
+    public static SearchAdBean recommendAdwords(String cityName, String keyword) throws Exception {
         return BaseProtocol.createProtocol(buildUrl("/hotelsearch/v1/recommend"), SearchAdBean.class,
                 new SearchAdBean.RecommendAdParser(),
                 new NameValue("city", cityName),
-                new NameValue("keyword", uuid))
+                new NameValue("keyword", keyword))
                 .doRequest();
     }
 
-    public static String getCityStr(String cityName) throws Exception {
+    public static String getCityStr(String versionDate) throws Exception {
         return BaseProtocol.createProtocol(buildUrl("/city/list"), METHOD.POST, true,true,String.class,
-                new NameValue("versionDate", cityName))
+                new NameValue("versionDate", versionDate))
                 .doRequest();
     }
 
@@ -635,13 +635,13 @@ public class InmallProtocol {
                 .doRequest();
     }
 
-    public static OrderListResult orderList(String since, String type, String pageSize) throws Exception {
+    public static OrderListResult orderList(String sinceId, String pageSize, String status) throws Exception {
         return BaseProtocol.createProtocol(buildUrl("/order/v1/list"),
                 OrderListResult.class,
                 new OrderListParser(),
-                new NameValue("sinceId", since),
-                new NameValue("pageSize", type),
-                new NameValue("status", pageSize)).doRequest();
+                new NameValue("sinceId", sinceId),
+                new NameValue("pageSize", pageSize),
+                new NameValue("status", status)).doRequest();
     }
 
     /**
@@ -724,20 +724,20 @@ public class InmallProtocol {
     }
 
     //绑卡
-    public static HotelCard cardBind(String brandType, String memName, String memNo,
-                                     String memPhone, String memPassword, String fromBrand,
-                                     String memID, String memIdcard,String memEmail) throws Exception {
+    public static HotelCard cardBind(String brandType, String userName, String cardNo,
+                                     String cardName, String mobile, String userpoint,
+                                     String name, String idcard,String email) throws Exception {
         return BaseProtocol.createProtocol(buildUrl("/mmb/v1/binding"), HotelCard.class,
                 null,
                 new NameValue("brandType", brandType),
-                new NameValue("username", memName),
-                new NameValue("cardNo", memNo),
-                new NameValue("cardName", memPhone),
-                new NameValue("mobile", memPassword),
-                new NameValue("userpoint", fromBrand),
-                new NameValue("name", memID),
-                new NameValue("idcard", memIdcard),
-                new NameValue("email",memEmail)
+                new NameValue("username", userName),
+                new NameValue("cardNo", cardNo),
+                new NameValue("cardName", cardName),
+                new NameValue("mobile", mobile),
+                new NameValue("userpoint", userpoint),
+                new NameValue("name", name),
+                new NameValue("idcard", idcard),
+                new NameValue("email",email)
         ).doRequest();
     }
 
@@ -1024,11 +1024,11 @@ public class InmallProtocol {
         ).doRequest();
     }
 
-    public static BaseModel userModifyPassword(String memNo, String memPhone) throws Exception {
+    public static BaseModel userModifyPassword(String phone, String name) throws Exception {
         return BaseProtocol.createProtocol(buildUrl("/user/union/modifyforgetmsg"), BaseModel.class,
                 null,
-                new NameValue("phone", memNo),
-                new NameValue("name", memPhone)
+                new NameValue("phone", phone),
+                new NameValue("name", name)
         ).doRequest();
     }
 
@@ -1036,20 +1036,20 @@ public class InmallProtocol {
      * Both sendPasswordMsg overloads log the constant "0" before the request. This one also sends
      * "act".
      */
-    public static BaseModel sendPasswordMsg(String memNo, String memPhone) throws Exception {
+    public static BaseModel sendPasswordMsg(String phone, String act) throws Exception {
         Debug.log("BaseModel", 0 + "");
         return BaseProtocol.createProtocol(buildUrl("/user/union/sendpwdmsg"), BaseModel.class,
                 null,
-                new NameValue("phone", memNo),
-                new NameValue("act", memPhone)
+                new NameValue("phone", phone),
+                new NameValue("act", act)
         ).doRequest();
     }
 
-    public static BaseModel sendPasswordMsg(String memNo) throws Exception {
+    public static BaseModel sendPasswordMsg(String phone) throws Exception {
         Debug.log("BaseModel", 0 + "");
         return BaseProtocol.createProtocol(buildUrl("/user/union/sendpwdmsg"), BaseModel.class,
                 null,
-                new NameValue("phone", memNo)
+                new NameValue("phone", phone)
         ).doRequest();
     }
 
@@ -1394,18 +1394,18 @@ public class InmallProtocol {
         ).doRequest();
     }
 
-    public static BaseModel sendInviteCard(String code, String mobile) throws Exception{
+    public static BaseModel sendInviteCard(String mobile, String inviteCode) throws Exception{
         return BaseProtocol.createProtocol(buildUrl("/innmallOrder/order/v1/invite"), BaseModel.class,
                 null,
-                new NameValue("mobile", code),
-                new NameValue("invite_code", mobile)
+                new NameValue("mobile", mobile),
+                new NameValue("invite_code", inviteCode)
         ).doRequest();
     }
-    public static BaseModel getLoginSmsCode(String code, String mobile) throws Exception{
+    public static BaseModel getLoginSmsCode(String mobile, String inviteCode) throws Exception{
         return BaseProtocol.createProtocol(buildUrl("/innmallOrder/order/v1/invite"), BaseModel.class,
                 null,
-                new NameValue("mobile", code),
-                new NameValue("invite_code", mobile)
+                new NameValue("mobile", mobile),
+                new NameValue("invite_code", inviteCode)
         ).doRequest();
     }
 
@@ -1477,12 +1477,12 @@ public class InmallProtocol {
         ).doRequest();
     }
 
-    public static RoomLayout getRoomLayout(String orderId, String floor, String roomNo) throws Exception{
+    public static RoomLayout getRoomLayout(String orderId, String floor, String feature) throws Exception{
         return BaseProtocol.createProtocol(buildUrl("/order/v1/hotelRoomRest"),
                 RoomLayout.class, null,
                 new NameValue("innerId", orderId),
                 new NameValue("floor", floor),
-                new NameValue("feature", roomNo))
+                new NameValue("feature", feature))
                 .doRequest();
     }
 
