@@ -378,11 +378,11 @@ public class OrderConfirmActivity extends OrderBaseActivity implements View.OnCl
         // a filler of weight 1. For 3 or 6 items the remainder is 0 and no filler is added.
         int sizeTmp = ms.text.size();
         if (sizeTmp % maxSize > 0) { // 不足下一行
-            int i = maxSize - sizeTmp % maxSize;
-            if (i > 0 && i < maxSize) {
-                View vvvv = new View(this.getSelfContext());
-                llChild.addView(vvvv, new LinearLayout.LayoutParams(0,
-                        android.view.ViewGroup.LayoutParams.WRAP_CONTENT, i));
+            int missingSlots = maxSize - sizeTmp % maxSize;
+            if (missingSlots > 0 && missingSlots < maxSize) {
+                View filler = new View(this.getSelfContext());
+                llChild.addView(filler, new LinearLayout.LayoutParams(0,
+                        android.view.ViewGroup.LayoutParams.WRAP_CONTENT, missingSlots));
             }
         }
 
@@ -672,8 +672,8 @@ public class OrderConfirmActivity extends OrderBaseActivity implements View.OnCl
                     });
 
                     if (i % maxSize != 0) {// 条目间隔
-                        View vvvv = new View(this.getActivity());
-                        llChild.addView(vvvv, new RelativeLayout.LayoutParams(UIUtils.dip2px(this.getActivity(), 10), 0));
+                        View spacer = new View(this.getActivity());
+                        llChild.addView(spacer, new RelativeLayout.LayoutParams(UIUtils.dip2px(this.getActivity(), 10), 0));
 
                     }
 
@@ -685,11 +685,11 @@ public class OrderConfirmActivity extends OrderBaseActivity implements View.OnCl
                 // weight 2.
                 int sizeTmp = size;
                 if (sizeTmp % maxSize > 0) { // 不足下一行
-                    int i2 = maxSize - sizeTmp % maxSize;
-                    if (i2 > 0 && i2 < maxSize) {
-                        View vvvv = new View(this.getSelfContext());
-                        llChild.addView(vvvv, new LinearLayout.LayoutParams(0,
-                                android.view.ViewGroup.LayoutParams.WRAP_CONTENT, i2));
+                    int missingSlots = maxSize - sizeTmp % maxSize;
+                    if (missingSlots > 0 && missingSlots < maxSize) {
+                        View filler = new View(this.getSelfContext());
+                        llChild.addView(filler, new LinearLayout.LayoutParams(0,
+                                android.view.ViewGroup.LayoutParams.WRAP_CONTENT, missingSlots));
                     }
                 }
             }
@@ -1460,9 +1460,9 @@ public class OrderConfirmActivity extends OrderBaseActivity implements View.OnCl
                         // only a whole entry matches. With checkedNames "Li,Wang", "Wang" is found
                         // but "Wan" is not. Pattern.quote keeps dots or brackets in a name
                         // literal.
-                        Pattern ppp = Pattern.compile("(^|,)" + Pattern.quote(curRowValue) + "($|,)");
-                        Matcher fmm = ppp.matcher(matchName);
-                        if (fmm.find()) {
+                        Pattern wholeNamePattern = Pattern.compile("(^|,)" + Pattern.quote(curRowValue) + "($|,)");
+                        Matcher nameMatcher = wholeNamePattern.matcher(matchName);
+                        if (nameMatcher.find()) {
                             MyToast.makeText(this.getSelfContext(), "每间房应填写不同的姓名~", MyToast.LENGTH_SHORT).show();
                             inputItem.startAnimation(new ColorAnimation(inputItem));
                             return;
@@ -1693,13 +1693,13 @@ public class OrderConfirmActivity extends OrderBaseActivity implements View.OnCl
                 // Rows are separated by "###" and columns by a backtick. "Room`2
                 // nights`￥400###Breakfast`1`￥30" gives two rows. Parts without a backtick are
                 // skipped.
-                String[] plens = priceListStr.split("###");
-                for (String ptmp : plens) {
-                    if (TextUtils.isEmpty(ptmp) || !ptmp.contains("`")) {
+                String[] rows = priceListStr.split("###");
+                for (String row : rows) {
+                    if (TextUtils.isEmpty(row) || !row.contains("`")) {
                         continue;
                     }
-                    String[] ptmpp = ptmp.split("`");
-                    kvs.add(ptmpp);
+                    String[] columns = row.split("`");
+                    kvs.add(columns);
                 }
             }
 
@@ -1822,10 +1822,9 @@ public class OrderConfirmActivity extends OrderBaseActivity implements View.OnCl
                                                  Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                          OrderConfirmActivity.this.mustpay_tip.setText(mustPayTip2);
 
-                                         // Posts what 1 (UPDATE_PAY_TIME) again each second. The
-                                         // loop stops once the countdown is empty and "订单已失效" is
-                                         // shown.
-                                         this.sendEmptyMessageDelayed(1, 1000);
+                                         // Posts UPDATE_PAY_TIME again each second. The loop stops
+                                         // once the countdown is empty and "订单已失效" is shown.
+                                         this.sendEmptyMessageDelayed(UPDATE_PAY_TIME, 1000);
                                      }
                                      break;
                              }
