@@ -288,19 +288,19 @@ public class OrderDetailActivity extends OrderBaseActivity implements OnClickLis
             task.setCareActivityDestroy(true);
             task.setmOnLoadingListener(new HttpTask.OnLoadingListener() {
                 @Override
-                public void onLoading(Map<String, Object> param1, HttpTask param2, int param3, String param4) {
+                public void onLoading(Map<String, Object> result, HttpTask httpTask, int resultCode, String resultMsg) {
                     // Status 1 means the site answered. The answer is merged into the web order
                     // info, the order is uploaded and, for local orders, written to the database,
                     // all before the finished listener runs.
-                    if (param3 == 1 && param1 != null) {
-                        if (param1.containsKey("order_status_desc")) {
-                            order.setStatusDesc(param1.get("order_status_desc").toString());
+                    if (resultCode == 1 && result != null) {
+                        if (result.containsKey("order_status_desc")) {
+                            order.setStatusDesc(result.get("order_status_desc").toString());
                         }
-                        if (param1.containsKey("order_status")) {
-                            order.setStatus(Short.parseShort(param1.get("order_status").toString()));
+                        if (result.containsKey("order_status")) {
+                            order.setStatus(Short.parseShort(result.get("order_status").toString()));
                         }
                         if (order.getWebOrderInfo() != null) {
-                            order.getWebOrderInfo().putAll(param1);
+                            order.getWebOrderInfo().putAll(result);
                         }
                         //保存本次
                         OrderUtil.handlPayCountDown(order);
@@ -636,11 +636,11 @@ public class OrderDetailActivity extends OrderBaseActivity implements OnClickLis
                                                     task.setOnFinishedListener(new OnLocalOrderCancelFinished());
                                                     task.setmOnLoadingListener(new HttpTask.OnLoadingListener() {
                                                         @Override
-                                                        public void onLoading(Map<String, Object> param1, HttpTask param2, int param3, String param4) {
+                                                        public void onLoading(Map<String, Object> result, HttpTask httpTask, int resultCode, String resultMsg) {
                                                             // Marks the order cancelled as soon as the site
                                                             // confirms. Local orders are saved to the database;
                                                             // others are uploaded.
-                                                            if (param3 == 1) {
+                                                            if (resultCode == 1) {
                                                                 order.setStatus((short) 1);
                                                                 order.setStatusDesc("已取消");
                                                                 if (order.isLocalOrder()) {
@@ -1720,14 +1720,14 @@ public class OrderDetailActivity extends OrderBaseActivity implements OnClickLis
     }
 
     /**
-     * The third argument is the request code, not the "orderType" extra. A negative code or a
-     * non-Activity context starts the screen without waiting for a result.
+     * A negative requestCode or a non-Activity context starts the screen without waiting for a
+     * result.
      */
-    public static void launchForResult(Context context, String orderId, int orderType) {
+    public static void launchForResult(Context context, String orderId, int requestCode) {
         Intent intent = new Intent(context, OrderDetailActivity.class);
         intent.putExtra("oid", orderId);
-        if (orderType > -1 && context instanceof Activity) {
-            ((Activity) context).startActivityForResult(intent, orderType);
+        if (requestCode > -1 && context instanceof Activity) {
+            ((Activity) context).startActivityForResult(intent, requestCode);
         } else {
             context.startActivity(intent);
         }
@@ -1735,14 +1735,14 @@ public class OrderDetailActivity extends OrderBaseActivity implements OnClickLis
     }
 
     /**
-     * bookType goes into the "orderType" extra; orderType is the request code.
+     * bookType goes into the "orderType" extra.
      */
-    public static void launchForResult(Context context, String orderId, int bookType, int orderType) {
+    public static void launchForResult(Context context, String orderId, int bookType, int requestCode) {
         Intent intent = new Intent(context, OrderDetailActivity.class);
         intent.putExtra("oid", orderId);
         intent.putExtra("orderType", bookType);
-        if (orderType > -1 && context instanceof Activity) {
-            ((Activity) context).startActivityForResult(intent, orderType);
+        if (requestCode > -1 && context instanceof Activity) {
+            ((Activity) context).startActivityForResult(intent, requestCode);
         } else {
             context.startActivity(intent);
         }
