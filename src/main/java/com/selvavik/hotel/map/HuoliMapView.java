@@ -303,11 +303,10 @@ public class HuoliMapView extends MapView implements AMap.OnMapTouchListener {
         if (null != location) {
             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
             if (isAnimal) {
-                // Always recentres at zoom 14, the same as MapController.MAP_ZOOM_LARGE. The
-                // animated move runs for 500 ms.
-                getMap().animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14), 500, null);
+                // The animated move runs for 500 ms.
+                getMap().animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, MapController.MAP_ZOOM_LARGE), 500, null);
             } else {
-                getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14));
+                getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, MapController.MAP_ZOOM_LARGE));
             }
         }
     }

@@ -387,9 +387,9 @@ public class MarkerManager implements AMap.OnMarkerClickListener, AMap.InfoWindo
                         // markers listed in hotelMarkers.
                         Hotel tHotel = (Hotel) tObj;
                         Projection projection = mapview.getMap().getProjection();
-                        Point object1 = projection.toScreenLocation(new LatLng(hotel.getLat(), hotel.getLnt()));
-                        Point object2 = projection.toScreenLocation(new LatLng(tHotel.getLat(), tHotel.getLnt()));
-                        boolean isMarkerCluster = isMarkerCluster(object1,object2);
+                        Point hotelPoint = projection.toScreenLocation(new LatLng(hotel.getLat(), hotel.getLnt()));
+                        Point otherPoint = projection.toScreenLocation(new LatLng(tHotel.getLat(), tHotel.getLnt()));
+                        boolean isMarkerCluster = isMarkerCluster(hotelPoint,otherPoint);
                         if (isMarkerCluster) {
                             clusterHotels.add(tHotel);
                         }
@@ -668,11 +668,11 @@ public class MarkerManager implements AMap.OnMarkerClickListener, AMap.InfoWindo
             // dx is a float, so the int y difference is divided in floating point and fractional
             // slopes are kept. atan of the absolute slope gives an angle from 0 to PI/2 that picks
             // the limit.
-            double degrees = Math.atan(Math.abs((point1.y - point2.y) / dx));
+            double angle = Math.atan(Math.abs((point1.y - point2.y) / dx));
             
-            if(degrees >= Math.PI / 4 && dis < dp2px(mContext, CLUSTER_DISTANCE_LONGITUDINAL)){
+            if(angle >= Math.PI / 4 && dis < dp2px(mContext, CLUSTER_DISTANCE_LONGITUDINAL)){
                 return true;
-            }else if(degrees < Math.PI / 4 && dis < dp2px(mContext, CLUSTER_DISTANCE_TRANSVERSE)){
+            }else if(angle < Math.PI / 4 && dis < dp2px(mContext, CLUSTER_DISTANCE_TRANSVERSE)){
                 return true;
             }
         }

@@ -667,9 +667,9 @@ public class HotelUtil {
 	     
 	       // Screen y grows downward, so (x-dx, y+dy) is the southwest corner and (x+dx, y-dy) is
 	       // the northeast corner, in the order the LatLngBounds constructor takes them.
-	       LatLng lL=projection.fromScreenLocation(new Point(dxUserX-offsetx,dyUserY+offsety));
-	       LatLng rr=projection.fromScreenLocation(new Point(dxUserX+offsetx,dyUserY-offsety));
-		   LatLngBounds bounds=new LatLngBounds(lL, rr);
+	       LatLng southwest=projection.fromScreenLocation(new Point(dxUserX-offsetx,dyUserY+offsety));
+	       LatLng northeast=projection.fromScreenLocation(new Point(dxUserX+offsetx,dyUserY-offsety));
+		   LatLngBounds bounds=new LatLngBounds(southwest, northeast);
 		
 		 return bounds;
 	  }

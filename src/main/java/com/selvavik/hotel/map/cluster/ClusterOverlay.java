@@ -142,21 +142,21 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener {
 			Point centerPoint=cluster.getCenterPoint();
 			double distance=getDistanceBetweenTwoPoints(point.x,point.y,
 					centerPoint.x,centerPoint.y);
-			float k=point.x-centerPoint.x;
+			float dx=point.x-centerPoint.x;
 			// Equal x means a purely vertical offset, so it is handled before the slope is divided
-			// by k.
-			if(k==0.0f){
+			// by dx.
+			if(dx==0.0f){
 				if(distance<dp2px(mContext,CLUSTER_DISTANCE_LONGITUDINAL)){
 					return cluster;
 				}
 				continue;
 			}
-			double l=Math.atan(Math.abs((point.y-centerPoint.y)/k));
-			if(l>=Math.PI/4
+			double angle=Math.atan(Math.abs((point.y-centerPoint.y)/dx));
+			if(angle>=Math.PI/4
 					&&distance<dp2px(mContext, CLUSTER_DISTANCE_LONGITUDINAL)){
 				return cluster;
 			}
-			if(l<Math.PI/4
+			if(angle<Math.PI/4
 					&&distance<dp2px(mContext, CLUSTER_DISTANCE_TRANSVERSE)){
 				return cluster;
 			}
@@ -202,10 +202,10 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener {
 	public void onCameraChangeFinish(CameraPosition cameraPosition) {
 		// Regroups only when the zoom changed, so panning at the same zoom keeps the current
 		// clusters. level starts at 0, so the first non-zero zoom always regroups.
-		float a = mAMap.getCameraPosition().zoom;
-		if(a != level) {
+		float zoom = mAMap.getCameraPosition().zoom;
+		if(zoom != level) {
 			assignClusters();
-			level = a;
+			level = zoom;
 
 		}
 	}
