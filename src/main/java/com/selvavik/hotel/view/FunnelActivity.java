@@ -329,7 +329,7 @@ public class FunnelActivity extends InnActivity implements View.OnClickListener 
 			// without groups falls through to the flat list.
 			for (Integer key : keySet) {
 				FunnelForm.Condition conition = form.getContitions().get(key);
-				if (key.intValue() == 3 && conition.getHotelBrand() != null && conition.getHotelBrand().size() > 0) {
+				if (key.intValue() == FunnelForm.BRAND && conition.getHotelBrand() != null && conition.getHotelBrand().size() > 0) {
 					// 对品牌进行筛选添加“不限”项
 					Set<String> keyset = conition.getHotelBrand().keySet();
 					for (String brandKey : keyset) {
@@ -367,16 +367,16 @@ public class FunnelActivity extends InnActivity implements View.OnClickListener 
 				// 设置显示哪个
 				switch (funnelType) {
 				case FunnelActivity.FUNNEL_TYPE_BAND:
-					fc.setForm(form, 3);
+					fc.setForm(form, FunnelForm.BRAND);
 					break;
 				case FunnelActivity.FUNNEL_TYPE_ORDER:
 					fc.setForm(form, 0);
 					break;
 				case FunnelActivity.FUNNEL_TYPE_PRICE:
-					fc.setForm(form, 0);
+					fc.setForm(form, FunnelForm.PRICE);
 					break;
 				case FunnelActivity.FUNNEL_TYPE_SERVICE:
-					fc.setForm(form, 2);
+					fc.setForm(form, FunnelForm.SERVICE);
 					break;
 				default:
 					fc.setForm(form, 0);

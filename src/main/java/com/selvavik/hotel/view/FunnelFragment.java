@@ -152,7 +152,7 @@ public class FunnelFragment extends InnFragment implements OnCheckedChangeListen
                     ((BaseAdapter) parent.getAdapter()).notifyDataSetChanged();
                     // Type 3 with brand groups uses the two-column brand layout; any other
                     // condition uses one list and hides the left column.
-                    if (FunnelFragment.this.selType == 3
+                    if (FunnelFragment.this.selType == FunnelForm.BRAND
                             && c.getHotelBrand() != null && c.getHotelBrand().size() > 0) {// 品牌单位特殊处理
                         showLeftList(c.getHotelBrand());
                     } else {
@@ -177,7 +177,7 @@ public class FunnelFragment extends InnFragment implements OnCheckedChangeListen
         }
 
         // 按当前type展示默认列表
-        if (selType == 3 && tmpCon != null
+        if (selType == FunnelForm.BRAND && tmpCon != null
                 && tmpCon.getHotelBrand() != null && tmpCon.getHotelBrand().size() > 0) {// 品牌单位特殊处理
             // 刷新左列表和右列表
             showLeftList(tmpCon.getHotelBrand());
@@ -496,7 +496,7 @@ public class FunnelFragment extends InnFragment implements OnCheckedChangeListen
 
             // Only type 3 items show an icon. INVISIBLE rather than GONE keeps the icon's space,
             // so text stays aligned.
-            if (fi.getType() == 3) {
+            if (fi.getType() == FunnelForm.BRAND) {
                 if (!TextUtils.isEmpty(fi.getIcon())) {
                     viewHolder.icon.setImageUrl(fi.getIcon());
                     viewHolder.icon.setVisibility(View.VISIBLE);

@@ -1267,7 +1267,7 @@ public class SearchConditionActivity extends InnFragment implements LocationProv
             // The night count is the whole-day difference of the two parsed dates. Dates two days
             // apart give 2, shown as "共2晚". An unparsable date throws, and the catch below hides
             // the hint.
-            int nightC = (int) ((simpleDate.parse(checkoutDate).getTime() - inD.getTime()) / 24 / 60 / 60 / 1000);
+            int nightC = (int) ((simpleDate.parse(checkoutDate).getTime() - inD.getTime()) / TimeUtil.DAY_MILLS);
             SpannableString sp_nightCount = new SpannableString("共" + nightC + "晚");
             tv_nightCount.setText(sp_nightCount);
             Calendar curTime = Calendar.getInstance();

@@ -959,7 +959,7 @@ public class HttpTask extends InnmallTask<Map<String, Object>> {
                         return false;
                     }
                     if (!helper1.isLogin(backinfo.logintype)) {
-                        if (backinfo.resultCode == 200) {
+                        if (backinfo.resultCode == RESULT_CLOSE) {
                             setResult(RESULT_CLOSE, "");
                         } else {
                             setResult(RESULT_FAIL, "登录失败~");

@@ -38,7 +38,7 @@ public class ExceptionHandler {
 		if (e instanceof BadNetworkException) {
 			returnMes = e.getMessage();
 			if (toast)
-				MyToast.makeText(mContext, e.getMessage(), 1).show();
+				MyToast.makeText(mContext, e.getMessage(), MyToast.LENGTH_LONG).show();
 		} else if (e instanceof WrongPWDException) {
 			// Login data is cleared before any device re-registration starts.
 			Preferences.logout(mContext);
@@ -82,19 +82,19 @@ public class ExceptionHandler {
 				}
 			} else {
 				if (toast)
-					MyToast.makeText(mContext, "登录失效~", 1).show();
+					MyToast.makeText(mContext, "登录失效~", MyToast.LENGTH_LONG).show();
 			}
 		} else if (e instanceof HttpException) {
 			returnMes = mContext.getString(R.string.unknow_exception);
 			if (toast)
-				MyToast.makeText(mContext, returnMes, 1).show();
+				MyToast.makeText(mContext, returnMes, MyToast.LENGTH_LONG).show();
 		} else {
 			// A "no such column" error points to an outdated local database. A null e gets the
 			// generic message.
 			returnMes = (e != null && e.toString().contains("no such column")) ? "数据库过时，请卸载客户端重新安装~"
 					: mContext.getString(R.string.unknow_exception);
 			if (toast)
-				MyToast.makeText(mContext, returnMes, 1).show();
+				MyToast.makeText(mContext, returnMes, MyToast.LENGTH_LONG).show();
 		}
 		return returnMes;
 	}

@@ -517,7 +517,7 @@ public class CommentActivity extends InnBaseActivity {
 
 							}
 							iTag.content = tag.name;
-							iTag.type = 101;
+							iTag.type = CustomTagImageView.Tag.NORMAL;
 							// Only an explicit "left" alignment rotates the tag. A missing or any
 							// other value leaves it unrotated.
 							if (!TextUtils.isEmpty(tag.align) && tag.align.equals("left")) {

@@ -287,7 +287,7 @@ public class CustomTagShowingImageView extends RemoteImageView {
                     // Type 103 uses the location icon with a 22x28 size. Every other type uses the
                     // normal icon at 20x20. These sizes are in the same 720-wide units as the
                     // other offsets.
-                    if (tag.type==103){
+                    if (tag.type==CustomTagImageView.Tag.LOCATION){
                         iconWidth=22;
                         iconHeigth=28;
                     }else{
@@ -325,7 +325,7 @@ public class CustomTagShowingImageView extends RemoteImageView {
                             m.setTranslate(position.left + imgRating*iconWidth/2 - iconWidth * imgRating * iScale / 2, position.top + imgRating * (54 - iconHeigth) + imgRating * iconHeigth / 2 - iconHeigth
                                     * imgRating * iScale / 2);
                             m.preScale(iScale, iScale);
-                            canvas.drawBitmap(tag.type==103 ? bmpIconLocation:bmpIconNormal, m, paint);
+                            canvas.drawBitmap(tag.type==CustomTagImageView.Tag.LOCATION ? bmpIconLocation:bmpIconNormal, m, paint);
                             
                         } else if (loopmodDuration <= 1200) {
                             // decline falls from 1 to 0 over 600 ms. The circle's alpha falls with
@@ -336,10 +336,10 @@ public class CustomTagShowingImageView extends RemoteImageView {
                             String sAlpha1 = Integer.toHexString((int) (decline * 255));
                             if (sAlpha1.length() == 1) sAlpha1 = "0" + sAlpha1;
                             loopPaint.setColor(Color.parseColor("#"+sAlpha1+"000000")); 
-                            canvas.drawCircle(position.left  +(tag.type==103? 6:0) + iconWidth / 2 * imgRating, position.top  +  42 * imgRating, (1-decline) * 35 * imgRating, loopPaint);
+                            canvas.drawCircle(position.left  +(tag.type==CustomTagImageView.Tag.LOCATION? 6:0) + iconWidth / 2 * imgRating, position.top  +  42 * imgRating, (1-decline) * 35 * imgRating, loopPaint);
                             Matrix m = new Matrix();
                             m.setTranslate(position.left , position.top + imgRating * (54 - iconHeigth));
-                            canvas.drawBitmap(tag.type==103 ? bmpIconLocation:bmpIconNormal, m, paint);
+                            canvas.drawBitmap(tag.type==CustomTagImageView.Tag.LOCATION ? bmpIconLocation:bmpIconNormal, m, paint);
                             
                         } else {
                             float decline = (1 - (loopmodDuration - 1200f) / 600f);
@@ -347,10 +347,10 @@ public class CustomTagShowingImageView extends RemoteImageView {
                             String sAlpha1 = Integer.toHexString((int) (decline * 255));
                             if (sAlpha1.length() == 1) sAlpha1 = "0" + sAlpha1;
                             loopPaint.setColor(Color.parseColor("#"+sAlpha1+"000000")); 
-                            canvas.drawCircle(position.left  + (tag.type==103 ? 6:0) + iconWidth / 2 * imgRating, position.top +  42 * imgRating, (1-decline) * 35 * imgRating, loopPaint);
+                            canvas.drawCircle(position.left  + (tag.type==CustomTagImageView.Tag.LOCATION ? 6:0) + iconWidth / 2 * imgRating, position.top +  42 * imgRating, (1-decline) * 35 * imgRating, loopPaint);
                             Matrix m = new Matrix();
                             m.setTranslate(position.left , position.top + imgRating * (54 - iconHeigth));
-                            canvas.drawBitmap(tag.type==103 ? bmpIconLocation:bmpIconNormal, m, paint);
+                            canvas.drawBitmap(tag.type==CustomTagImageView.Tag.LOCATION ? bmpIconLocation:bmpIconNormal, m, paint);
                             
                         }
                     } else {
@@ -359,7 +359,7 @@ public class CustomTagShowingImageView extends RemoteImageView {
                         m.setTranslate(position.left + imgRating*iconWidth/2 - iconWidth * imgRating * iScale / 2, position.top + imgRating * (54 - iconHeigth) + imgRating * iconHeigth / 2 - iconHeigth
                                 * imgRating * iScale / 2);
                         m.preScale(iScale, iScale);
-                        canvas.drawBitmap(tag.type==103 ? bmpIconLocation:bmpIconNormal, m, paint);
+                        canvas.drawBitmap(tag.type==CustomTagImageView.Tag.LOCATION ? bmpIconLocation:bmpIconNormal, m, paint);
                     }
                     
                     
@@ -403,7 +403,7 @@ public class CustomTagShowingImageView extends RemoteImageView {
                 } else {
                     int iconWidth=0;
                     int iconHeigth=0;
-                    if (tag.type==103){
+                    if (tag.type==CustomTagImageView.Tag.LOCATION){
                         iconWidth=22;
                         iconHeigth=28;
                     }else{
@@ -458,7 +458,7 @@ public class CustomTagShowingImageView extends RemoteImageView {
                             m.setTranslate(position.right + imgRating * 8 + imgRating * iconWidth / 2 - iconWidth * imgRating * iScale / 2, position.top + imgRating * (54 - iconHeigth) + imgRating
                                     * iconHeigth / 2 - iconHeigth * imgRating * iScale / 2);
                             m.preScale(iScale, iScale);
-                            canvas.drawBitmap(tag.type==103 ? bmpIconLocation:bmpIconNormal, m, paint);
+                            canvas.drawBitmap(tag.type==CustomTagImageView.Tag.LOCATION ? bmpIconLocation:bmpIconNormal, m, paint);
                             
                         } else if (loopmodDuration <= 1200) {
                             float decline = 1 - (loopmodDuration - 600f) / 600f;
@@ -466,10 +466,10 @@ public class CustomTagShowingImageView extends RemoteImageView {
                             String sAlpha1 = Integer.toHexString((int) (decline * 255));
                             if (sAlpha1.length() == 1) sAlpha1 = "0" + sAlpha1;
                             loopPaint.setColor(Color.parseColor("#"+sAlpha1+"000000")); 
-                            canvas.drawCircle(position.right + imgRating * 8 + (tag.type==103 ? 6:10), position.top +  42 * imgRating, (1-decline) * 35 * imgRating, loopPaint);
+                            canvas.drawCircle(position.right + imgRating * 8 + (tag.type==CustomTagImageView.Tag.LOCATION ? 6:10), position.top +  42 * imgRating, (1-decline) * 35 * imgRating, loopPaint);
                             Matrix m = new Matrix();
                             m.setTranslate(position.right + imgRating * 8, position.top + imgRating * (54 - iconHeigth));
-                            canvas.drawBitmap(tag.type==103 ? bmpIconLocation:bmpIconNormal, m, paint);
+                            canvas.drawBitmap(tag.type==CustomTagImageView.Tag.LOCATION ? bmpIconLocation:bmpIconNormal, m, paint);
                             
                         } else {
                             float decline = (1 - (loopmodDuration - 1200f) / 600f);
@@ -477,10 +477,10 @@ public class CustomTagShowingImageView extends RemoteImageView {
                             String sAlpha1 = Integer.toHexString((int) (decline * 255));
                             if (sAlpha1.length() == 1) sAlpha1 = "0" + sAlpha1;
                             loopPaint.setColor(Color.parseColor("#"+sAlpha1+"000000")); 
-                            canvas.drawCircle(position.right + imgRating * 8 + (tag.type==103 ? 6:10), position.top +  42  * imgRating, (1-decline) * 35 * imgRating, loopPaint);
+                            canvas.drawCircle(position.right + imgRating * 8 + (tag.type==CustomTagImageView.Tag.LOCATION ? 6:10), position.top +  42  * imgRating, (1-decline) * 35 * imgRating, loopPaint);
                             Matrix m = new Matrix();
                             m.setTranslate(position.right + imgRating * 8, position.top + imgRating * (54 - iconHeigth));
-                            canvas.drawBitmap(tag.type==103 ? bmpIconLocation:bmpIconNormal, m, paint);
+                            canvas.drawBitmap(tag.type==CustomTagImageView.Tag.LOCATION ? bmpIconLocation:bmpIconNormal, m, paint);
                             
                         }
                     } else {
@@ -489,7 +489,7 @@ public class CustomTagShowingImageView extends RemoteImageView {
                         m.setTranslate(position.right + imgRating * 8 + imgRating * iconWidth / 2 - iconWidth * imgRating * iScale / 2, position.top + imgRating * (54 - iconHeigth) + imgRating
                                 * iconHeigth / 2 - iconHeigth * imgRating * iScale / 2);
                         m.preScale(iScale, iScale);
-                        canvas.drawBitmap(tag.type==103 ? bmpIconLocation:bmpIconNormal, m, paint);
+                        canvas.drawBitmap(tag.type==CustomTagImageView.Tag.LOCATION ? bmpIconLocation:bmpIconNormal, m, paint);
                     }
                     
                     tag.position.right = position.right;
@@ -533,7 +533,7 @@ public class CustomTagShowingImageView extends RemoteImageView {
                 if (!tag.rotated) {
                     int iconWidth=0;
                     int iconHeigth=0;
-                    if (tag.type==103){
+                    if (tag.type==CustomTagImageView.Tag.LOCATION){
                         iconWidth=22;
                         iconHeigth=28;
                     }else{
@@ -547,7 +547,7 @@ public class CustomTagShowingImageView extends RemoteImageView {
                     position.top = tag.position.top;
                     position.bottom = position.top + (int) (54 * imgRating);
                     
-                    canvas.drawBitmap(tag.type==103 ? bmpIconLocation:bmpIconNormal, position.left, position.top + imgRating * (54 - iconHeigth), paint);
+                    canvas.drawBitmap(tag.type==CustomTagImageView.Tag.LOCATION ? bmpIconLocation:bmpIconNormal, position.left, position.top + imgRating * (54 - iconHeigth), paint);
                     
                     position.left = tag.position.left + (int) ((iconWidth + 8) * imgRating);
                     
@@ -580,7 +580,7 @@ public class CustomTagShowingImageView extends RemoteImageView {
                     tag.position.bottom = position.bottom;
                 } else {
                     int iconHeigth=0;
-                    if (tag.type==103) iconHeigth=28;
+                    if (tag.type==CustomTagImageView.Tag.LOCATION) iconHeigth=28;
                     else iconHeigth = 20;
                     Rect position = new Rect();
                     position.left = tag.position.left;
@@ -611,7 +611,7 @@ public class CustomTagShowingImageView extends RemoteImageView {
                         }
                     }
                     
-                    canvas.drawBitmap(tag.type==103 ? bmpIconLocation:bmpIconNormal, position.right + 8 * imgRating, position.top + imgRating * (54 - iconHeigth), paint);
+                    canvas.drawBitmap(tag.type==CustomTagImageView.Tag.LOCATION ? bmpIconLocation:bmpIconNormal, position.right + 8 * imgRating, position.top + imgRating * (54 - iconHeigth), paint);
                     tag.position.right = position.right;
                     tag.position.bottom = position.bottom;
                 }
@@ -643,7 +643,7 @@ public class CustomTagShowingImageView extends RemoteImageView {
             paint.setTextSize(25*imgRating);
             String text = tag.content;
             // Type 102 is prefixed with "￥" here only; onDraw shows the content without it.
-            if (tag.type==102) text="￥"+text;
+            if (tag.type==CustomTagImageView.Tag.PRICE) text="￥"+text;
             Rect pRect = new Rect();
             String[] subStrs = text.split("\\[");
             paint.getTextBounds(subStrs[0], 0, subStrs[0].length(), pRect);
@@ -660,7 +660,7 @@ public class CustomTagShowingImageView extends RemoteImageView {
             }
             
             if (!tag.rotated) {
-                if (tag.type==103){
+                if (tag.type==CustomTagImageView.Tag.LOCATION){
                     Rect position = new Rect();
                     position.left = tag.position.left;
                     // For type 103 the bubble begins 30*imgRating right of the icon. The normal
@@ -771,7 +771,7 @@ public class CustomTagShowingImageView extends RemoteImageView {
                 }
 
                 Bitmap bitmap=null;
-                if (tag.type==103){
+                if (tag.type==CustomTagImageView.Tag.LOCATION){
                     bitmap=bmpIconLocation;
                     cv.drawBitmap(bitmap, position.right + 8*imgRating, position.bottom - 30*imgRating, paint);
                 }else{
