@@ -144,7 +144,7 @@ public class AdwordsCenterFragment extends InnFragment implements
 
 		@Override
 		public View getView(final int position, View convertView,ViewGroup parent) {
-			View view = (View) getActivity().getLayoutInflater().inflate(
+			View view = getActivity().getLayoutInflater().inflate(
 					R.layout.sub_mian_items, null);
 			TextView text = (TextView) view.findViewById(R.id.twoitem_text);
 			View view_noitem2 = view.findViewById(R.id.no2item_item);
@@ -328,7 +328,7 @@ public class AdwordsCenterFragment extends InnFragment implements
 
 		@Override
 		public View getView(final int position, View convertView,ViewGroup parent) {
-			View view = (View) getActivity().getLayoutInflater().inflate(R.layout.sub_info_item, null);
+			View view = getActivity().getLayoutInflater().inflate(R.layout.sub_info_item, null);
 			TextView textView=(TextView) view.findViewById(R.id.sub_info_text);
 			// Binding a row overwrites the fragment's innLocation field with that row's parsed
 			// location.
@@ -340,7 +340,7 @@ public class AdwordsCenterFragment extends InnFragment implements
 		 * 转换综合数据
 		 */
 		private final InnLocation covertInnLocation(int position){
-			String str = (String) sub_info_items.get(position);
+			String str = sub_info_items.get(position);
 			str = str.substring(2, str.length() -2);
 			String [] address = str.split(":");
 			innLocation = new InnLocation();

@@ -896,7 +896,7 @@ public class SearchConditionActivity extends InnFragment implements LocationProv
                 ll_hotels.removeAllViews();
                 View view;
                 for (int i = 0; i < result.getHotels().size(); i++) {
-                    final Hotel hotel = (Hotel) result.getHotels().get(i);
+                    final Hotel hotel = result.getHotels().get(i);
                     view = HotelListView.generateItem(getActivity(), hotel, null, i);
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override

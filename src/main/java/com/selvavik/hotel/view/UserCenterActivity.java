@@ -1005,7 +1005,7 @@ public class UserCenterActivity extends InnFragment implements View.OnClickListe
                     int currentItem = slogonview.getCurrentItem();
                     if (userCenterResult.getAds() != null && userCenterResult.getAds().size() > currentItem) {
                         MA.onEvent("searchConditionBanner");
-                        UserCenterResult.Ad ad = (UserCenterResult.Ad) userCenterResult.getAds().get(currentItem);
+                        UserCenterResult.Ad ad = userCenterResult.getAds().get(currentItem);
                         // Login here records no action, so the ad's redirect is not opened after
                         // login.
                         if (ad.needLogin == 1 && !Constants.haveAccount()) {

@@ -285,7 +285,7 @@ public class WebViewActivity extends InnActivity implements WebViewNotifyListene
 		// check.
 		activity.startActivityForResult(intent, WAP_PAY_REQUEST_HTML);
 		if (animateCommand != null && activity instanceof Activity) {
-			animateCommand.show((Activity) activity);
+			animateCommand.show(activity);
 		} else {
 			ActivityAnimate.showActivity(activity);
 		}

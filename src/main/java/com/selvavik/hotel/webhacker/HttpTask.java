@@ -2612,10 +2612,10 @@ public class HttpTask extends InnmallTask<Map<String, Object>> {
             }
         } else if (input instanceof List) {
             List input1 = (List) input;
-            length = ((List<?>) input1).size();
+            length = input1.size();
         } else if (input instanceof Map) {
             Map input1 = (Map) input;
-            length = ((Map<?, ?>) input1).size();
+            length = input1.size();
         } else if (input instanceof Object) {
             length = input.toString().length();
         }

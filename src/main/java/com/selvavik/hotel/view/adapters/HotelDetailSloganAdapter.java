@@ -54,7 +54,7 @@ public class HotelDetailSloganAdapter extends PagerAdapter implements View.OnCli
 		if(!noImg){
 			// noImg being false means getCount found a non-empty list, so position indexes into
 			// it.
-			HotelDetailResult.HotelImgItem item = (HotelDetailResult.HotelImgItem) hotel.getHotelImg().getHotelImgs().get(position);
+			HotelDetailResult.HotelImgItem item = hotel.getHotelImg().getHotelImgs().get(position);
 			if(item != null && !TextUtils.isEmpty(item.getUrl())){
 				view.setImageUrl(item.getUrl());
 			}

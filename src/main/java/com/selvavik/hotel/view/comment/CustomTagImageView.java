@@ -995,7 +995,7 @@ public class CustomTagImageView extends ImageView {
 		Date date = new Date();
 		long duration = date.getTime() - startDrawingTime;
 
-		float txtAlpha = (float) ((float) duration / 300);
+		float txtAlpha = (float) duration / 300;
 		if (txtAlpha >= 1) {
 			txtAlpha = 1;
 		}
@@ -1005,16 +1005,16 @@ public class CustomTagImageView extends ImageView {
 		paint.setColor(Color.parseColor("#" + sAlphaBackstop + "FFFFFF"));
 
 		// Only the centre text button is drawn in this menu.
-		float top = (float) ((float) duration / menuDuration) * points.get(0).top;
+		float top = (float) duration / menuDuration * points.get(0).top;
 		top = (top >= points.get(0).top) ? points.get(0).top : top;
 		 
 		if (duration >= menuBetween) {
-			top = (float) ((float) (duration - menuBetween) / menuDuration) * points.get(1).top;
+			top = (float) (duration - menuBetween) / menuDuration * points.get(1).top;
 			top = (top >= points.get(1).top) ? points.get(1).top : top;
 			canvas.drawBitmap(bmpNewNormal, points.get(1).left, top, paint);
 		}
 		if (duration >= menuBetween * 2) {
-			top = (float) ((float) (duration - menuBetween * 2) / menuDuration) * points.get(2).top;
+			top = (float) (duration - menuBetween * 2) / menuDuration * points.get(2).top;
 			top = (top >= points.get(2).top) ? points.get(2).top : top;
 			 
 		}
