@@ -77,7 +77,7 @@ public  class FirstDialog extends InnActivity implements
 	/**
 	 * Images handed from show() to onCreate, keyed by item id; cleared in mFinish.
 	 */
-	private static HashMap<String, byte[]> mPicsList;
+	private static HashMap<String, byte[]> mPicsMap;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -95,7 +95,7 @@ public  class FirstDialog extends InnActivity implements
 			GetActivityListResult listResult = (GetActivityListResult) getIntent().getSerializableExtra("activitylist");
 			// Without the list or the preloaded images the page stays empty, and the entry
 			// animation and event registration below are skipped.
-			if(listResult==null ||mPicsList ==null) 
+			if(listResult==null ||mPicsMap ==null) 
 				return;
 			
 			MViewPager mViewPager = (MViewPager) findViewById(R.id.mViewPager);
@@ -110,7 +110,7 @@ public  class FirstDialog extends InnActivity implements
 			// The negative margin lets neighbouring pages overlap. With a 1080 px screen and 600
 			// px image: -(1080 - 600) * 3 / 4 = -360.
 			mViewPager.setPageMargin(-(dm.widthPixels - (int) getResources().getDimension(R.dimen.firstdialog_viewpager_bitmap_width)) * 3 / 4);
-			mViewPager.setAdapter(new multiAdapter(listResult,mPicsList));
+			mViewPager.setAdapter(new multiAdapter(listResult,mPicsMap));
 			// Keeps up to five pages on each side alive, so loaded bitmaps are not rebuilt while
 			// paging.
 			mViewPager.setOffscreenPageLimit(5);
@@ -176,7 +176,7 @@ public  class FirstDialog extends InnActivity implements
 							// Callbacks may arrive in any order; the size check decides when all
 							// have arrived.
 							if(isNew && expected==picsMap.size()){
-								mPicsList = picsMap;
+								mPicsMap = picsMap;
 								context.startActivity(intent);
 							}
 						}
@@ -206,7 +206,7 @@ public  class FirstDialog extends InnActivity implements
 	protected void mFinish() {
 		super.mFinish();
 		ActivityAnimate.finishActivity_dismiss(this);
-		mPicsList = null ;
+		mPicsMap = null ;
 	}
 
 	/**

@@ -134,7 +134,7 @@ public class OrderListActivity extends InnBaseActivity {
 					// still receive the ones not yet placed.
 					if (mRefreshMode == RefreshMode.PULL || morders.getOrders() == null
 							|| morders.getOrders().size() <= 0) {
-						localOrders = OrderDBHelper.getInstance(getSelfContext()).getTop10ValideOrder();
+						localOrders = OrderDBHelper.getInstance(getSelfContext()).getTop20ValideOrder();
 						havaMore = true;
 					}
 					// Local orders are spliced into the result's own list, so anything that later
@@ -212,7 +212,7 @@ public class OrderListActivity extends InnBaseActivity {
 	}
 
 	private void mergeOrder_old(ArrayList<Order> onlineOrders) {
-		ArrayList<Order> localOrders = OrderDBHelper.getInstance(getSelfContext()).getTop10ValideOrder();
+		ArrayList<Order> localOrders = OrderDBHelper.getInstance(getSelfContext()).getTop20ValideOrder();
 		if (localOrders != null && localOrders.size() > 0) {
 			if (onlineOrders.size() <= 0) {
 				onlineOrders.addAll(localOrders);

@@ -361,7 +361,7 @@ public class OrderListFragment extends InnFragment implements
 	 */
 	private void mergeOrder_old(ArrayList<Order> result) {
 		ArrayList<Order> listOrder = OrderDBHelper.getInstance(getActivity())
-				.getTop10ValideOrder();
+				.getTop20ValideOrder();
 
 		if (listOrder == null || listOrder.size() <= 0) {
 			return;

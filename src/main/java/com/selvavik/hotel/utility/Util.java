@@ -248,7 +248,7 @@ public class Util {
 	}
 
 	/** Hides the middle of a phone number: "13812345678" gives "138****5678". */
-	public static String encryptPhone(String phone) {
+	public static String maskPhone(String phone) {
 		if (phone == null || phone.length() < 11) {
 			return phone;
 		}

@@ -130,7 +130,7 @@ public class CityListActivity extends InnActivity implements LocationProviderPro
     WrapperExpandableListAdapter wrapperAdapter;
     ImageButton clear;
     private OverlayThread overlayThread; // 隐藏首字母的任务
-    SearchCity city2;
+    SearchCity currentCityRow;
     String jumptag = null;
     SearchOption searchOption;
     TextView overlay;// 对话框首字母textview
@@ -254,9 +254,9 @@ public class CityListActivity extends InnActivity implements LocationProviderPro
             //show the location city in this
             currentLocation = location;
             String a = currentLocation.getCity();
-            city2.cityName = a;
-            city2.latitude = currentLocation.getLatitude() + "";
-            city2.longitude = currentLocation.getLongitude() + "";
+            currentCityRow.cityName = a;
+            currentCityRow.latitude = currentLocation.getLatitude() + "";
+            currentCityRow.longitude = currentLocation.getLongitude() + "";
 
             wrapperAdapter.notifyDataSetChanged();
         }
@@ -480,7 +480,7 @@ public class CityListActivity extends InnActivity implements LocationProviderPro
 
     /**
      * Tapping the current-city row retries location when it shows the failure text set in
-     * isHaveCurrentCity; the two strings must match. Otherwise the location is returned, and the
+     * buildCurrentCityGroup; the two strings must match. Otherwise the location is returned, and the
      * activity either goes on to the calendar (when a searchOption was passed) or closes.
      */
     private View.OnClickListener currentCityClickListener(final CharSequence text) {
@@ -1093,24 +1093,24 @@ public class CityListActivity extends InnActivity implements LocationProviderPro
     }
 
     private void refershCurrentCity() {
-        isHaveCurrentCity();
+        buildCurrentCityGroup();
     }
 
     //查询当前城市
-    private void isHaveCurrentCity() {
-        city2 = new SearchCity();
+    private void buildCurrentCityGroup() {
+        currentCityRow = new SearchCity();
         if (currentLocation != null) {
             String a = currentLocation.getCity();
-            city2.cityName = a;
-            city2.latitude = currentLocation.getLatitude() + "";
-            city2.longitude = currentLocation.getLongitude() + "";
+            currentCityRow.cityName = a;
+            currentCityRow.latitude = currentLocation.getLatitude() + "";
+            currentCityRow.longitude = currentLocation.getLongitude() + "";
         } else {
-            city2.cityName = "定位失败,请重试";
-            city2.latitude = "";
-            city2.longitude = "";
+            currentCityRow.cityName = "定位失败,请重试";
+            currentCityRow.latitude = "";
+            currentCityRow.longitude = "";
         }
         List<SearchCity> current = new ArrayList<SearchCity>();
-        current.add(city2);
+        current.add(currentCityRow);
         map.put("当前", current);
     }
 

@@ -153,7 +153,7 @@ public abstract class InnFragment extends Fragment {
 
         public void actionPlace(String place);
 
-        public void actionLocSearchHotels(Object restaurant);
+        public void actionLocSearchHotels(Object locobj);
 
         public void actionLaunchBrand();
     }

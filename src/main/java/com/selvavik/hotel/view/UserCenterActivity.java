@@ -486,14 +486,14 @@ public class UserCenterActivity extends InnFragment implements View.OnClickListe
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.weight = 1;
             for (User.VipRight right : rights) {
-                View student = LayoutInflater.from(getActivity()).inflate(R.layout.template_user_center_right_item, null);
-                TextView subtitle = (TextView) student.findViewById(R.id.subTitle);
-                TextView title = (TextView) student.findViewById(R.id.title);
+                View rightView = LayoutInflater.from(getActivity()).inflate(R.layout.template_user_center_right_item, null);
+                TextView subtitle = (TextView) rightView.findViewById(R.id.subTitle);
+                TextView title = (TextView) rightView.findViewById(R.id.title);
                 // The template's subTitle view gets right.title and its title view gets
                 // right.subTitle. The "更多" cell above follows the same crossing.
                 subtitle.setText(right.title);
                 title.setText(right.subTitle);
-                ll_rights.addView(student, params);
+                ll_rights.addView(rightView, params);
             }
         } else {
             ll_rights.setVisibility(View.GONE);
@@ -545,11 +545,11 @@ public class UserCenterActivity extends InnFragment implements View.OnClickListe
                 rl.setLayoutParams(lparams);
                 itemviewgroup.addView(rl);
             }
-            View student = LayoutInflater.from(getActivity()).inflate(R.layout.template_user_center_item, null);
-            RemoteImageView img = (RemoteImageView) student.findViewById(R.id.img);
-            TextView title = (TextView) student.findViewById(R.id.title);
+            View itemView = LayoutInflater.from(getActivity()).inflate(R.layout.template_user_center_item, null);
+            RemoteImageView img = (RemoteImageView) itemView.findViewById(R.id.img);
+            TextView title = (TextView) itemView.findViewById(R.id.title);
 
-            student.setOnClickListener(new View.OnClickListener() {
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (item != null) {
@@ -635,7 +635,7 @@ public class UserCenterActivity extends InnFragment implements View.OnClickListe
                 // height.
                 title.setVisibility(View.INVISIBLE);
             }
-            rl.addView(student, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            rl.addView(itemView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             itemCount++;
         }
 

@@ -166,8 +166,8 @@ implements OnItemClickListener{
 	
 	protected void showLoadSuccess(boolean animation){
 		if(animation && contentview.getVisibility() != View.VISIBLE){
-			Animation kind = AnimationUtils.loadAnimation(this, R.anim.alpha_show);
-			contentview.startAnimation(kind);
+			Animation animator = AnimationUtils.loadAnimation(this, R.anim.alpha_show);
+			contentview.startAnimation(animator);
 		}
 		contentview.setVisibility(View.VISIBLE);
 		mNetBaseContainer.dismissErrorView(animation);

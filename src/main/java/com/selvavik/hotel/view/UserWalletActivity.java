@@ -133,7 +133,7 @@ public class UserWalletActivity extends InnActivity implements View.OnClickListe
 	private void setUserData() {
 		User user = Preferences.getUser();
 		// Logged out, the header shows the login prompt. Logged in, it shows the name, else the
-		// phone passed through Util.encryptPhone, else the profile prompt when both are empty. A
+		// phone passed through Util.maskPhone, else the profile prompt when both are empty. A
 		// null user leaves the header unchanged.
 		if (Constants.haveAccount()) {
 			if (null != user) {
@@ -146,7 +146,7 @@ public class UserWalletActivity extends InnActivity implements View.OnClickListe
 					name_tv.setText(user.getName());
 				} else if (!TextUtils.isEmpty(user.getPhone())) {
 					name_tv.setVisibility(View.VISIBLE);
-					name_tv.setText(Util.encryptPhone(user.getPhone()));
+					name_tv.setText(Util.maskPhone(user.getPhone()));
 				} else {
 					name_tv.setVisibility(View.GONE);
 				}

@@ -2137,9 +2137,9 @@ public class HttpTask extends InnmallTask<Map<String, Object>> {
                                     }
                                 } else {
                                     if (childNode instanceof TagNode) {
-                                        List<? extends TagNode> cfAry_secondPiece = ((TagNode) childNode).getElementListByName(keyName,
+                                        List<? extends TagNode> childrenWithKeyName = ((TagNode) childNode).getElementListByName(keyName,
                                                 false);
-                                        if (cfAry_secondPiece.size() > 0) {
+                                        if (childrenWithKeyName.size() > 0) {
                                             realList.add(childNode);
                                         }
                                     }

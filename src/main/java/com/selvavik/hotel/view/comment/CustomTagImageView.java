@@ -951,10 +951,10 @@ public class CustomTagImageView extends ImageView {
 		if (txtAlpha >= 1) {
 			txtAlpha = 1;
 		}
-		String sAlphaBackstop = Integer.toHexString((int) (txtAlpha * 255));
-		if (sAlphaBackstop.length() == 1)
-			sAlphaBackstop = "0" + sAlphaBackstop;
-		paint.setColor(Color.parseColor("#" + sAlphaBackstop + "FFFFFF"));
+		String sAlpha = Integer.toHexString((int) (txtAlpha * 255));
+		if (sAlpha.length() == 1)
+			sAlpha = "0" + sAlpha;
+		paint.setColor(Color.parseColor("#" + sAlpha + "FFFFFF"));
 
 		// Each button slides from y 0 down to its final top over menuDuration (200 ms), and the
 		// next one starts menuBetween (50 ms) later. At 100 ms the first button is halfway down
@@ -999,10 +999,10 @@ public class CustomTagImageView extends ImageView {
 		if (txtAlpha >= 1) {
 			txtAlpha = 1;
 		}
-		String sAlphaBackstop = Integer.toHexString((int) (txtAlpha * 255));
-		if (sAlphaBackstop.length() == 1)
-			sAlphaBackstop = "0" + sAlphaBackstop;
-		paint.setColor(Color.parseColor("#" + sAlphaBackstop + "FFFFFF"));
+		String sAlpha = Integer.toHexString((int) (txtAlpha * 255));
+		if (sAlpha.length() == 1)
+			sAlpha = "0" + sAlpha;
+		paint.setColor(Color.parseColor("#" + sAlpha + "FFFFFF"));
 
 		// Only the centre text button is drawn in this menu.
 		float top = (float) duration / menuDuration * points.get(0).top;

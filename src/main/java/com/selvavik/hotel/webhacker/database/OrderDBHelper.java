@@ -226,7 +226,7 @@ public class OrderDBHelper {
      * dropped. Future dates pass because the difference is negative. Rows with an empty check-in
      * are left out. A parse error stops the scan and returns what was collected so far.
      */
-    public synchronized ArrayList<Order> getTop10ValideOrder() {
+    public synchronized ArrayList<Order> getTop20ValideOrder() {
         SQLiteDatabase rwd = mOpenHelper.getReadableDatabase();
         Cursor cursor = null;
         ArrayList<Order> orders = null;
@@ -256,7 +256,7 @@ public class OrderDBHelper {
                 cursor.close();
             }
         } catch (Exception e) {
-            Debug.log(TAG, "getTop10ValideOrder" + e.toString());
+            Debug.log(TAG, "getTop20ValideOrder" + e.toString());
         }
         return orders;
     }
