@@ -143,39 +143,39 @@ public class Caller {
         Response res = null;
         String requestWapHeader = "";
         String ori_url = url;
-        String sb = "";
+        String paramString = "";
         try {
             if ( (clearParams == null) && (TextUtils.isEmpty( postContent )) )
-                sb = "";
+                paramString = "";
             else {
                 if (clearParams != null)
-                    sb = format(clearParams, "UTF-8");
+                    paramString = format(clearParams, "UTF-8");
                 else if (!TextUtils.isEmpty( postContent )) {
-                    sb = postContent;
+                    paramString = postContent;
                 }
 
                 if (TextUtils.equals( method, "Get" ) ) {
                     if (url.contains("?"))
-                        url = url + "&" + sb;
+                        url = url + "&" + paramString;
                     else {
-                        url = url + "?" + sb;
+                        url = url + "?" + paramString;
                     }
                     if (Constants.DEBUG) {
                         requestWapHeader = "[" + TimeUtil.getNowYMDHMSString() + "] "+ url+"\n";
                     }
-                    Debug.log(TAG, Util.linkString("=====request http ", method, "========\n", ori_url, "\n", sb));
+                    Debug.log(TAG, Util.linkString("=====request http ", method, "========\n", ori_url, "\n", paramString));
                 }
                 else if ("Post".equalsIgnoreCase(method)) {
 
                     if (Constants.DEBUG) {
-                        requestWapHeader = "[" + TimeUtil.getNowYMDHMSString() + "] "+ ori_url+"\n"+sb+"\n";
+                        requestWapHeader = "[" + TimeUtil.getNowYMDHMSString() + "] "+ ori_url+"\n"+paramString+"\n";
                     }
-                    Debug.log(TAG, Util.linkString("=====request http ", method, "========\n", ori_url, "\noriParam:",sb, "\nencrypt:", sb));
-                    sb = wrapEncrypt(sb,isDescription,isGzipCompress);
-                    Debug.log(TAG, Util.linkString("=====request http ", method, "========\n", ori_url, "\nencrypt:", sb));
+                    Debug.log(TAG, Util.linkString("=====request http ", method, "========\n", ori_url, "\noriParam:",paramString, "\nencrypt:", paramString));
+                    paramString = wrapEncrypt(paramString,isDescription,isGzipCompress);
+                    Debug.log(TAG, Util.linkString("=====request http ", method, "========\n", ori_url, "\nencrypt:", paramString));
                 }
             }
-            URL url1 = new URL(url);
+            URL requestUrl = new URL(url);
 
             Request.Builder requestBuilder = new Request.Builder();
 
@@ -186,7 +186,7 @@ public class Caller {
                     .build();
 
             requestBuilder
-                    .url(url1)
+                    .url(requestUrl)
                     .header( "Accept-Encoding", "gzip" )
                     .addHeader( "User-Agent", "I LOVE INNMALL" )
             ;
@@ -206,19 +206,19 @@ public class Caller {
 
 
             if (TextUtils.equals( "Post",method ) ) {
-                if (!TextUtils.isEmpty( sb )) {
+                if (!TextUtils.isEmpty( paramString )) {
 
-                    requestBuilder.post( RequestBody.create( MEDIA_TYPE_URLENCODE,sb ) );
+                    requestBuilder.post( RequestBody.create( MEDIA_TYPE_URLENCODE,paramString ) );
                 }
             }
 
             Call call = okHttpClient.newCall( requestBuilder.build() );
 
-            okhttp3.Response execute = call.execute();
-            Debug.log( TAG, execute.toString() );
-            int code = execute.code();
+            okhttp3.Response httpResponse = call.execute();
+            Debug.log( TAG, httpResponse.toString() );
+            int code = httpResponse.code();
             if (code >= 200 && code < 300) {
-                res = new Response(requestWapHeader, execute );
+                res = new Response(requestWapHeader, httpResponse );
             } else {
                 if (Constants.DEBUG)
                     LogSourceFactory.createNetLogSource().writeLog(requestWapHeader+"\n请求结果:"+code);
@@ -270,7 +270,7 @@ public class Caller {
         Debug.log(TAG+" -- postFile",url);
         Debug.log(TAG+" -- postFile -- path:",picPath);
         detectProxy();
-        URL url1 = new URL(url);
+        URL requestUrl = new URL(url);
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .readTimeout( READ_TIMEOUT_MS,TimeUnit.MILLISECONDS )
@@ -282,7 +282,7 @@ public class Caller {
                 .header( "Connection", "Keep-Alive" )
                 .addHeader( "Accept-Encoding", "gzip" )
                 .addHeader( "Content-Type", "multipart/form-data;boundary=------------------319831265358979362846" )
-                .url(url1)
+                .url(requestUrl)
                 ;
 
         if (!TextUtils.isEmpty( Constants.TOKEN )) {
@@ -357,9 +357,9 @@ public class Caller {
         };
         requestBuilder.post( requestBody );
         Call call = okHttpClient.newCall( requestBuilder.build() );
-        okhttp3.Response execute = call.execute();
-        Debug.log("UPLOAD FILE CODE:",execute.code()+"");
-        return new Response( execute );
+        okhttp3.Response httpResponse = call.execute();
+        Debug.log("UPLOAD FILE CODE:",httpResponse.code()+"");
+        return new Response( httpResponse );
     }
 
 

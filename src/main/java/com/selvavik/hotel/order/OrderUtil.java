@@ -176,15 +176,15 @@ public class OrderUtil {
 		ArrayList<OrderFormItem> orderforms = order.getWeborderForms();
 		// Forms that serialise to null are skipped, and an empty array is not sent at all.
 		if (orderforms != null && orderforms.size() > 0) {
-			JSONArray x = new JSONArray();
+			JSONArray rows = new JSONArray();
 			for (OrderFormItem info : orderforms) {
 				JSONObject json = OrderFormItem.toJSON(info);
 				if (json != null) {
-					x.add(json);
+					rows.add(json);
 				}
 			}
-			if (x.size() > 0) {
-				data.add(new NameValue("rows", x));
+			if (rows.size() > 0) {
+				data.add(new NameValue("rows", rows));
 			}
 		}
 

@@ -54,9 +54,9 @@ public class HotelCommentPresenter implements HotelCommentContract.Presenter {
                 // The rating bars, tags and background are drawn only for the first page. This
                 // must run before the cursor is overwritten below.
                 if (TextUtils.equals(HotelCommentPresenter.this.sinceId, "0")) {
-                    showRateProgress((HotelComment) data);
-                    showCommentTags((HotelComment) data);
-                    mView.setProgressBackground(((HotelComment) data).bgurl);
+                    showRateProgress(m);
+                    showCommentTags(m);
+                    mView.setProgressBackground(m.bgurl);
                 }
                 // The next scroll request resumes from this cursor.
                 HotelCommentPresenter.this.sinceId = m.sinceId;

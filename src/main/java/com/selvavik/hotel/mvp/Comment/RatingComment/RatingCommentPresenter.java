@@ -313,8 +313,7 @@ public class RatingCommentPresenter implements RatingCommentContract.Presenter {
             public void onSuccess(InnModel model) {
                 // The commit task yields a BaseModel, so the cast holds for results from
                 // RatingCommentModel.
-                BaseModel model1 = (BaseModel) model;
-                mView.CommitSuccess(model1);
+                mView.CommitSuccess((BaseModel) model);
             }
 
             @Override
