@@ -97,6 +97,7 @@ public class BookingMoreTest {
         if (channelNotifies != null) {
             new URL(AppRun.backend().url() + "/pay/v1/notify?out_trade_no=" + channelNotifies).openStream().close();
         }
+        AppRun.idle(500); // the page loads after a short delay
         WebView web = AppRun.views(page.getWindow().getDecorView(), WebView.class).get(0);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
         assertTrue(page.isFinishing());

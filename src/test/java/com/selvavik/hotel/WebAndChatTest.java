@@ -2,6 +2,7 @@ package com.selvavik.hotel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,15 +117,22 @@ public class WebAndChatTest {
         assertTrue(web.getLastLoadedUrl().startsWith(AppRun.backend().url() + "/page/agreement?uid=" + Constants.uid + "&p="));
         assertEquals(Constants.TOKEN, web.getLastAdditionalHttpHeaders().get("Authorization"));
         assertFalse(web.getLastAdditionalHttpHeaders().get("PP").isEmpty());
+        String agreement = web.getLastLoadedUrl();
 
         // the page asks for the signed-in user: its callback is run at once
         web.getWebViewClient().shouldOverrideUrlLoading(view, "innmall://logininnmall?callback=onLogin");
         assertEquals("javascript:onLogin()", web.getLastLoadedUrl());
         // a link to a hotel opens its page
+        view.loadUrl(agreement);
         web.getWebViewClient().shouldOverrideUrlLoading(view, "innmall://hoteldetail?hid=00100001");
         Intent hotel = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(HotelDetailActivity.class.getName(), hotel.getComponent().getClassName());
         assertEquals("00100001", ((Hotel) hotel.getSerializableExtra("hotel")).getHid());
+        // a page on another host gets no answer
+        view.loadUrl("http://elsewhere.example/");
+        web.getWebViewClient().shouldOverrideUrlLoading(view, "innmall://hoteldetail?hid=00100001");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        view.loadUrl(agreement);
         // signed out, the login screen opens first
         Constants.TOKEN = null;
         Constants.uid = null;

@@ -581,7 +581,8 @@ public class WebViewFragment extends InnFragment {
 			WebViewActivity.launch(getActivity(), url);
 			return true;
 		} else if (!TextUtils.isEmpty(url) && url.startsWith("innmall://")) {// 处理App交互
-			if (jsFunction(url)) {
+			String page = web.getUrl();
+			if ((isUrlTrust(page) || !TextUtils.isEmpty(page) && TextUtils.equals(Utils.getDomainName(page), Utils.getDomainName(this.url))) && jsFunction(url)) {
 			}
 			return true;
 		} else if (!TextUtils.isEmpty(url) && url.startsWith("tmast://")) {// 处理App交互
