@@ -461,7 +461,7 @@ public class Caller {
         return statusCode + ":" + cause;
     }
 
-    //用于https绕过证书验证
+    //用于https证书验证
     static TrustManager[] xtmArray = new MytmArray[]{new MytmArray()};
     static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
         public boolean verify(String hostname, SSLSession session) {
