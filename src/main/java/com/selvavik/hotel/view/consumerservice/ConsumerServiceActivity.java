@@ -62,6 +62,7 @@ public class ConsumerServiceActivity extends InnActivity {
     private static final int ACTIVITY_RESULT_CAREMA_CODE = 1;
 
     public static final String SEND_MSG_ACTION = "com.selvavik.hotel.view.consumerservice.ConsumerServiceActivity.sendmsg";
+    public static final String SEND_MSG_PERMISSION = "com.jyinns.hotel.view.permission.SEND_MSG";
 
     private static final long REQUEST_TIME_INTERVAL = 10 * 1000;
     public static final String INTENT_IS_LAUNCHED_FROM_PERSONAL_CENTER = "INTENT_IS_LAUNCHED_FROM_PERSONAL_CENTER";
@@ -100,7 +101,7 @@ public class ConsumerServiceActivity extends InnActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(sendMsgReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(sendMsgReceiver, intentFilter);
+            registerReceiver(sendMsgReceiver, intentFilter, SEND_MSG_PERMISSION, null);
         }
 
         textToSend = getIntent().getStringExtra("textToSend");
