@@ -336,7 +336,7 @@ public class SceneActivity extends InnFragment implements OnClickListener, OnLoc
 
 	
 	public static final void launch(Context context) {
-		Intent intent = new Intent(context, SceneActivity.class);
+		Intent intent = new Intent(context, MainActivity.class);
 		context.startActivity(intent);
 	}
 

@@ -119,11 +119,11 @@ public class WebViewActivity extends InnActivity implements WebViewNotifyListene
 
 	@Override
 	protected void mFinish() {
-		// When opened from main or push, the screen returns to SceneActivity with CLEAR_TOP
+		// When opened from main or push, the screen returns to MainActivity with CLEAR_TOP
 		// instead of finishing normally. When opened from an order, it reports RESULT_OK to the
 		// caller. The exit animation follows mAnimateCommand if one was passed.
 		if (from == FROM_MAIN || from == FROM_PUSH) {
-			Intent intent = new Intent(this, SceneActivity.class);
+			Intent intent = new Intent(this, MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			return;
@@ -324,7 +324,7 @@ public class WebViewActivity extends InnActivity implements WebViewNotifyListene
 	}
 
 	/**
-	 * finish() bypasses mFinish, so there is no SceneActivity redirect, no RESULT_OK and no custom
+	 * finish() bypasses mFinish, so there is no MainActivity redirect, no RESULT_OK and no custom
 	 * exit animation.
 	 */
 	public void onEventMainThread(AlixFinishedEvent event) {
