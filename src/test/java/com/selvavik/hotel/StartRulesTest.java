@@ -72,8 +72,11 @@ public class StartRulesTest {
         });
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+        // the installer reads the cached file through the app's provider
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue(apk.length() > 0);
+        assertEquals(apk.length(), app.getContentResolver().openFileDescriptor(install.getData(), "r").getStatSize());
         assertTrue(AppRun.backend().log().contains("DOWNLOAD hotel-5.2.0.apk"));
 
         // asked by the user (我的, 更多, the version) with the offered version equal to the

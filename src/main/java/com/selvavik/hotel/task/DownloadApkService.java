@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.jyinns.hotel.view.R;
@@ -19,6 +20,7 @@ import com.selvavik.hotel.protocol.model.CheckVersionBean;
 import com.selvavik.hotel.tinker.util.InnmallAppContext;
 import com.selvavik.hotel.utility.Debug;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -42,7 +44,7 @@ public class DownloadApkService extends Service {
             url = bean.url;
             cachePath = getCacheDir().getAbsolutePath() + "/innMall_" + bean.server_version + ".apk";
             notificationManager = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-            PendingIntent.getActivity(DownloadApkService.this, 0, new Intent(), 0);
+            PendingIntent.getActivity(DownloadApkService.this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
             this.updateNotificationBuilder = new Notification.Builder(this)
                     .setContentIntent(null)
                     .setSmallIcon(Build.VERSION.SDK_INT >= 21 ? R.drawable.notification_icon : R.drawable.logo)
@@ -113,10 +115,14 @@ public class DownloadApkService extends Service {
                     // 完成
                     Intent installIntent = new Intent(Intent.ACTION_VIEW);
                     installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    installIntent.setDataAndType(Uri.parse("file://" + cachePath),
+                    // 7.0起经FileProvider把缓存中的安装包交给安装器读取
+                    Uri apk = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(DownloadApkService.this, getPackageName() + ".fileprovider", new File(cachePath))
+                            : Uri.parse("file://" + cachePath);
+                    installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    installIntent.setDataAndType(apk,
                             "application/vnd.android.package-archive");
 
-                    PendingIntent finishedIntent = PendingIntent.getActivity(DownloadApkService.this, 0, installIntent, PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent finishedIntent = PendingIntent.getActivity(DownloadApkService.this, 0, installIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                     updateNotificationBuilder = updateNotificationBuilder.setContentTitle(downtext).setContentText("下载完成，点击安装").setContentIntent(finishedIntent);
 
                     if (Build.VERSION.SDK_INT >= 16) {
