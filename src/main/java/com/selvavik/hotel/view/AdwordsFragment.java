@@ -63,7 +63,8 @@ public class AdwordsFragment extends InnFragment {
     CharSequence title;
 
     public static AdwordsFragment create(Activity activity, AdwordsBean.ADResult result, String city, HotelSearchActivity.SearchOption option, ArrayList<AdwordsItems> historyItems, CharSequence title) {
-        // Inputs go through setters into plain fields, not into fragment arguments.
+        // Inputs go through setters into plain fields, and into the fragment arguments that a
+        // recreated fragment reads back in onCreate.
         AdwordsFragment fragment = new AdwordsFragment();
 
         fragment.setResult(result);
@@ -71,6 +72,13 @@ public class AdwordsFragment extends InnFragment {
         fragment.setOption(option);
         fragment.setHistoryItems(historyItems);
         fragment.setTitle(title);
+        Bundle args = new Bundle();
+        args.putSerializable("result", result);
+        args.putString("city", city);
+        args.putSerializable("option", option);
+        args.putSerializable("historyItems", historyItems);
+        args.putCharSequence("title", title);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -82,6 +90,14 @@ public class AdwordsFragment extends InnFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            result = (AdwordsBean.ADResult) args.getSerializable("result");
+            city = args.getString("city");
+            option = (HotelSearchActivity.SearchOption) args.getSerializable("option");
+            historyItems = (ArrayList<AdwordsItems>) args.getSerializable("historyItems");
+            title = args.getCharSequence("title");
+        }
         setContentView(R.layout.fragment_adwords);
         // initUI reads the @ViewInject views and the fields filled by create(), so it must follow
         // setContentView, and the setters must run before onCreate.
