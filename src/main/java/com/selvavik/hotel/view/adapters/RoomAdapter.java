@@ -122,6 +122,7 @@ public class RoomAdapter extends BaseAdapter implements View.OnClickListener {
             wrapper.holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.hoteldetail_roomlist_item, null);
             wrapper.holder.roomname_tv = (TextView) convertView.findViewById(R.id.roomname_tv);
+            wrapper.holder.remainRoomNum_tv = (TextView) convertView.findViewById(R.id.remainRoomNum_tv);
             wrapper.holder.price_tv = (TextView) convertView.findViewById(R.id.price_tv);
             wrapper.holder.order_btn = (TextView) convertView.findViewById(R.id.order_btn);
             wrapper.holder.roomtype_tv = (TextView) convertView.findViewById(R.id.roomtype_tv);
