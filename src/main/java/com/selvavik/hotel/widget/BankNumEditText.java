@@ -40,12 +40,13 @@ public class BankNumEditText extends InnEditText{
 					}
 				}
 				// A multiple of 4 leaves a trailing space: "12345678" would end as "1234 5678 ".
-				if(sb.charAt(sb.length() - 1) == ' '){
+				if(sb.length() > 0 && sb.charAt(sb.length() - 1) == ' '){
 					sb.deleteCharAt(sb.length() - 1);
 				}
 				// setText re-enters this method, but the regrouped text matches the pattern, so it
 				// stops.
 				setText(sb);
+				setSelection(getText().length());
 			}
 		}
 	}
