@@ -1,6 +1,7 @@
 package com.selvavik.hotel.view;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -292,13 +293,18 @@ public class CalendarSingleActivity extends AbstractCalendarActivity implements 
                             scene = "viewp";
                     }
                     tag = JSON.parseObject(InmallProtocol.getBizBean(city.cityName, scene), AdwordsBizBean.class);
-                } catch (Exception e) {
-                    // On failure an error view with a retry is shown; retrying calls initData
-                    // again, which starts a new task.
-                    mNetBaseContainer.showErrorMsg(e.toString(), new View.OnClickListener() {
+                } catch (final Exception e) {
+                    // On failure an error view with a retry is shown on the main thread; retrying
+                    // calls initData again, which starts a new task.
+                    runOnUiThread(new Runnable() {
                         @Override
-                        public void onClick(View v) {
-                            initData();
+                        public void run() {
+                            mNetBaseContainer.showErrorMsg(e.toString(), new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    initData();
+                                }
+                            });
                         }
                     });
                 }
@@ -370,13 +376,21 @@ public class CalendarSingleActivity extends AbstractCalendarActivity implements 
         searchOption.in = beginDate;
         searchOption.out = endDate;
 
-        // from "1" goes back to hotel search with the city's coordinates; otherwise the scene
-        // picks the page. bizBean is null if the ads have not loaded.
+        // from "1" goes back to hotel search with the city's coordinates; a screen started for
+        // a result returns the dates; otherwise the scene picks the page. bizBean is null if the
+        // ads have not loaded.
         if (TextUtils.equals(searchOption.from, "1")){
             InnLocation location=new InnLocation();
             location.setLatitude(Double.valueOf(city.latitude));
             location.setLongitude(Double.valueOf(city.longitude));
             HotelSearchActivity.launch(this,searchOption,location);
+        }
+        else if (from == FROM_SEARCHCONFITION){
+            ContentValues values = new ContentValues();
+            values.put("beginDate", beginDate);
+            values.put("endDate", endDate);
+            setResult(Activity.RESULT_OK, new Intent().putExtra("contentValues", values));//返回
+            mFinish();
         }
         else if (searchOption.scene.equals("official")){
             Adwords_Biz.launch(this, searchOption, city, bizBean);
