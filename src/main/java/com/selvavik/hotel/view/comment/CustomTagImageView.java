@@ -640,6 +640,8 @@ public class CustomTagImageView extends ImageView {
 				// "[" adds nothing because split drops trailing empty strings, and "a[b" with no
 				// "]" adds only the icon.
 				String[] items = txt.split("\\[");
+				if (items.length == 0) // text of "[" alone splits into nothing
+					items = new String[]{""};
 				paint.getTextBounds(items[0], 0, items[0].length(), bounds);
 				int txtLength = bounds.right - bounds.left;
 				txtLength += 0;
@@ -813,6 +815,8 @@ public class CustomTagImageView extends ImageView {
 			//遇到[]绘制刷新图标
 			Rect bounds = new Rect();
 			String[] items = txt.split("\\[");
+			if (items.length == 0) // text of "[" alone splits into nothing
+				items = new String[]{""};
 			paint.getTextBounds(items[0], 0, items[0].length(), bounds);
 			int txtLength = bounds.right - bounds.left;
 			txtLength += 0;
@@ -1072,6 +1076,8 @@ public class CustomTagImageView extends ImageView {
 			//遇到[]绘制刷新图标
 			Rect bounds = new Rect();
 			String[] items = txt.split("\\[");
+			if (items.length == 0) // text of "[" alone splits into nothing
+				items = new String[]{""};
 			paint.getTextBounds(items[0], 0, items[0].length(), bounds);
 			int txtLength = bounds.right - bounds.left;
 			txtLength += 0;

@@ -265,6 +265,8 @@ public class CustomTagShowingImageView extends RemoteImageView {
                 // bracketed text "x" is never drawn; a refresh icon takes its place, and "cd"
                 // follows.
                 String[] subStrs = text.split("\\[");
+                if (subStrs.length == 0) // text of "[" alone splits into nothing
+                    subStrs = new String[]{""};
                 paint.getTextBounds(subStrs[0], 0, subStrs[0].length(), pRect);
                 // The measured width is built the same way the text is drawn below. The first
                 // piece is measured, each "[" adds 32*imgRating for the refresh icon, and any text
@@ -517,6 +519,8 @@ public class CustomTagShowingImageView extends RemoteImageView {
                 String text = tag.content;
                 Rect pRect = new Rect();
                 String[] subStrs = text.split("\\[");
+                if (subStrs.length == 0) // text of "[" alone splits into nothing
+                    subStrs = new String[]{""};
                 paint.getTextBounds(subStrs[0], 0, subStrs[0].length(), pRect);
                 int strLen = pRect.right - pRect.left;
                 if (subStrs.length > 1) {
@@ -646,6 +650,8 @@ public class CustomTagShowingImageView extends RemoteImageView {
             if (tag.type==CustomTagImageView.Tag.PRICE) text="￥"+text;
             Rect pRect = new Rect();
             String[] subStrs = text.split("\\[");
+            if (subStrs.length == 0) // text of "[" alone splits into nothing
+                subStrs = new String[]{""};
             paint.getTextBounds(subStrs[0], 0, subStrs[0].length(), pRect);
             int strLen = pRect.right - pRect.left;
             if (subStrs.length > 1) {
