@@ -323,8 +323,11 @@ public class CustomTagImageView extends ImageView {
 			lastX = event.getX();
 			lastY = event.getY();
 			touchMode = TouchMode.Hold;
+			// A tap on a button of the open menu is left to the menu, even over a tag.
+			boolean onMenuButton = drawingMode == DrawingMode.EditTag && checkClickValid(lastX, lastY, points.get(0), points.get(1), points.get(2))
+					|| drawingMode == DrawingMode.NewTag && checkClickValid(lastX, lastY, points.get(1));
 
-			for (int i = 0; i < tags.size(); i++) {
+			for (int i = 0; i < tags.size() && !onMenuButton; i++) {
 				Tag tag = tags.get(i);
 				// When tags overlap, the first tag in list order wins. A tap that misses every tag
 				// leaves touchingTagIndex as it was, which is how a tap on an edit menu button
