@@ -164,17 +164,24 @@ public class CustomTagImageView extends ImageView {
 		paint = new Paint();
 		paint.setAntiAlias(true);
 
+	}
+
+	private volatile Thread redrawThread; // 重绘线程，离开窗口时结束
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		// 后台线程循环触发重绘，驱动菜单动画
-		new Thread() {
+		redrawThread = new Thread() {
 			@Override
 			public void run() {
 
-				// This loop never exits, because an interrupt is only logged. Each pass sleeps
-				// three times for 5 ms (i = 0, 5, 10), about 15 ms in all, then posts an
-				// invalidate, so onDraw runs roughly 60 times a second. The menu fade and slide
-				// are worked out from elapsed time in each frame and rely on this. postInvalidate
-				// is used because this is not the UI thread.
-				while (true) {
+				// This loop runs until the view leaves its window, because an interrupt is only
+				// logged. Each pass sleeps three times for 5 ms (i = 0, 5, 10), about 15 ms in
+				// all, then posts an invalidate, so onDraw runs roughly 60 times a second. The
+				// menu fade and slide are worked out from elapsed time in each frame and rely on
+				// this. postInvalidate is used because this is not the UI thread.
+				while (redrawThread == this) {
 					for (int i = 0; i <= 10; i += 5) {
 						try {
 							Thread.sleep(5);
@@ -185,8 +192,14 @@ public class CustomTagImageView extends ImageView {
 					postInvalidate();
 				}
 			}
-		}.start();
+		};
+		redrawThread.start();
+	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		redrawThread = null;
 	}
 
 	/**

@@ -73,12 +73,19 @@ public class CustomTagShowingImageView extends RemoteImageView {
         paint.setAntiAlias(true);
         loopPaint = new Paint();
         loopPaint.setAntiAlias(true);
-        // This thread requests a redraw about every 15 ms, from three 5 ms sleeps, so the
-        // time-based fades and pulses in onDraw advance. postInvalidate is used because this is
-        // not the UI thread.
-        new Thread() {
+    }
+
+    private volatile Thread redrawThread;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // While the view is in a window, this thread requests a redraw about every 15 ms, from
+        // three 5 ms sleeps, so the time-based fades and pulses in onDraw advance. postInvalidate
+        // is used because this is not the UI thread.
+        redrawThread = new Thread() {
             public void run() {
-                while (true) {
+                while (redrawThread == this) {
                     for (int i = 0; i <= 10; i += 5) {
                         try {
                             sleep(5);
@@ -90,7 +97,14 @@ public class CustomTagShowingImageView extends RemoteImageView {
                 }
             }
 
-        }.start();
+        };
+        redrawThread.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        redrawThread = null;
     }
 
     /**
