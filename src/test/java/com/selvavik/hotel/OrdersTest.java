@@ -96,7 +96,8 @@ public class OrdersTest {
         AppRun.login("13900110001");
         OrderCreateInfo created = book("00100001", "R1", "13900110001");
         ListView list = orderTab(main);
-        assertTrue(AppRun.screen(main).containsAll(Arrays.asList("悦途酒店(上海人民广场店)", "· 待支付", "189")));
+        String total = String.valueOf(AppRun.backend().state().orders.get(created.getInnerId()).total); // weekend nights cost more
+        assertTrue(AppRun.screen(main).containsAll(Arrays.asList("悦途酒店(上海人民广场店)", "· 待支付", total)));
 
         Activity detail = openFirst(list);
         assertTrue(AppRun.screen(detail).containsAll(Arrays.asList("张三", "待支付", "立即支付", "取消订单", "去选房")));
