@@ -176,8 +176,8 @@ public class CustomTagImageView extends ImageView {
 			@Override
 			public void run() {
 
-				// This loop runs until the view leaves its window, because an interrupt is only
-				// logged. Each pass sleeps three times for 5 ms (i = 0, 5, 10), about 15 ms in
+				// This loop runs until the view leaves its window; an interrupt is only logged.
+				// Each pass sleeps three times for 5 ms (i = 0, 5, 10), about 15 ms in
 				// all, then posts an invalidate, so onDraw runs roughly 60 times a second. The
 				// menu fade and slide are worked out from elapsed time in each frame and rely on
 				// this. postInvalidate is used because this is not the UI thread.
